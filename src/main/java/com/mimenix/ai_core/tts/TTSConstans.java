@@ -1,0 +1,4 @@
+package com.mimenix.ai_core.tts;
+
+public class TTSConstans {
+}

@@ -1,0 +1,10 @@
+package com.misalin.teabuddy.message_event;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class AIWakedUpEvent {
+    public AIWakedUpEvent() {
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.misalin.teabuddy.message_event;
+
+/**
+ * @Description: 在normal模式下，扫描到目标设备后的消息
+ */
+public class ScanedTargetDeviceInNormalModeEvent {
+
+    /**
+     * Carries no data; the scanned device must be looked up elsewhere.
+     */
+    public ScanedTargetDeviceInNormalModeEvent() {
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.misalin.teabuddy.object;
+
+public class ProvinceInfo {
+	public String code;
+	public String name;
+}

@@ -1,0 +1,10 @@
+package com.misalin.teabuddy.object;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class TeaListJson extends BaseJson implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+	public List<TeaInfoObj> obj;
+}

@@ -1,0 +1,9 @@
+package com.misalin.teabuddy.object;
+
+import java.io.Serializable;
+
+public class UnreadSumJson extends BaseJson implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+	public String obj;
+}

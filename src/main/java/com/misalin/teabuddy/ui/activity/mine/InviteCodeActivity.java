@@ -1,0 +1,131 @@
+package com.misalin.teabuddy.ui.activity.mine;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.misalin.teabuddy.R;
+import com.misalin.teabuddy.base.MyActivity;
+import com.misalin.teabuddy.utils.MConfig;
+import com.misalin.teabuddy.utils.MyUtils;
+import com.misalin.teabuddy.utils.httputil.MyHttpUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InviteCodeActivity extends MyActivity {
+
+    @BindView(R.id.edit_code)
+    EditText edit_code;
+    @BindView(R.id.iv_right)
+    ImageView iv_right;
+
+
+    @BindView(R.id.iv_error)
+    ImageView iv_error;
+    @BindView(R.id.tv_error)
+    TextView tv_error;
+    @Override
+    protected void initView() {
+        setStatusBarTransparent();
+        edit_code.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Only the keyboard's Done action submits. The keyboard is hidden even when the
+                // trimmed code is rejected.
+                if(actionId==EditorInfo.IME_ACTION_DONE){
+                    String code = edit_code.getText().toString().trim();
+                    if(MyUtils.isValidString(code)){
+                        bindCode(code);
+                    }
+                    hideSoftKeyboard();
+                }
+                // Returning false leaves the editor action to the default handling.
+                return false;
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        // All indicators start hidden. INVISIBLE keeps their space, so the layout does not shift
+        // when they appear.
+        iv_right.setVisibility(View.INVISIBLE);
+        iv_error.setVisibility(View.INVISIBLE);
+        tv_error.setVisibility(View.INVISIBLE);
+    }
+    private void bindCode(String code) {
+        // Binding uses the shop endpoint on the same host. For example, ".../server2.php" becomes
+        // ".../shop.php". The two names do not overlap, so the order of replacements does not
+        // matter.
+        String url = MConfig.server.replace("server.php","shop.php")
+                .replace("server2.php","shop.php");
+        Map<String, String> map = new HashMap<>();
+        map.put("code", code);
+        // The request type goes in the query string while the code goes in the POST body.
+        MyHttpUtil.doPost(url+"?type=binding_share_code", map, new MyHttpUtil.MyHttpCallBack() {
+            @Override
+            public void onResponse(String s) {
+
+                if (s != null) {
+                    try {
+                        JSONObject object=new JSONObject(s);
+                        // A missing rcode reads as 0 and is treated as a rejected code.
+                        int rcode=object.optInt("rcode");
+                        if(rcode==1){
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    iv_error.setVisibility(View.INVISIBLE);
+                                    tv_error.setVisibility(View.INVISIBLE);
+                                    iv_right.setVisibility(View.VISIBLE);
+                                    // Disabling the field after success stops the same code from
+                                    // being submitted again.
+                                    edit_code.setEnabled(false);
+                                }
+                            });
+                        }else{
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    iv_error.setVisibility(View.VISIBLE);
+                                    tv_error.setVisibility(View.VISIBLE);
+                                }
+                            });
+                        }
+                    } catch (JSONException e) {
+                    }
+                }
+            }
+
+            @Override
+            public void noNetwork() {
+
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+
+            }
+        });
+    }
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_invite_code;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+}
