@@ -1,0 +1,12 @@
+// Stand-in for JPush's CustomMessage (push service not served): a custom (pass-through) message.
+package cn.jpush.android.api;
+
+public class CustomMessage {
+    public String message;
+    public String extra;
+
+    @Override
+    public String toString() {
+        return "CustomMessage{message='" + message + "', extra='" + extra + "'}";
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for JPush's NotificationMessage (push service not served): a notification's title and extras.
+package cn.jpush.android.api;
+
+public class NotificationMessage {
+    public String notificationTitle;
+    public String notificationExtras;
+
+    @Override
+    public String toString() {
+        return "NotificationMessage{notificationTitle='" + notificationTitle + "', notificationExtras='" + notificationExtras + "'}";
+    }
+}

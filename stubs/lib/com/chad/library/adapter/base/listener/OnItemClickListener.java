@@ -1,0 +1,11 @@
+// Replacement for BaseRecyclerViewAdapterHelper 3.x (code's version not served): a row was tapped.
+package com.chad.library.adapter.base.listener;
+
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+public interface OnItemClickListener {
+
+    void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position);
+}

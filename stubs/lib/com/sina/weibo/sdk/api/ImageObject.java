@@ -1,0 +1,6 @@
+// Stand-in for the old Weibo share SDK's ImageObject (Weibo sharing not served): a shared image file.
+package com.sina.weibo.sdk.api;
+
+public class ImageObject extends BaseMediaObject {
+    public String imagePath;
+}

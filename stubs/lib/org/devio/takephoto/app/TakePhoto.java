@@ -1,0 +1,37 @@
+// Stand-in for TakePhoto 4.x (not served): the photo-taking interface the app drives.
+package org.devio.takephoto.app;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import org.devio.takephoto.compress.CompressConfig;
+import org.devio.takephoto.model.CropOptions;
+import org.devio.takephoto.model.TResult;
+import org.devio.takephoto.model.TakePhotoOptions;
+
+public interface TakePhoto {
+    /** Takes a picture with the camera app, crops it to the options' aspect and writes it to outPutUri. */
+    void onPickFromCaptureWithCrop(Uri outPutUri, CropOptions options);
+
+    /** Picks a picture from the gallery, crops it to the options' aspect and writes it to outPutUri. */
+    void onPickFromGalleryWithCrop(Uri outPutUri, CropOptions options);
+
+    void onEnableCompress(CompressConfig config, boolean showCompressDialog);
+
+    void setTakePhotoOptions(TakePhotoOptions options);
+
+    void onCreate(Bundle savedInstanceState);
+
+    void onSaveInstanceState(Bundle outState);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    interface TakeResultListener {
+        void takeSuccess(TResult result);
+
+        void takeFail(TResult result, String msg);
+
+        void takeCancel();
+    }
+}
