@@ -690,7 +690,7 @@ public class MyHttpUtil {
     // 自动登录功能
     private static void reLoginAndReGet(String serverURL, Map<String, String> map, MyHttpCallBack httpCallBack) {
 
-        String loginType= MySharedPreferences.getInstance(context).getLoginType();
+        int loginType= MySharedPreferences.getInstance(context).getLoginType();
         // The login URL is built from MConfig.server, so it is loaded from preferences when still
         // unset.
         if (MConfig.server == null) {
@@ -763,7 +763,7 @@ public class MyHttpUtil {
     // 自动登录功能
     private static void reLoginAndRePost(String serverURL, Map<String, String> map, MyHttpCallBack httpCallBack) {
 
-        String loginType= MySharedPreferences.getInstance(context).getLoginType();
+        int loginType= MySharedPreferences.getInstance(context).getLoginType();
 
         LogUtils.e("Alan", " 未登录2222");
         if (MConfig.server == null) {
@@ -832,7 +832,7 @@ public class MyHttpUtil {
      */
     private static void reLoginAndRePost_2(String serverURL, RequestBody requestBody, MyHttpCallBack httpCallBack) {
 
-        String loginType= MySharedPreferences.getInstance(context).getLoginType();
+        int loginType= MySharedPreferences.getInstance(context).getLoginType();
         LogUtils.e("Alan", " 未登录2222");
         if (MConfig.server == null) {
             MConfig.server=MySharedPreferences.getInstance(App.getInstance()).getServerURL();
