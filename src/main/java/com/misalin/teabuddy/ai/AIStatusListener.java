@@ -1,0 +1,5 @@
+package com.misalin.teabuddy.ai;
+
+public interface AIStatusListener {
+    void onUpdateStatus(AIStatus status);
+}

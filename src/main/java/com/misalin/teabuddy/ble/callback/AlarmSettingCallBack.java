@@ -1,0 +1,5 @@
+package com.misalin.teabuddy.ble.callback;
+
+public interface AlarmSettingCallBack extends BaseDeviceResponseCallBack {
+    void onSuccess(String result);
+}

@@ -1,0 +1,5 @@
+package com.misalin.teabuddy.ble.callback;
+
+public interface CupIsNullCallBack extends BaseDeviceResponseCallBack {
+    void onSuccess(int isNull);
+}

@@ -1,0 +1,5 @@
+package com.misalin.teabuddy.ble.callback;
+
+public interface DeviceModeCallBack extends BaseDeviceResponseCallBack {
+    void onSuccess();
+}

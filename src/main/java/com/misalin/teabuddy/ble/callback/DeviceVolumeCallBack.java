@@ -1,0 +1,5 @@
+package com.misalin.teabuddy.ble.callback;
+
+public interface DeviceVolumeCallBack extends BaseDeviceResponseCallBack {
+    void onSuccess(int volume);
+}

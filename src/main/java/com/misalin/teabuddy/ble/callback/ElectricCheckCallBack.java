@@ -1,0 +1,5 @@
+package com.misalin.teabuddy.ble.callback;
+
+public interface ElectricCheckCallBack extends BaseDeviceResponseCallBack {
+    void onSuccess(int value);
+}
