@@ -756,7 +756,7 @@ public class MainActivity extends MyActivity implements ViewPager.OnPageChangeLi
                                             LogUtils.e("打开小程序:" + appletId);
                                             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                                             req.userName = appletId.trim(); // 填小程序原始id
-                                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+                                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                                             api.sendReq(req);
                                         }
 

@@ -65,6 +65,11 @@ public class TeaLogActivity extends BaseScreenAdapterActivity {
     }
 
     @Override
+    public boolean isFullScreen() {
+        return false;
+    }
+
+    @Override
     public void onClickEvent(View view) {
 
     }

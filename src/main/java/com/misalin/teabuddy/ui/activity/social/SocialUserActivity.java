@@ -103,6 +103,8 @@ public class SocialUserActivity extends MyActivity {
     TextView tv_drinking_tea;
     @BindView(R.id.tv_common_tea)
     TextView tv_common_tea;
+    @BindView(R.id.tv_vip_level)
+    TextView tv_vip_level;
     EditNameDialog editNameDialog;
     SocialUserDetail socialUserDetail;
     boolean isSelf;

@@ -313,7 +313,7 @@ public class UpdateVipInfoActivity extends MyActivity {
 	 */
 	private void updateUserInfo(final String key, final String value) {
 		showProgressDialog("", MConfig.DIALOG_DELAT_VISABLE_DURATION);
-		Map<String, Object> map = new HashMap<>();
+		Map<String, String> map = new HashMap<>();
 		String typeArr = "?type=saveuser&step=" + key;
 		switch (key) {
 		case "nickname":
