@@ -1,0 +1,391 @@
+// Stand-in backend's state (the real backend can't be had): users, sessions, devices, messages, ads, coupons and
+// the shop's catalogue, kept in memory and seeded from seed.json on the class path; callers hold its lock.
+package com.misalin.teabuddy.host;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class HostState {
+
+    static final long DAY = 24L * 60 * 60 * 1000;
+
+    static class User {
+        String userid;
+        String mobile;
+        String country_code = "86";
+        /** md5 of the password; the app keeps it and logs in with it again */
+        String password = "";
+        String nickname = "";
+        String sex = "0";
+        String birthday = "";
+        String tea_age = "";
+        String province = "";
+        String city = "";
+        String area0_id = "";
+        String area1_id = "";
+        String area2_id = "";
+        String area3_id = "";
+        String headimgurl = "";
+        String introduce = "";
+        String art_grade = "0";
+        String allow_device = "";
+        String star_type = "0";
+        String star_href = "";
+        String applet_id = "";
+        int is_health_answer;
+        int aiuistatus;
+        int integral;
+        int will_lose_integral;
+        int follow_number;
+        int fans_number;
+        List<String> tags = new ArrayList<>();
+        List<Drink> drinks = new ArrayList<>();
+        List<ReceivedCoupon> coupons = new ArrayList<>();
+        /** the device the user uses now */
+        String deviceid = "";
+        String registrationID = "";
+        String mobiletype = "";
+        String mobiledesc = "";
+        String lasttime = "";
+    }
+
+    static class Drink {
+        int days_ago;
+        String cz_id = "";
+        String cz_name = "";
+        String pf_id = "";
+        String pf_name = "";
+        transient long time;
+    }
+
+    static class ReceivedCoupon {
+        String id;
+        String coupon_id;
+        int days_ago;
+        /** 0 not used yet */
+        int use_status;
+        transient long time;
+    }
+
+    static class Device {
+        String deviceid;
+        String sn = "";
+        String mac;
+        String alias = "";
+        String userid;
+        String is_other_online_message = "";
+        int is_other_online_status;
+    }
+
+    static class Message {
+        String mid;
+        String userid;
+        String tit = "";
+        String tit_en = "";
+        String txt = "";
+        String txt_en = "";
+        String url = "";
+        String time = "";
+        String isread = "0";
+    }
+
+    static class Ad {
+        String pic;
+        String url = "";
+        int start_in_days;
+        int end_in_days;
+    }
+
+    static class Coupon {
+        String id;
+        String title;
+        float full_money;
+        float reduce_money;
+        int is_can_use = 1;
+        int every_stock;
+        int rest_stock;
+        int is_limit_stock;
+        int is_superposition;
+        int use_type;
+        int valid_days;
+    }
+
+    /** seed.json as read */
+    static class Seed {
+        JsonObject version;
+        Map<String, String> urls = new HashMap<>();
+        String ai_hello = "";
+        List<User> users = new ArrayList<>();
+        List<Device> devices = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
+        List<Ad> ads = new ArrayList<>();
+        List<Coupon> coupons = new ArrayList<>();
+        JsonArray firmware = new JsonArray();
+        JsonArray questions = new JsonArray();
+        JsonArray country_codes = new JsonArray();
+        JsonArray store_ads = new JsonArray();
+        JsonArray goods_groups = new JsonArray();
+        int unread_articles;
+    }
+
+    final Seed seed;
+    final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, Device> devices = new LinkedHashMap<>();
+    final List<Message> messages;
+    final Map<String, Coupon> coupons = new LinkedHashMap<>();
+    /** PHPSESSID to userid ("" while nobody is logged in on it) */
+    final Map<String, String> sessions = new HashMap<>();
+    /** phone to the SMS code waiting to be used */
+    final Map<String, String> smsCodes = new HashMap<>();
+    /** phone to the last SMS code sent to it, used or not */
+    final Map<String, String> lastSmsCodes = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextUserId = 10001;
+    private int nextReceivedId = 1;
+
+    HostState(Seed seed) {
+        this.seed = seed;
+        long now = System.currentTimeMillis();
+        for (User user : seed.users) {
+            for (Drink drink : user.drinks) {
+                drink.time = now - drink.days_ago * DAY;
+            }
+            for (ReceivedCoupon received : user.coupons) {
+                received.time = now - received.days_ago * DAY;
+                nextReceivedId = Math.max(nextReceivedId, Integer.parseInt(received.id) + 1);
+            }
+            users.put(user.userid, user);
+            nextUserId = Math.max(nextUserId, Integer.parseInt(user.userid) + 1);
+        }
+        for (Device device : seed.devices) {
+            devices.put(device.deviceid, device);
+        }
+        messages = new ArrayList<>(seed.messages);
+        for (Coupon coupon : seed.coupons) {
+            coupons.put(coupon.id, coupon);
+        }
+    }
+
+    /** Reads seed.json beside this class on the class path. */
+    static HostState fromSeed() {
+        try (InputStream in = HostState.class.getResourceAsStream("seed.json")) {
+            if (in == null) {
+                throw new IllegalStateException("seed.json not on the class path (com/misalin/teabuddy/host/seed.json)");
+            }
+            return new HostState(new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- sessions and users
+
+    String newSession() {
+        String sid = randomHex(13);
+        sessions.put(sid, "");
+        return sid;
+    }
+
+    User sessionUser(String sid) {
+        String userid = sid == null ? null : sessions.get(sid);
+        return userid == null || userid.isEmpty() ? null : users.get(userid);
+    }
+
+    User userByMobile(String mobile) {
+        for (User user : users.values()) {
+            if (user.mobile.equals(mobile)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A phone number not known yet registers on its first SMS login. */
+    User register(String mobile, String countryCode) {
+        User user = new User();
+        user.userid = String.valueOf(nextUserId++);
+        user.mobile = mobile;
+        if (countryCode != null && !countryCode.isEmpty()) {
+            user.country_code = countryCode;
+        }
+        user.password = md5(randomHex(8));
+        user.nickname = "茶友" + mobile.substring(Math.max(0, mobile.length() - 4));
+        users.put(user.userid, user);
+        return user;
+    }
+
+    /** The posted password may be the md5 the app keeps or the typed password. */
+    static boolean passwordMatches(User user, String posted) {
+        return posted != null && !posted.isEmpty()
+                && (posted.equalsIgnoreCase(user.password) || md5(posted).equalsIgnoreCase(user.password));
+    }
+
+    // ---- SMS
+
+    String sendSmsCode(String mobile) {
+        String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
+        smsCodes.put(mobile, code);
+        lastSmsCodes.put(mobile, code);
+        System.out.println("SMS code for " + mobile + ": " + code);
+        return code;
+    }
+
+    /** A right code is used up. */
+    boolean checkSmsCode(String mobile, String code) {
+        String sent = smsCodes.get(mobile);
+        if (sent != null && sent.equals(code)) {
+            smsCodes.remove(mobile);
+            return true;
+        }
+        return false;
+    }
+
+    // ---- devices
+
+    List<Device> devicesOf(User user) {
+        List<Device> list = new ArrayList<>();
+        for (Device device : devices.values()) {
+            if (user.userid.equals(device.userid)) {
+                list.add(device);
+            }
+        }
+        return list;
+    }
+
+    /** The user's current device, else the first bound one, else null. */
+    Device currentDevice(User user) {
+        Device device = devices.get(user.deviceid);
+        if (device != null && user.userid.equals(device.userid)) {
+            return device;
+        }
+        List<Device> list = devicesOf(user);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    // ---- coupons
+
+    void receiveCoupon(User user, Coupon coupon) {
+        ReceivedCoupon received = new ReceivedCoupon();
+        received.id = String.valueOf(nextReceivedId++);
+        received.coupon_id = coupon.id;
+        received.time = System.currentTimeMillis();
+        user.coupons.add(received);
+    }
+
+    // ---- messages
+
+    List<Message> messagesOf(User user) {
+        List<Message> list = new ArrayList<>();
+        for (Message message : messages) {
+            if (user.userid.equals(message.userid)) {
+                list.add(message);
+            }
+        }
+        list.sort((a, b) -> b.time.compareTo(a.time));
+        return list;
+    }
+
+    int unreadCount(User user) {
+        int count = 0;
+        for (Message message : messagesOf(user)) {
+            if ("0".equals(message.isread)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // ---- drinks
+
+    /** Cups since midnight, in the last 7 days, this month, in the last 30 days and in all. */
+    int[] cupCounts(User user) {
+        long now = System.currentTimeMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        long midnight = calendar.getTimeInMillis();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        long monthStart = calendar.getTimeInMillis();
+        int[] counts = new int[5];
+        for (Drink drink : user.drinks) {
+            if (drink.time >= midnight) counts[0]++;
+            if (drink.time > now - 7 * DAY) counts[1]++;
+            if (drink.time >= monthStart) counts[2]++;
+            if (drink.time > now - 30 * DAY) counts[3]++;
+            counts[4]++;
+        }
+        return counts;
+    }
+
+    Drink lastDrink(User user) {
+        Drink last = null;
+        for (Drink drink : user.drinks) {
+            if (last == null || drink.time > last.time) {
+                last = drink;
+            }
+        }
+        return last;
+    }
+
+    /** The tea and method drunk most often. */
+    Drink oftenDrink(User user) {
+        Map<String, Integer> counts = new HashMap<>();
+        Drink often = null;
+        int max = 0;
+        for (Drink drink : user.drinks) {
+            String key = drink.cz_id + "/" + drink.pf_id;
+            int count = counts.merge(key, 1, Integer::sum);
+            if (count > max) {
+                max = count;
+                often = drink;
+            }
+        }
+        return often;
+    }
+
+    // ---- helpers
+
+    static String formatTime(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(time);
+    }
+
+    String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte x : digest) {
+                sb.append(String.format("%02x", x));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
