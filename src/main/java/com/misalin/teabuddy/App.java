@@ -118,15 +118,16 @@ public class App extends Application {
     }
 
     /**
-     * The connected device's type; without one, the type of the current device by its id prefix
-     * (CA cup, DA/FA/HA the three teapots, EA Nova, GA SpaceWalk). Null when neither is known.
+     * The connected device's type; without one, the type of the last device by its id prefix
+     * (CA cup, DA/FA/HA the three teapots, EA Nova, GA SpaceWalk), which the preferences keep
+     * after an unbinding and set to CA at login. Null when neither is known.
      */
     public DeviceType getCurrentDeviceType() {
         DeviceType type = bleDevice.getDeviceType();
         if (type != null) {
             return type;
         }
-        String deviceId = MySharedPreferences.getInstance(this).getuserDeviceId();
+        String deviceId = MySharedPreferences.getInstance(this).getLastDeviceType();
         if (!MyUtils.isValidString(deviceId)) {
             return null;
         }
