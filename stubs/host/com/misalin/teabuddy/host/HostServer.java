@@ -201,6 +201,10 @@ public class HostServer {
             case "nickname_need_reset": return nicknameNeedReset(req);
             case "getdevicelist": return deviceList(req);
             case "get_device_list_status": return deviceListStatus(req);
+            case "newbinding": return newBinding(req);
+            case "getLastName": return lastName(req);
+            case "kz2": return "getczname".equals(req.get("step")) ? teaOnDevice(req) : null;
+            case "pfdetail": return paofaDetail(req);
             case "gj": return firmware(req);
             case "geturl": return url(req);
             case "ad": return ads(req);
@@ -463,6 +467,71 @@ public class HostServer {
         }
         JsonObject reply = ok();
         reply.add("devicelist", devicelist);
+        return reply;
+    }
+
+    /** Binds the device (mac, devicetype, alias) to the user; obj carries the MAC as the device lists give it. */
+    private JsonObject newBinding(Req req) {
+        String deviceType = req.get("devicetype");
+        if (!req.get("mac").replaceAll("[:-]", "").matches("[0-9a-fA-F]{12}") || !deviceType.matches("[A-Z]{2}")) {
+            return error(0, "绑定失败", "binding failed");
+        }
+        HostState.Device device = state.bind(req.user, deviceType, req.get("mac"), req.get("alias"));
+        JsonObject obj = new JsonObject();
+        obj.addProperty("mac", device.mac);
+        obj.addProperty("deviceid", device.deviceid);
+        JsonObject reply = ok();
+        reply.add("obj", obj);
+        return reply;
+    }
+
+    /** The alias the device with this MAC was last given, "" for a device never bound. */
+    private JsonObject lastName(Req req) {
+        HostState.Device device = state.deviceByMac(req.get("mac"));
+        JsonObject reply = ok();
+        reply.addProperty("name", device == null ? "" : device.alias);
+        return reply;
+    }
+
+    /** The device reports the brewing method it holds (id); type 1 tells the app that method is unknown. */
+    private JsonObject teaOnDevice(Req req) {
+        HostState.Paofa method = state.paofa.get(req.get("id"));
+        JsonObject obj = new JsonObject();
+        if (method == null) {
+            obj.addProperty("type", 1);
+        } else {
+            obj.addProperty("type", 0);
+            obj.addProperty("pf_id", method.pf_id);
+        }
+        JsonObject reply = ok();
+        reply.add("obj", obj);
+        return reply;
+    }
+
+    /** A brewing method (obj) and the time of each brew (data). */
+    private JsonObject paofaDetail(Req req) {
+        HostState.Paofa method = state.paofa.get(req.get("id"));
+        if (method == null) {
+            return error(0, "泡法不存在", "no such brewing method");
+        }
+        JsonObject obj = new Gson().toJsonTree(method).getAsJsonObject();
+        obj.remove("times");
+        obj.addProperty("headimgurl", req.abs(method.headimgurl));
+        // 1: an official method (2 would be one a user made)
+        obj.addProperty("type", "1");
+        JsonArray data = new JsonArray();
+        for (int i = 0; i < method.times.size(); i++) {
+            JsonObject time = new JsonObject();
+            time.addProperty("name", "第" + (i + 1) + "泡");
+            time.addProperty("name_en", "Brew " + (i + 1));
+            time.addProperty("p_order", String.valueOf(i + 1));
+            time.addProperty("p_second", String.valueOf(method.times.get(i)));
+            time.addProperty("p_wd", method.wd);
+            data.add(time);
+        }
+        JsonObject reply = ok();
+        reply.add("obj", obj);
+        reply.add("data", data);
         return reply;
     }
 

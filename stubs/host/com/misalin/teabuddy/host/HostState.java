@@ -92,6 +92,23 @@ public class HostState {
         int is_other_online_status;
     }
 
+    /** A brewing method of a tea (pf_id); times holds each brew's seconds. */
+    static class Paofa {
+        String pf_id;
+        String pf_name = "";
+        String pf_name_en = "";
+        String cz_id = "";
+        String cz_name = "";
+        String cz_name_en = "";
+        String brand = "";
+        String brand_en = "";
+        String wd = "";
+        String tcl = "";
+        String xc = "0";
+        String headimgurl = "";
+        List<Integer> times = new ArrayList<>();
+    }
+
     static class Message {
         String mid;
         String userid;
@@ -132,6 +149,7 @@ public class HostState {
         String ai_hello = "";
         List<User> users = new ArrayList<>();
         List<Device> devices = new ArrayList<>();
+        List<Paofa> paofa = new ArrayList<>();
         List<Message> messages = new ArrayList<>();
         List<Ad> ads = new ArrayList<>();
         List<Coupon> coupons = new ArrayList<>();
@@ -146,6 +164,7 @@ public class HostState {
     final Seed seed;
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Device> devices = new LinkedHashMap<>();
+    final Map<String, Paofa> paofa = new LinkedHashMap<>();
     final List<Message> messages;
     final Map<String, Coupon> coupons = new LinkedHashMap<>();
     /** PHPSESSID to userid ("" while nobody is logged in on it) */
@@ -174,6 +193,9 @@ public class HostState {
         }
         for (Device device : seed.devices) {
             devices.put(device.deviceid, device);
+        }
+        for (Paofa method : seed.paofa) {
+            paofa.put(method.pf_id, method);
         }
         messages = new ArrayList<>(seed.messages);
         for (Coupon coupon : seed.coupons) {
@@ -265,6 +287,46 @@ public class HostState {
             }
         }
         return list;
+    }
+
+    /**
+     * The app sends a MAC as it has it ("aabbccddee01" or "AA:BB:CC:DD:EE:01"); the backend keeps and answers it in
+     * the form its device lists use, upper case with colons.
+     */
+    static String mac(String sent) {
+        String hex = sent.replaceAll("[:-]", "").toUpperCase(Locale.US);
+        if (!hex.matches("[0-9A-F]{12}")) {
+            return sent;
+        }
+        return hex.replaceAll("(..)(?!$)", "$1:");
+    }
+
+    Device deviceByMac(String sent) {
+        String mac = mac(sent);
+        for (Device device : devices.values()) {
+            if (mac.equalsIgnoreCase(device.mac)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Binds the device with this MAC to the user and makes it the user's current device. A device new to the backend
+     * gets its id from its type (the first two letters, e.g. DA) and its address.
+     */
+    Device bind(User user, String deviceType, String sentMac, String alias) {
+        Device device = deviceByMac(sentMac);
+        if (device == null) {
+            device = new Device();
+            device.mac = mac(sentMac);
+            device.deviceid = deviceType + device.mac.replace(":", "").substring(2);
+            devices.put(device.deviceid, device);
+        }
+        device.userid = user.userid;
+        device.alias = alias;
+        user.deviceid = device.deviceid;
+        return device;
     }
 
     /** The user's current device, else the first bound one, else null. */
