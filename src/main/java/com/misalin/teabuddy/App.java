@@ -131,19 +131,10 @@ public class App extends Application {
         if (!MyUtils.isValidString(deviceId)) {
             return null;
         }
-        deviceId = deviceId.toUpperCase();
-        if (deviceId.startsWith("CA")) {
-            return DeviceType.T_Cup;
-        } else if (deviceId.startsWith("DA")) {
-            return DeviceType.T_Master;
-        } else if (deviceId.startsWith("FA")) {
-            return DeviceType.T_Master_Pro;
-        } else if (deviceId.startsWith("HA")) {
-            return DeviceType.T_Master_2_3;
-        } else if (deviceId.startsWith("EA")) {
-            return DeviceType.T_Nova;
-        } else if (deviceId.startsWith("GA")) {
-            return DeviceType.T_SpaceWalk;
+        for (DeviceType deviceType : DeviceType.values()) {
+            if (deviceId.toUpperCase().startsWith(deviceType.getName())) {
+                return deviceType;
+            }
         }
         return null;
     }
