@@ -290,15 +290,11 @@ public class HostState {
     }
 
     /**
-     * The app sends a MAC as it has it ("aabbccddee01" or "AA:BB:CC:DD:EE:01"); the backend keeps and answers it in
-     * the form its device lists use, upper case with colons.
+     * The app sends a MAC as "aabbccddee01"; the backend keeps and answers it in that form (the app turns it into the
+     * Bluetooth form with MyUtils.macStringToUpper).
      */
     static String mac(String sent) {
-        String hex = sent.replaceAll("[:-]", "").toUpperCase(Locale.US);
-        if (!hex.matches("[0-9A-F]{12}")) {
-            return sent;
-        }
-        return hex.replaceAll("(..)(?!$)", "$1:");
+        return sent.replaceAll("[:-]", "").toLowerCase(Locale.US);
     }
 
     Device deviceByMac(String sent) {
@@ -320,7 +316,7 @@ public class HostState {
         if (device == null) {
             device = new Device();
             device.mac = mac(sentMac);
-            device.deviceid = deviceType + device.mac.replace(":", "").substring(2);
+            device.deviceid = deviceType + device.mac.substring(2).toUpperCase(Locale.US);
             devices.put(device.deviceid, device);
         }
         device.userid = user.userid;

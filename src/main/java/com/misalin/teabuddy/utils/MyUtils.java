@@ -149,11 +149,19 @@ public class MyUtils {
         return sb.toString();
     }
 
+    /**
+     * The backend's form of a MAC ("aabbccddeeff") in the Bluetooth form ("AA:BB:CC:DD:EE:FF");
+     * a MAC that already has separators is only upper-cased.
+     */
     public static String macStringToUpper(String mac) {
         if (mac == null) {
             return null;
         }
-        return mac.toUpperCase(Locale.US);
+        String upper = mac.toUpperCase(Locale.US);
+        if (upper.matches("[0-9A-F]{12}")) {
+            return upper.replaceAll("(..)(?!$)", "$1:");
+        }
+        return upper;
     }
 
     public static boolean hasNetwork(Context context) {
