@@ -1,15 +1,15 @@
 // Stand-in for the speech service behind the voice assistant (not served): wake word, recognition,
 // understanding and synthesis. The user's words come in as text through hear(); nothing is recorded
-// or played. Answers follow the semantic result form the app reads (see Understanding).
+// or played. Answers follow the semantic result form the app reads (see Understanding). Every callback comes
+// on the main thread, since the assistant builds and updates its dialog in them.
 package standin.speech;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONObject;
 
 import java.util.Random;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
 
 public class SpeechStandIn {
 
@@ -57,18 +57,14 @@ public class SpeechStandIn {
         return instance;
     }
 
-    private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread thread = new Thread(r, "speech-standin");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final String uid = "d" + Math.abs(new Random().nextLong() % 10000000000L);
 
     private WakeListener wakeListener;
     private Listener listener;
     private boolean listening;
     private String pendingWords;
-    private ScheduledFuture<?> listenTimeout;
+    private final Runnable listenTimeout = this::stopListening;
     private int speakId;
 
     /**
@@ -81,7 +77,7 @@ public class SpeechStandIn {
         }
         if (wakeListener != null && words.contains(WAKE_WORD)) {
             WakeListener l = wakeListener;
-            worker.execute(() -> l.onWakeup(words));
+            handler.post(() -> l.onWakeup(words));
         } else if (listening) {
             finishListening(words);
         } else {
@@ -99,7 +95,7 @@ public class SpeechStandIn {
 
     public synchronized void connect(String params, Listener listener) {
         this.listener = listener;
-        worker.execute(() -> listener.onConnected(uid));
+        handler.post(() -> listener.onConnected(uid));
     }
 
     public synchronized void startListening() {
@@ -112,7 +108,7 @@ public class SpeechStandIn {
             pendingWords = null;
             finishListening(words);
         } else {
-            listenTimeout = worker.schedule(() -> stopListening(), listenTimeoutMs, TimeUnit.MILLISECONDS);
+            handler.postDelayed(listenTimeout, listenTimeoutMs);
         }
     }
 
@@ -129,15 +125,12 @@ public class SpeechStandIn {
 
     private void finishListening(String words) {
         listening = false;
-        if (listenTimeout != null) {
-            listenTimeout.cancel(false);
-            listenTimeout = null;
-        }
+        handler.removeCallbacks(listenTimeout);
         Listener l = listener;
         if (l == null) {
             return;
         }
-        worker.execute(() -> {
+        handler.post(() -> {
             l.onRecordEnd();
             if (words == null || words.trim().isEmpty()) {
                 return;
@@ -159,14 +152,14 @@ public class SpeechStandIn {
         final int id = ++speakId;
         final int steps = 4;
         long step = Math.max(1, speakMsPerChar * (text == null ? 0 : text.length()) / steps);
-        worker.execute(() -> {
+        handler.post(() -> {
             if (isSpeaking(id)) {
                 speakListener.onSpeakBegin();
             }
         });
         for (int i = 1; i <= steps; i++) {
             final int percent = i * 100 / steps;
-            worker.schedule(() -> {
+            handler.postDelayed(() -> {
                 if (!isSpeaking(id)) {
                     return;
                 }
@@ -174,7 +167,7 @@ public class SpeechStandIn {
                 if (percent == 100) {
                     speakListener.onSpeakCompleted();
                 }
-            }, step * i, TimeUnit.MILLISECONDS);
+            }, step * i);
         }
     }
 
