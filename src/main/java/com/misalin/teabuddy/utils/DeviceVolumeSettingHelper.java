@@ -36,7 +36,7 @@ public class DeviceVolumeSettingHelper {
         } else {
             // 按 10 为一档取值
             int index = volume / 10;
-            int[] volumeArray = new int[]{0, 10, 20, 30, 40, 50, 50, 70, 80, 90, 100};
+            int[] volumeArray = new int[]{0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100};
             myDevice.sendSetVolumeCmd(volumeArray[index]);
             myDevice.sendSetMusicVolumeCmd(volumeArray[index]);
         }
