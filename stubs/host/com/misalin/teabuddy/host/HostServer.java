@@ -205,6 +205,8 @@ public class HostServer {
             case "getLastName": return lastName(req);
             case "kz2": return "getczname".equals(req.get("step")) ? teaOnDevice(req) : null;
             case "pfdetail": return paofaDetail(req);
+            case "getrecommtea": return recommendedTeas(req);
+            case "hc2": return "save".equals(req.get("step")) ? saveTea(req) : null;
             case "gj": return firmware(req);
             case "geturl": return url(req);
             case "ad": return ads(req);
@@ -526,6 +528,8 @@ public class HostServer {
             time.addProperty("name_en", "Brew " + (i + 1));
             time.addProperty("p_order", String.valueOf(i + 1));
             time.addProperty("p_second", String.valueOf(method.times.get(i)));
+            // the same time in tenths of a second
+            time.addProperty("p_hms", String.valueOf(method.times.get(i) * 10));
             time.addProperty("p_wd", method.wd);
             data.add(time);
         }
@@ -533,6 +537,41 @@ public class HostServer {
         reply.add("obj", obj);
         reply.add("data", data);
         return reply;
+    }
+
+    /**
+     * The select-tea screen: the user's teas (comteainfo, the last chosen first, at most nine) and the tea the
+     * suggestion test gave (tjteainfo; none here, the user has taken no test).
+     */
+    private JsonObject recommendedTeas(Req req) {
+        JsonArray teas = new JsonArray();
+        for (String pfId : req.user.teas) {
+            HostState.Paofa method = state.paofa.get(pfId);
+            if (method == null || teas.size() == 9) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("cz_sys_id", method.cz_id);
+            item.addProperty("czname", method.cz_name);
+            item.addProperty("czname_en", method.cz_name_en);
+            item.addProperty("pf_id", method.pf_id);
+            teas.add(item);
+        }
+        JsonObject reply = ok();
+        reply.add("comteainfo", teas);
+        reply.add("tjteainfo", new JsonArray());
+        return reply;
+    }
+
+    /** The method the user just sent to the device (id) goes to the front of the user's teas. */
+    private JsonObject saveTea(Req req) {
+        HostState.Paofa method = state.paofa.get(req.get("id"));
+        if (method == null) {
+            return error(0, "泡法不存在", "no such brewing method");
+        }
+        req.user.teas.remove(method.pf_id);
+        req.user.teas.add(0, method.pf_id);
+        return ok();
     }
 
     /** Asked when no bound device was found nearby: status 1 with a message when one is in use by another user. */

@@ -56,6 +56,8 @@ public class HostState {
         List<String> tags = new ArrayList<>();
         List<Drink> drinks = new ArrayList<>();
         List<ReceivedCoupon> coupons = new ArrayList<>();
+        /** the brewing methods (pf_id) the user has sent to a device, the last first; from the drinks at start */
+        transient List<String> teas = new ArrayList<>();
         /** the device the user uses now */
         String deviceid = "";
         String registrationID = "";
@@ -183,6 +185,13 @@ public class HostState {
         for (User user : seed.users) {
             for (Drink drink : user.drinks) {
                 drink.time = now - drink.days_ago * DAY;
+            }
+            List<Drink> byTime = new ArrayList<>(user.drinks);
+            byTime.sort((a, b) -> Long.compare(b.time, a.time));
+            for (Drink drink : byTime) {
+                if (!user.teas.contains(drink.pf_id)) {
+                    user.teas.add(drink.pf_id);
+                }
             }
             for (ReceivedCoupon received : user.coupons) {
                 received.time = now - received.days_ago * DAY;
