@@ -92,6 +92,10 @@ class BrewerState {
     final int[][] calibration = new int[2][2];
 
     int afterAnswer = KEEP_LINK;
+    /**
+     * A fault: every tea sent (EB0A, EB22, EB24) is refused (answered 00) and the device keeps its tea.
+     */
+    boolean refusingTea = false;
 
     BrewerState(String name) {
         model = Model.of(name);
@@ -167,7 +171,7 @@ class BrewerState {
             case 0x0a:
             case 0x22:
             case 0x24:
-                return bytes(0xeb, code, setTea(c, code != 0x22) ? 0x01 : 0x00);
+                return bytes(0xeb, code, !refusingTea && setTea(c, code != 0x22) ? 0x01 : 0x00);
             case 0x0b:
                 afterAnswer = SWITCH_OFF;
                 return null;

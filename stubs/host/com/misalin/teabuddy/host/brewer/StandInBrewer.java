@@ -194,6 +194,22 @@ public class StandInBrewer implements ForwardingGattCallback.Device {
         state.teaId = teaId;
     }
 
+    /**
+     * The time of each brew of the current tea as the app sent it (and the device learned it):
+     * seconds, or tenths of a second on the Pro and 2.3; ten places, the last two 0 on models
+     * that brew 8 times.
+     */
+    public int[] getBrewTimes() {
+        return state.brewTimes.clone();
+    }
+
+    /**
+     * A fault of the device: it refuses every tea the app sends (answers 00) and keeps its own.
+     */
+    public void setRefusingTea(boolean refusing) {
+        state.refusingTea = refusing;
+    }
+
     public int getTipVolume() {
         return state.tipVolume;
     }
