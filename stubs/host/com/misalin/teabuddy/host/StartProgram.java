@@ -1,12 +1,13 @@
-// Starts the program here, where no phone can be had: the stand-in backend on a free port, then the app in
-// Robolectric from its launcher through the privacy consent and the login by SMS code to the main screen and its
-// "mine" tab, printing each screen it reaches (its class and the texts it shows). Run as a JUnit class:
+// Starts the program here, where no phone can be had: the stand-in backend on a free port and the stand-in brewer
+// nearby, then the app in Robolectric from its launcher through the privacy consent and the login by SMS code to the
+// main screen (which connects the brewer) and its "mine" tab, printing each screen it reaches (its class and the texts it shows). Run as a JUnit class:
 //   mvn -B -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
 // Its name keeps it out of surefire's default includes, so the normal test run leaves it out.
 package com.misalin.teabuddy.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.misalin.teabuddy.R;
+import com.misalin.teabuddy.host.brewer.StandInBrewer;
 import com.misalin.teabuddy.service.MainService;
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.ui.activity.NewLaunchActivity;
@@ -93,7 +96,13 @@ public class StartProgram {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
                 service.get().onBind(service.getIntent()));
 
-        // The stand-in brewer joins here, before the main screen and its service look for the user's device.
+        // The user's brewer (the seed binds this address to the user) is switched on nearby, before the main screen
+        // and its service look for it; the phone's location is on and the app may use it, as the search needs.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        StandInBrewer brewer = new StandInBrewer(app, "TeaBuddy2.2", "C8:FD:19:A1:B2:C3");
+        brewer.setTeaId(101);
+        brewer.advertise();
 
         ActivityController<MainActivity> toMain = Robolectric.buildActivity(MainActivity.class, next(app))
                 .create().start().postCreate(null).resume();
