@@ -1,6 +1,7 @@
 // Part of the stand-in tea brewer: what the device knows (battery, mode, tea, volumes, light, voice,
-// brewing, reminders, calibration) and how it answers each command the app writes, in the byte layout
-// ble.MyDevice.onReceivedValue reads. Plain Java, so the answers can be checked without Bluetooth.
+// brewing, reminders, calibration, OAD mode and the image it takes) and how it answers each command the
+// app writes, in the byte layout ble.MyDevice.onReceivedValue reads. Plain Java, so the answers can be
+// checked without Bluetooth.
 package com.misalin.teabuddy.host.brewer;
 
 import java.io.ByteArrayOutputStream;
@@ -34,6 +35,10 @@ class BrewerState {
     static final int KEEP_LINK = 0;
     static final int REBOOT = 1;
     static final int SWITCH_OFF = 2;
+
+    // What the device asks for after an image header or block: a block number, or one of these.
+    static final int IMAGE_REJECTED = -1;
+    static final int IMAGE_DONE = -2;
 
     final Model model;
 
@@ -92,6 +97,21 @@ class BrewerState {
     final int[][] calibration = new int[2][2];
 
     int afterAnswer = KEEP_LINK;
+
+    /**
+     * Set by EB1601, cleared by EB1600 or a new image taken whole: the device starts in OAD mode,
+     * where it takes a new image.
+     */
+    boolean oadMode = false;
+    /**
+     * The last image taken whole, or null.
+     */
+    byte[] image;
+    /**
+     * The header of the image being taken, and its blocks so far.
+     */
+    private byte[] newHeader;
+    private final ByteArrayOutputStream newImage = new ByteArrayOutputStream();
 
     BrewerState(String name) {
         model = Model.of(name);
@@ -197,6 +217,7 @@ class BrewerState {
                 reminders = Arrays.copyOfRange(c, 2, c.length);
                 return bytes(0xeb, 0x14, 0x01);
             case 0x16:
+                oadMode = arg(c, 2, 0) == 1;
                 return bytes(0xeb, 0x16, 0x01);
             case 0x17:
                 afterAnswer = REBOOT;
@@ -356,6 +377,62 @@ class BrewerState {
         }
         int value = calibration[withWater][position];
         return bytes(0xed, code, 0x01, value >> 8, value);
+    }
+
+    /**
+     * The app wrote an image header (ffc1): the first block to ask for, or IMAGE_REJECTED outside
+     * OAD mode or for an image this device does not take.
+     */
+    int identifyImage(byte[] header) {
+        newHeader = null;
+        if (!oadMode || !FirmwareImage.fits(header)) {
+            return IMAGE_REJECTED;
+        }
+        newHeader = header.clone();
+        newImage.reset();
+        return 0;
+    }
+
+    /**
+     * The app wrote a block (ffc2): number (low byte first) and 16 bytes. Returns the block to ask
+     * for next (the same again when this one came out of order), IMAGE_DONE once the last is in,
+     * or IMAGE_REJECTED when no header came first or block 0 does not start with it. A whole image
+     * with the right CRC replaces the running one, and the device leaves OAD mode.
+     */
+    int takeBlock(byte[] block) {
+        if (newHeader == null) {
+            return IMAGE_REJECTED;
+        }
+        int expected = newImage.size() / FirmwareImage.BLOCK_SIZE;
+        if (block.length != 2 + FirmwareImage.BLOCK_SIZE || ((block[0] & 0xff) | (block[1] & 0xff) << 8) != expected) {
+            return expected;
+        }
+        if (expected == 0 && !Arrays.equals(Arrays.copyOfRange(block, 2, 2 + FirmwareImage.HEADER_SIZE), newHeader)) {
+            newHeader = null;
+            return IMAGE_REJECTED;
+        }
+        newImage.write(block, 2, FirmwareImage.BLOCK_SIZE);
+        int length = FirmwareImage.length(newHeader);
+        if (newImage.size() < length) {
+            return expected + 1;
+        }
+        byte[] received = Arrays.copyOf(newImage.toByteArray(), length);
+        newHeader = null;
+        if (FirmwareImage.crcMatches(received)) {
+            image = received;
+            versionMajor = FirmwareImage.version(received) / 100;
+            versionMinor = FirmwareImage.version(received) % 100;
+            oadMode = false;
+        }
+        return IMAGE_DONE;
+    }
+
+    /**
+     * What the device sends on ffc1 when it rejects an image: the header of the one it runs.
+     */
+    byte[] runningHeader() {
+        byte[] running = image != null ? image : FirmwareImage.build(versionMajor * 100 + versionMinor, FirmwareImage.HEADER_SIZE);
+        return Arrays.copyOf(running, FirmwareImage.HEADER_SIZE);
     }
 
     void startBrew() {

@@ -3,6 +3,10 @@
 // second), accepts one GATT connection, offers the write characteristic feea and the notify characteristics
 // feee/feef (plus fec7/fec8 for calibration), and answers each command the app writes, from the state in
 // BrewerState, as a notification on feee. Brewing and battery changes on the device are reported on feef.
+// It also offers the OAD service (ffc0; MainService looks for it before it offers a mandatory update): after
+// EB1601 and a restart it advertises OAD mode, takes an image header on ffc1, asks for the blocks in order on
+// ffc2, and restarts when the last is in, running the new image if it came whole; an image it does not take
+// is answered on ffc1 (see FirmwareImage).
 package com.misalin.teabuddy.host.brewer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -56,6 +61,9 @@ public class StandInBrewer implements ForwardingGattCallback.Device {
     public static final UUID CALIBRATE_WRITE = uuid("fec7");
     public static final UUID CALIBRATE_INDICATE = uuid("fec8");
     private static final UUID CLIENT_CONFIG = uuid("2902");
+    public static final UUID OAD_SERVICE = UUID.fromString("f000ffc0-0451-4000-b000-000000000000");
+    public static final UUID IMAGE_IDENTIFY = UUID.fromString("f000ffc1-0451-4000-b000-000000000000");
+    public static final UUID IMAGE_BLOCK = UUID.fromString("f000ffc2-0451-4000-b000-000000000000");
 
     public static final long ADVERTISING_INTERVAL_MS = 1000;
     /**
@@ -72,7 +80,7 @@ public class StandInBrewer implements ForwardingGattCallback.Device {
     private final BluetoothDevice device;
     private final BrewerState state;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<BluetoothGatt, BluetoothGattService> services = new IdentityHashMap<>();
+    private final Map<BluetoothGatt, List<BluetoothGattService>> services = new IdentityHashMap<>();
     private final List<String> receivedCommands = new ArrayList<>();
 
     private boolean advertising;
@@ -235,6 +243,20 @@ public class StandInBrewer implements ForwardingGattCallback.Device {
     }
 
     /**
+     * True from EB1601 until a new image is taken whole (or EB1600): the device starts in OAD mode.
+     */
+    public boolean isInOADMode() {
+        return state.oadMode;
+    }
+
+    /**
+     * The last firmware image taken whole over the air, or null.
+     */
+    public byte[] getFirmwareImage() {
+        return state.image == null ? null : state.image.clone();
+    }
+
+    /**
      * Water in the pot, read by the calibration measurement.
      */
     public void setWater(int ml) {
@@ -315,8 +337,8 @@ public class StandInBrewer implements ForwardingGattCallback.Device {
     }
 
     /**
-     * Flags, the complete name, and manufacturer data: 01 (normal mode; 00 would be OAD mode), the
-     * six address bytes, the battery level.
+     * Flags, the complete name, and manufacturer data: 01 (normal mode) or 00 (OAD mode), the six
+     * address bytes, the battery level.
      */
     private byte[] advertisingData() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -331,7 +353,7 @@ public class StandInBrewer implements ForwardingGattCallback.Device {
         out.write(0xff);
         out.write(COMPANY_ID & 0xff);
         out.write(COMPANY_ID >> 8);
-        out.write(0x01);
+        out.write(state.oadMode ? 0x00 : 0x01);
         for (String part : address.split(":")) {
             out.write(Integer.parseInt(part, 16));
         }
@@ -346,11 +368,15 @@ public class StandInBrewer implements ForwardingGattCallback.Device {
     private void onNewGatt(BluetoothGatt gatt) {
         ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
         BluetoothGattService service = newService();
-        services.put(gatt, service);
+        BluetoothGattService oadService = newOadService();
+        services.put(gatt, Arrays.asList(service, oadService));
         shadowGatt.addDiscoverableService(service);
+        shadowGatt.addDiscoverableService(oadService);
         shadowGatt.allowCharacteristicNotification(service.getCharacteristic(NOTIFY_1));
         shadowGatt.allowCharacteristicNotification(service.getCharacteristic(NOTIFY_2));
         shadowGatt.allowCharacteristicNotification(service.getCharacteristic(CALIBRATE_INDICATE));
+        shadowGatt.allowCharacteristicNotification(oadService.getCharacteristic(IMAGE_IDENTIFY));
+        shadowGatt.allowCharacteristicNotification(oadService.getCharacteristic(IMAGE_BLOCK));
         shadowGatt.setGattCallback(new ForwardingGattCallback(shadowGatt.getGattCallback(), this));
         handler.post(() -> answerConnection(gatt));
     }
@@ -410,6 +436,10 @@ public class StandInBrewer implements ForwardingGattCallback.Device {
             return;
         }
         UUID uuid = characteristic.getUuid();
+        if (IMAGE_IDENTIFY.equals(uuid) || IMAGE_BLOCK.equals(uuid)) {
+            handler.post(() -> answerImage(gatt, uuid, value));
+            return;
+        }
         if (!WRITE.equals(uuid) && !CALIBRATE_WRITE.equals(uuid)) {
             return;
         }
@@ -435,6 +465,24 @@ public class StandInBrewer implements ForwardingGattCallback.Device {
         }
     }
 
+    /**
+     * An image header or block: the device asks for the next block, rejects the image, or restarts
+     * once the last block is in.
+     */
+    private void answerImage(BluetoothGatt gatt, UUID uuid, byte[] value) {
+        if (gatt != link || !linkUp()) {
+            return;
+        }
+        int next = IMAGE_IDENTIFY.equals(uuid) ? state.identifyImage(value) : state.takeBlock(value);
+        if (next == BrewerState.IMAGE_REJECTED) {
+            send(IMAGE_IDENTIFY, state.runningHeader());
+        } else if (next == BrewerState.IMAGE_DONE) {
+            dropLink();
+        } else {
+            send(IMAGE_BLOCK, BrewerState.bytes(next, next >> 8));
+        }
+    }
+
     private void report(byte[] value) {
         send(NOTIFY_2, value);
     }
@@ -446,7 +494,10 @@ public class StandInBrewer implements ForwardingGattCallback.Device {
         if (value == null || !linkUp()) {
             return;
         }
-        BluetoothGattCharacteristic characteristic = services.get(link).getCharacteristic(characteristicUuid);
+        BluetoothGattCharacteristic characteristic = null;
+        for (BluetoothGattService service : services.get(link)) {
+            characteristic = characteristic != null ? characteristic : service.getCharacteristic(characteristicUuid);
+        }
         byte[] config = characteristic.getDescriptor(CLIENT_CONFIG).getValue();
         if (config == null || config.length == 0 || (config[0] & 0x03) == 0) {
             return;
@@ -465,6 +516,22 @@ public class StandInBrewer implements ForwardingGattCallback.Device {
         service.addCharacteristic(new BluetoothGattCharacteristic(CALIBRATE_WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         service.addCharacteristic(notifying(CALIBRATE_INDICATE, BluetoothGattCharacteristic.PROPERTY_INDICATE));
+        return service;
+    }
+
+    /**
+     * The OAD service: image identify (ffc1) and image block (ffc2), each written and notifying.
+     */
+    private static BluetoothGattService newOadService() {
+        BluetoothGattService service = new BluetoothGattService(OAD_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (UUID uuid : new UUID[]{IMAGE_IDENTIFY, IMAGE_BLOCK}) {
+            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
+                            | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+            characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(characteristic);
+        }
         return service;
     }
 
