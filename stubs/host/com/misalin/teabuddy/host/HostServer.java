@@ -125,6 +125,15 @@ public class HostServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            byte[] image;
+            synchronized (state) {
+                image = state.firmwareImage(path);
+            }
+            if (image != null) {
+                System.out.println("[host] GET " + path + " -> " + image.length + " bytes");
+                send(exchange, 200, "application/octet-stream", image);
+                return;
+            }
             Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             if (contentType != null && contentType.contains("application/x-www-form-urlencoded")) {
@@ -882,7 +891,10 @@ public class HostServer {
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, contentType, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -4,7 +4,9 @@ package com.misalin.teabuddy.host;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.misalin.teabuddy.host.brewer.FirmwareImage;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -420,6 +422,21 @@ public class HostState {
             }
         }
         return often;
+    }
+
+    /**
+     * The firmware image at a firmware entry's url path: made up in the brewer's image layout, of
+     * the entry's version and its downloadsize in bytes.
+     */
+    byte[] firmwareImage(String path) {
+        for (JsonElement element : seed.firmware) {
+            JsonObject item = element.getAsJsonObject();
+            if (path.equals(item.get("url").getAsString())) {
+                return FirmwareImage.build(Math.round(Float.parseFloat(item.get("ver").getAsString()) * 100),
+                        Integer.parseInt(item.get("downloadsize").getAsString()));
+            }
+        }
+        return null;
     }
 
     // ---- helpers
