@@ -1,0 +1,137 @@
+package com.misalin.teabuddy;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.misalin.teabuddy.host.HostServer;
+import com.misalin.teabuddy.service.MainService;
+import com.misalin.teabuddy.ui.activity.MainActivity;
+import com.misalin.teabuddy.utils.MConfig;
+import com.misalin.teabuddy.utils.MySharedPreferences;
+import com.misalin.teabuddy.utils.MyUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app run against the stand-ins, as BrewerTest does it: the stand-in backend, a user logged
+ * in by the preferences the login screens leave, MainActivity with MainService bound, and the
+ * screens the app starts. start() in @Before, stop() in @After.
+ */
+class AppRun {
+
+    final App app = (App) RuntimeEnvironment.getApplication();
+    private final HostServer server = new HostServer();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    void start() throws Exception {
+        String base = server.start();
+        System.setProperty("teabuddy.server", base);
+        // What LaunchActivity sets from get_server_ip; MConfig may have been read in this sandbox
+        // before the property was set.
+        MConfig.server = base + "/appadmin/server2.php";
+        // A new process has seen no tap yet; the sandbox keeps statics between tests, and the
+        // clock starts again.
+        Field lastClickTime = MyUtils.class.getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.setLong(null, 0);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    void stop() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        server.stop();
+    }
+
+    /** Preferences as the login screens leave them; the app logs in with them when the backend asks. */
+    void loggedIn(String phone, String userId, String mac, String deviceId) {
+        MySharedPreferences prefs = MySharedPreferences.getInstance(app);
+        prefs.savePrivacyAgreed(true);
+        prefs.saveLastDeviceTypeToDefault();
+        prefs.savePasswdMD5("e10adc3949ba59abbe56e057f20f883e");
+        prefs.saveUserPhonenum(phone);
+        prefs.saveuserId(userId);
+        prefs.saveuserDeviceMac(mac);
+        prefs.saveuserDeviceId(deviceId);
+        // As NewLaunchActivity does once the privacy terms are agreed.
+        app.delayInit();
+    }
+
+    /** MainActivity binds MainService; the test plays Android's part and hands over its binder. */
+    MainActivity startMainScreen() {
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+                service.onBind(new Intent(app, MainService.class)));
+        MainActivity main = show(Robolectric.buildActivity(MainActivity.class));
+        idleFor(500);
+        assertNotNull(app.mainService);
+        return main;
+    }
+
+    /** The screen the app last started of this class, created and shown. */
+    <T extends Activity> T show(Class<T> screen) {
+        return show(Robolectric.buildActivity(screen, started(screen)));
+    }
+
+    private <T extends Activity> T show(ActivityController<T> controller) {
+        screens.add(controller);
+        return controller.setup().get();
+    }
+
+    /** The last screen the app started of this class, as Android would be asked to start it. */
+    Intent started(Class<? extends Activity> screen) {
+        Intent found = null;
+        for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app).getNextStartedActivity()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                found = intent;
+            }
+        }
+        assertNotNull(screen.getSimpleName() + " not started", found);
+        return found;
+    }
+
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Runs the main looper 20 ms at a time until the condition holds, giving the backend's replies
+     * (on OkHttp's threads) time to arrive; at most 10 s of device time.
+     */
+    static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            idleFor(20);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,143 @@
+package com.misalin.teabuddy;
+
+import static com.misalin.teabuddy.AppRun.idleFor;
+import static com.misalin.teabuddy.AppRun.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.misalin.teabuddy.host.brewer.StandInBrewer;
+import com.misalin.teabuddy.ui.activity.MainActivity;
+import com.misalin.teabuddy.ui.activity.firmware_update.FirmwareInfoActivity;
+import com.misalin.teabuddy.ui.activity.firmware_update.FirmwareUpdateActivity;
+import com.misalin.teabuddy.ui.customViews.MyDialog;
+import com.misalin.teabuddy.ui.fragment.ControlFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The brewer's firmware update: the device screen asks the backend for newer firmware, the
+ * firmware screen puts the brewer into OAD mode, finds it restarted in that mode and downloads
+ * the image, and the update screen sends it through OADManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest {
+
+    /** The brewer seed.json binds to user 10001; its id's "DA" has firmware 5.6 on the backend. */
+    private static final String MAC = "C8:FD:19:A1:B2:C3";
+
+    private final AppRun run = new AppRun();
+    private App app;
+    private StandInBrewer brewer;
+    private MainActivity main;
+
+    @Before
+    public void connectedBrewerWithOlderFirmware() throws Exception {
+        run.start();
+        app = run.app;
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        brewer = new StandInBrewer(app, "TeaBuddy2.2", MAC);
+        brewer.setVersion(5, 40);
+        brewer.advertise();
+        run.loggedIn("13800000000", "10001", MAC, "DA00A1B2C3D4");
+        main = run.startMainScreen();
+        waitUntil(() -> "5.40".equals(app.bleDevice.deviceVersion));
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    @Test
+    public void newerFirmwareIsSentToTheBrewerWhichThenRunsIt() throws Exception {
+        FirmwareUpdateActivity updating = startUpdate();
+
+        MyDialog done = waitForDialog(R.string.update_complete_charge_to_reset);
+        assertEquals(100, ((ProgressBar) updating.findViewById(R.id.progressBar)).getProgress());
+        byte[] downloaded = Files.readAllBytes(new File(app.getExternalFilesDir(null), "oad/oad.bin").toPath());
+        assertEquals(1000, downloaded.length);
+        assertArrayEquals(downloaded, brewer.getFirmwareImage());
+
+        // The brewer restarts into the new image; confirming reconnects it.
+        done.getLeftButton().performClick();
+        run.started(MainActivity.class);
+        waitUntil(() -> "5.60".equals(app.bleDevice.deviceVersion));
+        assertTrue(brewer.isConnected());
+        assertFalse(brewer.isInOADMode());
+    }
+
+    @Test
+    public void brewerOutOfReachMidTransferFailsTheUpdate() {
+        FirmwareUpdateActivity updating = startUpdate();
+        ProgressBar progress = updating.findViewById(R.id.progressBar);
+        waitUntil(() -> progress.getProgress() > 10);
+
+        brewer.setInReach(false);
+        waitForDialog(R.string.firmware_update_failed);
+        assertTrue(progress.getProgress() < 100);
+        assertNull(brewer.getFirmwareImage());
+        assertTrue(brewer.isInOADMode());
+    }
+
+    /**
+     * Through the device screen's firmware entry and the firmware screen's update button, as the
+     * user goes, to the update screen the firmware screen starts once it has the image.
+     */
+    private FirmwareUpdateActivity startUpdate() {
+        // As the home screen's menu entry for the device's controls does.
+        main.showControlBoard();
+        idleFor(500);
+        ControlFragment control = null;
+        for (Fragment fragment : main.getMainFragment().getChildFragmentManager().getFragments()) {
+            if (fragment instanceof ControlFragment) {
+                control = (ControlFragment) fragment;
+            }
+        }
+        control.getView().findViewById(R.id.layout_firmware).performClick();
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        idleFor(1000);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.one_permission_sure).performClick();
+
+        FirmwareInfoActivity info = run.show(FirmwareInfoActivity.class);
+        TextView version = info.findViewById(R.id.tea_os_version);
+        assertEquals("Cha OS 5.6", version.getText().toString());
+        idleFor(1000);
+        info.findViewById(R.id.one_text_line).performClick();
+        // The battery is read, then the user confirms the warning.
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow().isShowing());
+        idleFor(1000);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.one_permission_sure).performClick();
+        // OAD mode, restart, found in OAD mode, image downloaded, then the update screen.
+        waitUntil(info::isFinishing);
+        return run.show(FirmwareUpdateActivity.class);
+    }
+
+    private MyDialog waitForDialog(int content) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MyDialog && ShadowDialog.getLatestDialog().isShowing()
+                && text(ShadowDialog.getLatestDialog()).equals(app.getString(content)));
+        return (MyDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tv_core_dialog_content)).getText().toString();
+    }
+}
