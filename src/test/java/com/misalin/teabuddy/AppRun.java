@@ -29,22 +29,26 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The app run against the stand-ins, as BrewerTest does it: the stand-in backend, a user logged
- * in by the preferences the login screens leave, MainActivity with MainService bound, and the
- * screens the app starts. start() in @Before, stop() in @After.
+ * The app as a test runs it, in BrewerTest's way: the stand-in backend started and named to the
+ * app, the phone's location permission and GPS on, a user logged in as the login screens leave
+ * the preferences, MainActivity with MainService's binder, and the screens the test opened.
+ * Create it in {@code @Before}, {@link #close()} it in {@code @After}.
  */
 class AppRun {
 
-    final App app = (App) RuntimeEnvironment.getApplication();
-    private final HostServer server = new HostServer();
+    final HostServer server;
+    final App app;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private ActivityController<MainActivity> main;
 
-    void start() throws Exception {
+    AppRun() throws Exception {
+        server = new HostServer();
         String base = server.start();
         System.setProperty("teabuddy.server", base);
         // What LaunchActivity sets from get_server_ip; MConfig may have been read in this sandbox
         // before the property was set.
         MConfig.server = base + "/appadmin/server2.php";
+        app = (App) RuntimeEnvironment.getApplication();
         // A new process has seen no tap yet; the sandbox keeps statics between tests, and the
         // clock starts again.
         Field lastClickTime = MyUtils.class.getDeclaredField("lastClickTime");
@@ -55,7 +59,7 @@ class AppRun {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    void stop() {
+    void close() {
         for (ActivityController<? extends Activity> screen : screens) {
             if (!screen.get().isDestroyed()) {
                 screen.pause().stop().destroy();
@@ -83,20 +87,23 @@ class AppRun {
         MainService service = Robolectric.buildService(MainService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
                 service.onBind(new Intent(app, MainService.class)));
-        MainActivity main = show(Robolectric.buildActivity(MainActivity.class));
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(main);
         idleFor(500);
         assertNotNull(app.mainService);
-        return main;
+        return main.get();
     }
 
-    /** The screen the app last started of this class, created and shown. */
-    <T extends Activity> T show(Class<T> screen) {
-        return show(Robolectric.buildActivity(screen, started(screen)));
-    }
-
-    private <T extends Activity> T show(ActivityController<T> controller) {
+    /** Opens the last screen the app started of this class, as Android would. */
+    <T extends Activity> T open(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, started(screen)).setup();
         screens.add(controller);
-        return controller.setup().get();
+        return controller.get();
+    }
+
+    /** MainActivity is single-task: Android hands the app's intent for it to the running one. */
+    void backToMainScreen() {
+        main.newIntent(started(MainActivity.class));
     }
 
     /** The last screen the app started of this class, as Android would be asked to start it. */

@@ -44,14 +44,14 @@ public class FirmwareUpdateTest {
     /** The brewer seed.json binds to user 10001; its id's "DA" has firmware 5.6 on the backend. */
     private static final String MAC = "C8:FD:19:A1:B2:C3";
 
-    private final AppRun run = new AppRun();
+    private AppRun run;
     private App app;
     private StandInBrewer brewer;
     private MainActivity main;
 
     @Before
     public void connectedBrewerWithOlderFirmware() throws Exception {
-        run.start();
+        run = new AppRun();
         app = run.app;
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         brewer = new StandInBrewer(app, "TeaBuddy2.2", MAC);
@@ -64,7 +64,7 @@ public class FirmwareUpdateTest {
 
     @After
     public void tearDown() {
-        run.stop();
+        run.close();
     }
 
     @Test
@@ -79,7 +79,7 @@ public class FirmwareUpdateTest {
 
         // The brewer restarts into the new image; confirming reconnects it.
         done.getLeftButton().performClick();
-        run.started(MainActivity.class);
+        run.backToMainScreen();
         waitUntil(() -> "5.60".equals(app.bleDevice.deviceVersion));
         assertTrue(brewer.isConnected());
         assertFalse(brewer.isInOADMode());
@@ -117,7 +117,7 @@ public class FirmwareUpdateTest {
         idleFor(1000);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.one_permission_sure).performClick();
 
-        FirmwareInfoActivity info = run.show(FirmwareInfoActivity.class);
+        FirmwareInfoActivity info = run.open(FirmwareInfoActivity.class);
         TextView version = info.findViewById(R.id.tea_os_version);
         assertEquals("Cha OS 5.6", version.getText().toString());
         idleFor(1000);
@@ -128,7 +128,7 @@ public class FirmwareUpdateTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.one_permission_sure).performClick();
         // OAD mode, restart, found in OAD mode, image downloaded, then the update screen.
         waitUntil(info::isFinishing);
-        return run.show(FirmwareUpdateActivity.class);
+        return run.open(FirmwareUpdateActivity.class);
     }
 
     private MyDialog waitForDialog(int content) {

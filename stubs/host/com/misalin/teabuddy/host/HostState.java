@@ -58,6 +58,8 @@ public class HostState {
         List<String> tags = new ArrayList<>();
         List<Drink> drinks = new ArrayList<>();
         List<ReceivedCoupon> coupons = new ArrayList<>();
+        /** the brewing methods (pf_id) the user has sent to a device, the last first; from the drinks at start */
+        transient List<String> teas = new ArrayList<>();
         /** the device the user uses now */
         String deviceid = "";
         String registrationID = "";
@@ -186,6 +188,13 @@ public class HostState {
             for (Drink drink : user.drinks) {
                 drink.time = now - drink.days_ago * DAY;
             }
+            List<Drink> byTime = new ArrayList<>(user.drinks);
+            byTime.sort((a, b) -> Long.compare(b.time, a.time));
+            for (Drink drink : byTime) {
+                if (!user.teas.contains(drink.pf_id)) {
+                    user.teas.add(drink.pf_id);
+                }
+            }
             for (ReceivedCoupon received : user.coupons) {
                 received.time = now - received.days_ago * DAY;
                 nextReceivedId = Math.max(nextReceivedId, Integer.parseInt(received.id) + 1);
@@ -292,15 +301,11 @@ public class HostState {
     }
 
     /**
-     * The app sends a MAC as it has it ("aabbccddee01" or "AA:BB:CC:DD:EE:01"); the backend keeps and answers it in
-     * the form its device lists use, upper case with colons.
+     * The app sends a MAC as "aabbccddee01"; the backend keeps and answers it in that form (the app turns it into the
+     * Bluetooth form with MyUtils.macStringToUpper).
      */
     static String mac(String sent) {
-        String hex = sent.replaceAll("[:-]", "").toUpperCase(Locale.US);
-        if (!hex.matches("[0-9A-F]{12}")) {
-            return sent;
-        }
-        return hex.replaceAll("(..)(?!$)", "$1:");
+        return sent.replaceAll("[:-]", "").toLowerCase(Locale.US);
     }
 
     Device deviceByMac(String sent) {
@@ -322,7 +327,7 @@ public class HostState {
         if (device == null) {
             device = new Device();
             device.mac = mac(sentMac);
-            device.deviceid = deviceType + device.mac.replace(":", "").substring(2);
+            device.deviceid = deviceType + device.mac.substring(2).toUpperCase(Locale.US);
             devices.put(device.deviceid, device);
         }
         device.userid = user.userid;
