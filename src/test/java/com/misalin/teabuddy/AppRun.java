@@ -14,7 +14,6 @@ import android.os.Looper;
 import com.misalin.teabuddy.host.HostServer;
 import com.misalin.teabuddy.service.MainService;
 import com.misalin.teabuddy.ui.activity.MainActivity;
-import com.misalin.teabuddy.utils.MConfig;
 import com.misalin.teabuddy.utils.MySharedPreferences;
 import com.misalin.teabuddy.utils.MyUtils;
 
@@ -22,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,12 +43,7 @@ class AppRun {
     private ActivityController<MainActivity> main;
 
     AppRun() throws Exception {
-        server = new HostServer();
-        String base = server.start();
-        System.setProperty("teabuddy.server", base);
-        // What LaunchActivity sets from get_server_ip; MConfig may have been read in this sandbox
-        // before the property was set.
-        MConfig.server = base + "/appadmin/server2.php";
+        server = startBackend();
         app = (App) RuntimeEnvironment.getApplication();
         // A new process has seen no tap yet; the sandbox keeps statics between tests, and the
         // clock starts again.
@@ -57,6 +53,16 @@ class AppRun {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /**
+     * Starts the stand-in backend at the address the app is pointed at: the test run sets
+     * teabuddy.server to a port it reserved, for every test class alike.
+     */
+    static HostServer startBackend() throws IOException {
+        HostServer server = new HostServer();
+        server.start(URI.create(System.getProperty("teabuddy.server")).getPort());
+        return server;
     }
 
     void close() {

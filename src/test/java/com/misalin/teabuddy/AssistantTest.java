@@ -56,8 +56,7 @@ public class AssistantTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new HostServer();
-        System.setProperty("teabuddy.server", server.start());
+        server = AppRun.startBackend();
     }
 
     @AfterClass

@@ -24,7 +24,6 @@ import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.ui.activity.device.SearchDeviceActivity;
 import com.misalin.teabuddy.ui.customViews.SearchingDeviceDialog;
 import com.misalin.teabuddy.ui.fragment.HomeFragment;
-import com.misalin.teabuddy.utils.MConfig;
 import com.misalin.teabuddy.utils.MySharedPreferences;
 import com.misalin.teabuddy.utils.MyUtils;
 
@@ -61,12 +60,7 @@ public class BrewerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new HostServer();
-        String base = server.start();
-        System.setProperty("teabuddy.server", base);
-        // What LaunchActivity sets from get_server_ip; MConfig may have been read in this sandbox
-        // before the property was set.
-        MConfig.server = base + "/appadmin/server2.php";
+        server = AppRun.startBackend();
         app = (App) RuntimeEnvironment.getApplication();
         // A new process has seen no tap yet; the sandbox keeps statics between tests, and the
         // clock starts again.

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -56,19 +55,9 @@ public class StartPathTest {
     private static final String OTHER_PHONE = "13900000000";
     private static HostServer host;
 
-    /**
-     * MConfig reads teabuddy.server once, when it is first loaded, and Robolectric keeps loaded
-     * classes for the following test classes: a later server takes the address already set.
-     */
     @BeforeClass
     public static void startHost() throws IOException {
-        host = new HostServer();
-        String base = System.getProperty("teabuddy.server");
-        if (base == null) {
-            System.setProperty("teabuddy.server", host.start());
-        } else {
-            host.start(URI.create(base).getPort());
-        }
+        host = AppRun.startBackend();
     }
 
     @AfterClass

@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,11 +58,11 @@ public class StartProgram {
     private static final String PHONE = "13800000000";
     private static HostServer host;
 
-    /** MConfig reads the backend's address when it is first loaded. */
+    /** The backend runs where the app looks for it: the test run sets teabuddy.server to a port it reserved. */
     @BeforeClass
     public static void startHost() throws IOException {
         host = new HostServer();
-        System.setProperty("teabuddy.server", host.start());
+        host.start(URI.create(System.getProperty("teabuddy.server")).getPort());
     }
 
     @AfterClass
