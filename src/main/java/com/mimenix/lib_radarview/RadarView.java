@@ -30,16 +30,8 @@ public class RadarView extends View {
     private final Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
 
-    public RadarView(Context context) {
-        this(context, null);
-    }
-
     public RadarView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RadarView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         int accent = Color.parseColor("#4CAF7D");
 
         webPaint.setStyle(Paint.Style.STROKE);

@@ -25,16 +25,8 @@ public class ClearEditText extends AppCompatEditText {
      */
     private final Drawable mEndDrawable;
 
-    public ClearEditText(Context context) {
-        this(context, null);
-    }
-
     public ClearEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.editTextStyle);
-    }
-
-    public ClearEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, android.R.attr.editTextStyle);
         mEndDrawable = getCompoundDrawablesRelative()[2];
         mClearDrawable = ContextCompat.getDrawable(context, R.drawable.xgt_ic_input_clear).mutate();
         mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());

@@ -23,10 +23,6 @@ public class AuthButtonNew extends AppCompatTextView {
     private int countdownTextColor;
     private CountDownTimer timer;
 
-    public AuthButtonNew(Context context) {
-        this(context, null);
-    }
-
     public AuthButtonNew(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

@@ -25,10 +25,6 @@ public class DynamicWave extends View {
     private final float amplitude;
     private final float offsetStep;
 
-    public DynamicWave(Context context) {
-        this(context, null);
-    }
-
     public DynamicWave(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
