@@ -80,10 +80,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         return this;
     }
 
-    public Context getContext() {
-        return this;
-    }
-
     public void startActivity(Class<? extends Activity> clazz) {
         startActivity(new Intent(this, clazz));
     }
@@ -114,13 +110,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    /**
-     * Runs r on the main thread; dropped when the activity is destroyed first.
-     */
-    public boolean post(Runnable r) {
-        return postDelayed(r, 0);
     }
 
     public boolean postDelayed(Runnable r, long delayMillis) {

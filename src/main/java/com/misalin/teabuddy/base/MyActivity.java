@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,7 +26,7 @@ import com.xiaogetun.base.BaseActivity;
 
 /**
  * Base of the app's screens: after the layout is set it binds the ButterKnife views, hooks up the
- * title bar (the TitleBar with id titleBar, or else the first one in the layout) and sets up the
+ * title bar (the TitleBar with id titleBar) and sets up the
  * status bar, then BaseActivity runs initView and initData. Also the loading and progress
  * dialogs, the short notices and the network-error view of a screen.
  */
@@ -59,42 +58,12 @@ public abstract class MyActivity extends BaseActivity implements OnTitleBarListe
     protected void initData() {
     }
 
-    /**
-     * 标题栏的 id
-     */
-    protected int getTitleId() {
-        return R.id.titleBar;
-    }
-
     private void initTitleBar() {
-        View view = findViewById(getTitleId());
+        View view = findViewById(R.id.titleBar);
         if (view instanceof TitleBar) {
             mTitleBar = (TitleBar) view;
-        } else {
-            mTitleBar = findTitleBar((ViewGroup) getContentView());
-        }
-        if (mTitleBar != null) {
             mTitleBar.setOnTitleBarListener(this);
         }
-    }
-
-    private static TitleBar findTitleBar(ViewGroup group) {
-        if (group == null) {
-            return null;
-        }
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TitleBar) {
-                return (TitleBar) child;
-            }
-            if (child instanceof ViewGroup) {
-                TitleBar found = findTitleBar((ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -107,10 +76,6 @@ public abstract class MyActivity extends BaseActivity implements OnTitleBarListe
         if (mTitleBar != null) {
             ImmersionBar.setTitleBar(this, mTitleBar);
         }
-    }
-
-    public TitleBar getTitleBar() {
-        return mTitleBar;
     }
 
     /**

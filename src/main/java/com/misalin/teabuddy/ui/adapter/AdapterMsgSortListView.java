@@ -23,11 +23,9 @@ public class AdapterMsgSortListView extends BaseAdapter {
 	private LayoutInflater mInflater;
 	public List<MsgInfoObj> mPersonal;
 	private Activity context;
-	private String userid;
 
 	public AdapterMsgSortListView(Activity context, List<MsgInfoObj> data, String userid) {
 		this.context = context;
-		this.userid = userid;
 		mPersonal = data;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

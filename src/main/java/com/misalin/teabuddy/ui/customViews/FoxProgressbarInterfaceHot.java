@@ -44,10 +44,6 @@ public class FoxProgressbarInterfaceHot {
         void foxhotCallback();
     }
 
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
     public void startProgressBar(Context context, String comment, int seconds, FoxHotCallback callback) {
         this.callback = callback;
         this.timeoutSeconds = seconds;

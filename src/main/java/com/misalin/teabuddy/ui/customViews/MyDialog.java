@@ -100,10 +100,6 @@ public class MyDialog extends Dialog {
         btn_right.setText(text);
     }
 
-    public void setRightButtonText(int resId) {
-        btn_right.setText(resId);
-    }
-
     public TextView getLeftButton() {
         return btn_left;
     }

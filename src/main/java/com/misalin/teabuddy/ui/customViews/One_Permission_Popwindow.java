@@ -20,12 +20,10 @@ import com.misalin.teabuddy.utils.MyUtils;
  */
 public class One_Permission_Popwindow {
     CallBackPayWindow callBackPayWindow;
-    private Activity context;
     PopupWindow window;
 
     public void showPopwindow(Activity context, View v, String title, String sureText, String cancelText, CallBackPayWindow callBackPayWindow) {
         this.callBackPayWindow = callBackPayWindow;
-        this.context = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupWindow = inflater.inflate(R.layout.popwindow_one_permission, null);
         ((TextView) popupWindow.findViewById(R.id.one_permission_title)).setText(title);

@@ -19,12 +19,10 @@ import com.misalin.teabuddy.utils.MyUtils;
  */
 public class SZ_PayPopwindow_Avar {
     CallBackPayWindow callBackPayWindow;
-    private Activity context;
     PopupWindow window;
 
     public void showPopwindow(Activity context, View v, CallBackPayWindow callBackPayWindow) {
         this.callBackPayWindow = callBackPayWindow;
-        this.context = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupWindow = inflater.inflate(R.layout.popwindow_select_avar, null);
         initUi(context, popupWindow, v);

@@ -23,7 +23,6 @@ import com.misalin.teabuddy.utils.DeviceVolumeSettingHelper;
  */
 public class Volume_Popwindow {
     CallBackPayWindow callBackPayWindow;
-    private Activity context;
     PopupWindow window;
     SeekBar seekbar_volume;
     TextView tv_volume;
@@ -31,7 +30,6 @@ public class Volume_Popwindow {
 
     public void showPopwindow(Activity context, View v, String privateDBRecord, CallBackPayWindow callBackPayWindow) {
         this.callBackPayWindow = callBackPayWindow;
-        this.context = context;
         application = (App) context.getApplication();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.popwindow_volume, null);

@@ -1,6 +1,5 @@
 package com.misalin.teabuddy.ui.activity.new_login;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
