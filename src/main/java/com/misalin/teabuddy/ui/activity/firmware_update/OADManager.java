@@ -12,10 +12,8 @@ import com.mimenix.okble.common.OKBLEDataUtils;
 import com.mimenix.okble.common.OKBLEServiceModel;
 import com.misalin.teabuddy.App;
 import com.misalin.teabuddy.ble.MyDevice;
+import com.misalin.teabuddy.utils.MyUtils;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.Arrays;
 
 /**
@@ -80,10 +78,8 @@ public class OADManager implements OKBLEDeviceListener {
      * @param targetMac   处于OAD模式的设备地址
      */
     public void begin(String binFilePath, String targetMac) {
-        try {
-            image = readFile(binFilePath);
-        } catch (IOException e) {
-            e.printStackTrace();
+        image = MyUtils.getBytes(binFilePath);
+        if (image.length < HEADER_SIZE) {
             fail();
             return;
         }
@@ -111,28 +107,6 @@ public class OADManager implements OKBLEDeviceListener {
         if (device != null) {
             device.removeDeviceListener(this);
         }
-    }
-
-    private byte[] readFile(String path) throws IOException {
-        File file = new File(path);
-        byte[] data = new byte[(int) file.length()];
-        FileInputStream in = new FileInputStream(file);
-        try {
-            int offset = 0;
-            while (offset < data.length) {
-                int read = in.read(data, offset, data.length - offset);
-                if (read < 0) {
-                    throw new IOException("unexpected end of " + path);
-                }
-                offset += read;
-            }
-        } finally {
-            in.close();
-        }
-        if (data.length < HEADER_SIZE) {
-            throw new IOException("image too small: " + path);
-        }
-        return data;
     }
 
     private void startTransfer() {
