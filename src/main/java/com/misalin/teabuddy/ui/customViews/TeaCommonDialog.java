@@ -56,11 +56,7 @@ public class TeaCommonDialog extends Dialog {
 
     public TeaCommonDialog(Context context, String czName, String pfName, int position,
                            List<PaoFaTag> tagList, TeaCommentInfo preComment) {
-        super(context, R.style.MyDialog);
-        this.setCancelable(false);
-        this.context = context;
-        view = LayoutInflater.from(context).inflate(R.layout.layout_tea_comment_dialog, null);
-        init(czName, pfName, position, tagList, preComment, -1, -1, null, null);
+        this(context, czName, pfName, position, tagList, preComment, -1, -1, null, null);
     }
 
     public TeaCommonDialog(Context context, String czName, String pfName, int position,

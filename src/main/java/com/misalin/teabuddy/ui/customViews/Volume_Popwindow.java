@@ -22,14 +22,12 @@ import com.misalin.teabuddy.utils.DeviceVolumeSettingHelper;
  * of the slider sets the device volume (0~100, in steps of ten).
  */
 public class Volume_Popwindow {
-    CallBackPayWindow callBackPayWindow;
     PopupWindow window;
     SeekBar seekbar_volume;
     TextView tv_volume;
     App application;
 
     public void showPopwindow(Activity context, View v, String privateDBRecord, CallBackPayWindow callBackPayWindow) {
-        this.callBackPayWindow = callBackPayWindow;
         application = (App) context.getApplication();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.popwindow_volume, null);
@@ -41,10 +39,8 @@ public class Volume_Popwindow {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (seekbar_volume != null) {
-                            seekbar_volume.setProgress(remoteVolume / 10);
-                            tv_volume.setText(remoteVolume / 10 * 10 + "");
-                        }
+                        // The slider's listener shows the volume
+                        seekbar_volume.setProgress(remoteVolume / 10);
                     }
                 });
             }
@@ -75,20 +71,7 @@ public class Volume_Popwindow {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                final int volume = seekBar.getProgress() * 10;
-                new DeviceVolumeSettingHelper(application.bleDevice, volume).setSettingCallback(new DeviceVolumeSettingHelper.SettingCallback() {
-                    @Override
-                    public void onSuccess() {
-                        if (callBackPayWindow != null) {
-                            callBackPayWindow.handleCallBackVolume(volume);
-                        }
-                    }
-
-                    @Override
-                    public void onFailed(int errorCode) {
-
-                    }
-                }).set();
+                new DeviceVolumeSettingHelper(application.bleDevice, seekBar.getProgress() * 10).set();
             }
         });
         popupWindow.findViewById(R.id.volume_close).setOnClickListener(new View.OnClickListener() {
@@ -130,7 +113,9 @@ public class Volume_Popwindow {
         context.getWindow().setAttributes(lp);
     }
 
+    /**
+     * Its one caller passes null: nothing is reported back.
+     */
     public interface CallBackPayWindow {
-        void handleCallBackVolume(int volume);
     }
 }

@@ -11,9 +11,6 @@ import android.widget.TextView;
 import com.misalin.teabuddy.R;
 import com.xiaogetun.base.BaseDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Bottom action sheet: one row per menu entry and a cancel row. A tap dismisses the sheet, then
  * reports the entry's position and text (or the cancel) to the listener.
@@ -24,7 +21,6 @@ public final class MenuDialog {
 
         private OnListener mListener;
         private final LinearLayout mListLayout;
-        private final List<String> mData = new ArrayList<>();
 
         public Builder(Context context) {
             super(context);
@@ -44,24 +40,19 @@ public final class MenuDialog {
         }
 
         public Builder setList(int... ids) {
-            List<String> data = new ArrayList<>(ids.length);
-            for (int id : ids) {
-                data.add(getString(id));
-            }
-            mData.clear();
-            mData.addAll(data);
             mListLayout.removeAllViews();
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            for (int i = 0; i < mData.size(); i++) {
+            for (int i = 0; i < ids.length; i++) {
                 final int position = i;
+                final String text = getString(ids[i]);
                 TextView item = (TextView) inflater.inflate(R.layout.item_menu_dialog, mListLayout, false);
-                item.setText(mData.get(i));
+                item.setText(text);
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismiss();
                         if (mListener != null) {
-                            mListener.onSelected(getDialog(), position, mData.get(position));
+                            mListener.onSelected(getDialog(), position, text);
                         }
                     }
                 });
