@@ -60,7 +60,6 @@ public class Record_Popwindow {
         btn_record = popupWindow.findViewById(R.id.btn_record);
         record_wave = popupWindow.findViewById(R.id.record_wave);
         record_wave.setWaveColor(0x682A8C5A);
-        record_wave.setWaveHeight(0.5f);
         record_wave.setCycleFactorW(2);
         record_wave.setVisibility(View.INVISIBLE);
         tv_record_time.setText(maxSecond + "s");
