@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -30,8 +31,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The app as a test runs it, in BrewerTest's way: the stand-in backend started and named to the
- * app, the phone's location permission and GPS on, a user logged in as the login screens leave
+ * The app as a test runs it: the stand-in backend started and named to the app, static state as
+ * a new process has it, the phone's location permission and GPS on, a user logged in as the login screens leave
  * the preferences, MainActivity with MainService's binder, and the screens the test opened.
  * Create it in {@code @Before}, {@link #close()} it in {@code @After}.
  */
@@ -45,14 +46,26 @@ class AppRun {
     AppRun() throws Exception {
         server = startBackend();
         app = (App) RuntimeEnvironment.getApplication();
-        // A new process has seen no tap yet; the sandbox keeps statics between tests, and the
-        // clock starts again.
-        Field lastClickTime = MyUtils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0);
+        newProcess();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /**
+     * Robolectric keeps the app's classes, and so their static state, from one test to the next
+     * (and starts the clock again); a new process has seen no tap yet and has no stored settings.
+     * MySharedPreferences' instance outlives the test's application, and with it what earlier
+     * tests stored.
+     */
+    static void newProcess() throws ReflectiveOperationException {
+        Field lastClickTime = MyUtils.class.getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.setLong(null, 0);
+        Field preferences = MySharedPreferences.class.getDeclaredField("preferences");
+        preferences.setAccessible(true);
+        ((SharedPreferences) preferences.get(MySharedPreferences.getInstance(RuntimeEnvironment.getApplication())))
+                .edit().clear().commit();
     }
 
     /**
