@@ -12,6 +12,10 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.Utils;
+import com.mimenix.ai_lib.xunfei.XunFeiAIUI;
+import com.misalin.teabuddy.ai.AIManager;
+import com.misalin.teabuddy.ai.WakeupManager;
 import com.misalin.teabuddy.host.HostServer;
 import com.misalin.teabuddy.service.MainService;
 import com.misalin.teabuddy.ui.activity.MainActivity;
@@ -30,10 +34,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.speech.SpeechStandIn;
+
 /**
  * The app as a test runs it: the stand-in backend started and named to the app, static state as
- * a new process has it, the phone's location permission and GPS on, a user logged in as the login screens leave
- * the preferences, MainActivity with MainService's binder, and the screens the test opened.
+ * a new process has it, the phone's location permission and GPS on, a user logged in as the
+ * login screens leave the preferences, MainActivity with MainService's binder, and the screens
+ * the test opened.
  * Create it in {@code @Before}, {@link #close()} it in {@code @After}.
  */
 class AppRun {
@@ -54,11 +61,14 @@ class AppRun {
 
     /**
      * Robolectric keeps the app's classes, and so their static state, from one test to the next
-     * (and starts the clock again); a new process has seen no tap yet and has no stored settings.
+     * (and starts the clock again); a new process has seen no tap yet, has no stored settings and
+     * no voice engines set up, and utilcode follows its own application's screens.
      * MySharedPreferences' instance outlives the test's application, and with it what earlier
      * tests stored.
      */
     static void newProcess() throws ReflectiveOperationException {
+        // As utilcode's provider does when a process starts; the sandbox kept the first test's application.
+        Utils.init(RuntimeEnvironment.getApplication());
         Field lastClickTime = MyUtils.class.getDeclaredField("lastClickTime");
         lastClickTime.setAccessible(true);
         lastClickTime.setLong(null, 0);
@@ -66,6 +76,12 @@ class AppRun {
         preferences.setAccessible(true);
         ((SharedPreferences) preferences.get(MySharedPreferences.getInstance(RuntimeEnvironment.getApplication())))
                 .edit().clear().commit();
+        // They would hand an earlier test's assistant what this one hears and speaks.
+        for (Class<?> engine : new Class<?>[]{SpeechStandIn.class, XunFeiAIUI.class, AIManager.class, WakeupManager.class}) {
+            Field instance = engine.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /**
