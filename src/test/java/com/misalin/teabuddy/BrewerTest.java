@@ -1,47 +1,31 @@
 package com.misalin.teabuddy;
 
+import static com.misalin.teabuddy.AppRun.idleFor;
+import static com.misalin.teabuddy.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.misalin.teabuddy.host.HostServer;
 import com.misalin.teabuddy.host.brewer.StandInBrewer;
-import com.misalin.teabuddy.service.MainService;
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.ui.activity.device.SearchDeviceActivity;
 import com.misalin.teabuddy.ui.customViews.SearchingDeviceDialog;
 import com.misalin.teabuddy.ui.fragment.HomeFragment;
 import com.misalin.teabuddy.utils.MySharedPreferences;
-import com.misalin.teabuddy.utils.MyUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The stand-in brewer joined to the app: found by the app's search, bound through the backend,
@@ -54,32 +38,18 @@ public class BrewerTest {
     /** The device seed.json binds to user 10001. */
     private static final String BOUND_MAC = "C8:FD:19:A1:B2:C3";
 
-    private HostServer server;
+    private AppRun run;
     private App app;
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = AppRun.startBackend();
-        app = (App) RuntimeEnvironment.getApplication();
-        // A new process has seen no tap yet; the sandbox keeps statics between tests, and the
-        // clock starts again.
-        Field lastClickTime = MyUtils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        run = new AppRun();
+        app = run.app;
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<? extends Activity> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
-        server.stop();
+        run.close();
     }
 
     @Test
@@ -92,17 +62,14 @@ public class BrewerTest {
         brewer.startBrew();
         brewer.finishBrew(60);
         brewer.advertise();
-        loggedIn("13900000000", "10002", "", "");
+        run.loggedIn("13900000000", "10002", "", "");
 
-        MainActivity main = startMainScreen();
+        MainActivity main = run.startMainScreen();
         HomeFragment home = main.getHomeFragment();
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.layout_no_device).getVisibility());
 
         home.getView().findViewById(R.id.layout_add_device).performClick();
-        Intent searchIntent = started(SearchDeviceActivity.class);
-        ActivityController<SearchDeviceActivity> searchScreen = Robolectric.buildActivity(SearchDeviceActivity.class, searchIntent).setup();
-        screens.add(searchScreen);
-        SearchDeviceActivity search = searchScreen.get();
+        SearchDeviceActivity search = run.open(SearchDeviceActivity.class);
 
         // The scan runs 5 s, then the one brewer found is connected and asked to show itself.
         idleFor(6000);
@@ -116,8 +83,7 @@ public class BrewerTest {
 
         MySharedPreferences prefs = MySharedPreferences.getInstance(app);
         assertEquals(MAC, prefs.getuserDeviceMac());
-        // MainActivity is single-task: Android hands the intent to the running one.
-        screens.get(0).newIntent(started(MainActivity.class));
+        run.backToMainScreen();
 
         TextView teaName = home.getView().findViewById(R.id.tv_tea_name);
         waitUntil(() -> "West Lake Longjing".contentEquals(teaName.getText()));
@@ -134,9 +100,9 @@ public class BrewerTest {
         StandInBrewer brewer = new StandInBrewer(app, "TeaBuddy2.2", BOUND_MAC);
         brewer.advertise();
         brewer.setInReach(false);
-        loggedIn("13800000000", "10001", BOUND_MAC, "DA00A1B2C3D4");
+        run.loggedIn("13800000000", "10001", BOUND_MAC, "DA00A1B2C3D4");
 
-        HomeFragment home = startMainScreen().getHomeFragment();
+        HomeFragment home = run.startMainScreen().getHomeFragment();
         // The service gives up after 10 s of scanning; the home screen's search finds nothing.
         idleFor(10500);
         TextView status = home.getView().findViewById(R.id.tv_device_status);
@@ -163,9 +129,9 @@ public class BrewerTest {
         StandInBrewer brewer = new StandInBrewer(app, "TeaBuddy2.2", BOUND_MAC);
         brewer.setTeaId(201);
         brewer.advertise();
-        loggedIn("13800000000", "10001", BOUND_MAC, "DA00A1B2C3D4");
+        run.loggedIn("13800000000", "10001", BOUND_MAC, "DA00A1B2C3D4");
 
-        HomeFragment home = startMainScreen().getHomeFragment();
+        HomeFragment home = run.startMainScreen().getHomeFragment();
         TextView teaName = home.getView().findViewById(R.id.tv_tea_name);
         waitUntil(() -> "Tieguanyin".contentEquals(teaName.getText()));
         assertTrue(brewer.isConnected());
@@ -178,67 +144,5 @@ public class BrewerTest {
         ImageView batteryImage = home.getView().findViewById(R.id.tea_bat_img_id);
         assertEquals(R.drawable.bat_31_60, shadowOf(batteryImage.getDrawable()).getCreatedFromResId());
         assertEquals("1", cups.getText().toString());
-    }
-
-    /** Preferences as the login screens leave them; the app logs in with them when the backend asks. */
-    private void loggedIn(String phone, String userId, String mac, String deviceId) {
-        MySharedPreferences prefs = MySharedPreferences.getInstance(app);
-        prefs.savePrivacyAgreed(true);
-        prefs.saveLastDeviceTypeToDefault();
-        prefs.savePasswdMD5("e10adc3949ba59abbe56e057f20f883e");
-        prefs.saveUserPhonenum(phone);
-        prefs.saveuserId(userId);
-        prefs.saveuserDeviceMac(mac);
-        prefs.saveuserDeviceId(deviceId);
-        // As NewLaunchActivity does once the privacy terms are agreed.
-        app.delayInit();
-    }
-
-    /** MainActivity binds MainService; the test plays Android's part and hands over its binder. */
-    private MainActivity startMainScreen() {
-        MainService service = Robolectric.buildService(MainService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                service.onBind(new Intent(app, MainService.class)));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        screens.add(controller);
-        idleFor(500);
-        assertNotNull(app.mainService);
-        return controller.get();
-    }
-
-    /** The last screen the app started of this class, as Android would be asked to start it. */
-    private Intent started(Class<? extends Activity> screen) {
-        Intent found = null;
-        for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app).getNextStartedActivity()) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                found = intent;
-            }
-        }
-        assertNotNull(screen.getSimpleName() + " not started", found);
-        return found;
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /**
-     * Runs the main looper 20 ms at a time until the condition holds, giving the backend's replies
-     * (on OkHttp's threads) time to arrive; at most 10 s of device time.
-     */
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            idleFor(20);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 }
