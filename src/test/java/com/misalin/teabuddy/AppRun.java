@@ -17,6 +17,7 @@ import com.mimenix.ai_lib.xunfei.XunFeiAIUI;
 import com.misalin.teabuddy.ai.AIManager;
 import com.misalin.teabuddy.ai.WakeupManager;
 import com.misalin.teabuddy.host.HostServer;
+import com.misalin.teabuddy.host.brewer.StandInBrewer;
 import com.misalin.teabuddy.service.MainService;
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.utils.MySharedPreferences;
@@ -45,6 +46,9 @@ import standin.speech.SpeechStandIn;
  */
 class AppRun {
 
+    /** The brewer seed.json binds to user 10001. */
+    private static final String BOUND_MAC = "C8:FD:19:A1:B2:C3";
+
     final HostServer server;
     final App app;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -67,7 +71,7 @@ class AppRun {
      * tests stored.
      */
     static void newProcess() throws ReflectiveOperationException {
-        // As utilcode's provider does when a process starts; the sandbox kept the first test's application.
+        // As utilcode's provider does when a process starts; the sandbox kept the first test's app.
         Utils.init(RuntimeEnvironment.getApplication());
         Field lastClickTime = MyUtils.class.getDeclaredField("lastClickTime");
         lastClickTime.setAccessible(true);
@@ -101,6 +105,16 @@ class AppRun {
             }
         }
         server.stop();
+    }
+
+    /** seed.json's user 10001 (password 123456) logged in, its brewer saved as the app's device. */
+    void loggedInWithBoundBrewer() {
+        loggedIn("13800000000", "10001", BOUND_MAC, "DA00A1B2C3D4");
+    }
+
+    /** A stand-in of the brewer seed.json binds to user 10001, not yet advertising. */
+    StandInBrewer boundBrewer() {
+        return new StandInBrewer(app, "TeaBuddy2.2", BOUND_MAC);
     }
 
     /** Preferences as the login screens leave them; the app logs in with them when the backend asks. */

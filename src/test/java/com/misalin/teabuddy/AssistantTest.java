@@ -34,10 +34,6 @@ import standin.speech.SpeechStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class AssistantTest {
 
-    // seed user 10001 and its bound brewer
-    private static final String PHONE = "13800000000";
-    private static final String MAC = "C8:FD:19:A1:B2:C3";
-
     private AppRun run;
     private App app;
     private StandInBrewer brewer;
@@ -47,8 +43,8 @@ public class AssistantTest {
         run = new AppRun();
         app = run.app;
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        run.loggedIn(PHONE, "10001", MAC, "DA00A1B2C3D4");
-        brewer = new StandInBrewer(app, "TeaBuddy2.2", MAC);
+        run.loggedInWithBoundBrewer();
+        brewer = run.boundBrewer();
         brewer.advertise();
         run.startMainScreen();
         waitUntil(() -> app.bleDevice.isConnected() && app.alphaTea.isFree());

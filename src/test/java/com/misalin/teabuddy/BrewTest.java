@@ -29,9 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BrewTest {
 
-    /** The device seed.json binds to user 10001. */
-    private static final String BOUND_MAC = "C8:FD:19:A1:B2:C3";
-
     private AppRun run;
     private StandInBrewer brewer;
     private TextView teaName;
@@ -41,7 +38,7 @@ public class BrewTest {
     public void setUp() throws Exception {
         run = new AppRun();
         // Holding Tieguanyin (method 201), one brew of it made.
-        brewer = new StandInBrewer(run.app, "TeaBuddy2.2", BOUND_MAC);
+        brewer = run.boundBrewer();
         brewer.setTeaId(201);
         brewer.startBrew();
         brewer.finishBrew(25);
@@ -88,7 +85,7 @@ public class BrewTest {
     /** User 10001 on the home screen, the bound brewer connected and its tea and brews shown. */
     private HomeFragment connectedHomeScreen() {
         brewer.advertise();
-        run.loggedIn("13800000000", "10001", BOUND_MAC, "DA00A1B2C3D4");
+        run.loggedInWithBoundBrewer();
         HomeFragment home = run.startMainScreen().getHomeFragment();
         teaName = home.getView().findViewById(R.id.tv_tea_name);
         cups = home.getView().findViewById(R.id.tea_sum_cub_text_id);

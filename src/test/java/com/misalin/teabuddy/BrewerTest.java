@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class BrewerTest {
 
     private static final String MAC = "AA:BB:CC:DD:EE:01";
-    /** The device seed.json binds to user 10001. */
-    private static final String BOUND_MAC = "C8:FD:19:A1:B2:C3";
 
     private AppRun run;
     private App app;
@@ -97,10 +95,10 @@ public class BrewerTest {
 
     @Test
     public void outOfReachHomeScreenSaysNotConnected() {
-        StandInBrewer brewer = new StandInBrewer(app, "TeaBuddy2.2", BOUND_MAC);
+        StandInBrewer brewer = run.boundBrewer();
         brewer.advertise();
         brewer.setInReach(false);
-        run.loggedIn("13800000000", "10001", BOUND_MAC, "DA00A1B2C3D4");
+        run.loggedInWithBoundBrewer();
 
         HomeFragment home = run.startMainScreen().getHomeFragment();
         // The service gives up after 10 s of scanning; the home screen's search finds nothing.
@@ -126,10 +124,10 @@ public class BrewerTest {
      */
     @Test
     public void boundBrewerConnectsBySavedMacAndItsReportsReachHomeScreen() {
-        StandInBrewer brewer = new StandInBrewer(app, "TeaBuddy2.2", BOUND_MAC);
+        StandInBrewer brewer = run.boundBrewer();
         brewer.setTeaId(201);
         brewer.advertise();
-        run.loggedIn("13800000000", "10001", BOUND_MAC, "DA00A1B2C3D4");
+        run.loggedInWithBoundBrewer();
 
         HomeFragment home = run.startMainScreen().getHomeFragment();
         TextView teaName = home.getView().findViewById(R.id.tv_tea_name);

@@ -41,9 +41,6 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
 
-    /** The brewer seed.json binds to user 10001; its id's "DA" has firmware 5.6 on the backend. */
-    private static final String MAC = "C8:FD:19:A1:B2:C3";
-
     private AppRun run;
     private App app;
     private StandInBrewer brewer;
@@ -54,10 +51,11 @@ public class FirmwareUpdateTest {
         run = new AppRun();
         app = run.app;
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        brewer = new StandInBrewer(app, "TeaBuddy2.2", MAC);
+        // The bound brewer's id starts "DA", for which the backend has firmware 5.6.
+        brewer = run.boundBrewer();
         brewer.setVersion(5, 40);
         brewer.advertise();
-        run.loggedIn("13800000000", "10001", MAC, "DA00A1B2C3D4");
+        run.loggedInWithBoundBrewer();
         main = run.startMainScreen();
         waitUntil(() -> "5.40".equals(app.bleDevice.deviceVersion));
     }
