@@ -56,7 +56,7 @@ public class AssistantTest {
     }
 
     @Test
-    public void wakeWordThenRequestSwitchesTheBrewerLightOff() throws Exception {
+    public void wakeWordThenRequestSwitchesTheBrewerLightOff() {
         assertTrue(brewer.isLightOn());
 
         SpeechStandIn.get().hear("小密");
@@ -71,7 +71,7 @@ public class AssistantTest {
     }
 
     @Test
-    public void wordsNotUnderstoodAreAnsweredSoAndCommandNothing() throws Exception {
+    public void wordsNotUnderstoodAreAnsweredSoAndCommandNothing() {
         List<String> commands = new ArrayList<>(brewer.getReceivedCommands());
 
         SpeechStandIn.get().hear("小密");
@@ -85,7 +85,7 @@ public class AssistantTest {
     }
 
     @Test
-    public void louderRaisesBothBrewerVolumesOneStep() throws Exception {
+    public void louderRaisesBothBrewerVolumesOneStep() {
         assertEquals(50, brewer.getMusicVolume());
         int sent = brewer.getReceivedCommands().size();
 
