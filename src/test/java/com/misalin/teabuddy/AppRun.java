@@ -8,10 +8,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.Utils;
+import com.mimenix.ai_lib.xunfei.XunFeiAIUI;
+import com.misalin.teabuddy.ai.AIManager;
+import com.misalin.teabuddy.ai.WakeupManager;
 import com.misalin.teabuddy.host.HostServer;
+import com.misalin.teabuddy.host.brewer.StandInBrewer;
 import com.misalin.teabuddy.service.MainService;
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.utils.MySharedPreferences;
@@ -29,13 +35,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.speech.SpeechStandIn;
+
 /**
- * The app as a test runs it, in BrewerTest's way: the stand-in backend started and named to the
- * app, the phone's location permission and GPS on, a user logged in as the login screens leave
- * the preferences, MainActivity with MainService's binder, and the screens the test opened.
+ * The app as a test runs it: the stand-in backend started and named to the app, static state as
+ * a new process has it, the phone's location permission and GPS on, a user logged in as the
+ * login screens leave the preferences, MainActivity with MainService's binder, and the screens
+ * the test opened.
  * Create it in {@code @Before}, {@link #close()} it in {@code @After}.
  */
 class AppRun {
+
+    /** The brewer seed.json binds to user 10001. */
+    private static final String BOUND_MAC = "C8:FD:19:A1:B2:C3";
 
     final HostServer server;
     final App app;
@@ -45,14 +57,35 @@ class AppRun {
     AppRun() throws Exception {
         server = startBackend();
         app = (App) RuntimeEnvironment.getApplication();
-        // A new process has seen no tap yet; the sandbox keeps statics between tests, and the
-        // clock starts again.
-        Field lastClickTime = MyUtils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0);
+        newProcess();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /**
+     * Robolectric keeps the app's classes, and so their static state, from one test to the next
+     * (and starts the clock again); a new process has seen no tap yet, has no stored settings and
+     * no voice engines set up, and utilcode follows its own application's screens.
+     * MySharedPreferences' instance outlives the test's application, and with it what earlier
+     * tests stored.
+     */
+    static void newProcess() throws ReflectiveOperationException {
+        // As utilcode's provider does when a process starts; the sandbox kept the first test's app.
+        Utils.init(RuntimeEnvironment.getApplication());
+        Field lastClickTime = MyUtils.class.getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.setLong(null, 0);
+        Field preferences = MySharedPreferences.class.getDeclaredField("preferences");
+        preferences.setAccessible(true);
+        ((SharedPreferences) preferences.get(MySharedPreferences.getInstance(RuntimeEnvironment.getApplication())))
+                .edit().clear().commit();
+        // They would hand an earlier test's assistant what this one hears and speaks.
+        for (Class<?> engine : new Class<?>[]{SpeechStandIn.class, XunFeiAIUI.class, AIManager.class, WakeupManager.class}) {
+            Field instance = engine.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /**
@@ -72,6 +105,16 @@ class AppRun {
             }
         }
         server.stop();
+    }
+
+    /** seed.json's user 10001 (password 123456) logged in, its brewer saved as the app's device. */
+    void loggedInWithBoundBrewer() {
+        loggedIn("13800000000", "10001", BOUND_MAC, "DA00A1B2C3D4");
+    }
+
+    /** A stand-in of the brewer seed.json binds to user 10001, not yet advertising. */
+    StandInBrewer boundBrewer() {
+        return new StandInBrewer(app, "TeaBuddy2.2", BOUND_MAC);
     }
 
     /** Preferences as the login screens leave them; the app logs in with them when the backend asks. */
