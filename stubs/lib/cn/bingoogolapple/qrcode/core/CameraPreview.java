@@ -30,10 +30,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    boolean isPreviewing() {
-        return mPreviewing;
-    }
-
     private void showCameraPreview() {
         if (mCamera == null || !mSurfaceCreated) {
             return;

@@ -9,10 +9,10 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 public abstract class QRCodeView extends RelativeLayout implements Camera.PreviewCallback {
-    protected Camera mCamera;
-    protected CameraPreview mCameraPreview;
-    protected ScanBoxView mScanBoxView;
-    protected Delegate mDelegate;
+    private Camera mCamera;
+    private final CameraPreview mCameraPreview;
+    private final ScanBoxView mScanBoxView;
+    private Delegate mDelegate;
     private boolean mSpotAble;
 
     public interface Delegate {
@@ -22,11 +22,7 @@ public abstract class QRCodeView extends RelativeLayout implements Camera.Previe
     }
 
     public QRCodeView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public QRCodeView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mCameraPreview = new CameraPreview(context);
         addView(mCameraPreview, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mScanBoxView = new ScanBoxView(context);
