@@ -1,10 +1,8 @@
 // Stand-in for NumberPickerView (not served): a scroll wheel over android.widget.NumberPicker picking a value in
-// [min, max], optionally labelled by displayed values (in code, or in a layout with app:npv_DisplayedValues="@array/..."),
-// reporting user changes to its OnValueChangeListener.
+// [min, max], optionally labelled by displayed values, reporting user changes to its OnValueChangeListener.
 package cn.carbswang.android.numberpickerview.library;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -23,16 +21,8 @@ public class NumberPickerView extends FrameLayout {
         void onValueChange(NumberPickerView picker, int oldVal, int newVal);
     }
 
-    public NumberPickerView(Context context) {
-        this(context, null);
-    }
-
     public NumberPickerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public NumberPickerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         picker = new NumberPicker(context);
         picker.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
         addView(picker, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -46,19 +36,6 @@ public class NumberPickerView extends FrameLayout {
                 }
             }
         });
-        int attrId = getResources().getIdentifier("npv_DisplayedValues", "attr", context.getPackageName());
-        if (attrs != null && attrId != 0) {
-            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{attrId});
-            CharSequence[] values = a.getTextArray(0);
-            a.recycle();
-            if (values != null) {
-                String[] strings = new String[values.length];
-                for (int i = 0; i < values.length; i++) {
-                    strings[i] = values[i].toString();
-                }
-                setDisplayedValues(strings);
-            }
-        }
         sync();
     }
 
