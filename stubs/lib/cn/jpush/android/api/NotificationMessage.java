@@ -4,9 +4,4 @@ package cn.jpush.android.api;
 public class NotificationMessage {
     public String notificationTitle;
     public String notificationExtras;
-
-    @Override
-    public String toString() {
-        return "NotificationMessage{notificationTitle='" + notificationTitle + "', notificationExtras='" + notificationExtras + "'}";
-    }
 }
