@@ -1,5 +1,6 @@
 // Stand-in for the qqtheme AndroidPicker DatePicker (not served): year, month and day wheels in a dialog, limited
-// to [rangeStart, rangeEnd]; reports the date as "yyyy", "MM", "dd".
+// to [rangeStart, rangeEnd]; reports the date as "yyyy", "MM", "dd". Turning a wheel keeps the picked month and day
+// where they still exist (the callers' setResetWhileWheel(false)).
 package cn.qqtheme.framework.picker;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ public class DatePicker extends WheelDialog {
     private int startYear = 1900, startMonth = 1, startDay = 1;
     private int endYear = 2100, endMonth = 12, endDay = 31;
     private int selectedYear = -1, selectedMonth = 1, selectedDay = 1;
-    private boolean resetWhileWheel = true;
     private NumberPicker yearWheel, monthWheel, dayWheel;
     private OnYearMonthDayPickListener onDatePickListener;
 
@@ -51,12 +51,7 @@ public class DatePicker extends WheelDialog {
         selectedDay = day;
     }
 
-    /**
-     * true: turning the year (or month) wheel goes back to the first month (or day);
-     * false: keeps the picked one where it still exists.
-     */
     public void setResetWhileWheel(boolean resetWhileWheel) {
-        this.resetWhileWheel = resetWhileWheel;
     }
 
     public void setOnDatePickListener(OnYearMonthDayPickListener onDatePickListener) {
@@ -81,10 +76,6 @@ public class DatePicker extends WheelDialog {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 selectedYear = startYear + newVal;
-                if (resetWhileWheel) {
-                    selectedMonth = 0;
-                    selectedDay = 0;
-                }
                 fillMonths();
             }
         });
@@ -92,9 +83,6 @@ public class DatePicker extends WheelDialog {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 selectedMonth = firstMonth() + newVal;
-                if (resetWhileWheel) {
-                    selectedDay = 0;
-                }
                 fillDays();
             }
         });

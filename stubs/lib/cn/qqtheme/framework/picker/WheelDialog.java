@@ -18,10 +18,10 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 abstract class WheelDialog {
-    protected final Activity activity;
-    protected int textSize = 16;
-    protected boolean cycleDisable = true;
-    protected boolean useWeight;
+    private final Activity activity;
+    private int textSize = 16;
+    private boolean cycleDisable = true;
+    private boolean useWeight;
     private boolean canceledOnTouchOutside = true;
     private Dialog dialog;
 
