@@ -26,9 +26,9 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
 
-    public static final int HEADER_VIEW = 0x10000111;
-    public static final int LOAD_MORE_VIEW = 0x10000222;
-    public static final int EMPTY_VIEW = 0x10000555;
+    private static final int HEADER_VIEW = 0x10000111;
+    private static final int LOAD_MORE_VIEW = 0x10000222;
+    private static final int EMPTY_VIEW = 0x10000555;
 
     private final int layoutResId;
     private List<T> data;
@@ -200,7 +200,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         }
     }
 
-    public boolean hasEmptyView() {
+    private boolean hasEmptyView() {
         return emptyLayout != null && emptyLayout.getChildCount() > 0 && data.isEmpty();
     }
 
@@ -297,7 +297,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     // Every adapter of the app uses BaseViewHolder itself as VH.
     @SuppressWarnings("unchecked")
-    protected VH createBaseViewHolder(View view) {
+    private VH createBaseViewHolder(View view) {
         return (VH) new BaseViewHolder(view);
     }
 

@@ -24,7 +24,6 @@ public class BaseLoadMoreModule {
     private final BaseQuickAdapter<?, ?> adapter;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnLoadMoreListener loadMoreListener;
-    private boolean enableLoadMore;
     private boolean enableLoadMoreIfNotFullPage = true;
     private boolean nextLoadEnable = true;
     private boolean loadEndGone;
@@ -36,20 +35,16 @@ public class BaseLoadMoreModule {
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
-        this.loadMoreListener = listener;
-        setEnableLoadMore(true);
-    }
-
-    public void setEnableLoadMore(boolean enable) {
         boolean had = hasLoadMoreView();
-        enableLoadMore = enable;
-        boolean has = hasLoadMoreView();
-        if (had && !has) {
-            adapter.notifyItemRemoved(getLoadMoreViewPosition());
-        } else if (!had && has) {
+        loadMoreListener = listener;
+        if (!had && hasLoadMoreView()) {
             status = STATUS_COMPLETE;
             adapter.notifyItemInserted(getLoadMoreViewPosition());
         }
+    }
+
+    /** The callers only switch it on: the footer is there once a listener is set. */
+    public void setEnableLoadMore(boolean enable) {
     }
 
     /** With false, loading is not started while the rows do not fill the list. */
@@ -100,7 +95,7 @@ public class BaseLoadMoreModule {
     }
 
     public boolean hasLoadMoreView() {
-        if (loadMoreListener == null || !enableLoadMore) {
+        if (loadMoreListener == null) {
             return false;
         }
         if (status == STATUS_END && loadEndGone) {
