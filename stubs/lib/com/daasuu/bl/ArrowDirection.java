@@ -2,5 +2,5 @@
 package com.daasuu.bl;
 
 public enum ArrowDirection {
-    LEFT, RIGHT, TOP, BOTTOM
+    LEFT, RIGHT
 }

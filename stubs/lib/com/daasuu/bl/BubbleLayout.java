@@ -1,5 +1,5 @@
-// Stand-in for BubbleLayout (not served): a FrameLayout drawn as a rounded bubble with a small arrow on one side;
-// children are padded clear of the arrow.
+// Stand-in for BubbleLayout (not served): a FrameLayout drawn as a rounded bubble with a small arrow on its left or
+// right side; children are padded clear of the arrow.
 package com.daasuu.bl;
 
 import android.content.Context;
@@ -50,53 +50,35 @@ public class BubbleLayout extends FrameLayout {
 
     private void applyArrowPadding(ArrowDirection old) {
         int a = (int) arrowSize;
-        int l = getPaddingLeft(), t = getPaddingTop(), r = getPaddingRight(), b = getPaddingBottom();
+        int l = getPaddingLeft(), r = getPaddingRight();
         if (old == ArrowDirection.LEFT) l -= a;
-        if (old == ArrowDirection.TOP) t -= a;
         if (old == ArrowDirection.RIGHT) r -= a;
-        if (old == ArrowDirection.BOTTOM) b -= a;
         if (arrowDirection == ArrowDirection.LEFT) l += a;
-        if (arrowDirection == ArrowDirection.TOP) t += a;
         if (arrowDirection == ArrowDirection.RIGHT) r += a;
-        if (arrowDirection == ArrowDirection.BOTTOM) b += a;
-        setPadding(l, t, r, b);
+        setPadding(l, getPaddingTop(), r, getPaddingBottom());
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         float w = getWidth(), h = getHeight();
         RectF body = new RectF(0, 0, w, h);
-        switch (arrowDirection) {
-            case LEFT: body.left += arrowSize; break;
-            case TOP: body.top += arrowSize; break;
-            case RIGHT: body.right -= arrowSize; break;
-            case BOTTOM: body.bottom -= arrowSize; break;
+        if (arrowDirection == ArrowDirection.LEFT) {
+            body.left += arrowSize;
+        } else {
+            body.right -= arrowSize;
         }
         path.reset();
         path.addRoundRect(body, cornerRadius, cornerRadius, Path.Direction.CW);
-        // The arrow sits near the top (left/right) or near the left edge (top/bottom).
+        // The arrow sits near the top.
         float at = cornerRadius + arrowSize;
-        switch (arrowDirection) {
-            case LEFT:
-                path.moveTo(body.left, at - arrowSize);
-                path.lineTo(0, at);
-                path.lineTo(body.left, at + arrowSize);
-                break;
-            case RIGHT:
-                path.moveTo(body.right, at - arrowSize);
-                path.lineTo(w, at);
-                path.lineTo(body.right, at + arrowSize);
-                break;
-            case TOP:
-                path.moveTo(at - arrowSize, body.top);
-                path.lineTo(at, 0);
-                path.lineTo(at + arrowSize, body.top);
-                break;
-            case BOTTOM:
-                path.moveTo(at - arrowSize, body.bottom);
-                path.lineTo(at, h);
-                path.lineTo(at + arrowSize, body.bottom);
-                break;
+        if (arrowDirection == ArrowDirection.LEFT) {
+            path.moveTo(body.left, at - arrowSize);
+            path.lineTo(0, at);
+            path.lineTo(body.left, at + arrowSize);
+        } else {
+            path.moveTo(body.right, at - arrowSize);
+            path.lineTo(w, at);
+            path.lineTo(body.right, at + arrowSize);
         }
         path.close();
         canvas.drawPath(path, paint);
