@@ -7,10 +7,6 @@ import android.widget.FrameLayout;
 
 public class PLVideoView extends FrameLayout {
 
-    public PLVideoView(Context context) {
-        super(context);
-    }
-
     public PLVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
