@@ -23,16 +23,8 @@ public class TitleBar extends FrameLayout {
     private final TextView titleView;
     private final TextView rightView;
 
-    public TitleBar(Context context) {
-        this(context, null);
-    }
-
     public TitleBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         int pad = dp(12);
         setMinimumHeight(dp(48));
         if (getBackground() == null) {
