@@ -29,18 +29,13 @@ public class ChatClient {
         }
     }
 
-    /** Settings an application passes to init. */
+    /** Settings an application passes to init; nothing reads them here. */
     public static class Options {
-        private String appkey;
-        private String tenantId;
-
         public Options setAppkey(String appkey) {
-            this.appkey = appkey;
             return this;
         }
 
         public Options setTenantId(String tenantId) {
-            this.tenantId = tenantId;
             return this;
         }
     }

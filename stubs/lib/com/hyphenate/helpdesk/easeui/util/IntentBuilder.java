@@ -10,26 +10,20 @@ import com.hyphenate.helpdesk.model.VisitorInfo;
 
 public class IntentBuilder {
     private final Context context;
-    private VisitorInfo visitorInfo;
-    private String titleName;
-    private String serviceIMNumber;
 
     public IntentBuilder(Context context) {
         this.context = context;
     }
 
     public IntentBuilder setVisitorInfo(VisitorInfo visitorInfo) {
-        this.visitorInfo = visitorInfo;
         return this;
     }
 
     public IntentBuilder setTitleName(String titleName) {
-        this.titleName = titleName;
         return this;
     }
 
     public IntentBuilder setServiceIMNumber(String serviceIMNumber) {
-        this.serviceIMNumber = serviceIMNumber;
         return this;
     }
 
