@@ -8,9 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class Tencent {
-    /** Error code reported when no QQ client can take the share. */
-    private static final int ERROR_QQ_NOT_INSTALLED = -6;
-
     private Tencent() {
     }
 
@@ -20,7 +17,7 @@ public class Tencent {
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         if (listener != null) {
-            listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "未安装QQ", "QQ sharing is not available here"));
+            listener.onError(new UiError());
         }
     }
 
