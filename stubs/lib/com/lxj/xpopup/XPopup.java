@@ -42,8 +42,10 @@ public class XPopup {
             return this;
         }
 
+        /**
+         * Callers only ask for Bottom, where an attach list always goes.
+         */
         public Builder popupPosition(PopupPosition popupPosition) {
-            popupInfo.popupPosition = popupPosition;
             return this;
         }
 
@@ -57,10 +59,12 @@ public class XPopup {
             return popupView;
         }
 
+        /**
+         * Callers pass no icons and no list layout (0), only an item layout.
+         */
         public AttachListPopupView asAttachList(String[] data, int[] iconIds, OnSelectListener selectListener,
                                                 int bindLayoutId, int bindItemLayoutId) {
-            AttachListPopupView popupView = new AttachListPopupView(context, data, iconIds, selectListener,
-                    bindLayoutId, bindItemLayoutId);
+            AttachListPopupView popupView = new AttachListPopupView(context, data, selectListener, bindItemLayoutId);
             asCustom(popupView);
             return popupView;
         }

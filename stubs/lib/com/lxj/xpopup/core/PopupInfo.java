@@ -4,12 +4,10 @@ package com.lxj.xpopup.core;
 import android.view.View;
 
 import com.lxj.xpopup.enums.PopupAnimation;
-import com.lxj.xpopup.enums.PopupPosition;
 
 public class PopupInfo {
     public View atView;
     public boolean hasShadowBg = true;
     public int offsetY;
-    public PopupPosition popupPosition;
     public PopupAnimation popupAnimation;
 }

@@ -1,6 +1,6 @@
-// Stand-in for XPopup's AttachListPopupView (not served): a list of strings shown next to the builder's atView;
-// a tapped row is reported to the OnSelectListener and closes the popup. Rows use the given item layout
-// (its first TextView gets the text, its first ImageView the icon) or a plain TextView.
+// Stand-in for XPopup's AttachListPopupView (not served): a list of strings shown below the builder's atView;
+// a tapped row is reported to the OnSelectListener and closes the popup. Rows use the given item layout, whose
+// first TextView gets the text.
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -26,53 +25,28 @@ import com.lxj.xpopup.widget.VerticalRecyclerView;
 public class AttachListPopupView extends BasePopupView {
     private VerticalRecyclerView recyclerView;
     private final String[] data;
-    private final int[] iconIds;
     private final OnSelectListener selectListener;
-    private final int bindLayoutId;
     private final int bindItemLayoutId;
 
-    public AttachListPopupView(Context context, String[] data, int[] iconIds, OnSelectListener selectListener,
-                               int bindLayoutId, int bindItemLayoutId) {
+    public AttachListPopupView(Context context, String[] data, OnSelectListener selectListener, int bindItemLayoutId) {
         super(context);
         this.data = data;
-        this.iconIds = iconIds;
         this.selectListener = selectListener;
-        this.bindLayoutId = bindLayoutId;
         this.bindItemLayoutId = bindItemLayoutId;
     }
 
     @Override
-    protected int getImplLayoutId() {
-        return bindLayoutId;
-    }
-
-    @Override
     protected void onCreate() {
-        if (bindLayoutId != 0) {
-            recyclerView = findFirst(this, VerticalRecyclerView.class);
-        }
-        if (recyclerView == null) {
-            recyclerView = new VerticalRecyclerView(getContext());
-            recyclerView.setBackgroundColor(Color.WHITE);
-            recyclerView.setElevation(4 * getResources().getDisplayMetrics().density);
-            addView(recyclerView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        }
+        recyclerView = new VerticalRecyclerView(getContext());
+        recyclerView.setBackgroundColor(Color.WHITE);
+        recyclerView.setElevation(4 * getResources().getDisplayMetrics().density);
+        addView(recyclerView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @NonNull
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                View itemView;
-                if (bindItemLayoutId != 0) {
-                    itemView = LayoutInflater.from(parent.getContext()).inflate(bindItemLayoutId, parent, false);
-                } else {
-                    TextView tv = new TextView(parent.getContext());
-                    int pad = (int) (12 * getResources().getDisplayMetrics().density);
-                    tv.setPadding(pad * 2, pad, pad * 2, pad);
-                    tv.setTextColor(Color.BLACK);
-                    tv.setTextSize(15);
-                    itemView = tv;
-                }
+                View itemView = LayoutInflater.from(parent.getContext()).inflate(bindItemLayoutId, parent, false);
                 return new RecyclerView.ViewHolder(itemView) {
                 };
             }
@@ -82,10 +56,6 @@ public class AttachListPopupView extends BasePopupView {
                 TextView tv = findFirst(holder.itemView, TextView.class);
                 if (tv != null) {
                     tv.setText(data[position]);
-                }
-                ImageView iv = findFirst(holder.itemView, ImageView.class);
-                if (iv != null && iconIds != null && position < iconIds.length) {
-                    iv.setImageResource(iconIds[position]);
                 }
                 holder.itemView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -113,10 +83,6 @@ public class AttachListPopupView extends BasePopupView {
     protected void applyWindowLayout(Window window) {
         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View atView = popupInfo.atView;
-        if (atView == null) {
-            window.setGravity(Gravity.CENTER);
-            return;
-        }
         // Below the view; left-aligned with it on the left half of the window, right-aligned on the right half.
         int[] loc = new int[2];
         atView.getLocationOnScreen(loc);

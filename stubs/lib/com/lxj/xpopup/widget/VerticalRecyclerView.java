@@ -2,7 +2,6 @@
 package com.lxj.xpopup.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,11 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class VerticalRecyclerView extends RecyclerView {
 
     public VerticalRecyclerView(Context context) {
-        this(context, null);
-    }
-
-    public VerticalRecyclerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
     }
 }
