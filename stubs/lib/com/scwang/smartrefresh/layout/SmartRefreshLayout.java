@@ -1,6 +1,7 @@
 // Replacement for SmartRefreshLayout v1 (not served; v2 is served under another package): a pull-to-refresh layout
-// around one content view. Pulling the content down past the header calls onRefresh, pulling it up at its end (or
-// scrolling it to its end) calls onLoadMore; finishRefresh/finishLoadMore end those states at once.
+// around one content view, the list its layout holds. Pulling the content down past the header calls onRefresh,
+// pulling it up at its end (or scrolling it to its end) calls onLoadMore; finishRefresh/finishLoadMore end those
+// states at once.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -13,19 +14,12 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.webkit.WebView;
-import android.widget.AbsListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
-
-import androidx.core.view.ScrollingView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
-
-import java.util.ArrayDeque;
 
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
@@ -55,43 +49,25 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
-                    View target = scrollTarget();
                     // Scrolled to the end of a content that fills the layout: load the next page.
-                    if (target != null && canLoadMore() && !noMoreData
-                            && !target.canScrollVertically(1) && target.canScrollVertically(-1)) {
+                    if (canLoadMore() && !noMoreData
+                            && !content.canScrollVertically(1) && content.canScrollVertically(-1)) {
                         startLoadMore();
                     }
                 }
             };
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SmartRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child instanceof ClassicsHeader) {
-                header = (ClassicsHeader) child;
-            } else if (content == null) {
-                content = child;
-            }
-        }
-        if (header == null) {
-            header = new ClassicsHeader(getContext());
-            addView(header, new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        }
+        content = getChildAt(0);
+        header = new ClassicsHeader(getContext());
+        addView(header, new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         footer = new TextView(getContext());
         footer.setGravity(Gravity.CENTER);
         footer.setTextSize(14);
@@ -160,9 +136,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     public RefreshLayout finishRefresh() {
         if (state == STATE_REFRESHING) {
             state = STATE_NONE;
-            if (header != null) {
-                header.onFinish();
-            }
+            header.onFinish();
             moveSpinner(0);
         }
         return this;
@@ -230,9 +204,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     private void updateFooterText() {
-        if (footer == null) {
-            return;
-        }
         if (state == STATE_LOADING) {
             footer.setText("正在加载...");
         } else if (noMoreData) {
@@ -244,38 +215,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private void moveSpinner(int value) {
         spinner = value;
-        if (content != null) {
-            content.setTranslationY(value);
-        }
-        if (header != null) {
-            header.setTranslationY(value);
-        }
-        if (footer != null) {
-            footer.setTranslationY(value);
-        }
-    }
-
-    // The view that scrolls: the content itself or the first list or scroll view inside it.
-    private View scrollTarget() {
-        if (content == null) {
-            return null;
-        }
-        ArrayDeque<View> queue = new ArrayDeque<>();
-        queue.add(content);
-        while (!queue.isEmpty()) {
-            View view = queue.poll();
-            if (view instanceof AbsListView || view instanceof ScrollView
-                    || view instanceof ScrollingView || view instanceof WebView) {
-                return view;
-            }
-            if (view instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    queue.add(group.getChildAt(i));
-                }
-            }
-        }
-        return content;
+        content.setTranslationY(value);
+        header.setTranslationY(value);
+        footer.setTranslationY(value);
     }
 
     // ---- touch ----
@@ -302,16 +244,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (Math.abs(dy) <= touchSlop || state != STATE_NONE) {
             return 0;
         }
-        View target = scrollTarget();
-        if (target == null) {
-            return 0;
-        }
-        if (dy > 0 && enableRefresh && !target.canScrollVertically(-1)) {
+        if (dy > 0 && enableRefresh && !content.canScrollVertically(-1)) {
             return 1;
         }
-        if (dy < 0 && canLoadMore() && !target.canScrollVertically(1)
+        if (dy < 0 && canLoadMore() && !content.canScrollVertically(1)
                 && (!noMoreData || enableFooterFollowWhenLoadFinished)
-                && (enableLoadMoreWhenContentNotFull || target.canScrollVertically(-1))) {
+                && (enableLoadMoreWhenContentNotFull || content.canScrollVertically(-1))) {
             return -1;
         }
         return 0;
@@ -371,25 +309,17 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = 0;
-        int height = 0;
-        if (content != null) {
-            measureChildWithMargins(content, widthMeasureSpec, 0, heightMeasureSpec, 0);
-            MarginLayoutParams lp = (MarginLayoutParams) content.getLayoutParams();
-            width = content.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            height = content.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-        }
+        measureChildWithMargins(content, widthMeasureSpec, 0, heightMeasureSpec, 0);
+        MarginLayoutParams lp = (MarginLayoutParams) content.getLayoutParams();
+        int width = content.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+        int height = content.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
         setMeasuredDimension(resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
                 resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
         int innerWidth = MeasureSpec.makeMeasureSpec(
                 getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
         int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        if (header != null) {
-            header.measure(innerWidth, unspecified);
-        }
-        if (footer != null) {
-            footer.measure(innerWidth, unspecified);
-        }
+        header.measure(innerWidth, unspecified);
+        footer.measure(innerWidth, unspecified);
     }
 
     @Override
@@ -397,19 +327,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         int left = getPaddingLeft();
         int top = getPaddingTop();
         int bottom = getMeasuredHeight() - getPaddingBottom();
-        if (content != null) {
-            MarginLayoutParams lp = (MarginLayoutParams) content.getLayoutParams();
-            int contentLeft = left + lp.leftMargin;
-            int contentTop = top + lp.topMargin;
-            content.layout(contentLeft, contentTop, contentLeft + content.getMeasuredWidth(),
-                    contentTop + content.getMeasuredHeight());
-        }
-        if (header != null) {
-            header.layout(left, top - header.getMeasuredHeight(), left + header.getMeasuredWidth(), top);
-        }
-        if (footer != null) {
-            footer.layout(left, bottom, left + footer.getMeasuredWidth(), bottom + footer.getMeasuredHeight());
-        }
+        MarginLayoutParams lp = (MarginLayoutParams) content.getLayoutParams();
+        int contentLeft = left + lp.leftMargin;
+        int contentTop = top + lp.topMargin;
+        content.layout(contentLeft, contentTop, contentLeft + content.getMeasuredWidth(),
+                contentTop + content.getMeasuredHeight());
+        header.layout(left, top - header.getMeasuredHeight(), left + header.getMeasuredWidth(), top);
+        footer.layout(left, bottom, left + footer.getMeasuredWidth(), bottom + footer.getMeasuredHeight());
     }
 
     @Override
