@@ -11,6 +11,6 @@ public class ViseLog {
     }
 
     public static void e(String format, Object... args) {
-        Log.e(TAG, args == null || args.length == 0 ? format : String.format(format, args));
+        Log.e(TAG, String.format(format, args));
     }
 }
