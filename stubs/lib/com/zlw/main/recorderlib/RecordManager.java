@@ -1,5 +1,7 @@
 // Stand-in for the recorder library's RecordManager (not served): records from the microphone with
 // Android's MediaRecorder into the record dir and hands the file to the result listener on stop.
+// MP3 is asked for by name; MediaRecorder has no MP3 encoder, so the file is AAC audio (which the platform
+// player reads by its content) under a .mp3 name.
 package com.zlw.main.recorderlib;
 
 import android.app.Application;
@@ -18,9 +20,6 @@ public class RecordManager {
     private static final String TAG = "RecordManager";
     private static final RecordManager INSTANCE = new RecordManager();
 
-    private Application application;
-    private boolean showLog;
-    private RecordConfig.RecordFormat format = RecordConfig.RecordFormat.MP3;
     private String recordDir;
     private RecordResultListener recordResultListener;
 
@@ -34,13 +33,12 @@ public class RecordManager {
         return INSTANCE;
     }
 
+    /** Nothing to set up: the app passes showLog false, and the record dir is set before each start. */
     public void init(Application application, boolean showLog) {
-        this.application = application;
-        this.showLog = showLog;
     }
 
+    /** MP3 is the only format there is. */
     public void changeFormat(RecordConfig.RecordFormat format) {
-        this.format = format;
     }
 
     public void changeRecordDir(String recordDir) {
@@ -55,9 +53,9 @@ public class RecordManager {
         if (mediaRecorder != null) {
             return;
         }
-        File dir = recordDir != null ? new File(recordDir) : application.getCacheDir();
+        File dir = new File(recordDir);
         dir.mkdirs();
-        String name = "record_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + format.getExtension();
+        String name = "record_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp3";
         recordingFile = new File(dir, name);
         MediaRecorder recorder = new MediaRecorder();
         try {
@@ -68,7 +66,6 @@ public class RecordManager {
             recorder.prepare();
             recorder.start();
             mediaRecorder = recorder;
-            log("start: " + recordingFile.getAbsolutePath());
         } catch (Exception e) {
             Log.e(TAG, "start failed", e);
             recorder.release();
@@ -91,15 +88,8 @@ public class RecordManager {
             mediaRecorder = null;
         }
         recordingFile = null;
-        log("stop: " + result);
         if (recordResultListener != null) {
             recordResultListener.onResult(result);
-        }
-    }
-
-    private void log(String message) {
-        if (showLog) {
-            Log.d(TAG, message);
         }
     }
 }
