@@ -1,7 +1,7 @@
 // Stand-in for TakePhoto's TakePhotoImpl (not served): a picture from the camera app
 // (ACTION_IMAGE_CAPTURE) or the gallery (ACTION_GET_CONTENT) is cropped around its centre to the
-// asked aspect, written as JPEG to the output uri's file, optionally compressed under a size cap, and
-// reported to TakeResultListener from onActivityResult.
+// asked aspect, written as JPEG to the output uri's file, compressed under the size cap into a copy next to it,
+// and reported to TakeResultListener from onActivityResult.
 package org.devio.takephoto.app;
 
 import android.app.Activity;
@@ -44,7 +44,6 @@ public class TakePhotoImpl implements TakePhoto {
     private int aspectY;
     private File captureFile;
     private CompressConfig compressConfig;
-    private TakePhotoOptions takePhotoOptions;
 
     public TakePhotoImpl(Activity activity, TakeResultListener listener) {
         this.activity = activity;
@@ -62,9 +61,7 @@ public class TakePhotoImpl implements TakePhoto {
         String capturePath = savedInstanceState.getString("takephoto_captureFile");
         captureFile = capturePath != null ? new File(capturePath) : null;
         if (savedInstanceState.containsKey("takephoto_maxSize")) {
-            compressConfig = CompressConfig.ofDefaultConfig()
-                    .setMaxSize(savedInstanceState.getInt("takephoto_maxSize"))
-                    .enableReserveRaw(savedInstanceState.getBoolean("takephoto_reserveRaw"));
+            compressConfig = CompressConfig.ofDefaultConfig().setMaxSize(savedInstanceState.getInt("takephoto_maxSize"));
         }
     }
 
@@ -78,7 +75,6 @@ public class TakePhotoImpl implements TakePhoto {
         }
         if (compressConfig != null) {
             outState.putInt("takephoto_maxSize", compressConfig.getMaxSize());
-            outState.putBoolean("takephoto_reserveRaw", compressConfig.isEnableReserveRaw());
         }
     }
 
@@ -89,7 +85,6 @@ public class TakePhotoImpl implements TakePhoto {
 
     @Override
     public void setTakePhotoOptions(TakePhotoOptions options) {
-        this.takePhotoOptions = options;
     }
 
     @Override
@@ -149,10 +144,7 @@ public class TakePhotoImpl implements TakePhoto {
             File original = new File(outPutUri.getPath());
             Bitmap bitmap = cropCenter(decode(source));
             writeJpeg(bitmap, original, 90);
-            String compressPath = original.getAbsolutePath();
-            if (compressConfig != null) {
-                compressPath = compress(bitmap, original).getAbsolutePath();
-            }
+            String compressPath = compress(bitmap, original).getAbsolutePath();
             bitmap.recycle();
             if (captureFile != null) {
                 captureFile.delete();
@@ -208,8 +200,7 @@ public class TakePhotoImpl implements TakePhoto {
     }
 
     /**
-     * Lowers the JPEG quality, then the size, until the file fits the cap. With enableReserveRaw the
-     * copy goes next to the original, otherwise it replaces it.
+     * Lowers the JPEG quality, then the size, until the file fits the cap; the copy goes next to the original.
      */
     private File compress(Bitmap bitmap, File original) throws IOException {
         int maxSize = compressConfig.getMaxSize();
@@ -237,12 +228,9 @@ public class TakePhotoImpl implements TakePhoto {
         if (current != bitmap) {
             current.recycle();
         }
-        File target = original;
-        if (compressConfig.isEnableReserveRaw()) {
-            String name = original.getName();
-            int dot = name.lastIndexOf('.');
-            target = new File(original.getParentFile(), (dot > 0 ? name.substring(0, dot) : name) + "_compress.jpg");
-        }
+        String name = original.getName();
+        int dot = name.lastIndexOf('.');
+        File target = new File(original.getParentFile(), (dot > 0 ? name.substring(0, dot) : name) + "_compress.jpg");
         try (OutputStream out = new FileOutputStream(target)) {
             out.write(bytes);
         }

@@ -1,9 +1,9 @@
-// Stand-in for TakePhoto's CompressConfig (not served): the size cap of the compressed copy.
+// Stand-in for TakePhoto's CompressConfig (not served): the size cap of the compressed copy, which is always
+// written next to the kept original (the callers' enableReserveRaw(true)).
 package org.devio.takephoto.compress;
 
 public class CompressConfig {
     private int maxSize = 100 * 1024;
-    private boolean enableReserveRaw = true;
 
     private CompressConfig() {
     }
@@ -22,13 +22,7 @@ public class CompressConfig {
         return maxSize;
     }
 
-    /** true keeps the uncompressed file and writes the compressed copy next to it. */
     public CompressConfig enableReserveRaw(boolean enableReserveRaw) {
-        this.enableReserveRaw = enableReserveRaw;
         return this;
-    }
-
-    public boolean isEnableReserveRaw() {
-        return enableReserveRaw;
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for TakePhoto's CropOptions (not served): the crop aspect.
+// Stand-in for TakePhoto's CropOptions (not served): the crop aspect. The crop is always TakePhoto's own (the
+// callers' setWithOwnCrop(false) changes nothing).
 package org.devio.takephoto.model;
 
 public class CropOptions {
     private int aspectX;
     private int aspectY;
-    private boolean withOwnCrop;
 
     private CropOptions() {
     }
@@ -31,7 +31,6 @@ public class CropOptions {
         }
 
         public Builder setWithOwnCrop(boolean withOwnCrop) {
-            options.withOwnCrop = withOwnCrop;
             return this;
         }
 

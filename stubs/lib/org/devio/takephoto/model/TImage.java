@@ -14,7 +14,7 @@ public class TImage {
         return originalPath;
     }
 
-    /** The compressed copy, or the original file when no compression was asked for. */
+    /** The compressed copy, next to the original. */
     public String getCompressPath() {
         return compressPath;
     }

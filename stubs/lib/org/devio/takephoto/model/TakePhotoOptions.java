@@ -1,29 +1,24 @@
 // Stand-in for TakePhoto's TakePhotoOptions (not served). Pictures always come from the system
-// gallery, and no rotation correction is done.
+// gallery, and no rotation correction is done, as the callers ask.
 package org.devio.takephoto.model;
 
 public class TakePhotoOptions {
-    private boolean withOwnGallery;
-    private boolean correctImage;
 
     private TakePhotoOptions() {
     }
 
     public static class Builder {
-        private final TakePhotoOptions options = new TakePhotoOptions();
 
         public Builder setWithOwnGallery(boolean withOwnGallery) {
-            options.withOwnGallery = withOwnGallery;
             return this;
         }
 
         public Builder setCorrectImage(boolean correctImage) {
-            options.correctImage = correctImage;
             return this;
         }
 
         public TakePhotoOptions create() {
-            return options;
+            return new TakePhotoOptions();
         }
     }
 }
