@@ -42,11 +42,11 @@ public class SpeechStandIn {
         void onSpeakCompleted();
     }
 
-    public static final String WAKE_WORD = "小密";
+    private static final String WAKE_WORD = "小密";
     //录音后等待说话的时长
-    public static long listenTimeoutMs = 5000;
+    private static final long LISTEN_TIMEOUT_MS = 5000;
     //合成播报每个字的时长
-    public static long speakMsPerChar = 60;
+    private static final long SPEAK_MS_PER_CHAR = 60;
 
     private static SpeechStandIn instance;
 
@@ -108,7 +108,7 @@ public class SpeechStandIn {
             pendingWords = null;
             finishListening(words);
         } else {
-            handler.postDelayed(listenTimeout, listenTimeoutMs);
+            handler.postDelayed(listenTimeout, LISTEN_TIMEOUT_MS);
         }
     }
 
@@ -145,13 +145,13 @@ public class SpeechStandIn {
     }
 
     /**
-     * Speaks the text: begin, progress and completed, taking speakMsPerChar per character. A new
+     * Speaks the text: begin, progress and completed, taking SPEAK_MS_PER_CHAR per character. A new
      * text or stopSpeaking() ends the one before without completion.
      */
     public synchronized void speak(String text, SpeakListener speakListener) {
         final int id = ++speakId;
         final int steps = 4;
-        long step = Math.max(1, speakMsPerChar * (text == null ? 0 : text.length()) / steps);
+        long step = Math.max(1, SPEAK_MS_PER_CHAR * (text == null ? 0 : text.length()) / steps);
         handler.post(() -> {
             if (isSpeaking(id)) {
                 speakListener.onSpeakBegin();

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 public class Understanding {
 
-    static final String SKILL = "OS7106331611.";
+    private static final String SKILL = "OS7106331611.";
 
     /**
      * Semantic result: {rc, service, answer, data, semantic:{intent, slots:[{name, value, normValue}], template}};
@@ -51,104 +51,103 @@ public class Understanding {
 
         // 健康问答等的简短回答
         if (t.equals("是") || t.equals("是的") || t.equals("对") || t.equals("对的") || t.equals("有") || t.equals("有的") || t.equals("嗯")) {
-            set(text, "health_qa", "answer_yes", null, "");
+            set("health_qa", "answer_yes", null, "");
             after("yes", "", "");
         } else if (t.equals("不是") || t.equals("没有") || t.equals("不对") || t.equals("否") || t.contains("都不是")) {
-            set(text, "chami", "no", null, "");
+            set("chami", "no", null, "");
             after("no", "", "");
         } else if (t.contains("下一题") || t.contains("下一步")) {
-            set(text, "health_qa", "next_step", null, "");
+            set("health_qa", "next_step", null, "");
             after("next_step", "", "");
         } else if (t.contains("上一题") || t.contains("上一步")) {
-            set(text, "health_qa", "last_step", null, "");
+            set("health_qa", "last_step", null, "");
             after("last_step", "", "");
         }
         // 退出、关机、查找
         else if (t.contains("退出") || t.contains("再见") || t.contains("没事了")) {
-            set(text, "exit_wakeup", "exit", null, "");
+            set("exit_wakeup", "exit", null, "");
         } else if (t.contains("关机")) {
-            set(text, "turn_off_device", "turnoff_device", null, "");
+            set("turn_off_device", "turnoff_device", null, "");
         } else if (t.contains("找设备") || t.contains("找一下") || t.contains("你在哪") || t.contains("在哪里")) {
-            set(text, "find_device", "find_device", null, "");
+            set("find_device", "find_device", null, "");
         }
         // 灯光
         else if (t.contains("关灯") || t.contains("关闭灯") || t.contains("灯关")) {
-            set(text, "light_control", "light_off", null, "");
+            set("light_control", "light_off", null, "");
         } else if (t.contains("开灯") || t.contains("打开灯") || t.contains("灯打开")) {
-            set(text, "light_control", "light_open", null, "");
+            set("light_control", "light_open", null, "");
         } else if (t.contains("灯")) {
             Matcher m = Pattern.compile("(?:切换到|换成|换到|切换成)(.+?)(?:灯效|灯光)").matcher(t);
             if (ordinal != null) {
-                set(text, "light_control", "change_light_number", slots(slot("number", String.valueOf(ordinal))), "换成第{number}个灯光");
+                set("light_control", "change_light_number", slots(slot("number", String.valueOf(ordinal))), "换成第{number}个灯光");
             } else if (m.find()) {
-                set(text, "light_control", "change_light_name", slots(slot("song", m.group(1))), "换成{song}灯光");
+                set("light_control", "change_light_name", slots(slot("song", m.group(1))), "换成{song}灯光");
             } else {
-                set(text, "light_control", "change_light", null, "");
+                set("light_control", "change_light", null, "");
             }
         }
         // 音量
         else if ((t.contains("音量") || t.contains("声音")) && t.contains("最大")) {
-            set(text, "change_volume", "change_volume_norm", null, "音量调到{max}");
+            set("change_volume", "change_volume_norm", null, "音量调到{max}");
             after("change_volume_number", "", "100%");
         } else if ((t.contains("音量") || t.contains("声音")) && t.contains("最小")) {
-            set(text, "change_volume", "change_volume_norm", null, "音量调到{min}");
+            set("change_volume", "change_volume_norm", null, "音量调到{min}");
             after("change_volume_number", "", "0%");
         } else if ((t.contains("音量") || t.contains("声音")) && level != null) {
-            set(text, "change_volume", "change_volume_number", slots(slot("number", level + "%")), "音量调到{number}");
+            set("change_volume", "change_volume_number", slots(slot("number", level + "%")), "音量调到{number}");
             after("change_volume_number", "", level + "%");
         } else if (t.contains("大声") || t.contains("大一点") || t.contains("大点") || t.contains("调高")) {
-            set(text, "change_volume", "turn_up_brew_volume", null, "");
+            set("change_volume", "turn_up_brew_volume", null, "");
             after("turn_up_brew_volume", "", "");
         } else if (t.contains("小声") || t.contains("小一点") || t.contains("小点") || t.contains("调低")) {
-            set(text, "change_volume", "turn_down_brew_volume", null, "");
+            set("change_volume", "turn_down_brew_volume", null, "");
             after("turn_down_brew_volume", "", "");
         }
         // 音乐
         else if (t.contains("换首") || t.contains("换一首") || t.contains("换音乐") || t.contains("换个音乐") || t.contains("下一首")) {
-            set(text, "chami", "change_one_brew_music", null, "");
+            set("chami", "change_one_brew_music", null, "");
         }
         // 再泡一次
         else if (t.contains("再泡") || t.contains("再来一杯")) {
-            set(text, "chami", "brew_again", null, "");
+            set("chami", "brew_again", null, "");
             after("brew_again", "", "");
         }
         // 选择第几个茶
         else if (t.contains("最后一个")) {
-            set(text, "chami", "select_tea_index", slots(slot("number", "100")), "第{number}个");
+            set("chami", "select_tea_index", slots(slot("number", "100")), "第{number}个");
         } else if (ordinal != null) {
-            set(text, "chami", "select_tea_index", slots(slot("number", String.valueOf(ordinal))), "第{number}个");
+            set("chami", "select_tea_index", slots(slot("number", String.valueOf(ordinal))), "第{number}个");
         }
         // 支持服务
         else if (t.contains("引导视频") || t.contains("怎么用") || t.contains("使用教程")) {
-            set(text, "support_service", "guide_video", null, "");
+            set("support_service", "guide_video", null, "");
         } else if (t.contains("固件") && (t.contains("更新") || t.contains("升级"))) {
-            set(text, "support_service", "firmware_update", null, "");
+            set("support_service", "firmware_update", null, "");
         } else if (t.contains("固件") || t.contains("版本号")) {
-            set(text, "support_service", "firmware_version", null, "");
+            set("support_service", "firmware_version", null, "");
         } else if (t.contains("泡好") || t.contains("泡茶状态") || t.contains("好了没")) {
-            set(text, "support_service", "query_tea_status", null, "");
+            set("support_service", "query_tea_status", null, "");
         } else if (t.contains("什么茶")) {
-            set(text, "support_service", "current_tea_knowledge", null, "");
+            set("support_service", "current_tea_knowledge", null, "");
         }
         // 设备状态
         else if (t.contains("几杯")) {
-            set(text, "device_status", "teacount", null, "");
+            set("device_status", "teacount", null, "");
             after("teacount", "", "");
         } else if (t.contains("电量") || t.contains("多少电")) {
-            set(text, "device_status", "device_battery", null, "");
+            set("device_status", "device_battery", null, "");
             after("device_battery", "", "");
         } else if (t.contains("名字") || t.contains("设备名")) {
-            set(text, "device_status", "device_name", null, "");
+            set("device_status", "device_name", null, "");
             after("device_name", "", "");
         } else if (t.contains("茶叶名")) {
-            set(text, "device_status", "teaname", null, "");
+            set("device_status", "teaname", null, "");
             after("teaname", "", "");
         }
         // 其余的：没有匹配的意图
         else {
             semantic = new JSONObject();
             semantic.put("rc", 4);
-            semantic.put("text", text);
             semantic.put("answer", "");
             after = new JSONObject();
             after.put("intent", "");
@@ -161,10 +160,9 @@ public class Understanding {
         }
     }
 
-    private void set(String text, String service, String intent, JSONArray slots, String template) throws JSONException {
+    private void set(String service, String intent, JSONArray slots, String template) throws JSONException {
         semantic = new JSONObject();
         semantic.put("rc", 0);
-        semantic.put("text", text);
         semantic.put("service", SKILL + service);
         semantic.put("answer", "");
         semantic.put("data", new JSONObject());
@@ -205,7 +203,7 @@ public class Understanding {
     /**
      * First number in the text, Arabic ("50") or Chinese ("第三个", "百分之五十", "二十五"), else null.
      */
-    static Integer parseNumber(String t) {
+    private static Integer parseNumber(String t) {
         Matcher digits = Pattern.compile("\\d+").matcher(t);
         if (digits.find()) {
             return Integer.valueOf(digits.group());
