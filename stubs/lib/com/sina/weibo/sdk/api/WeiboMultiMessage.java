@@ -3,6 +3,6 @@
 package com.sina.weibo.sdk.api;
 
 public class WeiboMultiMessage {
-    public BaseMediaObject mediaObject;
+    public WebpageObject mediaObject;
     public ImageObject imageObject;
 }
