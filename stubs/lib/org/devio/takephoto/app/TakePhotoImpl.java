@@ -109,8 +109,8 @@ public class TakePhotoImpl implements TakePhoto {
 
     private void setTarget(Uri outPutUri, CropOptions options) {
         this.outPutUri = outPutUri;
-        this.aspectX = options != null ? options.getAspectX() : 0;
-        this.aspectY = options != null ? options.getAspectY() : 0;
+        this.aspectX = options.getAspectX();
+        this.aspectY = options.getAspectY();
     }
 
     private void start(Intent intent, int requestCode) {
@@ -180,9 +180,6 @@ public class TakePhotoImpl implements TakePhoto {
 
     /** The largest centred part of the bitmap with the aspectX:aspectY ratio. */
     private Bitmap cropCenter(Bitmap bitmap) {
-        if (aspectX <= 0 || aspectY <= 0) {
-            return bitmap;
-        }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int cropWidth = width;
