@@ -118,7 +118,7 @@ public class StartPathTest {
         ((EditText) login.findViewById(R.id.edit_checkcode)).setText(wrong);
         idleFor(1000);
         login.findViewById(R.id.btn_login).performClick();
-        waitUntil(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("wrong verification code"));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertEquals("", MySharedPreferences.getInstance(app).getuserId());
