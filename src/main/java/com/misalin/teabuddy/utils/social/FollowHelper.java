@@ -13,9 +13,15 @@ import java.util.Map;
  */
 public class FollowHelper {
     private String userid;
+    private String type;
 
     public FollowHelper(String userid) {
+        this(userid, "friends_follow");
+    }
+
+    FollowHelper(String userid, String type) {
         this.userid = userid;
+        this.type = type;
     }
 
     /**
@@ -27,7 +33,7 @@ public class FollowHelper {
         map.put("userid", userid);
         // Same URL rule as the other friends_* requests.
         String url = MConfig.TEST_Server ? MConfig.test_server_2 : MConfig.server.replace("server2.php", "server.php");
-        MyHttpUtil.doPost(url + "?type=friends_follow", map, new MyHttpUtil.MyHttpCallBack() {
+        MyHttpUtil.doPost(url + "?type=" + type, map, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String content) {
                 BaseResponse response = null;
