@@ -36,6 +36,8 @@ public class HostServer {
             "registrationIDsave"));
 
     private final HostState state;
+    /** the types of each area of the app, asked in turn for a type served above by none */
+    private final List<HostArea> areas;
     private HttpServer server;
     private ExecutorService executor;
     private String baseUrl;
@@ -46,6 +48,8 @@ public class HostServer {
 
     HostServer(HostState state) {
         this.state = state;
+        areas = Arrays.asList(new DeviceArea(state), new TeaArea(state), new VoiceArea(state), new SocialArea(state),
+                new MineArea(state), new ShopArea(state), new OrderArea(state));
     }
 
     /** Starts on a free port; returns the base URL, e.g. for the system property teabuddy.server. */
@@ -99,6 +103,8 @@ public class HostServer {
     /** One request: its parameters (query and form), session and user, and the base URL it came in on. */
     static class Req {
         Map<String, String> params;
+        /** the files of a multipart form: part name to its file name and bytes */
+        Map<String, Upload> files;
         String sid;
         HostState.User user;
         String base;
@@ -122,12 +128,21 @@ public class HostServer {
         }
     }
 
+    /** A file part of a multipart form. */
+    static class Upload {
+        String fileName;
+        byte[] bytes;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             byte[] image;
             synchronized (state) {
                 image = state.firmwareImage(path);
+                if (image == null) {
+                    image = state.files.get(path);
+                }
             }
             if (image != null) {
                 System.out.println("[host] GET " + path + " -> " + image.length + " bytes");
@@ -136,14 +151,18 @@ public class HostServer {
             }
             Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            Map<String, Upload> files = new LinkedHashMap<>();
             if (contentType != null && contentType.contains("application/x-www-form-urlencoded")) {
                 params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            } else if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                parseMultipart(contentType, readAll(exchange.getRequestBody()), params, files);
             }
             String host = exchange.getRequestHeaders().getFirst("Host");
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
 
             Req req = new Req();
             req.params = params;
+            req.files = files;
             req.base = "http://" + (host != null ? host : baseUrl.substring("http://".length()));
             String newSid = null;
             JsonObject reply;
@@ -185,6 +204,9 @@ public class HostServer {
             return error(5, "未登录", "not logged in");
         }
         JsonObject reply = shop ? shop(type, req) : server(type, req);
+        for (int i = 0; reply == null && i < areas.size(); i++) {
+            reply = shop ? areas.get(i).shop(type, req) : areas.get(i).server(type, req);
+        }
         if (reply == null) {
             System.out.println("[host] type not served: " + endpoint + "?type=" + type);
             return error(0, "fail: 接口未实现 " + type, "fail: type not served " + type);
@@ -225,6 +247,7 @@ public class HostServer {
             case "getmsg": return messages(req);
             case "setmsg": return setMessageRead(req);
             case "setmsgs": return setAllMessagesRead(req);
+            case "uploadfile": return uploadFile(req);
             default: return null;
         }
     }
@@ -714,6 +737,17 @@ public class HostServer {
         return ok();
     }
 
+    /** Keeps the form's file and answers the address it is served at. */
+    private JsonObject uploadFile(Req req) {
+        if (req.files.isEmpty()) {
+            return error(0, "没有文件", "no file");
+        }
+        Upload upload = req.files.values().iterator().next();
+        JsonObject reply = ok();
+        reply.addProperty("url", req.abs(state.keepFile(upload.fileName, upload.bytes)));
+        return reply;
+    }
+
     // ---- shop.php
 
     private JsonObject shop(String type, Req req) {
@@ -825,7 +859,7 @@ public class HostServer {
 
     // ---- replies
 
-    private static JsonObject ok() {
+    static JsonObject ok() {
         JsonObject reply = new JsonObject();
         reply.addProperty("rcode", 1);
         reply.addProperty("rmsg", "成功");
@@ -833,7 +867,7 @@ public class HostServer {
         return reply;
     }
 
-    private static JsonObject error(int rcode, String rmsg, String rmsgEn) {
+    static JsonObject error(int rcode, String rmsg, String rmsgEn) {
         JsonObject reply = new JsonObject();
         reply.addProperty("rcode", rcode);
         reply.addProperty("rmsg", rmsg);
@@ -841,14 +875,14 @@ public class HostServer {
         return reply;
     }
 
-    private static JsonObject listReply(JsonArray data) {
+    static JsonObject listReply(JsonArray data) {
         JsonObject reply = ok();
         reply.add("data", data);
         return reply;
     }
 
     /** Makes every seed path in a catalogue an address on this server. */
-    private static JsonArray absolute(JsonArray array, Req req) {
+    static JsonArray absolute(JsonArray array, Req req) {
         for (int i = 0; i < array.size(); i++) {
             JsonElement element = array.get(i);
             if (element.isJsonObject()) {
@@ -893,6 +927,34 @@ public class HostServer {
             map.put(decode(key), decode(value));
         }
         return map;
+    }
+
+    /** The fields of a multipart form into params, its files into files. */
+    private static void parseMultipart(String contentType, byte[] body, Map<String, String> params,
+                                       Map<String, Upload> files) {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher fileName = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            if (fileName.find()) {
+                Upload upload = new Upload();
+                upload.fileName = new String(fileName.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                upload.bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+                files.put(name.group(1), upload);
+            } else {
+                params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static String decode(String text) {

@@ -166,6 +166,11 @@ public class HostState {
     }
 
     final Seed seed;
+    /** seed.json as a tree, for the sections the areas read (HostArea.section) */
+    JsonObject seedTree = new JsonObject();
+    /** files uploaded or made by the areas: path to bytes, served by HostServer */
+    final Map<String, byte[]> files = new HashMap<>();
+    private int nextFileId = 1;
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Device> devices = new LinkedHashMap<>();
     final Map<String, Paofa> paofa = new LinkedHashMap<>();
@@ -220,7 +225,10 @@ public class HostState {
             if (in == null) {
                 throw new IllegalStateException("seed.json not on the class path (com/misalin/teabuddy/host/seed.json)");
             }
-            return new HostState(new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class));
+            JsonObject tree = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
+            HostState state = new HostState(new Gson().fromJson(tree, Seed.class));
+            state.seedTree = tree;
+            return state;
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -442,6 +450,14 @@ public class HostState {
             }
         }
         return null;
+    }
+
+    /** Keeps a file under a new path (its name's extension kept); returns the path. */
+    String keepFile(String fileName, byte[] bytes) {
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        String path = "/appadmin/upload/file" + nextFileId++ + (dot < 0 ? "" : fileName.substring(dot));
+        files.put(path, bytes);
+        return path;
     }
 
     // ---- helpers
