@@ -91,6 +91,30 @@ public class HostServer {
         }
     }
 
+    /** A user as the stand-in keeps it, for a test to read back; null when there is none. */
+    public JsonObject user(String userid) {
+        synchronized (state) {
+            HostState.User user = state.users.get(userid);
+            return user == null ? null : new Gson().toJsonTree(user).getAsJsonObject();
+        }
+    }
+
+    /** Brews a user made days ago of a brewing method, as the brewer's log would have saved them. */
+    public void addDrinks(String userid, String pfId, int daysAgo, int count) {
+        synchronized (state) {
+            HostState.Paofa method = state.paofa.get(pfId);
+            for (int i = 0; i < count; i++) {
+                HostState.Drink drink = new HostState.Drink();
+                drink.pf_id = method.pf_id;
+                drink.pf_name = method.pf_name;
+                drink.cz_id = method.cz_id;
+                drink.cz_name = method.cz_name;
+                drink.time = System.currentTimeMillis() - daysAgo * HostState.DAY;
+                state.users.get(userid).drinks.add(drink);
+            }
+        }
+    }
+
     /** Standalone: port from the first argument, else 8080 (MConfig's default address). */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -406,6 +430,8 @@ public class HostServer {
                 user.area1_id = req.get("area1_id");
                 user.area2_id = req.get("area2_id");
                 user.area3_id = req.get("area3_id");
+                user.province = MineArea.areaName(state, user.area1_id);
+                user.city = MineArea.areaName(state, user.area2_id);
                 break;
             default:
                 return null;
