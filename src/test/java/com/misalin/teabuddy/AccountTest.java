@@ -15,11 +15,14 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.misalin.teabuddy.ui.activity.LaunchActivity;
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.ui.activity.NewLaunchActivity;
 import com.misalin.teabuddy.ui.activity.mine.AccountInfoActivity;
+import com.misalin.teabuddy.ui.activity.mine.EditUserTagActivity;
 import com.misalin.teabuddy.ui.activity.mine.InviteCodeActivity;
 import com.misalin.teabuddy.ui.activity.mine.InviteCodeActivityNew;
 import com.misalin.teabuddy.ui.activity.new_login.LoginByPhoneCodeActivity;
@@ -198,6 +201,49 @@ public class AccountTest {
         assertEquals(null, org.robolectric.Shadows.shadowOf(run.app).getNextStartedActivity());
     }
 
+    @Test
+    public void chosenTagsAreSavedAndShownOnMineTab() {
+        openAccountInfo();
+        main.findViewById(R.id.btn_add_tag).performClick();
+        EditUserTagActivity edit = run.open(EditUserTagActivity.class);
+        RecyclerView list = edit.findViewById(R.id.recyclerView);
+        waitUntil(() -> texts(list).size() == 4);
+
+        // 乌龙茶 tapped away, two tags typed in; an empty one is refused
+        itemNamed(list, "乌龙茶 x ").performClick();
+        for (String tag : new String[]{"白茶", "冷泡茶", " "}) {
+            idleFor(100);
+            itemNamed(list, " +添加标签 ").performClick();
+            ((EditText) edit.findViewById(R.id.edit_tag)).setText(tag);
+            edit.findViewById(R.id.btn_create).performClick();
+        }
+        waitUntil(() -> toastShown("请输入标签"));
+        waitUntil(() -> run.server.user("10001").get("tags").toString().equals("[\"绿茶\",\"下午茶\",\"白茶\",\"冷泡茶\"]"));
+
+        ((View) main.findViewById(R.id.tab_home_text).getParent()).performClick();
+        idleFor(600);
+        ((View) main.findViewById(R.id.tab_mine_text).getParent()).performClick();
+        RecyclerView shown = main.findViewById(R.id.recyclerView_tag);
+        waitUntil(() -> texts(shown).equals(java.util.Arrays.asList("绿茶", "下午茶", "白茶", "冷泡茶")));
+    }
+
+    /** The texts of a list's rows, as laid out. */
+    private static List<String> texts(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static View itemNamed(RecyclerView list, String text) {
+        int index = texts(list).indexOf(text);
+        assertTrue(text + " not in " + texts(list), index >= 0);
+        return list.getChildAt(index);
+    }
+
     /** User 10001 on the "mine" tab, its profile opened from there. */
     private AccountInfoActivity openAccountInfo() {
         run.loggedInWithBoundBrewer();
@@ -279,11 +325,18 @@ public class AccountTest {
 
     /** A toast with this text, plain or drawn in its own view, was shown. */
     static boolean toastShown(String text) {
+        if (ShadowToast.showedToast(text)) {
+            return true;
+        }
         for (android.widget.Toast toast : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
-            View view = toast.getView();
-            if (ShadowToast.showedToast(text) || view instanceof TextView
-                    && text.contentEquals(((TextView) view).getText())) {
-                return true;
+            List<TextView> shown = new ArrayList<>();
+            if (toast.getView() != null) {
+                collectText(toast.getView(), shown);
+            }
+            for (TextView view : shown) {
+                if (text.contentEquals(view.getText())) {
+                    return true;
+                }
             }
         }
         return false;
