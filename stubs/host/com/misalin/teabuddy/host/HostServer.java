@@ -551,8 +551,8 @@ public class HostServer {
         JsonObject obj = new Gson().toJsonTree(method).getAsJsonObject();
         obj.remove("times");
         obj.addProperty("headimgurl", req.abs(method.headimgurl));
-        // 1: an official method (2 would be one a user made)
-        obj.addProperty("type", "1");
+        // 1: an official method, 2: one a user made
+        obj.addProperty("type", method.userid.isEmpty() ? "1" : "2");
         JsonArray data = new JsonArray();
         for (int i = 0; i < method.times.size(); i++) {
             JsonObject time = new JsonObject();

@@ -111,6 +111,10 @@ public class HostState {
         String xc = "0";
         String headimgurl = "";
         List<Integer> times = new ArrayList<>();
+        /** a method a user saved (TeaArea): its owner, review status (1 saved, 0 in review) and share code */
+        String userid = "";
+        String status = "1";
+        String brcode = "";
     }
 
     static class Message {

@@ -1,0 +1,142 @@
+package com.misalin.teabuddy;
+
+import static com.misalin.teabuddy.AppRun.idleFor;
+import static com.misalin.teabuddy.AppRun.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.misalin.teabuddy.host.brewer.StandInBrewer;
+import com.misalin.teabuddy.ui.activity.learning_mode.ShareTeaInfoActivity;
+import com.misalin.teabuddy.ui.activity.tea.DiyTeaActivity;
+import com.misalin.teabuddy.ui.activity.tea.ManageTeaActivity;
+import com.misalin.teabuddy.ui.activity.tea.SelectTeaActivity;
+import com.misalin.teabuddy.ui.fragment.HomeFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Managing teas: from the select-tea screen to the manage screen, a method of one's own made for
+ * a tea found by part of its name (DIY), saved to the backend, shown in the manage list and on the
+ * share screen, deleted again; a method without a name is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeaManageTest {
+
+    private AppRun run;
+    private StandInBrewer brewer;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+        brewer = run.boundBrewer();
+        brewer.setTeaId(201);
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+    }
+
+    @Test
+    public void diyMethodIsSavedListedAndDeleted() {
+        ManageTeaActivity manage = manageScreen();
+        manage.findViewById(R.id.right_title_line).performClick();
+        idleFor(1000);
+        DiyTeaActivity diy = run.open(DiyTeaActivity.class);
+
+        // Two teas hold "Longjing"; the second is picked.
+        ((EditText) diy.findViewById(R.id.tv_tea_name)).setText("longjing");
+        ViewGroup teas = diy.findViewById(R.id.recyclerView);
+        waitUntil(() -> withText(teas, "Pre-Qingming Longjing") != null && withText(teas, "West Lake Longjing") != null);
+        ((View) withText(teas, "Pre-Qingming Longjing").getParent()).performClick();
+        ((EditText) diy.findViewById(R.id.tea_detail_name_editText)).setText("My Longjing");
+        idleFor(1000);
+        diy.findViewById(R.id.right_title_finish).performClick();
+
+        // Saved, the share screen shows the method, read back from the backend.
+        waitUntil(diy::isFinishing);
+        ShareTeaInfoActivity share = run.open(ShareTeaInfoActivity.class);
+        TextView name = share.findViewById(R.id.tv_name);
+        waitUntil(() -> "Pre-Qingming Longjing\nMy Longjing".contentEquals(name.getText()));
+
+        // The manage list, searched for the tea, holds the new method, deletable; deleted, it is gone.
+        ((EditText) manage.findViewById(R.id.edit_search)).setText("Qingming");
+        ExpandableListView list = manage.findViewById(R.id.listview);
+        // the tea and its two methods, the user's own the last: scrolled to it
+        waitUntil(() -> list.getCount() == 3);
+        list.setSelection(2);
+        idleFor(100);
+        View row = (View) withText(list, "My Longjing").getParent();
+        idleFor(1000);
+        row.findViewById(R.id.btn_delete).performClick();
+        waitUntil(() -> list.getCount() == 2);
+        assertNull(withText(list, "My Longjing"));
+    }
+
+    @Test
+    public void methodWithoutNameIsRefused() {
+        manageScreen().findViewById(R.id.right_title_line).performClick();
+        DiyTeaActivity diy = run.open(DiyTeaActivity.class);
+        idleFor(1000);
+
+        diy.findViewById(R.id.right_title_finish).performClick();
+
+        assertEquals(run.app.getString(R.string.please_set_name), foxToastText());
+        assertNull(shadowOf(run.app).getNextStartedActivity());
+    }
+
+    /** The home screen with the brewer connected, its select-tea screen, and the manage screen from there. */
+    private ManageTeaActivity manageScreen() {
+        brewer.advertise();
+        run.loggedInWithBoundBrewer();
+        HomeFragment home = run.startMainScreen().getHomeFragment();
+        TextView teaName = home.getView().findViewById(R.id.tv_tea_name);
+        waitUntil(() -> "Tieguanyin".contentEquals(teaName.getText()));
+        idleFor(1000);
+        home.getView().findViewById(R.id.layout_select_tea).performClick();
+        SelectTeaActivity select = run.open(SelectTeaActivity.class);
+        idleFor(1000);
+        select.findViewById(R.id.tv_manager).performClick();
+        ManageTeaActivity manage = run.open(ManageTeaActivity.class);
+        idleFor(1000);
+        return manage;
+    }
+
+    /** The text of the latest short notice (FoxToastInterface's dialog). */
+    private static String foxToastText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(R.id.tv_core_toast_text)).getText().toString();
+    }
+
+    /** The shown view in this tree whose text is this, or null. */
+    static TextView withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
