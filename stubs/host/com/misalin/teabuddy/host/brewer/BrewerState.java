@@ -5,7 +5,9 @@
 package com.misalin.teabuddy.host.brewer;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 class BrewerState {
 
@@ -92,6 +94,12 @@ class BrewerState {
 
     int waterMl = 0;
     /**
+     * The brew records not yet taken by the app (EC02): the tea id, 00 01, the brew's seconds and
+     * three 00, a 4-byte serial number; sent after each EA07, dropped when the app echoes the serial.
+     */
+    final List<byte[]> brewRecords = new ArrayList<>();
+    private int nextRecordSerial = 1;
+    /**
      * Calibration readings stored by ED43: [with water][water position].
      */
     final int[][] calibration = new int[2][2];
@@ -149,6 +157,9 @@ class BrewerState {
         int code = c[1] & 0xff;
         if (head == 0xea) {
             return answerQuery(code);
+        }
+        if (head == 0xec && code == 0x02 && c.length == 6) {
+            brewRecords.removeIf(r -> Arrays.equals(Arrays.copyOfRange(r, r.length - 4, r.length), Arrays.copyOfRange(c, 2, 6)));
         }
         if (head != 0xeb) {
             // EC02 (a log record taken) and anything else: no answer.
@@ -255,8 +266,8 @@ class BrewerState {
             case 0x05:
                 return concat(bytes(0xea, 0x05, 0x01), teaIdBytes());
             case 0x07:
-                // No brew records are kept.
-                return bytes(0xea, 0x07, 0x01, 0x00, 0x00);
+                // The count; the records follow (StandInBrewer).
+                return bytes(0xea, 0x07, 0x01, brewRecords.size() >> 8, brewRecords.size());
             case 0x09:
                 if (isWarmCup()) {
                     return concat(bytes(0xea, 0x09, 0x01), teaIdBytes(), bytes(deviceMode, effect, battery,
@@ -459,6 +470,9 @@ class BrewerState {
         if (teaCount >= 1 && teaCount <= brewTimes.length) {
             brewTimes[teaCount - 1] = model == Model.MASTER_PRO || model == Model.MASTER_2_3 ? seconds * 10 : seconds;
         }
+        int serial = nextRecordSerial++;
+        brewRecords.add(concat(bytes(0xec, 0x02), teaIdBytes(), bytes(0x00, 0x01, seconds >> 8, seconds, 0, 0, 0),
+                bytes(serial >> 24, serial >> 16, serial >> 8, serial)));
     }
 
     /**

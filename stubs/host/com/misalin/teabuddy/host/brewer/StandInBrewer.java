@@ -279,6 +279,13 @@ public class StandInBrewer implements ForwardingGattCallback.Device {
         state.waterMl = ml;
     }
 
+    /**
+     * The brew records the app has not taken yet.
+     */
+    public int getBrewRecordCount() {
+        return state.brewRecords.size();
+    }
+
     public int getTeaCount() {
         return state.teaCount;
     }
@@ -472,6 +479,12 @@ public class StandInBrewer implements ForwardingGattCallback.Device {
             return;
         }
         send(NOTIFY_1, state.answer(command));
+        if (command.length == 2 && (command[0] & 0xff) == 0xea && command[1] == 0x07) {
+            // The brew records not yet taken follow their count.
+            for (byte[] record : new ArrayList<>(state.brewRecords)) {
+                report(record);
+            }
+        }
         if (state.afterAnswer == BrewerState.SWITCH_OFF) {
             advertising = false;
             handler.removeCallbacks(advertisement);
