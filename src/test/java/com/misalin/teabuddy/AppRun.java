@@ -150,6 +150,21 @@ class AppRun {
         return controller.get();
     }
 
+    /** Waits until the app starts a screen of this class (as a backend reply makes it), then opens it. */
+    <T extends Activity> T openWhenStarted(Class<T> screen) {
+        List<Intent> seen = new ArrayList<>();
+        waitUntil(() -> {
+            for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app).getNextStartedActivity()) {
+                seen.add(intent);
+            }
+            return seen.stream().anyMatch(intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()));
+        });
+        Intent found = seen.stream().filter(intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())).reduce((a, b) -> b).get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, found).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
     /** MainActivity is single-task: Android hands the app's intent for it to the running one. */
     void backToMainScreen() {
         main.newIntent(started(MainActivity.class));

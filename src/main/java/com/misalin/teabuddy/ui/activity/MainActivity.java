@@ -1931,6 +1931,7 @@ public class MainActivity extends MyActivity implements ViewPager.OnPageChangeLi
                             public void run() {
                                 Activity topActivity = ActivityUtils.getTopActivity();
                                 Intent intent = new Intent(topActivity, HealthQAActivity.class);
+                                topActivity.startActivity(intent);
                             }
                         },1000);
                     }
