@@ -469,6 +469,11 @@ public class HostServer {
         info.addProperty("to_me_is_allow_drink_log", myself ? 1 : 0);
         info.addProperty("is_push_drink_status", 1);
         info.addProperty("follow_status", 0);
+        for (HostArea area : areas) {
+            if (area instanceof SocialArea) {
+                ((SocialArea) area).userInfo(info, user, req.user);
+            }
+        }
         JsonObject reply = ok();
         reply.add("info", info);
         return reply;
