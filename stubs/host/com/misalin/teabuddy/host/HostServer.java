@@ -842,6 +842,12 @@ public class HostServer {
         JsonObject info = new JsonObject();
         info.addProperty("integral", req.user.integral);
         info.addProperty("will_lose_integral", req.user.will_lose_integral);
+        // The shop's screens read all three membership tiers; the stand-in keeps no memberships yet: none is held.
+        for (int tier = 1; tier <= 3; tier++) {
+            JsonObject member = new JsonObject();
+            member.addProperty("is_have", 0);
+            info.add("type_member_" + tier, member);
+        }
         JsonObject reply = ok();
         reply.add("info", info);
         return reply;

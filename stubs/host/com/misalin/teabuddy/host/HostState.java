@@ -176,6 +176,8 @@ public class HostState {
     final Map<String, Paofa> paofa = new LinkedHashMap<>();
     final List<Message> messages;
     final Map<String, Coupon> coupons = new LinkedHashMap<>();
+    /** orderno to the orders made at checkout (ShopArea.Order), for the areas after buying */
+    final Map<String, ShopArea.Order> orders = new LinkedHashMap<>();
     /** PHPSESSID to userid ("" while nobody is logged in on it) */
     final Map<String, String> sessions = new HashMap<>();
     /** phone to the SMS code waiting to be used */

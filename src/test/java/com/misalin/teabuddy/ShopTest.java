@@ -1,0 +1,185 @@
+package com.misalin.teabuddy;
+
+import static com.misalin.teabuddy.AppRun.idleFor;
+import static com.misalin.teabuddy.AppRun.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.misalin.teabuddy.ui.activity.MainActivity;
+import com.misalin.teabuddy.ui.activity.store.comment.GoodsCommentsActivity;
+import com.misalin.teabuddy.ui.activity.store.good.GoodsDetailActivity;
+import com.misalin.teabuddy.ui.activity.store.good.SearchGoodsActivity;
+import com.misalin.teabuddy.ui.activity.store.main.StoreContentType3Fragment;
+import com.misalin.teabuddy.ui.activity.store.main.StoreMainFragmentNew;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Buying in the shop tab against the stand-in backend: goods with their specs, prices and
+ * comments, the search, the cart, checkout with coupons, points and delivery, payment that stays
+ * unpaid, and the addresses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+    private AppRun run;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+    }
+
+    @Test
+    public void goodsOpenWithSpecsPriceAndCommentsAndSearchFindsThemByName() {
+        GoodsDetailActivity detail = openGoods("明前西湖龙井 100g");
+
+        waitUntil(() -> "明前西湖龙井 100g".contentEquals(text(detail, R.id.tv_title)));
+        assertEquals("268.00", text(detail, R.id.tv_price));
+        assertEquals("已选 100g 罐装", text(detail, R.id.tv_spec));
+        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.recyclerView_color)).getAdapter().getItemCount());
+        assertEquals("2", text(detail, R.id.tv_comment_count));
+        waitUntil(() -> "豆香很正，第三泡还有味。".contentEquals(text(detail, R.id.tv_comment_content)));
+
+        detail.findViewById(R.id.layout_comment).performClick();
+        GoodsCommentsActivity comments = run.open(GoodsCommentsActivity.class);
+        RecyclerView commentList = comments.findViewById(R.id.recyclerView);
+        waitUntil(() -> hasText(commentList, "包装精致，送人合适。"));
+        assertTrue(hasText(itemView(commentList, 0), "豆香很正，第三泡还有味。"));
+
+        // Search from the shop tab: every word in the name; none found shows the empty state.
+        store().getView().findViewById(R.id.layout_search).performClick();
+        SearchGoodsActivity search = run.open(SearchGoodsActivity.class);
+        RecyclerView found = search.findViewById(R.id.recyclerView);
+        waitUntil(() -> hasText(found, "碧螺春 100g"));
+        search("茶", search);
+        waitUntil(() -> hasText(found, "安吉白茶 125g") && hasText(found, "T-Master 智能茶壶"));
+        assertFalse(hasText(found, "碧螺春 100g"));
+        search("100g 龙井", search);
+        waitUntil(() -> hasText(found, "明前西湖龙井 100g") && !hasText(found, "安吉白茶 125g"));
+        assertFalse(hasText(found, "碧螺春 100g"));
+        search("乌龙", search);
+        waitUntil(() -> hasText(found, "没有找到相关商品"));
+    }
+
+    // ---- helpers
+
+    /**
+     * User 10001 on the shop tab. No tap in this version selects the shop's page of the main
+     * screen (the first tab opens the "star" link instead), so the test selects it as a swipe
+     * would.
+     */
+    private StoreMainFragmentNew shopTab() {
+        run.loggedInWithBoundBrewer();
+        main = run.startMainScreen();
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
+        idleFor(500);
+        return store();
+    }
+
+    private StoreMainFragmentNew store() {
+        return fragment(main.getSupportFragmentManager(), StoreMainFragmentNew.class);
+    }
+
+    /** A good tapped among the goods groups of the shop tab. */
+    private GoodsDetailActivity openGoods(String name) {
+        StoreMainFragmentNew store = shopTab();
+        waitUntil(() -> fragment(store.getChildFragmentManager(), StoreContentType3Fragment.class) != null);
+        idleFor(500);
+        RecyclerView goods = fragment(store.getChildFragmentManager(), StoreContentType3Fragment.class)
+                .getView().findViewById(R.id.recyclerView);
+        clickItem(goods, name);
+        return run.open(GoodsDetailActivity.class);
+    }
+
+    private static void search(String words, SearchGoodsActivity search) {
+        TextView edit = search.findViewById(R.id.edit_search);
+        edit.setText(words);
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The view of a list's row, the list laid out as the screen would. */
+    static View itemView(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the row of a list that shows this text. */
+    static void clickItem(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (hasText(itemView(list, i), text)) {
+                itemView(list, i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Taps a view in the row of a list that shows this text. */
+    static void clickInItem(RecyclerView list, String text, int id) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (hasText(itemView(list, i), text)) {
+                itemView(list, i).findViewById(id).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                if (hasText(itemView(list, i), text)) {
+                    return true;
+                }
+            }
+        }
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup && !(view instanceof RecyclerView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
