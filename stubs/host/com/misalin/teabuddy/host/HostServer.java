@@ -91,6 +91,11 @@ public class HostServer {
         }
     }
 
+    /** The shop's back office after buying (orders, payments, parcels, memberships), as tests and runs use it. */
+    public OrderArea orders() {
+        return (OrderArea) areas.get(areas.size() - 1);
+    }
+
     /** Standalone: port from the first argument, else 8080 (MConfig's default address). */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -757,7 +762,6 @@ public class HostServer {
             case "got_coupon_list": return receivedCoupons(req);
             case "get_ad_list": return listReply(absolute(state.seed.store_ads.deepCopy(), req));
             case "get_goods_group": return listReply(absolute(state.seed.goods_groups.deepCopy(), req));
-            case "get_unread_article_count": return articleUnreadCount();
             case "get_user_info": return vipInfo(req);
             case "get_user_tags": return userTags(req);
             default: return null;
@@ -832,16 +836,12 @@ public class HostServer {
         return listReply(data);
     }
 
-    private JsonObject articleUnreadCount() {
-        JsonObject reply = ok();
-        reply.addProperty("count", state.seed.unread_articles);
-        return reply;
-    }
-
     private JsonObject vipInfo(Req req) {
         JsonObject info = new JsonObject();
         info.addProperty("integral", req.user.integral);
         info.addProperty("will_lose_integral", req.user.will_lose_integral);
+        // the membership tiers (type_member_1 to 3) the orders' area keeps
+        areas.stream().filter(OrderArea.class::isInstance).forEach(area -> ((OrderArea) area).addTiers(req.user, info));
         JsonObject reply = ok();
         reply.add("info", info);
         return reply;

@@ -162,7 +162,6 @@ public class HostState {
         JsonArray country_codes = new JsonArray();
         JsonArray store_ads = new JsonArray();
         JsonArray goods_groups = new JsonArray();
-        int unread_articles;
     }
 
     final Seed seed;

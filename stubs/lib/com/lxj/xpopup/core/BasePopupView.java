@@ -1,5 +1,6 @@
 // Stand-in for XPopup's BasePopupView (not served): inflates getImplLayoutId() into itself and shows itself
-// in a Dialog; onCreate runs once before the first show, onShow on every show, onDismiss when it closes.
+// in a Dialog; onCreate runs once before the first show, onShow on every show, onDismiss when it closes. As XPopup
+// does, a show called off the main thread (from a network reply) is handed to the main thread.
 package com.lxj.xpopup.core;
 
 import android.app.Dialog;
@@ -58,6 +59,10 @@ public class BasePopupView extends FrameLayout {
     }
 
     public BasePopupView show() {
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(this::show);
+            return this;
+        }
         if (dialog == null) {
             dialog = new Dialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
             int layoutId = getImplLayoutId();
