@@ -115,6 +115,11 @@ public class HostServer {
         }
     }
 
+    /** The shop's back office after buying (orders, payments, parcels, memberships), as tests and runs use it. */
+    public OrderArea orders() {
+        return (OrderArea) areas.get(areas.size() - 1);
+    }
+
     /** Standalone: port from the first argument, else 8080 (MConfig's default address). */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -495,6 +500,11 @@ public class HostServer {
         info.addProperty("to_me_is_allow_drink_log", myself ? 1 : 0);
         info.addProperty("is_push_drink_status", 1);
         info.addProperty("follow_status", 0);
+        for (HostArea area : areas) {
+            if (area instanceof SocialArea) {
+                ((SocialArea) area).userInfo(info, user, req.user);
+            }
+        }
         JsonObject reply = ok();
         reply.add("info", info);
         return reply;
@@ -577,8 +587,8 @@ public class HostServer {
         JsonObject obj = new Gson().toJsonTree(method).getAsJsonObject();
         obj.remove("times");
         obj.addProperty("headimgurl", req.abs(method.headimgurl));
-        // 1: an official method (2 would be one a user made)
-        obj.addProperty("type", "1");
+        // 1: an official method, 2: one a user made
+        obj.addProperty("type", method.userid.isEmpty() ? "1" : "2");
         JsonArray data = new JsonArray();
         for (int i = 0; i < method.times.size(); i++) {
             JsonObject time = new JsonObject();
@@ -783,7 +793,6 @@ public class HostServer {
             case "got_coupon_list": return receivedCoupons(req);
             case "get_ad_list": return listReply(absolute(state.seed.store_ads.deepCopy(), req));
             case "get_goods_group": return listReply(absolute(state.seed.goods_groups.deepCopy(), req));
-            case "get_unread_article_count": return articleUnreadCount();
             case "get_user_info": return vipInfo(req);
             case "get_user_tags": return userTags(req);
             default: return null;
@@ -858,16 +867,12 @@ public class HostServer {
         return listReply(data);
     }
 
-    private JsonObject articleUnreadCount() {
-        JsonObject reply = ok();
-        reply.addProperty("count", state.seed.unread_articles);
-        return reply;
-    }
-
     private JsonObject vipInfo(Req req) {
         JsonObject info = new JsonObject();
         info.addProperty("integral", req.user.integral);
         info.addProperty("will_lose_integral", req.user.will_lose_integral);
+        // the membership tiers (type_member_1 to 3) the orders' area keeps
+        areas.stream().filter(OrderArea.class::isInstance).forEach(area -> ((OrderArea) area).addTiers(req.user, info));
         JsonObject reply = ok();
         reply.add("info", info);
         return reply;

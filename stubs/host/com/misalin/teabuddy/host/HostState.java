@@ -111,6 +111,10 @@ public class HostState {
         String xc = "0";
         String headimgurl = "";
         List<Integer> times = new ArrayList<>();
+        /** a method a user saved (TeaArea): its owner, review status (1 saved, 0 in review) and share code */
+        String userid = "";
+        String status = "1";
+        String brcode = "";
     }
 
     static class Message {
@@ -162,7 +166,6 @@ public class HostState {
         JsonArray country_codes = new JsonArray();
         JsonArray store_ads = new JsonArray();
         JsonArray goods_groups = new JsonArray();
-        int unread_articles;
     }
 
     final Seed seed;
@@ -176,6 +179,8 @@ public class HostState {
     final Map<String, Paofa> paofa = new LinkedHashMap<>();
     final List<Message> messages;
     final Map<String, Coupon> coupons = new LinkedHashMap<>();
+    /** orderno to the orders made at checkout (ShopArea.Order), for the areas after buying */
+    final Map<String, ShopArea.Order> orders = new LinkedHashMap<>();
     /** PHPSESSID to userid ("" while nobody is logged in on it) */
     final Map<String, String> sessions = new HashMap<>();
     /** phone to the SMS code waiting to be used */
