@@ -323,6 +323,16 @@ public class AccountTest {
         }
     }
 
+    /** The dialog shows this text. */
+    static boolean dialogShows(Dialog dialog, String text) {
+        for (TextView view : buttons(dialog)) {
+            if (text.contentEquals(view.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A toast with this text, plain or drawn in its own view, was shown. */
     static boolean toastShown(String text) {
         if (ShadowToast.showedToast(text)) {

@@ -373,7 +373,7 @@ class MineArea extends HostArea {
             HostState.Paofa method = state.paofa.get(drink.pf_id);
             JsonObject row = new JsonObject();
             row.addProperty(teas ? "cz_id" : "pf_id", id);
-            row.addProperty(teas ? "cz" : "pf", teas ? drink.cz_name : drink.cz_name + " " + drink.pf_name);
+            row.addProperty(teas ? "cz" : "pf", teas ? drink.cz_name : drink.pf_name);
             row.addProperty("orderNo", String.valueOf(data.size() + 1));
             row.addProperty("c", drinkers.get(id).size());
             row.addProperty("headimgurl", method == null ? "" : req.abs(method.headimgurl));
