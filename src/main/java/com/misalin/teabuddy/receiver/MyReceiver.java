@@ -111,9 +111,11 @@ public class MyReceiver extends BroadcastReceiver {
 
                         String type = json.optString("type", "");
 
-                        // A new-friend push only notifies subscribers and builds no notification.
+                        // A new-friend push notifies subscribers and shows a notification that
+                        // opens the new friends' list.
                         if(type.equals("new_friends")){
                             EventBus.getDefault().post(new NewFriendEvent());
+                            NotificationUtils.notifyFriendRequest(contextm, bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE"), bundle.getString("cn.jpush.android.ALERT"));
                         }else if (type.equals("is_drinking")) {//某个朋友倒茶
                             String friendID = json.optString("userid");
                             // A drinking push without userid is dropped, because the notification
