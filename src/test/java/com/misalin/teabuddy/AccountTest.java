@@ -5,9 +5,12 @@ import static com.misalin.teabuddy.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +21,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.misalin.teabuddy.utils.MySharedPreferences;
 import com.misalin.teabuddy.ui.activity.LaunchActivity;
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.ui.activity.NewLaunchActivity;
@@ -38,7 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +73,7 @@ public class AccountTest {
     }
 
     @Test
-    public void profileEditsAreSavedAndShownAgain() {
+    public void profileEditsAreSavedAndShownAgain() throws Exception {
         AccountInfoActivity account = openAccountInfo();
         TextView name = account.findViewById(R.id.tv_name);
 
@@ -107,6 +116,20 @@ public class AccountTest {
         city.findViewById(R.id.btn_sure).performClick();
         TextView location = account.findViewById(R.id.tv_location);
         waitUntil(() -> "Fujian Quanzhou".contentEquals(location.getText()));
+
+        // head picture: the gallery hands the picked file to the app, which uploads it and saves its address
+        shadowOf(run.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(account, R.id.layout_img);
+        run.started(PictureSelectorSupporterActivity.class);
+        File picture = new File(run.app.getCacheDir(), "head.jpg");
+        Files.write(picture.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(Uri.fromFile(picture).toString());
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(List.of(picked)));
+        waitUntil(() -> run.server.user("10001").get("headimgurl").getAsString().startsWith("http"));
+        String head = run.server.user("10001").get("headimgurl").getAsString();
+        assertEquals(head, MySharedPreferences.getInstance(run.app).getHeadImageURL());
 
         JsonObject user = run.server.user("10001");
         assertEquals("青山", user.get("nickname").getAsString());
@@ -176,7 +199,7 @@ public class AccountTest {
         SetGenderActivity gender = run.open(SetGenderActivity.class);
         gender.findViewById(R.id.iv_gender_1).performClick();
         waitUntil(gender::isFinishing);
-        String userid = com.misalin.teabuddy.utils.MySharedPreferences.getInstance(run.app).getuserId();
+        String userid = MySharedPreferences.getInstance(run.app).getuserId();
         assertEquals("0", run.server.user(userid).get("sex").getAsString());
         run.started(MainActivity.class);
 
