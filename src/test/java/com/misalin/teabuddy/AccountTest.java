@@ -2,6 +2,7 @@ package com.misalin.teabuddy;
 
 import static com.misalin.teabuddy.AppRun.idleFor;
 import static com.misalin.teabuddy.AppRun.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,14 +92,17 @@ public class AccountTest {
 
         // gender: the wheel turned from female to male
         tap(account, R.id.layout_gender);
-        pick(wheels(ShadowDialog.getLatestDialog()).get(0), 0);
+        Dialog genders = ShadowDialog.getLatestDialog();
+        pick(wheels(genders).get(0), 0);
+        confirm(genders);
         TextView gender = account.findViewById(R.id.tv_gender);
         waitUntil(() -> account.getString(R.string.gender_male).contentEquals(gender.getText()));
 
         // birthday: 1988-06-18 becomes the 20th
         tap(account, R.id.layout_birth);
-        List<NumberPicker> date = wheels(ShadowDialog.getLatestDialog());
-        pick(date.get(2), 19);
+        Dialog dates = ShadowDialog.getLatestDialog();
+        pick(wheels(dates).get(2), 19);
+        confirm(dates);
         TextView birth = account.findViewById(R.id.tv_birth);
         waitUntil(() -> "1988-06-20".contentEquals(birth.getText()));
 
@@ -130,6 +134,9 @@ public class AccountTest {
         waitUntil(() -> run.server.user("10001").get("headimgurl").getAsString().startsWith("http"));
         String head = run.server.user("10001").get("headimgurl").getAsString();
         assertEquals(head, MySharedPreferences.getInstance(run.app).getHeadImageURL());
+        try (java.io.InputStream served = new java.net.URL(head).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), served.readAllBytes());
+        }
 
         JsonObject user = run.server.user("10001");
         assertEquals("青山", user.get("nickname").getAsString());
@@ -186,7 +193,7 @@ public class AccountTest {
         idleFor(1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree).performClick();
         run.open(LaunchActivity.class);
-        waitUntil(() -> org.robolectric.Shadows.shadowOf(run.app).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(run.app).peekNextStartedActivity() != null);
         LoginByPhoneCodeActivity login = run.open(LoginByPhoneCodeActivity.class);
         ((EditText) login.findViewById(R.id.edit_phone)).setText("13500000000");
         login.findViewById(R.id.btn_auth_code).performClick();
@@ -220,8 +227,11 @@ public class AccountTest {
         AccountInfoActivity account = run.open(AccountInfoActivity.class);
         waitUntil(() -> account.findViewById(R.id.tv_invite_code).getVisibility() == View.VISIBLE);
         idleFor(600);
+        while (shadowOf(run.app).getNextStartedActivity() != null) {
+            idleFor(10);
+        }
         account.findViewById(R.id.layout_invitecode).performClick();
-        assertEquals(null, org.robolectric.Shadows.shadowOf(run.app).getNextStartedActivity());
+        assertEquals(null, shadowOf(run.app).getNextStartedActivity());
     }
 
     @Test
@@ -284,15 +294,12 @@ public class AccountTest {
         screen.findViewById(id).performClick();
     }
 
-    /** The wheels of a picker dialog, then its 确定 tapped after turning one. */
+    /** The wheels of a picker dialog. */
     private static List<NumberPicker> wheels(Dialog dialog) {
         List<NumberPicker> found = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), found);
-        lastPicker = dialog;
         return found;
     }
-
-    private static Dialog lastPicker;
 
     private static void collect(View view, List<NumberPicker> found) {
         if (view instanceof NumberPicker) {
@@ -310,7 +317,7 @@ public class AccountTest {
 
     /**
      * The user turns the wheel to a value, as its scrolling ends (NumberPicker's own
-     * setValueInternal, which tells its listener); a picker dialog's 确定 is then tapped.
+     * setValueInternal, which tells its listener).
      */
     private static void pick(NumberPicker wheel, int value) {
         try {
@@ -320,17 +327,18 @@ public class AccountTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        if (lastPicker != null) {
-            for (TextView button : buttons(lastPicker)) {
-                if ("确定".contentEquals(button.getText())) {
-                    button.performClick();
-                }
+    }
+
+    /** A picker dialog's 确定 tapped. */
+    private static void confirm(Dialog dialog) {
+        for (TextView button : textViews(dialog)) {
+            if ("确定".contentEquals(button.getText())) {
+                button.performClick();
             }
-            lastPicker = null;
         }
     }
 
-    private static List<TextView> buttons(Dialog dialog) {
+    private static List<TextView> textViews(Dialog dialog) {
         List<TextView> found = new ArrayList<>();
         collectText(dialog.getWindow().getDecorView(), found);
         return found;
@@ -348,7 +356,7 @@ public class AccountTest {
 
     /** The dialog shows this text. */
     static boolean dialogShows(Dialog dialog, String text) {
-        for (TextView view : buttons(dialog)) {
+        for (TextView view : textViews(dialog)) {
             if (text.contentEquals(view.getText())) {
                 return true;
             }
@@ -361,7 +369,7 @@ public class AccountTest {
         if (ShadowToast.showedToast(text)) {
             return true;
         }
-        for (android.widget.Toast toast : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
+        for (android.widget.Toast toast : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
             List<TextView> shown = new ArrayList<>();
             if (toast.getView() != null) {
                 collectText(toast.getView(), shown);
