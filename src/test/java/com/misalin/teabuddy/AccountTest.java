@@ -110,9 +110,9 @@ public class AccountTest {
         tap(account, R.id.layout_location);
         Dialog city = ShadowDialog.getLatestDialog();
         NumberPicker province = innerWheel(city, R.id.pickerview_province);
-        waitUntil(() -> province.getMaxValue() == 1);
-        pick(province, 1);
         NumberPicker cities = innerWheel(city, R.id.pickerview_city);
+        waitUntil(() -> cities.getDisplayedValues() != null && "Ningbo".equals(cities.getDisplayedValues()[cities.getMaxValue()]));
+        pick(province, 1);
         waitUntil(() -> cities.getDisplayedValues() != null && "Quanzhou".equals(cities.getDisplayedValues()[cities.getMaxValue()]));
         pick(cities, 1);
         NumberPicker counties = innerWheel(city, R.id.pickerview_county);

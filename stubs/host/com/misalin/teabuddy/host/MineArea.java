@@ -274,10 +274,11 @@ class MineArea extends HostArea {
         row.addProperty("orderNo", String.valueOf(rank));
         row.addProperty("fav", liked.size());
         row.addProperty("isclicked", liked.contains(req.user.userid) ? 1 : 0);
+        row.addProperty("totalcups", cups);
         return row;
     }
 
-    /** The user's own rank and cups ("" rank while the user drank none). */
+    /** The user's own row, its cups also under cups ("" rank while the user drank none). */
     private JsonObject ownRow(HostServer.Req req, List<Map.Entry<HostState.User, Integer>> counts) {
         int rank = 0;
         int cups = 0;
@@ -299,9 +300,7 @@ class MineArea extends HostArea {
         int page = Math.max(1, req.getInt("page", 1));
         JsonArray data = new JsonArray();
         for (int i = (page - 1) * RANK_PAGE; i < counts.size() && i < page * RANK_PAGE; i++) {
-            JsonObject row = rankRow(req, counts.get(i).getKey(), i + 1, counts.get(i).getValue());
-            row.addProperty("totalcups", counts.get(i).getValue());
-            data.add(row);
+            data.add(rankRow(req, counts.get(i).getKey(), i + 1, counts.get(i).getValue()));
         }
         JsonObject reply = listReply(data);
         reply.add("info", ownRow(req, counts));
@@ -315,14 +314,10 @@ class MineArea extends HostArea {
         int size = Math.max(1, req.getInt("pagequantity", RANK_PAGE));
         JsonArray obj = new JsonArray();
         if (page == 1) {
-            JsonObject own = ownRow(req, counts);
-            own.add("totalcups", own.remove("cups"));
-            obj.add(own);
+            obj.add(ownRow(req, counts));
         }
         for (int i = (page - 1) * size; i < counts.size() && i < page * size; i++) {
-            JsonObject row = rankRow(req, counts.get(i).getKey(), i + 1, counts.get(i).getValue());
-            row.addProperty("totalcups", counts.get(i).getValue());
-            obj.add(row);
+            obj.add(rankRow(req, counts.get(i).getKey(), i + 1, counts.get(i).getValue()));
         }
         JsonObject reply = ok();
         reply.add("obj", obj);
