@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.misalin.teabuddy.host.brewer.StandInBrewer;
@@ -25,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
  * share screen, deleted again; a method without a name is refused.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class TeaManageTest {
 
     private AppRun run;
@@ -74,16 +75,12 @@ public class TeaManageTest {
 
         // The manage list, searched for the tea, holds the new method, deletable; deleted, it is gone.
         ((EditText) manage.findViewById(R.id.edit_search)).setText("Qingming");
-        ExpandableListView list = manage.findViewById(R.id.listview);
-        // the tea and its two methods, the user's own the last: scrolled to it
-        waitUntil(() -> list.getCount() == 3);
-        list.setSelection(2);
-        idleFor(100);
+        ViewGroup list = manage.findViewById(R.id.listview);
+        waitUntil(() -> withText(list, "My Longjing") != null);
         View row = (View) withText(list, "My Longjing").getParent();
         idleFor(1000);
         row.findViewById(R.id.btn_delete).performClick();
-        waitUntil(() -> list.getCount() == 2);
-        assertNull(withText(list, "My Longjing"));
+        waitUntil(() -> withText(list, "Standard") != null && withText(list, "My Longjing") == null);
     }
 
     @Test

@@ -9,10 +9,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 class TeaArea extends HostArea {
 
@@ -21,7 +26,38 @@ class TeaArea extends HostArea {
     /** the brew step tags (get_pf_tags) */
     private final JsonArray pfTags;
     /** the feedback users sent (getadvice), kept in order */
-    final List<String> advice = new ArrayList<>();
+    private final List<String> advice = new ArrayList<>();
+    /** each user's favourite teas (cz_id), in the order added */
+    private final Map<String, Set<String>> favs = new HashMap<>();
+    /** the tags a brew's comment may carry (getCommentTag) */
+    private final JsonArray commentTags;
+    /** words the comments may not hold (check_sensitive_words) */
+    private final List<String> sensitiveWords = new ArrayList<>();
+    /** the review requests of users' methods (submitexamine): pf_id to the request */
+    private final Map<String, JsonObject> reviews = new HashMap<>();
+    /** the id of each brew (a drink of a user) in the history, given when first listed */
+    private final Map<HostState.Drink, String> drinkIds = new IdentityHashMap<>();
+    /** the brews of the seed: only those the brewer reports later are asked to be commented on */
+    private final Set<HostState.Drink> seedDrinks = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
+    /** the after-brew comments (evaluation) by brew id, and the brews already asked about */
+    private final Map<String, JsonObject> evaluations = new HashMap<>();
+    private final Set<String> alerted = new HashSet<>();
+    /** the comments of teas and methods, the oldest first */
+    private final List<Comment> comments = new ArrayList<>();
+    private int nextId = 1;
+
+    /** A comment of a tea (type 2) or of a method (type 3), with its scores and its brews' notes. */
+    private static class Comment {
+        String id;
+        String userid;
+        String type;
+        HostState.Paofa method;
+        JsonObject tea;
+        long time;
+        JsonObject scores;
+        JsonArray brews;
+        String score;
+    }
 
     TeaArea(HostState state) {
         super(state);
@@ -30,6 +66,18 @@ class TeaArea extends HostArea {
             teas.put(tea.getAsJsonObject().get("id").getAsString(), tea.getAsJsonObject());
         }
         pfTags = seed.getAsJsonArray("pf_tags");
+        commentTags = seed.getAsJsonArray("comment_tags");
+        for (JsonElement word : seed.getAsJsonArray("sensitive_words")) {
+            sensitiveWords.add(word.getAsString());
+        }
+        for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("favs").entrySet()) {
+            for (JsonElement czId : entry.getValue().getAsJsonArray()) {
+                favsOf(entry.getKey()).add(czId.getAsString());
+            }
+        }
+        for (HostState.User user : state.users.values()) {
+            seedDrinks.addAll(user.drinks);
+        }
     }
 
     @Override
@@ -41,6 +89,20 @@ class TeaArea extends HostArea {
             case "hc2": return "del".equals(req.get("step")) ? deleteMethod(req) : null;
             case "get_pf_tags": return listReply(pfTags.deepCopy());
             case "getadvice": return saveAdvice(req);
+            case "scantea": return "cyid".equals(req.get("step")) ? teaInfo(req) : null;
+            case "czfav": return setFavourite(req);
+            case "favlist2": return favourites(req);
+            case "getczphb2": return ranking(req);
+            case "submitexamine": return submitReview(req);
+            case "getdrinklog": return history(req);
+            case "getCommentTag": return brewFor(req.user, req.get("hc_id")) == null
+                    ? error(0, "记录不存在", "no such brew") : listReply(commentTags.deepCopy());
+            case "evaluation": return evaluate(req);
+            case "get_is_alert_comment": return askComment(req);
+            case "get_comment": return comment(req);
+            case "comment_cz": return saveComment(req, "2");
+            case "comment_pf": return saveComment(req, "3");
+            case "check_sensitive_words": return checkWords(req);
             default: return null;
         }
     }
@@ -163,7 +225,8 @@ class TeaArea extends HostArea {
         }
         JsonObject czinfo = tea.deepCopy();
         czinfo.addProperty("headimgurl", req.abs(str(tea, "headimgurl")));
-        czinfo.addProperty("fav_flag", "0");
+        czinfo.addProperty("cz_sys_detail_id", str(tea, "id"));
+        czinfo.addProperty("fav_flag", favsOf(req.user.userid).contains(str(tea, "id")) ? "1" : "0");
         JsonObject reply = ok();
         reply.add("czinfo", czinfo);
         if (method != null) {
@@ -295,6 +358,360 @@ class TeaArea extends HostArea {
         }
         advice.add(req.user.userid + ": " + text);
         return ok();
+    }
+
+    // ---- favourites and ranking
+
+    private Set<String> favsOf(String userid) {
+        return favs.computeIfAbsent(userid, k -> new LinkedHashSet<>());
+    }
+
+    /** A tea by its id (scantea step cyid), in the older teainfo form. */
+    private JsonObject teaInfo(HostServer.Req req) {
+        JsonObject tea = teas.get(req.get("value"));
+        if (tea == null) {
+            return error(0, "茶叶不存在", "no such tea");
+        }
+        JsonObject teainfo = tea.deepCopy();
+        teainfo.addProperty("cz_sys_id", str(tea, "id"));
+        teainfo.addProperty("cz_sys_detail_id", str(tea, "id"));
+        teainfo.addProperty("cz_headimgurl", req.abs(str(tea, "headimgurl")));
+        teainfo.addProperty("cz_company", str(tea, "brand"));
+        teainfo.addProperty("cz_renshu", String.valueOf(drinksOf(str(tea, "id"))));
+        teainfo.addProperty("fav_flag", favsOf(req.user.userid).contains(str(tea, "id")) ? "1" : "0");
+        JsonObject reply = ok();
+        reply.add("teainfo", teainfo);
+        return reply;
+    }
+
+    /** step set adds the tea (cz_sys_detail_id) to the user's favourites, unset removes it. */
+    private JsonObject setFavourite(HostServer.Req req) {
+        String czId = req.get("cz_sys_detail_id");
+        if (!teas.containsKey(czId)) {
+            return error(0, "茶叶不存在", "no such tea");
+        }
+        switch (req.get("step")) {
+            case "set":
+                favsOf(req.user.userid).add(czId);
+                return ok();
+            case "unset":
+                return favsOf(req.user.userid).remove(czId) ? ok() : error(0, "未收藏", "not a favourite");
+            default:
+                return null;
+        }
+    }
+
+    /** The user's favourite teas, the last added first; start and count page them. */
+    private JsonObject favourites(HostServer.Req req) {
+        List<String> ids = new ArrayList<>(favsOf(req.user.userid));
+        java.util.Collections.reverse(ids);
+        int start = Math.max(0, req.getInt("start", 0));
+        int count = req.getInt("count", ids.size());
+        JsonArray favinfo = new JsonArray();
+        for (int i = start; i < ids.size() && i < start + count; i++) {
+            JsonObject tea = teas.get(ids.get(i));
+            JsonObject item = new JsonObject();
+            item.addProperty("id", str(tea, "id"));
+            item.addProperty("cz_sys_detail_id", str(tea, "id"));
+            item.addProperty("cz_name", str(tea, "cz_name"));
+            item.addProperty("cz_name_en", str(tea, "cz_name_en"));
+            item.addProperty("cz_type", str(tea, "cz_type"));
+            item.addProperty("cz_type_en", str(tea, "cz_type_en"));
+            item.addProperty("brand", str(tea, "brand"));
+            item.addProperty("brand_en", str(tea, "brand_en"));
+            item.addProperty("cz_imgurl", req.abs(str(tea, "headimgurl")));
+            favinfo.add(item);
+        }
+        JsonObject reply = ok();
+        reply.add("favinfo", favinfo);
+        return reply;
+    }
+
+    /** How many brews of this tea the users reported. */
+    private int drinksOf(String czId) {
+        int count = 0;
+        for (HostState.User user : state.users.values()) {
+            for (HostState.Drink drink : user.drinks) {
+                if (czId.equals(drink.cz_id)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** The teas by how often the users brewed them (totaltimes), the most first; start and count page them. */
+    private JsonObject ranking(HostServer.Req req) {
+        List<JsonObject> ranked = new ArrayList<>(teas.values());
+        ranked.sort((a, b) -> Integer.compare(drinksOf(str(b, "id")), drinksOf(str(a, "id"))));
+        int start = Math.max(0, req.getInt("start", 0));
+        int count = req.getInt("count", ranked.size());
+        JsonArray searchinfo = new JsonArray();
+        for (int i = start; i < ranked.size() && i < start + count; i++) {
+            JsonObject tea = ranked.get(i);
+            JsonObject item = new JsonObject();
+            item.addProperty("cz_sys_id", str(tea, "id"));
+            item.addProperty("cz_sys_detail_id", str(tea, "id"));
+            item.addProperty("czname", str(tea, "cz_name"));
+            item.addProperty("czname_en", str(tea, "cz_name_en"));
+            item.addProperty("cz_type", str(tea, "cz_type"));
+            item.addProperty("cz_type_en", str(tea, "cz_type_en"));
+            item.addProperty("cz_headimgurl", req.abs(str(tea, "headimgurl")));
+            item.addProperty("totaltimes", String.valueOf(drinksOf(str(tea, "id"))));
+            item.addProperty("isfav", favsOf(req.user.userid).contains(str(tea, "id")) ? "1" : "0");
+            searchinfo.add(item);
+        }
+        JsonObject reply = ok();
+        reply.addProperty("returncount", searchinfo.size());
+        reply.add("searchinfo", searchinfo);
+        return reply;
+    }
+
+    /** A review request of the user's own method (obj1: pf_id, examine_detail, examine_mobile): it goes in review. */
+    private JsonObject submitReview(HostServer.Req req) {
+        JsonObject obj1;
+        try {
+            obj1 = JsonParser.parseString(req.get("obj1")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return error(0, "参数错误", "bad parameters");
+        }
+        HostState.Paofa method = state.paofa.get(str(obj1, "pf_id"));
+        if (method == null || !req.user.userid.equals(method.userid)) {
+            return error(0, "泡法不存在", "no such method of yours");
+        }
+        if (!"1".equals(method.status)) {
+            return error(0, "已提交审核", "already in review");
+        }
+        if (str(obj1, "examine_detail").trim().isEmpty() || str(obj1, "examine_mobile").trim().isEmpty()) {
+            return error(0, "请填写介绍和手机号", "please enter the introduction and the phone number");
+        }
+        method.status = "0";
+        reviews.put(method.pf_id, obj1);
+        return ok();
+    }
+
+    // ---- brew history and comments
+
+    private String idOf(HostState.Drink drink) {
+        return drinkIds.computeIfAbsent(drink, d -> String.valueOf(nextId++));
+    }
+
+    private HostState.Drink brewFor(HostState.User user, String id) {
+        for (HostState.Drink drink : user.drinks) {
+            if (idOf(drink).equals(id)) {
+                return drink;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user's brews (type 1) and comments of teas (2) and methods (3), the newest first; hc_log_type 0 gives all,
+     * else that type; start and count page them. A brew's comment_status is 1 once commented on.
+     */
+    private JsonObject history(HostServer.Req req) {
+        String wanted = req.get("hc_log_type").isEmpty() ? "0" : req.get("hc_log_type");
+        List<JsonObject> items = new ArrayList<>();
+        List<Long> times = new ArrayList<>();
+        if (wanted.equals("0") || wanted.equals("1")) {
+            for (HostState.Drink drink : req.user.drinks) {
+                JsonObject tea = teas.get(drink.cz_id);
+                HostState.Paofa method = state.paofa.get(drink.pf_id);
+                JsonObject item = new JsonObject();
+                item.addProperty("id", idOf(drink));
+                item.addProperty("type", "1");
+                item.addProperty("cz_name", drink.cz_name);
+                item.addProperty("cz_name_en", tea == null ? drink.cz_name : str(tea, "cz_name_en"));
+                item.addProperty("brand", tea == null ? "" : str(tea, "brand"));
+                item.addProperty("brand_en", tea == null ? "" : str(tea, "brand_en"));
+                item.addProperty("pf_name", drink.pf_name);
+                item.addProperty("pf_name_en", method == null ? drink.pf_name : method.pf_name_en);
+                item.addProperty("create_time", HostState.formatTime(drink.time));
+                item.addProperty("comment_status", evaluations.containsKey(idOf(drink)) ? "1" : "0");
+                items.add(item);
+                times.add(drink.time);
+            }
+        }
+        for (Comment comment : comments) {
+            if (comment.userid.equals(req.user.userid) && (wanted.equals("0") || wanted.equals(comment.type))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", comment.id);
+                item.addProperty("type", comment.type);
+                item.addProperty("cz_name", str(comment.tea, "cz_name"));
+                item.addProperty("cz_name_en", str(comment.tea, "cz_name_en"));
+                item.addProperty("brand", str(comment.tea, "brand"));
+                item.addProperty("brand_en", str(comment.tea, "brand_en"));
+                item.addProperty("pf_name", comment.method == null ? "" : comment.method.pf_name);
+                item.addProperty("pf_name_en", comment.method == null ? "" : comment.method.pf_name_en);
+                item.addProperty("create_time", HostState.formatTime(comment.time));
+                item.addProperty("comment_status", "1");
+                items.add(item);
+                times.add(comment.time);
+            }
+        }
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            order.add(i);
+        }
+        order.sort((a, b) -> Long.compare(times.get(b), times.get(a)));
+        int start = Math.max(0, req.getInt("start", 0));
+        int count = req.getInt("count", items.size());
+        JsonArray data = new JsonArray();
+        for (int i = start; i < order.size() && i < start + count; i++) {
+            data.add(items.get(order.get(i)));
+        }
+        return listReply(data);
+    }
+
+    /** The comment of a brew (logid): stars (score), tags (labels, of getCommentTag) and text (message); once. */
+    private JsonObject evaluate(HostServer.Req req) {
+        String id = req.get("logid");
+        if (brewFor(req.user, id) == null) {
+            return error(0, "记录不存在", "no such brew");
+        }
+        if (evaluations.containsKey(id)) {
+            return error(0, "已评论", "already commented");
+        }
+        int score = req.getInt("score", 0);
+        if (score < 1 || score > 5) {
+            return error(0, "请评分", "please give stars");
+        }
+        JsonArray labels;
+        try {
+            labels = JsonParser.parseString(req.get("labels").isEmpty() ? "[]" : req.get("labels")).getAsJsonArray();
+        } catch (RuntimeException e) {
+            return error(0, "参数错误", "bad parameters");
+        }
+        JsonObject evaluation = new JsonObject();
+        evaluation.addProperty("score", score);
+        evaluation.add("labels", labels);
+        evaluation.addProperty("message", req.get("message"));
+        evaluations.put(id, evaluation);
+        return ok();
+    }
+
+    /**
+     * Asked after the brewer's method changes: the user's newest brew reported since the start (not one of the seed),
+     * not commented on and not asked about yet, is_alert 1 with its tea and method; else is_alert 0.
+     */
+    private JsonObject askComment(HostServer.Req req) {
+        HostState.Drink last = null;
+        for (HostState.Drink drink : req.user.drinks) {
+            if (!seedDrinks.contains(drink) && (last == null || drink.time >= last.time)) {
+                last = drink;
+            }
+        }
+        JsonObject info = new JsonObject();
+        if (last == null || evaluations.containsKey(idOf(last)) || !alerted.add(idOf(last))) {
+            info.addProperty("is_alert", 0);
+        } else {
+            JsonObject tea = teas.get(last.cz_id);
+            HostState.Paofa method = state.paofa.get(last.pf_id);
+            info.addProperty("is_alert", 1);
+            info.addProperty("logid", idOf(last));
+            info.addProperty("cz_name", last.cz_name);
+            info.addProperty("cz_name_en", tea == null ? "" : str(tea, "cz_name_en"));
+            info.addProperty("pf_name", last.pf_name);
+            info.addProperty("pf_name_en", method == null ? "" : method.pf_name_en);
+        }
+        JsonObject reply = ok();
+        reply.add("info", info);
+        return reply;
+    }
+
+    /** A comment of a tea or method (log_id): its scores (json, with the total score) and its brews' notes (data). */
+    private JsonObject comment(HostServer.Req req) {
+        for (Comment comment : comments) {
+            if (comment.id.equals(req.get("log_id"))) {
+                JsonObject json = comment.scores.deepCopy();
+                json.addProperty("score", comment.score);
+                JsonObject reply = ok();
+                reply.add("json", json);
+                reply.add("data", comment.brews.deepCopy());
+                return reply;
+            }
+        }
+        return error(0, "评论不存在", "no such comment");
+    }
+
+    /**
+     * A comment of a tea (type 2, cz_id) or of a method (type 3, pfid): comment holds the scores (0 to 10 each),
+     * every_comment each brew's aroma, taste and note. The total score is the scores' mean; notes holding a
+     * sensitive word are refused.
+     */
+    private JsonObject saveComment(HostServer.Req req, String type) {
+        Comment comment = new Comment();
+        if (type.equals("2")) {
+            comment.tea = teas.get(req.get("cz_id"));
+        } else {
+            comment.method = state.paofa.get(req.get("pfid"));
+            comment.tea = comment.method == null ? null : teas.get(comment.method.cz_id);
+        }
+        if (comment.tea == null) {
+            return error(0, "茶叶或泡法不存在", "no such tea or method");
+        }
+        try {
+            comment.scores = JsonParser.parseString(req.get("comment")).getAsJsonObject();
+            comment.brews = JsonParser.parseString(req.get("every_comment")).getAsJsonArray();
+        } catch (RuntimeException e) {
+            return error(0, "参数错误", "bad parameters");
+        }
+        if (comment.brews.size() == 0) {
+            return error(0, "请评论每一泡", "please comment the brews");
+        }
+        for (JsonElement brew : comment.brews) {
+            if (!foundWords(str(brew.getAsJsonObject(), "note")).isEmpty()) {
+                return error(0, "评论含有敏感词", "the comment holds a sensitive word");
+            }
+        }
+        comment.scores.remove("device_id");
+        int sum = 0;
+        for (Map.Entry<String, JsonElement> entry : comment.scores.entrySet()) {
+            sum += num(comment.scores, entry.getKey());
+        }
+        comment.score = String.format(Locale.US, "%.1f", comment.scores.size() == 0 ? 0f : sum / (float) comment.scores.size());
+        comment.id = String.valueOf(nextId++);
+        comment.userid = req.user.userid;
+        comment.type = type;
+        comment.time = System.currentTimeMillis();
+        comments.add(comment);
+        JsonObject reply = ok();
+        reply.addProperty("score", comment.score);
+        return reply;
+    }
+
+    private List<String> foundWords(String text) {
+        List<String> found = new ArrayList<>();
+        for (String word : sensitiveWords) {
+            if (text.toLowerCase(Locale.ROOT).contains(word.toLowerCase(Locale.ROOT))) {
+                found.add(word);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The sensitive words in a text (string): each as [word, its stars, where it is]; type 2 tells the app the text is
+     * refused as it stands.
+     */
+    private JsonObject checkWords(HostServer.Req req) {
+        String text = req.get("string");
+        JsonArray words = new JsonArray();
+        for (String word : foundWords(text)) {
+            JsonArray item = new JsonArray();
+            int at = text.toLowerCase(Locale.ROOT).indexOf(word.toLowerCase(Locale.ROOT));
+            item.add(text.substring(at, at + word.length()));
+            item.add(word.replaceAll(".", "*"));
+            item.add(at);
+            words.add(item);
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("is_sensitive", words.size() == 0 ? 0 : 1);
+        json.addProperty("type", words.size() == 0 ? 0 : 2);
+        json.add("sensitive_words", words);
+        JsonObject reply = ok();
+        reply.add("json", json);
+        return reply;
     }
 
     // ---- helpers
