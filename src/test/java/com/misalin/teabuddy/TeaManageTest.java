@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.misalin.teabuddy.host.brewer.StandInBrewer;
 import com.misalin.teabuddy.ui.activity.learning_mode.ShareTeaInfoActivity;
 import com.misalin.teabuddy.ui.activity.tea.DiyTeaActivity;
 import com.misalin.teabuddy.ui.activity.tea.ManageTeaActivity;
+import com.misalin.teabuddy.ui.activity.tea.PaofaReviewActivity;
 import com.misalin.teabuddy.ui.activity.tea.SelectTeaActivity;
 import com.misalin.teabuddy.ui.fragment.HomeFragment;
 
@@ -23,14 +25,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Managing teas: from the select-tea screen to the manage screen, a method of one's own made for
- * a tea found by part of its name (DIY), saved to the backend, shown in the manage list and on the
- * share screen, deleted again; a method without a name is refused.
+ * a tea found by part of its name (DIY), saved to the backend, shown on the share screen, its
+ * review asked for, shown in the manage list and deleted again; a method without a name is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -72,6 +75,21 @@ public class TeaManageTest {
         ShareTeaInfoActivity share = run.open(ShareTeaInfoActivity.class);
         TextView name = share.findViewById(R.id.tv_name);
         waitUntil(() -> "Pre-Qingming Longjing\nMy Longjing".contentEquals(name.getText()));
+
+        // Its review asked for: the request is taken, and the share screen shows it in review.
+        idleFor(1000);
+        share.findViewById(R.id.layout_review).performClick();
+        Intent asked = run.started(PaofaReviewActivity.class);
+        PaofaReviewActivity review = Robolectric.buildActivity(PaofaReviewActivity.class, asked).setup().get();
+        ((EditText) review.findViewById(R.id.edit_phone)).setText("13800000000");
+        ((EditText) review.findViewById(R.id.edit_content)).setText("Cooler water for young buds");
+        idleFor(1000);
+        review.findViewById(R.id.btn_complete).performClick();
+        waitUntil(() -> review.findViewById(R.id.layout_success).getVisibility() == View.VISIBLE);
+        idleFor(1000);
+        review.findViewById(R.id.btn_next).performClick();
+        shadowOf(share).receiveResult(asked, shadowOf(review).getResultCode(), null);
+        assertEquals(run.app.getString(R.string.reviewing), ((TextView) share.findViewById(R.id.tv_review_status)).getText().toString());
 
         // The manage list, searched for the tea, holds the new method, deletable; deleted, it is gone.
         ((EditText) manage.findViewById(R.id.edit_search)).setText("Qingming");
