@@ -71,7 +71,9 @@ public class TeaLogActivity extends BaseScreenAdapterActivity {
 
     @Override
     public void onClickEvent(View view) {
-
+        if (view.getId() == R.id.btn_id_up) {
+            saveLog();
+        }
     }
 
     /**
