@@ -189,11 +189,11 @@ class DeviceArea extends HostArea {
         return reply;
     }
 
-    /** The brewing methods of a tea (cz_id). */
+    /** The brewing methods of a tea (cz_id): the official ones and the user's own. */
     private JsonObject methodsOfTea(HostServer.Req req) {
         JsonArray data = new JsonArray();
         for (HostState.Paofa method : state.paofa.values()) {
-            if (method.cz_id.equals(req.get("cz_id"))) {
+            if (method.cz_id.equals(req.get("cz_id")) && (method.userid.isEmpty() || method.userid.equals(req.user.userid))) {
                 JsonObject item = new JsonObject();
                 item.addProperty("pf_id", method.pf_id);
                 item.addProperty("pf_name", method.pf_name);
