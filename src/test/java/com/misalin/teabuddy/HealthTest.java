@@ -60,8 +60,10 @@ public class HealthTest {
         assertEquals("体质偏寒，注意保暖", text(result, R.id.tv_status));
         tap(result, R.id.btn_next);
         HealthQASuggestActivity suggest = run.open(HealthQASuggestActivity.class);
+        waitUntil(() -> "正山小种".equals(text(suggest, R.id.tv_tea_name)));
         tap(suggest, R.id.btn_more);
-        assertEquals("13", run.started(TealeafDetailActivity.class).getStringExtra(TealeafDetailActivity.EXTRA_cz_id));
+        TealeafDetailActivity tea = run.open(TealeafDetailActivity.class);
+        waitUntil(() -> "Lapsang Souchong".equals(text(tea, R.id.tv_teaname_en)));
     }
 
     @Test
