@@ -144,6 +144,11 @@ public class Understanding {
             set("device_status", "teaname", null, "");
             after("teaname", "", "");
         }
+        // 智能服务的问答：清洗、除垢，说了设备型号时带上它
+        else if (t.contains("清洗") || t.contains("除垢")) {
+            JSONArray type = t.contains("大师") ? slots(slot("t_master", "茶大师")) : t.toLowerCase().contains("nova") ? slots(slot("t_nova", "Nova")) : null;
+            set("smart_service", t.contains("除垢") ? "descale_device" : "clean_device", type, "");
+        }
         // 其余的：没有匹配的意图
         else {
             semantic = new JSONObject();

@@ -241,7 +241,6 @@ public class HostServer {
             case "gj": return firmware(req);
             case "geturl": return url(req);
             case "ad": return ads(req);
-            case "beforeAi": return aiHello(req);
             case "get_question": return questions(req);
             case "getnotreadcount": return unreadCount(req);
             case "getmsg": return messages(req);
@@ -674,16 +673,6 @@ public class HostServer {
             item.addProperty("end_time", HostState.formatTime(now + ad.end_in_days * HostState.DAY));
             data.add(item);
         }
-        JsonObject reply = ok();
-        reply.add("data", data);
-        return reply;
-    }
-
-    private JsonObject aiHello(Req req) {
-        JsonObject item = new JsonObject();
-        item.addProperty("content", state.seed.ai_hello.replace("{nickname}", req.user.nickname));
-        JsonArray data = new JsonArray();
-        data.add(item);
         JsonObject reply = ok();
         reply.add("data", data);
         return reply;

@@ -18,12 +18,18 @@ class VoiceArea extends HostArea {
     private final JsonObject suggestion;
     /** the text files of gettxtset (step to their path) */
     private final Map<String, String> texts = new HashMap<>();
+    private final JsonObject assistant;
+    /** userid to the greeting the user set (setbeforeAi) */
+    final Map<String, String> greetings = new HashMap<>();
+    /** userid to the speech service's id of the user's phone (aiuserToUser) */
+    final Map<String, String> speechUserIds = new HashMap<>();
     /** userid to the answers of their last health questionnaire */
     final Map<String, JsonArray> healthAnswers = new HashMap<>();
 
     VoiceArea(HostState state) {
         super(state);
         JsonObject seed = section("voice_area");
+        assistant = seed.getAsJsonObject("assistant");
         health = seed.getAsJsonObject("health");
         suggestion = seed.getAsJsonObject("suggestion");
         for (Map.Entry<String, JsonElement> text : suggestion.getAsJsonObject("texts").entrySet()) {
@@ -34,12 +40,85 @@ class VoiceArea extends HostArea {
     @Override
     JsonObject server(String type, HostServer.Req req) {
         switch (type) {
+            case "beforeAi": return greeting(req);
+            case "setbeforeAi": return setGreeting(req);
+            case "aiuserToUser": return bindSpeechUser(req);
+            case "getAiRemind": return assistantTips(req);
+            case "getAiQaDetail": return assistantAnswer(req);
             case "submit_question": return submitHealthAnswers(req);
             case "getquestion": return suggestionQuestion(req);
             case "calccz2": return suggestTea(req);
             case "gettxtset": return text(req);
             default: return null;
         }
+    }
+
+    // ---- the assistant
+
+    /** The greeting the user set, else the seed's with their nickname. */
+    private JsonObject greeting(HostServer.Req req) {
+        JsonObject item = new JsonObject();
+        item.addProperty("content", greetings.getOrDefault(req.user.userid, state.seed.ai_hello.replace("{nickname}", req.user.nickname)));
+        JsonArray data = new JsonArray();
+        data.add(item);
+        return listReply(data);
+    }
+
+    private JsonObject setGreeting(HostServer.Req req) {
+        if (req.get("info").trim().isEmpty()) {
+            return error(0, "问候语不能为空", "the greeting is empty");
+        }
+        greetings.put(req.user.userid, req.get("info"));
+        return ok();
+    }
+
+    private JsonObject bindSpeechUser(HostServer.Req req) {
+        if (req.get("aiui_userid").isEmpty()) {
+            return error(0, "fail: 没有语音用户", "fail: no speech user");
+        }
+        speechUserIds.put(req.user.userid, req.get("aiui_userid"));
+        return ok();
+    }
+
+    /** What the user may say: first to ask for the tea they drank last, then the seed's tips. */
+    private JsonObject assistantTips(HostServer.Req req) {
+        JsonArray cn = new JsonArray();
+        JsonArray en = new JsonArray();
+        HostState.Drink last = state.lastDrink(req.user);
+        if (last != null) {
+            cn.add("我想喝" + last.cz_name + "。");
+            en.add("I'd like some " + last.cz_name + ".");
+        }
+        for (JsonElement tip : assistant.getAsJsonArray("tips")) {
+            cn.add(tip.getAsJsonObject().get("CN"));
+            en.add(tip.getAsJsonObject().get("EN"));
+        }
+        JsonObject data = new JsonObject();
+        data.add("CN", cn);
+        data.add("EN", en);
+        JsonObject reply = ok();
+        reply.add("data", data);
+        return reply;
+    }
+
+    /**
+     * The answer to a question (intent) from the Q&A data: need_devicetype 1 when it differs by device type and
+     * devicetype (DA, EA) is not given, else need_devicetype 0 and a_desc.
+     */
+    private JsonObject assistantAnswer(HostServer.Req req) {
+        JsonObject qa = assistant.getAsJsonObject("qa").getAsJsonObject(req.get("intent"));
+        if (qa == null) {
+            return error(0, "fail: 无此问题", "fail: no such question");
+        }
+        JsonObject reply = ok();
+        JsonObject byType = qa.getAsJsonObject("a_desc_by_devicetype");
+        if (byType != null && !byType.has(req.get("devicetype"))) {
+            reply.addProperty("need_devicetype", 1);
+            return reply;
+        }
+        reply.addProperty("need_devicetype", 0);
+        reply.add("a_desc", byType != null ? byType.get(req.get("devicetype")) : qa.get("a_desc"));
+        return reply;
     }
 
     // ---- health questionnaire
