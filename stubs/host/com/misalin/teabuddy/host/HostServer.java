@@ -91,6 +91,35 @@ public class HostServer {
         }
     }
 
+    /** A user as the stand-in keeps it, for a test to read back; null when there is none. */
+    public JsonObject user(String userid) {
+        synchronized (state) {
+            HostState.User user = state.users.get(userid);
+            return user == null ? null : new Gson().toJsonTree(user).getAsJsonObject();
+        }
+    }
+
+    /** Brews a user made days ago of a brewing method, as the brewer's log would have saved them. */
+    public void addDrinks(String userid, String pfId, int daysAgo, int count) {
+        synchronized (state) {
+            HostState.Paofa method = state.paofa.get(pfId);
+            for (int i = 0; i < count; i++) {
+                HostState.Drink drink = new HostState.Drink();
+                drink.pf_id = method.pf_id;
+                drink.pf_name = method.pf_name;
+                drink.cz_id = method.cz_id;
+                drink.cz_name = method.cz_name;
+                drink.time = System.currentTimeMillis() - daysAgo * HostState.DAY;
+                state.users.get(userid).drinks.add(drink);
+            }
+        }
+    }
+
+    /** The shop's back office after buying (orders, payments, parcels, memberships), as tests and runs use it. */
+    public OrderArea orders() {
+        return (OrderArea) areas.get(areas.size() - 1);
+    }
+
     /** Standalone: port from the first argument, else 8080 (MConfig's default address). */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -405,6 +434,8 @@ public class HostServer {
                 user.area1_id = req.get("area1_id");
                 user.area2_id = req.get("area2_id");
                 user.area3_id = req.get("area3_id");
+                user.province = MineArea.areaName(state, user.area1_id);
+                user.city = MineArea.areaName(state, user.area2_id);
                 break;
             default:
                 return null;
@@ -468,6 +499,11 @@ public class HostServer {
         info.addProperty("to_me_is_allow_drink_log", myself ? 1 : 0);
         info.addProperty("is_push_drink_status", 1);
         info.addProperty("follow_status", 0);
+        for (HostArea area : areas) {
+            if (area instanceof SocialArea) {
+                ((SocialArea) area).userInfo(info, user, req.user);
+            }
+        }
         JsonObject reply = ok();
         reply.add("info", info);
         return reply;
@@ -746,7 +782,6 @@ public class HostServer {
             case "got_coupon_list": return receivedCoupons(req);
             case "get_ad_list": return listReply(absolute(state.seed.store_ads.deepCopy(), req));
             case "get_goods_group": return listReply(absolute(state.seed.goods_groups.deepCopy(), req));
-            case "get_unread_article_count": return articleUnreadCount();
             case "get_user_info": return vipInfo(req);
             case "get_user_tags": return userTags(req);
             default: return null;
@@ -821,16 +856,12 @@ public class HostServer {
         return listReply(data);
     }
 
-    private JsonObject articleUnreadCount() {
-        JsonObject reply = ok();
-        reply.addProperty("count", state.seed.unread_articles);
-        return reply;
-    }
-
     private JsonObject vipInfo(Req req) {
         JsonObject info = new JsonObject();
         info.addProperty("integral", req.user.integral);
         info.addProperty("will_lose_integral", req.user.will_lose_integral);
+        // the membership tiers (type_member_1 to 3) the orders' area keeps
+        areas.stream().filter(OrderArea.class::isInstance).forEach(area -> ((OrderArea) area).addTiers(req.user, info));
         JsonObject reply = ok();
         reply.add("info", info);
         return reply;
