@@ -3,8 +3,18 @@ package com.misalin.teabuddy;
 import static com.misalin.teabuddy.AppRun.idleFor;
 import static com.misalin.teabuddy.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +24,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.misalin.teabuddy.ui.activity.MainActivity;
+import com.hjq.bar.TitleBar;
 import com.misalin.teabuddy.ui.activity.social.FollowerListActivity;
+import com.misalin.teabuddy.ui.activity.social.MobileContactActivity;
+import com.misalin.teabuddy.ui.activity.social.MutualFriendActivity;
+import com.misalin.teabuddy.ui.activity.social.SocialSearchActivity;
+import com.misalin.teabuddy.ui.activity.social.SocialSuggestActivity;
 import com.misalin.teabuddy.ui.activity.social.SocialMainActivity;
 import com.misalin.teabuddy.ui.activity.social.SocialUserActivity;
 
@@ -22,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -76,6 +92,98 @@ public class SocialTest {
         profile.findViewById(R.id.layout_follower).performClick();
         FollowerListActivity hisFans = run.open(FollowerListActivity.class);
         waitUntil(() -> names(hisFans.findViewById(R.id.recyclerView)).equals(Arrays.asList("林清茶", "王小茶")));
+    }
+
+    @Test
+    public void suggestionsAndSearchFindTheMatchingUsers() {
+        SocialMainActivity social = socialScreen("13600000000", "10004");
+        SocialSuggestActivity suggest = suggestScreen(social);
+        // Both have a tea-art grade, and both are followed by 林清茶, whom 10004 follows.
+        waitUntil(() -> names(suggest.findViewById(R.id.recyclerView_suggest)).equals(Arrays.asList("陈雨", "王小茶")));
+        RecyclerView may = suggest.findViewById(R.id.recyclerView_may);
+        waitUntil(() -> names(may).equals(Arrays.asList("陈雨", "王小茶")));
+        row(may, "陈雨").findViewById(R.id.layout_mutual).performClick();
+        MutualFriendActivity mutual = run.open(MutualFriendActivity.class);
+        waitUntil(() -> names(mutual.findViewById(R.id.recyclerView)).equals(Arrays.asList("林清茶")));
+
+        suggest.findViewById(R.id.layout_search).performClick();
+        SocialSearchActivity search = run.open(SocialSearchActivity.class);
+        RecyclerView found = search.findViewById(R.id.recyclerView);
+        search(search, "茶");
+        waitUntil(() -> names(found).equals(Arrays.asList("林清茶", "王小茶")));
+        search(search, "13900000000");
+        waitUntil(() -> names(found).equals(Arrays.asList("陈雨")));
+        // Blank: nothing is searched, the last results stay.
+        search(search, "  ");
+        idleFor(500);
+        assertEquals(Arrays.asList("陈雨"), names(found));
+        search(search, "普洱");
+        waitUntil(() -> names(found).isEmpty());
+    }
+
+    @Test
+    public void phoneContactsThatAreUsersAreShown() {
+        shadowOf(run.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        SocialSuggestActivity suggest = suggestScreen(socialScreen("13800000000", "10001"));
+
+        suggest.findViewById(R.id.layout_mobile_contact).performClick();
+        MobileContactActivity contacts = run.open(MobileContactActivity.class);
+
+        RecyclerView list = contacts.findViewById(R.id.recyclerView);
+        waitUntil(() -> names(list).equals(Arrays.asList("陈雨同学", "小王")));
+        ((EditText) contacts.findViewById(R.id.edit_search)).setText("小");
+        waitUntil(() -> names(list).equals(Arrays.asList("小王")));
+    }
+
+    /** The phone's contacts: two users of the app (one number written with spaces) and one who is not. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"陈雨同学", "139 0000 0000"});
+            cursor.addRow(new Object[]{"张三", "13500000000"});
+            cursor.addRow(new Object[]{"小王", "13700000000"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The social screen's title bar's right button: the suggestions. */
+    private SocialSuggestActivity suggestScreen(SocialMainActivity social) {
+        ((TitleBar) social.findViewById(R.id.titleBar)).getRightView().performClick();
+        return run.open(SocialSuggestActivity.class);
+    }
+
+    /** Typed and the keyboard's search key pressed. */
+    private static void search(Activity screen, String text) {
+        EditText edit = screen.findViewById(R.id.edit_search);
+        edit.setText(text);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     /** The user logged in, the "mine" tab's follow count tapped. */
