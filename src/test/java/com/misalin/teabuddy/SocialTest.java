@@ -3,6 +3,8 @@ package com.misalin.teabuddy;
 import static com.misalin.teabuddy.AppRun.idleFor;
 import static com.misalin.teabuddy.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +17,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,13 +28,17 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.hjq.bar.TitleBar;
+import com.misalin.teabuddy.ui.activity.friends.FriendsCommentHistoryActivity;
+import com.misalin.teabuddy.ui.activity.friends.FriendsDrinkHistoryActivity;
 import com.misalin.teabuddy.ui.activity.social.FollowerListActivity;
 import com.misalin.teabuddy.ui.activity.social.MobileContactActivity;
 import com.misalin.teabuddy.ui.activity.social.MutualFriendActivity;
 import com.misalin.teabuddy.ui.activity.social.SocialSearchActivity;
 import com.misalin.teabuddy.ui.activity.social.SocialSuggestActivity;
 import com.misalin.teabuddy.ui.activity.social.SocialMainActivity;
+import com.misalin.teabuddy.ui.activity.social.SocialPermissionActivity;
 import com.misalin.teabuddy.ui.activity.social.SocialUserActivity;
+import com.misalin.teabuddy.ui.customViews.EditNameDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,6 +182,91 @@ public class SocialTest {
         }
     }
 
+    @Test
+    public void remarkAndPermissionsAreSavedAndShownAgain() {
+        SocialMainActivity social = socialScreen("13800000000", "10001");
+        RecyclerView follows = social.findViewById(R.id.recyclerView);
+        SocialUserActivity profile = profile(follows, "王小茶");
+        TextView name = profile.findViewById(R.id.tv_nickname);
+        waitUntil(() -> "王小茶".contentEquals(name.getText()));
+
+        profile.findViewById(R.id.layout_edit).performClick();
+        EditNameDialog edit = (EditNameDialog) ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.btn_sure).performClick();
+        assertEquals("请输入备注", ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.edit_name)).setText("小王老师");
+        edit.findViewById(R.id.btn_sure).performClick();
+        waitUntil(() -> "小王老师".contentEquals(name.getText()));
+        assertEquals("王小茶", ((TextView) profile.findViewById(R.id.tv_nickname2)).getText().toString());
+
+        profile.findViewById(R.id.layout_permission).performClick();
+        SocialPermissionActivity permission = run.open(SocialPermissionActivity.class);
+        Switch history = permission.findViewById(R.id.switch_history);
+        assertTrue(history.isChecked());
+        history.performClick();
+        ((TitleBar) permission.findViewById(R.id.titleBar)).getRightView().performClick();
+        waitUntil(permission::isFinishing);
+
+        // Shown again from the stand-in: on a new profile screen and in the list, shown anew.
+        SocialUserActivity again = profile(follows, "王小茶");
+        waitUntil(() -> "小王老师".contentEquals(((TextView) again.findViewById(R.id.tv_nickname)).getText()));
+        again.findViewById(R.id.layout_permission).performClick();
+        assertFalse(((Switch) run.open(SocialPermissionActivity.class).findViewById(R.id.switch_history)).isChecked());
+        TabLayout tabs = social.findViewById(R.id.tablayout);
+        tabs.getTabAt(1).view.performClick();
+        tabs.getTabAt(0).view.performClick();
+        waitUntil(() -> names(follows).equals(Arrays.asList("雨儿", "小王老师")));
+    }
+
+    @Test
+    public void friendsDrinkLogIsShownOnlyWhenTheFriendAllowsIt() {
+        SocialMainActivity social = socialScreen("13900000000", "10002");
+        RecyclerView follows = social.findViewById(R.id.recyclerView);
+
+        SocialUserActivity lin = profile(follows, "林清茶");
+        waitUntil(() -> lin.findViewById(R.id.layout_brew_history).isShown());
+        lin.findViewById(R.id.layout_brew_history).performClick();
+        FriendsDrinkHistoryActivity drinks = run.open(FriendsDrinkHistoryActivity.class);
+        waitUntil(() -> texts(drinks.findViewById(R.id.recyclerView), R.id.tv_tea_name).equals(Arrays.asList(
+                "West Lake Longjing", "West Lake Longjing", "Tieguanyin", "West Lake Longjing", "Lapsang Souchong",
+                "Tieguanyin")));
+        lin.findViewById(R.id.layout_comment_history).performClick();
+        FriendsCommentHistoryActivity comments = run.open(FriendsCommentHistoryActivity.class);
+        ViewPager pages = comments.findViewById(R.id.viewpager);
+        // The brewing-method comments, then those on the tea.
+        waitUntil(() -> texts(pages.getChildAt(0).findViewById(R.id.recyclerView), R.id.tv_tea_name)
+                .equals(Arrays.asList("West Lake Longjing", "West Lake Longjing")));
+        ((TabLayout) comments.findViewById(R.id.tablayout)).getTabAt(1).view.performClick();
+        waitUntil(() -> texts(pages.getChildAt(1).findViewById(R.id.recyclerView), R.id.tv_tea_name)
+                .equals(Arrays.asList("Tieguanyin")));
+
+        // 王小茶 follows 10002 back but keeps the drink log from 10002.
+        SocialUserActivity wang = profile(follows, "王小茶");
+        waitUntil(() -> wang.findViewById(R.id.layout_brew_history).isShown());
+        wang.findViewById(R.id.layout_brew_history).performClick();
+        assertEquals(null, shadowOf(run.app).getNextStartedActivity());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您的好友没有打开此功能"));
+    }
+
+    /** The profile of the user a list shows under this name, opened by tapping the row. */
+    private SocialUserActivity profile(RecyclerView list, String name) {
+        waitUntil(() -> names(list).contains(name));
+        row(list, name).performClick();
+        return run.open(SocialUserActivity.class);
+    }
+
+    /** The texts of the views a tree shows, in order. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
     /** The social screen's title bar's right button: the suggestions. */
     private SocialSuggestActivity suggestScreen(SocialMainActivity social) {
         ((TitleBar) social.findViewById(R.id.titleBar)).getRightView().performClick();
@@ -198,16 +292,21 @@ public class SocialTest {
 
     /** The names the rows of a list show. */
     private static List<String> names(View list) {
+        return texts(list, R.id.tv_name);
+    }
+
+    /** The texts of one view of each row of a list. */
+    private static List<String> texts(View list, int id) {
         idleFor(100);
-        List<String> names = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
         RecyclerView recycler = (RecyclerView) list;
         for (int i = 0; i < recycler.getChildCount(); i++) {
-            TextView name = recycler.getChildAt(i).findViewById(R.id.tv_name);
-            if (name != null) {
-                names.add(name.getText().toString());
+            TextView text = recycler.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
             }
         }
-        return names;
+        return texts;
     }
 
     private static View row(RecyclerView list, String name) {
