@@ -5,8 +5,10 @@ import static com.misalin.teabuddy.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,12 +23,19 @@ import com.misalin.teabuddy.ui.activity.store.good.GoodsDetailActivity;
 import com.misalin.teabuddy.ui.activity.store.good.SearchGoodsActivity;
 import com.misalin.teabuddy.ui.activity.store.main.StoreContentType3Fragment;
 import com.misalin.teabuddy.ui.activity.store.main.StoreMainFragmentNew;
+import com.misalin.teabuddy.ui.activity.store.order.OrderDetailActivity;
+import com.misalin.teabuddy.ui.activity.store.order.PayCompleteActivity;
+import com.misalin.teabuddy.ui.activity.store.order.SubmitOrderActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Buying in the shop tab against the stand-in backend: goods with their specs, prices and
@@ -81,7 +90,76 @@ public class ShopTest {
         waitUntil(() -> hasText(found, "没有找到相关商品"));
     }
 
+
+    @Test
+    public void boughtAtOnceWithCouponAndPointsTheOrderStaysUnpaid() throws Exception {
+        GoodsDetailActivity detail = openGoods("明前西湖龙井 100g");
+        waitUntil(() -> "268.00".contentEquals(text(detail, R.id.tv_price)));
+
+        // Two of the first spec, bought at once.
+        detail.findViewById(R.id.btn_buy).performClick();
+        Dialog pop = ShadowDialog.getLatestDialog();
+        pop.findViewById(R.id.btn_plus).performClick();
+        pop.findViewById(R.id.btn_buy).performClick();
+        SubmitOrderActivity submit = run.open(SubmitOrderActivity.class);
+
+        // 2 x 268 to Hangzhou: delivery 6 + 2; the user's 满100减10 coupon is taken.
+        waitUntil(() -> "8".contentEquals(text(submit, R.id.tv_deliver_price))
+                && "10.00".contentEquals(text(submit, R.id.tv_discount_coupon)));
+        assertEquals("浙江省杭州市西湖区龙井路1号", text(submit, R.id.tv_address));
+        idleFor(1000);
+        submit.findViewById(R.id.layout_coupon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete).performClick();
+        // 320 points, at most a tenth of 536 yuan at 10 points a yuan: 300 points take off 30.
+        idleFor(1000);
+        submit.findViewById(R.id.layout_point).performClick();
+        RecyclerView points = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        clickItem(points, "抵扣¥30 使用300积分");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete).performClick();
+        assertEquals("536.00", text(submit, R.id.tv_cash));
+        assertEquals("30.00", text(submit, R.id.tv_discount_point));
+        assertEquals("504.00", text(submit, R.id.tv_total));
+
+        idleFor(1000);
+        submit.findViewById(R.id.btn_alipay).performClick();
+        PayCompleteActivity complete = openWhenStarted(PayCompleteActivity.class);
+        idleFor(2000);
+        waitUntil(() -> text(complete, R.id.tv_result).contains("未支付"));
+        assertTrue(run.started(OrderDetailActivity.class).getStringExtra("Extra_OrderNum").startsWith("20"));
+
+        Map<String, ?> orders = hostState("orders");
+        assertEquals(1, orders.size());
+        Object order = orders.values().iterator().next();
+        assertEquals("unpaid", field(order, "state"));
+        assertEquals("alipay", field(order, "pay_type"));
+        assertEquals(504f, (float) field(order, "pay_price"), 0);
+        assertEquals(20, (int) field(user("10001"), "integral"));
+    }
+
     // ---- helpers
+
+    /** The screen the app starts once the backend has answered. */
+    private <T extends Activity> T openWhenStarted(Class<T> screen) {
+        waitUntil(() -> shadowOf(run.app).peekNextStartedActivity() != null);
+        return run.open(screen);
+    }
+
+    /** A field of the stand-in backend's state. */
+    @SuppressWarnings("unchecked")
+    private <T> T hostState(String name) throws ReflectiveOperationException {
+        return (T) field(field(run.server, "state"), name);
+    }
+
+    private Object user(String userid) throws ReflectiveOperationException {
+        return ((Map<String, ?>) hostState("users")).get(userid);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object object, String name) throws ReflectiveOperationException {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(object);
+    }
 
     /**
      * User 10001 on the shop tab. No tap in this version selects the shop's page of the main
