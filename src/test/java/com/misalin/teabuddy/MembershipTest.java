@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.ui.activity.store.vip.SignInItem;
 import com.misalin.teabuddy.ui.activity.store.vip.VipActivity;
@@ -70,7 +71,7 @@ public class MembershipTest {
         points.performClick();
         PointsListActivity list = run.open(PointsListActivity.class);
         RecyclerView logs = list.findViewById(R.id.recyclerView);
-        waitUntil(() -> logs.getAdapter().getItemCount() >= 4);
+        waitUntil(() -> rows(logs) == 4);
         assertEquals("每日签到", text(item(logs, 0), R.id.tv_title));
         assertEquals("+" + reward, text(item(logs, 0), R.id.tv_num));
         assertEquals("-30", text(item(logs, 1), R.id.tv_num));
@@ -136,7 +137,7 @@ public class MembershipTest {
 
     private static int todayPosition(RecyclerView days) {
         for (int i = 0; i < days.getAdapter().getItemCount(); i++) {
-            if ("今日".equals(((SignInItem) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) days.getAdapter()).getItem(i)).date)) {
+            if ("今日".equals(((SignInItem) ((BaseQuickAdapter<?, ?>) days.getAdapter()).getItem(i)).date)) {
                 return i;
             }
         }
@@ -149,6 +150,11 @@ public class MembershipTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The rows a list holds, without its load-more footer. */
+    static int rows(RecyclerView list) {
+        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
     }
 
     static String text(View row, int id) {
