@@ -840,7 +840,12 @@ public class HostServer {
         JsonObject info = new JsonObject();
         info.addProperty("integral", req.user.integral);
         info.addProperty("will_lose_integral", req.user.will_lose_integral);
-        // the membership tiers (type_member_1 to 3) the orders' area keeps
+        // The shop's screens read all three membership tiers: none held, but those the orders' area keeps.
+        for (int tier = 1; tier <= 3; tier++) {
+            JsonObject member = new JsonObject();
+            member.addProperty("is_have", 0);
+            info.add("type_member_" + tier, member);
+        }
         areas.stream().filter(OrderArea.class::isInstance).forEach(area -> ((OrderArea) area).addTiers(req.user, info));
         JsonObject reply = ok();
         reply.add("info", info);
