@@ -78,6 +78,21 @@ class TeaArea extends HostArea {
         for (HostState.User user : state.users.values()) {
             seedDrinks.addAll(user.drinks);
         }
+        long now = System.currentTimeMillis();
+        for (JsonElement element : seed.getAsJsonArray("comments")) {
+            JsonObject item = element.getAsJsonObject();
+            Comment comment = new Comment();
+            comment.id = String.valueOf(nextId++);
+            comment.userid = str(item, "userid");
+            comment.type = str(item, "type");
+            comment.method = state.paofa.get(str(item, "pf_id"));
+            comment.tea = teas.get(comment.method == null ? str(item, "cz_id") : comment.method.cz_id);
+            comment.time = now - num(item, "days_ago") * HostState.DAY;
+            comment.scores = item.getAsJsonObject("scores");
+            comment.brews = item.getAsJsonArray("brews");
+            comment.score = scoreOf(comment.scores);
+            comments.add(comment);
+        }
     }
 
     @Override
@@ -573,7 +588,8 @@ class TeaArea extends HostArea {
             return error(0, "已评论", "already commented");
         }
         int score = req.getInt("score", 0);
-        if (score < 1 || score > 5) {
+        // the app sends its 1 to 5 stars as 20 to 100
+        if (score < 1 || score > 100) {
             return error(0, "请评分", "please give stars");
         }
         JsonArray labels;
@@ -665,11 +681,7 @@ class TeaArea extends HostArea {
             }
         }
         comment.scores.remove("device_id");
-        int sum = 0;
-        for (Map.Entry<String, JsonElement> entry : comment.scores.entrySet()) {
-            sum += num(comment.scores, entry.getKey());
-        }
-        comment.score = String.format(Locale.US, "%.1f", comment.scores.size() == 0 ? 0f : sum / (float) comment.scores.size());
+        comment.score = scoreOf(comment.scores);
         comment.id = String.valueOf(nextId++);
         comment.userid = req.user.userid;
         comment.type = type;
@@ -678,6 +690,15 @@ class TeaArea extends HostArea {
         JsonObject reply = ok();
         reply.addProperty("score", comment.score);
         return reply;
+    }
+
+    /** The mean of the scores, to one decimal. */
+    private static String scoreOf(JsonObject scores) {
+        int sum = 0;
+        for (Map.Entry<String, JsonElement> entry : scores.entrySet()) {
+            sum += num(scores, entry.getKey());
+        }
+        return String.format(Locale.US, "%.1f", scores.size() == 0 ? 0f : sum / (float) scores.size());
     }
 
     private List<String> foundWords(String text) {
