@@ -18,6 +18,7 @@ import com.misalin.teabuddy.ui.customViews.EditNameDialog;
 import com.misalin.teabuddy.ui.fragment.HomeFragment;
 import com.misalin.teabuddy.utils.MConfig;
 import com.misalin.teabuddy.utils.MySharedPreferences;
+import com.misalin.teabuddy.utils.MyUtils;
 import com.misalin.teabuddy.utils.httputil.MyHttpUtil;
 
 import org.json.JSONArray;
@@ -34,6 +35,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The device manager, opened from the home screen's menu, with user 10001's two bound brewers:
@@ -91,10 +94,12 @@ public class DeviceManagerTest {
         EditText name = dialog.findViewById(R.id.edit_name);
         assertEquals("办公室茶壶", name.getText().toString());
 
+        // An empty name is refused with a toast, the dialog kept open.
+        int toasts = ShadowToast.shownToastCount();
         name.setText("");
         dialog.findViewById(R.id.btn_sure).performClick();
         assertTrue(dialog.isShowing());
-        assertTrue(ShadowToast.shownToastCount() > 0);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("办公室茶壶", boundAliases().get(OFFICE_MAC));
 
         name.setText("书房茶壶");
@@ -143,12 +148,12 @@ public class DeviceManagerTest {
     }
 
     /** The user's bound devices in the stand-in, MAC to alias. */
-    private java.util.Map<String, String> boundAliases() throws Exception {
+    private Map<String, String> boundAliases() throws Exception {
         JSONArray devices = ask("getdevicelist").getJSONArray("devicelist");
-        java.util.Map<String, String> aliases = new java.util.HashMap<>();
+        Map<String, String> aliases = new HashMap<>();
         for (int i = 0; i < devices.length(); i++) {
             JSONObject device = devices.getJSONObject(i);
-            aliases.put(com.misalin.teabuddy.utils.MyUtils.macStringToUpper(device.getString("mac")), device.getString("alias"));
+            aliases.put(MyUtils.macStringToUpper(device.getString("mac")), device.getString("alias"));
         }
         return aliases;
     }

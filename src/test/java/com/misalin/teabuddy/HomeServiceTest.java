@@ -66,13 +66,13 @@ public class HomeServiceTest {
     @Test
     public void methodOfTeaHeldIsPickedFromListAndSent() {
         home.getView().findViewById(R.id.tv_paofa).performClick();
-        waitUntil(() -> listed("玻璃杯泡法") != null);
+        waitUntil(() -> listed("清香泡法") != null);
         assertNotNull(listed("标准泡法"));
-        listed("玻璃杯泡法").performClick();
+        listed("清香泡法").performClick();
 
         waitUntil(() -> brewer.getTeaId() == 102);
-        // Method 102: 35/50/70 s, then 30 s more each up to the 8 brews of this model.
-        assertArrayEquals(new int[]{35, 50, 70, 100, 130, 160, 190, 220, 0, 0}, brewer.getBrewTimes());
+        // Method 102: 40/50/70 s, then 30 s more each up to the 8 brews of this model.
+        assertArrayEquals(new int[]{40, 50, 70, 100, 130, 160, 190, 220, 0, 0}, brewer.getBrewTimes());
 
         // Out of reach, a method picked again is refused by the app.
         brewer.setInReach(false);

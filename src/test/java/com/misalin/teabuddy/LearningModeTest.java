@@ -4,7 +4,6 @@ import static com.misalin.teabuddy.AppRun.idleFor;
 import static com.misalin.teabuddy.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.misalin.teabuddy.ui.customViews.SelectModeDialog;
 import com.misalin.teabuddy.ui.fragment.HomeFragment;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

@@ -1,7 +1,6 @@
 // Stand-in backend (the real one can't be had): the types of the brewer's other screens: device manager, the home screen's and MainService's requests, learning mode.
 package com.misalin.teabuddy.host;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,8 +14,8 @@ import java.util.Map;
 /**
  * Devices (rename, switch, unbind), the light themes of each kind of brewer, the logs the brewers
  * report, who is online and drinking, the methods of a tea, and the study notices sent to friends.
- * Seed: seed.json's "device_area" (themes by the device id's first two letters, extra methods,
- * users online some minutes ago).
+ * Seed: seed.json's "device_area" (themes by the device id's first two letters, users online
+ * some minutes ago).
  */
 class DeviceArea extends HostArea {
 
@@ -37,13 +36,6 @@ class DeviceArea extends HostArea {
         super(state);
         JsonObject seed = section("device_area");
         themes = seed.has("themes") ? seed.getAsJsonObject("themes") : new JsonObject();
-        Gson gson = new Gson();
-        if (seed.has("paofa")) {
-            for (JsonElement element : seed.getAsJsonArray("paofa")) {
-                HostState.Paofa method = gson.fromJson(element, HostState.Paofa.class);
-                state.paofa.putIfAbsent(method.pf_id, method);
-            }
-        }
         long now = System.currentTimeMillis();
         if (seed.has("online")) {
             for (JsonElement element : seed.getAsJsonArray("online")) {
