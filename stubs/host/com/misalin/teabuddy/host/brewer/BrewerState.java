@@ -326,7 +326,7 @@ class BrewerState {
     /**
      * EB0C sets the mode of a warm cup (EB0C + mode). On the others it carries a voice file:
      * "EB0C0000" + packet count + 40 + file number, the packets, then "EB0CFFFF" + file number,
-     * which the device confirms with EB0C 00 + file number.
+     * which the device confirms with EB0C 00 + file number; it keeps each file it takes.
      */
     private byte[] answerEB0C(byte[] c) {
         if (isWarmCup()) {
@@ -336,11 +336,23 @@ class BrewerState {
             deviceMode = c[2] & 0xff;
             return bytes(0xeb, 0x0c, 0x01);
         }
-        if (c.length == 5 && (c[2] & 0xff) == 0xff && (c[3] & 0xff) == 0xff) {
+        if (c.length == 8 && c[2] == 0 && c[3] == 0) {
+            voiceFileIn = new ByteArrayOutputStream();
+        } else if (c.length == 5 && (c[2] & 0xff) == 0xff && (c[3] & 0xff) == 0xff) {
+            if (voiceFileIn != null) {
+                voiceFiles.put(c[4] & 0xff, voiceFileIn.toByteArray());
+                voiceFileIn = null;
+            }
             return bytes(0xeb, 0x0c, 0x00, c[4]);
+        } else if (voiceFileIn != null && c.length > 5) {
+            voiceFileIn.write(c, 5, Math.min(c[4] & 0xff, c.length - 5));
         }
         return null;
     }
+
+    /** The personal voice files taken (file number to bytes, padded to whole packets), and the one coming in. */
+    final java.util.Map<Integer, byte[]> voiceFiles = new java.util.TreeMap<>();
+    private ByteArrayOutputStream voiceFileIn;
 
     /**
      * EB0A (new tea) and EB24 (learning brew): 5-byte tea id, wash count, one 2-byte time per

@@ -234,6 +234,11 @@ public class StandInBrewer implements ForwardingGattCallback.Device {
         return state.defaultMusic;
     }
 
+    /** The personal voice pack the app sent: file number (3 to 11) to its bytes, padded to whole 64-byte packets. */
+    public java.util.Map<Integer, byte[]> getVoiceFiles() {
+        return new java.util.TreeMap<>(state.voiceFiles);
+    }
+
     public int getLightEffect() {
         return state.effect;
     }
