@@ -299,6 +299,7 @@ public class FriendInfoActivity extends MyActivity {
 
                 Intent intent = new Intent(getActivity(), MarkTagActivity.class);
                 intent.putExtra("Extra_FriendObj", friendObj);
+                intent.putExtra("Extra_isForResult", true);
                 startActivityForResult(intent, new BaseActivity.ActivityCallback() {
                     @Override
                     public void onActivityResult(int resultCode, Intent data) {
