@@ -26,6 +26,8 @@ import com.misalin.teabuddy.ui.activity.store.main.StoreMainFragmentNew;
 import com.misalin.teabuddy.ui.activity.store.order.OrderDetailActivity;
 import com.misalin.teabuddy.ui.activity.store.order.PayCompleteActivity;
 import com.misalin.teabuddy.ui.activity.store.order.SubmitOrderActivity;
+import com.misalin.teabuddy.ui.activity.store.order.SubmitOrderActivity2;
+import com.misalin.teabuddy.ui.activity.store.shoppingcart.ShoppingCartActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,7 @@ import java.util.Map;
  * unpaid, and the addresses.
  */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class ShopTest {
 
     private AppRun run;
@@ -92,7 +95,7 @@ public class ShopTest {
 
 
     @Test
-    public void boughtAtOnceWithCouponAndPointsTheOrderStaysUnpaid() throws Exception {
+    public void boughtAtOnceWithCouponAndPointsTheOrderStaysUnpaid() {
         GoodsDetailActivity detail = openGoods("明前西湖龙井 100g");
         waitUntil(() -> "268.00".contentEquals(text(detail, R.id.tv_price)));
 
@@ -136,7 +139,110 @@ public class ShopTest {
         assertEquals(20, (int) field(user("10001"), "integral"));
     }
 
+
+    @Test
+    public void cartTotalsFollowAddsNumberSpecAndDeleteAndItsOrderStaysUnpaid() {
+        StoreMainFragmentNew store = shopTab();
+        // The shop tab's 满200减30 coupon for teas, received first.
+        RecyclerView coupons = store.getView().findViewById(R.id.recyclerView_coupon);
+        waitUntil(() -> hasText(coupons, "满200可用"));
+        clickItem(coupons, "满200可用");
+        waitUntil(() -> hasText(coupons, "已领取"));
+
+        addToCart(store, "明前西湖龙井 100g");
+        GoodsDetailActivity detail = addToCart(store, "安吉白茶 125g");
+        waitUntil(() -> cart().size() == 2);
+        idleFor(100);
+        detail.findViewById(R.id.layout_cart).performClick();
+        ShoppingCartActivity cart = run.open(ShoppingCartActivity.class);
+        RecyclerView rows = cart.findViewById(R.id.recyclerView);
+        waitUntil(() -> "共2件商品".contentEquals(text(cart, R.id.tv_item_num)));
+        settle();
+
+        // 268 + 198, less 30.
+        cart.findViewById(R.id.layout_all_check).performClick();
+        waitUntil(() -> "¥436.00".contentEquals(text(cart, R.id.tv_total_price)));
+        clickInItem(rows, "安吉白茶 125g", R.id.btn_plus);
+        waitUntil(() -> "¥634.00".contentEquals(text(cart, R.id.tv_total_price)));
+        assertEquals("去结算(3)", text(cart, R.id.btn_submit));
+
+        clickInItem(rows, "明前西湖龙井 100g", R.id.layout_spec);
+        waitUntil(() -> popWith(R.id.btn_sure) != null);
+        clickItem(popWith(R.id.btn_sure).findViewById(R.id.recyclerView_color), "250g 礼盒");
+        popWith(R.id.btn_sure).findViewById(R.id.btn_sure).performClick();
+        waitUntil(() -> hasText(rows, "250g 礼盒"));
+
+        // Managing: the white tea checked and deleted; the rest checked again: 598 less 30.
+        ((ViewGroup) cart.findViewById(R.id.titleBar)).getChildAt(2).performClick();
+        clickInItem(rows, "安吉白茶 125g", R.id.btn_check);
+        cart.findViewById(R.id.btn_delete).performClick();
+        waitUntil(() -> "共1件商品".contentEquals(text(cart, R.id.tv_item_num)));
+        ((ViewGroup) cart.findViewById(R.id.titleBar)).getChildAt(2).performClick();
+        cart.findViewById(R.id.layout_all_check).performClick();
+        waitUntil(() -> "¥568.00".contentEquals(text(cart, R.id.tv_total_price)));
+
+        cart.findViewById(R.id.btn_submit).performClick();
+        SubmitOrderActivity2 submit = run.open(SubmitOrderActivity2.class);
+        waitUntil(() -> "574.00".contentEquals(text(submit, R.id.tv_total)));
+        assertEquals("6", text(submit, R.id.tv_deliver_price));
+        idleFor(1000);
+        submit.findViewById(R.id.btn_wx_pay).performClick();
+        PayCompleteActivity complete = openWhenStarted(PayCompleteActivity.class);
+        idleFor(2000);
+        waitUntil(() -> text(complete, R.id.tv_result).contains("未支付"));
+
+        Object order = ((Map<String, ?>) hostState("orders")).values().iterator().next();
+        assertEquals("unpaid", field(order, "state"));
+        assertEquals("wechat", field(order, "pay_type"));
+        assertEquals(574f, (float) field(order, "pay_price"), 0);
+        assertTrue(cart().isEmpty());
+    }
+
     // ---- helpers
+
+    /** A good of the shop tab added to the cart: its first spec, one of it. */
+    private GoodsDetailActivity addToCart(StoreMainFragmentNew store, String name) {
+        clickItem(fragment(store.getChildFragmentManager(), StoreContentType3Fragment.class)
+                .getView().findViewById(R.id.recyclerView), name);
+        GoodsDetailActivity detail = run.open(GoodsDetailActivity.class);
+        waitUntil(() -> name.contentEquals(text(detail, R.id.tv_title)));
+        detail.findViewById(R.id.btn_add_cart).performClick();
+        popWith(R.id.btn_add_cart).findViewById(R.id.btn_add_cart).performClick();
+        return detail;
+    }
+
+    /** The open popup holding this view. */
+    private static Dialog popWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** User 10001's cart at the stand-in. */
+    private java.util.List<?> cart() {
+        for (Object area : (java.util.List<?>) field(run.server, "areas")) {
+            if (area.getClass().getSimpleName().equals("ShopArea")) {
+                java.util.List<?> cart = ((Map<String, java.util.List<?>>) field(area, "carts")).get("10001");
+                return cart == null ? java.util.Collections.emptyList() : cart;
+            }
+        }
+        throw new AssertionError("no ShopArea");
+    }
+
+    /** Lets the replies still on their way (the cart loads twice on opening) arrive. */
+    private static void settle() {
+        for (int i = 0; i < 10; i++) {
+            idleFor(20);
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
 
     /** The screen the app starts once the backend has answered. */
     private <T extends Activity> T openWhenStarted(Class<T> screen) {
@@ -146,19 +252,23 @@ public class ShopTest {
 
     /** A field of the stand-in backend's state. */
     @SuppressWarnings("unchecked")
-    private <T> T hostState(String name) throws ReflectiveOperationException {
+    private <T> T hostState(String name) {
         return (T) field(field(run.server, "state"), name);
     }
 
-    private Object user(String userid) throws ReflectiveOperationException {
+    private Object user(String userid) {
         return ((Map<String, ?>) hostState("users")).get(userid);
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T field(Object object, String name) throws ReflectiveOperationException {
-        Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(object);
+    static <T> T field(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -210,14 +320,23 @@ public class ShopTest {
 
     /** The view of a list's row, the list laid out as the screen would. */
     static View itemView(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        if (list.getLayoutManager().canScrollHorizontally()) {
+            // A row across is scrolled to, as a swipe would.
+            list.scrollToPosition(position);
+            idleFor(50);
+        } else {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        }
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        // Right after a change the rows are bound again on the next pass.
+        return holder == null ? new View(list.getContext()) : holder.itemView;
     }
 
     /** Taps the row of a list that shows this text. */
     static void clickItem(RecyclerView list, String text) {
+        waitUntil(() -> hasText(list, text));
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (hasText(itemView(list, i), text)) {
                 itemView(list, i).performClick();
@@ -229,6 +348,7 @@ public class ShopTest {
 
     /** Taps a view in the row of a list that shows this text. */
     static void clickInItem(RecyclerView list, String text, int id) {
+        waitUntil(() -> hasText(list, text));
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (hasText(itemView(list, i), text)) {
                 itemView(list, i).findViewById(id).performClick();
