@@ -39,6 +39,7 @@ public class HostServer {
     /** the types of each area of the app, asked in turn for a type served above by none */
     private final List<HostArea> areas;
     private HttpServer server;
+    private RequestLineFront front;
     private ExecutorService executor;
     private String baseUrl;
 
@@ -59,7 +60,7 @@ public class HostServer {
 
     public synchronized String start(int port) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        server = HttpServer.create(new InetSocketAddress(loopback, port), 0);
+        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "host-server");
@@ -68,12 +69,19 @@ public class HostServer {
         });
         server.setExecutor(executor);
         server.start();
-        baseUrl = "http://" + loopback.getHostAddress() + ":" + server.getAddress().getPort();
+        // The app reaches the server through the front, which takes JSON in GET parameters as the real backend does.
+        front = new RequestLineFront(loopback, port, server.getAddress(), executor);
+        baseUrl = "http://" + loopback.getHostAddress() + ":" + front.port();
         return baseUrl;
     }
 
     public synchronized void stop() {
         if (server != null) {
+            try {
+                front.close();
+            } catch (IOException e) {
+                // already closed
+            }
             server.stop(0);
             executor.shutdownNow();
             server = null;
