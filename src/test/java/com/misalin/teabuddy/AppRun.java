@@ -150,6 +150,15 @@ class AppRun {
         return controller.get();
     }
 
+    /** Back on a screen the test opened, as when the user returns to it from a later one. */
+    void returnTo(Activity screen) {
+        for (ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() == screen) {
+                controller.pause().resume();
+            }
+        }
+    }
+
     /** MainActivity is single-task: Android hands the app's intent for it to the running one. */
     void backToMainScreen() {
         main.newIntent(started(MainActivity.class));

@@ -50,6 +50,7 @@ public class HostServer {
         this.state = state;
         areas = Arrays.asList(new DeviceArea(state), new TeaArea(state), new VoiceArea(state), new SocialArea(state),
                 new MineArea(state), new ShopArea(state), new OrderArea(state));
+        orders().areas = areas;
     }
 
     /** Starts on a free port; returns the base URL, e.g. for the system property teabuddy.server. */

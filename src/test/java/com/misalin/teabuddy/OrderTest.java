@@ -1,0 +1,263 @@
+package com.misalin.teabuddy;
+
+import static com.misalin.teabuddy.AppRun.idleFor;
+import static com.misalin.teabuddy.AppRun.waitUntil;
+import static com.misalin.teabuddy.MembershipTest.rows;
+import static com.misalin.teabuddy.MembershipTest.shownView;
+import static com.misalin.teabuddy.ShopTest.clickItem;
+import static com.misalin.teabuddy.ShopTest.hasText;
+import static com.misalin.teabuddy.ShopTest.itemView;
+import static com.misalin.teabuddy.ShopTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jpay.alipay.JPay;
+import com.misalin.teabuddy.host.HostServer;
+import com.misalin.teabuddy.ui.activity.KefuActivity;
+import com.misalin.teabuddy.ui.activity.MainActivity;
+import com.misalin.teabuddy.ui.activity.store.good.GoodsDetailActivity;
+import com.misalin.teabuddy.ui.activity.store.main.StoreContentType3Fragment;
+import com.misalin.teabuddy.ui.activity.store.main.StoreMainFragmentNew;
+import com.misalin.teabuddy.ui.activity.store.order.OrderDetailActivity;
+import com.misalin.teabuddy.ui.activity.store.order.PayCompleteActivity;
+import com.misalin.teabuddy.ui.activity.store.order.SubmitOrderActivity;
+import com.misalin.teabuddy.ui.activity.store.deliver.DeliverDetailActivity;
+import com.misalin.teabuddy.ui.activity.store.deliver.DeliverListOfOrderActivity;
+import com.misalin.teabuddy.ui.activity.store.service.SelectServiceActivity;
+import com.misalin.teabuddy.ui.activity.store.service.refund.RefundActivity;
+import com.misalin.teabuddy.ui.activity.store.service.refund.RefundDetailActivity;
+import com.misalin.teabuddy.ui.activity.store.service.returngoods.ReturnGoodsActivity;
+import com.misalin.teabuddy.ui.activity.store.service.returngoods.ReturnGoodsDetailActivity;
+import com.tencent.smtt.sdk.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * An order after checkout: its detail with goods, address and state, bought again, customer
+ * service; paid (the payment made to succeed by the test alone), shipped by the stand-in's back
+ * office in parcels whose tracking the app shows; refunds and returns applied for, cancelled,
+ * the return parcel's number entered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+    /**
+     * Alipay as the test makes it: the payment succeeds, and Alipay's service tells the shop's
+     * backend, as its notice would. Only tests that name it are paid; the app's stand-in stays
+     * unpaid.
+     */
+    @Implements(JPay.class)
+    public static class PaidAlipay {
+        static HostServer server;
+
+        @Implementation
+        protected void toAliPay(String payParameters, JPay.AliPayListener listener) {
+            server.orders().paid(payParameters.replaceAll(".*out_trade_no=([^&]*).*", "$1"));
+            listener.onPaySuccess();
+        }
+    }
+
+    private AppRun run;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+        PaidAlipay.server = run.server;
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+    }
+
+    @Test
+    public void unpaidOrderShownBoughtAgainAndCustomerServiceOpened() {
+        checkout();
+        OrderDetailActivity detail = openWhenStarted(OrderDetailActivity.class);
+        waitUntil(() -> detail.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        String orderno = text(detail, R.id.tv_orderno);
+        assertEquals("unpaid 林清茶 龙井路1号", run.server.orders().order(orderno));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_pay).getVisibility());
+        assertEquals("浙江省杭州市西湖区龙井路1号", text(detail, R.id.tv_address));
+        RecyclerView goods = detail.findViewById(R.id.recyclerView);
+        assertTrue(hasText(goods, "明前西湖龙井 100g"));
+
+        itemView(goods, 0).findViewById(R.id.btn_rebuy).performClick();
+        waitUntil(() -> toastShows("加入购物车成功"));
+
+        idleFor(1000);
+        detail.findViewById(R.id.btn_kefu).performClick();
+        KefuActivity kefu = run.open(KefuActivity.class);
+        assertEquals(run.server.baseUrl() + "/appadmin/server.php?html=kefu&userid=10001",
+                ((WebView) kefu.findViewById(R.id.webview)).getUrl());
+    }
+
+    @Test
+    @Config(shadows = PaidAlipay.class)
+    public void paidOrderShippedInTwoParcelsWithTheirTracking() {
+        PayCompleteActivity complete = checkout();
+        waitUntil(() -> complete.findViewById(R.id.layout_success).getVisibility() == View.VISIBLE);
+        String orderno = complete.getIntent().getStringExtra("Extra_OrderNum");
+        run.server.orders().ship(orderno, "顺丰速运", "SF1001", "已揽收", "到达杭州转运中心", "派送中");
+        run.server.orders().ship(orderno, "中通快递", "ZT2002", "已揽收");
+
+        complete.findViewById(R.id.btn_order_detail).performClick();
+        OrderDetailActivity detail = run.open(OrderDetailActivity.class);
+        waitUntil(() -> "派送中".contentEquals(((TextView) detail.findViewById(R.id.tv_deliver_info)).getText()));
+
+        idleFor(1000);
+        detail.findViewById(R.id.layout_deliver).performClick();
+        DeliverListOfOrderActivity parcels = run.open(DeliverListOfOrderActivity.class);
+        waitUntil(() -> "2个包裹已发出".equals(text(parcels, R.id.tv_sent_count)));
+        RecyclerView list = parcels.findViewById(R.id.recyclerView);
+        itemView(list, 0).findViewById(R.id.btn_detail).performClick();
+        DeliverDetailActivity tracking = run.open(DeliverDetailActivity.class);
+        RecyclerView steps = tracking.findViewById(R.id.recyclerView);
+        waitUntil(() -> rows(steps) == 3);
+        assertTrue(hasText(itemView(steps, 0), "派送中"));
+        assertTrue(hasText(itemView(steps, 2), "已揽收"));
+    }
+
+    @Test
+    @Config(shadows = PaidAlipay.class)
+    public void refundAppliedWithReasonOnlyThenCancelled() {
+        PayCompleteActivity complete = checkout();
+        waitUntil(() -> complete.findViewById(R.id.layout_success).getVisibility() == View.VISIBLE);
+        complete.findViewById(R.id.btn_order_detail).performClick();
+        OrderDetailActivity detail = run.open(OrderDetailActivity.class);
+        RefundActivity refund = applyFor(detail, R.id.layout_refund, RefundActivity.class);
+
+        choose(refund, R.id.layout_good_state, "未收到货");
+        refund.findViewById(R.id.btn_post).performClick();
+        idleFor(100);
+        assertTrue(toastShows("请选择退款原因"));
+        choose(refund, R.id.layout_reason, "不喜欢/不想要");
+        refund.findViewById(R.id.btn_post).performClick();
+
+        RefundDetailActivity applied = openWhenStarted(RefundDetailActivity.class);
+        waitUntil(() -> "审核中".equals(text(applied, R.id.tv_progress_1)));
+        String number = run.server.orders().afterSaleNumbers().get(0);
+        assertEquals(number, text(applied, R.id.tv_service_id));
+        applied.findViewById(R.id.btn_cancel).performClick();
+        waitUntil(() -> "已取消".equals(text(applied, R.id.tv_progress_1)));
+        assertEquals("1 0 0 0  ", run.server.orders().afterSale(number));
+    }
+
+    @Test
+    @Config(shadows = PaidAlipay.class)
+    public void returnOfShippedOrderApprovedAndItsParcelNumberEntered() {
+        PayCompleteActivity complete = checkout();
+        waitUntil(() -> complete.findViewById(R.id.layout_success).getVisibility() == View.VISIBLE);
+        String orderno = complete.getIntent().getStringExtra("Extra_OrderNum");
+        run.server.orders().ship(orderno, "顺丰速运", "SF1001", "已揽收");
+        complete.findViewById(R.id.btn_order_detail).performClick();
+        OrderDetailActivity detail = run.open(OrderDetailActivity.class);
+        ReturnGoodsActivity returns = applyFor(detail, R.id.layout_return_goods, ReturnGoodsActivity.class);
+        choose(returns, R.id.layout_reason, "不喜欢/不想要");
+        returns.findViewById(R.id.btn_post).performClick();
+        ReturnGoodsDetailActivity applied = openWhenStarted(ReturnGoodsDetailActivity.class);
+        waitUntil(() -> "审核中".equals(text(applied, R.id.tv_progress_1)));
+
+        // The shop approves; back on the order, the goods' after-sales opens the return to send.
+        String number = run.server.orders().approve(orderno, "2011");
+        run.returnTo(detail);
+        idleFor(1000);
+        RecyclerView goods = detail.findViewById(R.id.recyclerView);
+        itemView(goods, 0).findViewById(R.id.btn_sold_service).performClick();
+        ReturnGoodsDetailActivity toSend = run.open(ReturnGoodsDetailActivity.class);
+        waitUntil(() -> toSend.findViewById(R.id.btn_submit_deliver).isShown());
+        choose(toSend, R.id.layout_select_deliver_company, "中通快递");
+        ((TextView) toSend.findViewById(R.id.edit_deliver_num)).setText("ZT7788");
+        toSend.findViewById(R.id.btn_submit_deliver).performClick();
+        waitUntil(() -> run.server.orders().afterSale(number).equals("2 1 1 2 中通快递 ZT7788"));
+    }
+
+    // ---- helpers
+
+    /**
+     * User 10001 buys two of 明前西湖龙井 100g at once from the shop tab and pays by Alipay; the
+     * screen after payment is returned.
+     */
+    private PayCompleteActivity checkout() {
+        run.loggedInWithBoundBrewer();
+        main = run.startMainScreen();
+        // No tap selects the shop's page of the main screen in this version: a swipe does.
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
+        StoreMainFragmentNew store = fragment(main.getSupportFragmentManager().getFragments(), StoreMainFragmentNew.class);
+        waitUntil(() -> fragment(store.getChildFragmentManager().getFragments(), StoreContentType3Fragment.class) != null);
+        idleFor(500);
+        clickItem(fragment(store.getChildFragmentManager().getFragments(), StoreContentType3Fragment.class)
+                .getView().findViewById(R.id.recyclerView), "明前西湖龙井 100g");
+        GoodsDetailActivity goods = run.open(GoodsDetailActivity.class);
+        waitUntil(() -> "268.00".contentEquals(text(goods, R.id.tv_price)));
+        goods.findViewById(R.id.btn_buy).performClick();
+        waitUntil(() -> shownView(R.id.btn_plus) != null);
+        shownView(R.id.btn_plus).performClick();
+        shownView(R.id.btn_buy).performClick();
+        SubmitOrderActivity submit = run.open(SubmitOrderActivity.class);
+        waitUntil(() -> "浙江省杭州市西湖区龙井路1号".equals(text(submit, R.id.tv_address)));
+        idleFor(1000);
+        submit.findViewById(R.id.btn_alipay).performClick();
+        return openWhenStarted(PayCompleteActivity.class);
+    }
+
+    /** utilcode's toasts show their text in a view of their own. */
+    private static boolean toastShows(String text) {
+        return ShadowToast.getLatestToast() != null && hasText(ShadowToast.getLatestToast().getView(), text);
+    }
+
+    /** The order's goods' after-sales, then one kind of application. */
+    private <T extends Activity> T applyFor(OrderDetailActivity detail, int kind, Class<T> screen) {
+        waitUntil(() -> detail.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        idleFor(1000);
+        itemView(detail.findViewById(R.id.recyclerView), 0).findViewById(R.id.btn_sold_service).performClick();
+        SelectServiceActivity select = run.open(SelectServiceActivity.class);
+        select.findViewById(kind).performClick();
+        return run.open(screen);
+    }
+
+    /** A choice made in the list the screen pops up from this view. */
+    private static void choose(Activity screen, int from, String choice) {
+        idleFor(1000);
+        screen.findViewById(from).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        waitUntil(() -> hasText(list, choice));
+        clickItem(list, choice);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        idleFor(500);
+    }
+
+    private <T extends Activity> T openWhenStarted(Class<T> screen) {
+        idleFor(2000);
+        waitUntil(() -> shadowOf(run.app).peekNextStartedActivity() != null);
+        return run.open(screen);
+    }
+
+    private static <T> T fragment(java.util.List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+}
