@@ -443,7 +443,7 @@ public class OrderArea extends HostArea {
         info.addProperty("express_company_name", afterSale.expressCompany);
         info.addProperty("express_company_code", companyCode(afterSale.expressCompany));
         info.addProperty("express_number", afterSale.expressNumber);
-        info.addProperty("repair_project", "");
+        info.add("repair_project", new JsonArray());
         info.addProperty("repair_price", 0);
         info.addProperty("repair_message", afterSale.message);
         JsonObject reply = ok();
