@@ -4,8 +4,16 @@ import static com.misalin.teabuddy.AppRun.idleFor;
 import static com.misalin.teabuddy.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.misalin.teabuddy.ui.activity.MainActivity;
+import com.misalin.teabuddy.ui.activity.store.vip.ActivateVipActivity;
+import com.misalin.teabuddy.ui.activity.store.vip.ActivateVipSuccessActivity;
 import com.misalin.teabuddy.ui.activity.store.vip.SignInItem;
+import com.misalin.teabuddy.ui.activity.store.vip.VipQrCodeActivity;
 import com.misalin.teabuddy.ui.activity.store.vip.VipActivity;
 import com.misalin.teabuddy.ui.activity.store.vip.points.PointsListActivity;
 
@@ -25,7 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
+
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
 /**
  * The membership screen from the shop tab: points and tier, the daily sign-in adding points that
@@ -91,6 +106,49 @@ public class MembershipTest {
         assertEquals(1, orders.size());
         assertFalse(run.server.orders().memberOrderPaid(orders.get(0)));
         assertEquals("普通会员", ((TextView) vip.findViewById(R.id.tv_vip_type)).getText().toString());
+    }
+
+    @Test
+    public void membershipCodeActivatesAndAnUnknownOneIsRefused() throws Exception {
+        shadowOf(run.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivateVipActivity refused = activateFromPicture("TBVIP20269999", "886622");
+        waitUntil(() -> refused.findViewById(R.id.tv_error_tip).getVisibility() == View.VISIBLE);
+
+        run.returnTo(main);
+        ActivateVipActivity activate = activateFromPicture("TBVIP20260001", "886622");
+        ActivateVipSuccessActivity done = run.open(ActivateVipSuccessActivity.class);
+        assertEquals("10001", run.server.orders().memberCodeUser("TBVIP20260001"));
+        assertTrue(activate.isFinishing());
+
+        main.findViewById(R.id.btn_vip).performClick();
+        VipActivity vip = run.open(VipActivity.class);
+        waitUntil(() -> "VIP会员".contentEquals(((TextView) vip.findViewById(R.id.tv_vip_type)).getText()));
+    }
+
+    /**
+     * The shop tab's scanner, given a picture of this membership code; the activation screen that
+     * follows, its address the default one, submitted with the password.
+     */
+    private ActivateVipActivity activateFromPicture(String code, String password) throws Exception {
+        idleFor(1000);
+        main.findViewById(R.id.btn_qr_code).performClick();
+        VipQrCodeActivity scanner = run.open(VipQrCodeActivity.class);
+        File picture = File.createTempFile("code", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            QRCodeEncoder.syncEncodeQRCode(code, 400, Color.BLACK).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        scanner.findViewById(R.id.right_img_text).performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ActivateVipActivity activate = run.open(ActivateVipActivity.class);
+        assertEquals(code, ((TextView) activate.findViewById(R.id.tv_code)).getText().toString());
+        waitUntil(() -> "林清茶".contentEquals(((TextView) activate.findViewById(R.id.tv_receiver_name)).getText()));
+        ((TextView) activate.findViewById(R.id.edit_pwd)).setText(password);
+        activate.findViewById(R.id.btn_submit).performClick();
+        idleFor(1000);
+        return activate;
     }
 
     /** From the shop tab's membership button; the screen shows the user's points and tier. */

@@ -188,7 +188,8 @@ public class OrderTest {
         choose(toSend, R.id.layout_select_deliver_company, "中通快递");
         ((TextView) toSend.findViewById(R.id.edit_deliver_num)).setText("ZT7788");
         toSend.findViewById(R.id.btn_submit_deliver).performClick();
-        waitUntil(() -> run.server.orders().afterSale(number).equals("2 1 1 2 中通快递 ZT7788"));
+        waitUntil(() -> toSend.findViewById(R.id.layout_receive_goods).isShown());
+        assertEquals("2 1 1 2 中通快递 ZT7788", run.server.orders().afterSale(number));
     }
 
     // ---- helpers
