@@ -756,6 +756,9 @@ public class HomeFragment extends MyFragment<MainActivity> implements AppStateMo
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.btn_menu:
+                showMenu(v);
+                break;
             case R.id.layout_device_manager:
                 dismissMenu();
                 // Menu items are routed here because MenuView is given this fragment as its
