@@ -39,8 +39,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The device manager, opened from the home screen's menu, with user 10001's two bound brewers:
- * the one in use connected, the other one (the office pot) switched on nearby.
+ * Switching between user 10001's two bound brewers (the one in use, the office pot): the device
+ * manager, opened from the home screen's menu, and the home screen's search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
@@ -59,9 +59,16 @@ public class DeviceManagerTest {
         run = new AppRun();
         brewer = run.boundBrewer();
         brewer.setTeaId(201);
-        brewer.advertise();
         office = new StandInBrewer(run.app, "TeaBuddy2.2", OFFICE_MAC);
         office.setTeaId(301);
+    }
+
+    /**
+     * The brewer in use connected, the office pot switched on nearby; the device manager opened
+     * from the home screen's menu, its scan has found the office pot.
+     */
+    private void openManager() {
+        brewer.advertise();
         run.loggedInWithBoundBrewer();
         home = run.startMainScreen().getHomeFragment();
         TextView teaName = home.getView().findViewById(R.id.tv_tea_name);
@@ -86,6 +93,7 @@ public class DeviceManagerTest {
     /** The list: the brewer in use first, then the other one bound. */
     @Test
     public void renamesBrewerAndRefusesEmptyName() throws Exception {
+        openManager();
         assertEquals("我的茶壶", alias(0));
         assertEquals("办公室茶壶", alias(1));
 
@@ -114,6 +122,7 @@ public class DeviceManagerTest {
     /** A tap on the other brewer makes it the one in use: the app connects it and shows its tea. */
     @Test
     public void switchesToOtherBrewer() throws Exception {
+        openManager();
         row(1).findViewById(R.id.layout_device).performClick();
         waitUntil(manager::isFinishing);
 
@@ -130,6 +139,7 @@ public class DeviceManagerTest {
     /** Unbinding the other brewer takes it off the list and off the user's devices. */
     @Test
     public void unbindsBrewer() throws Exception {
+        openManager();
         row(1).findViewById(R.id.btn_unbind).performClick();
         waitUntil(() -> list.getChildCount() == 1);
         idleFor(100);
@@ -137,6 +147,26 @@ public class DeviceManagerTest {
         assertEquals(1, boundAliases().size());
         assertTrue(boundAliases().containsKey("C8:FD:19:A1:B2:C3"));
         assertTrue(brewer.isConnected());
+    }
+
+    /**
+     * The brewer in use out of reach, the office pot nearby: once the service gives up (10 s),
+     * the home screen's search finds the other bound brewer and switches to it.
+     */
+    @Test
+    public void homeScreenSwitchesToOtherBoundBrewerInReach() throws Exception {
+        brewer.advertise();
+        brewer.setInReach(false);
+        office.advertise();
+        run.loggedInWithBoundBrewer();
+        home = run.startMainScreen().getHomeFragment();
+
+        idleFor(10500);
+        TextView teaName = home.getView().findViewById(R.id.tv_tea_name);
+        waitUntil(() -> "Lapsang Souchong".contentEquals(teaName.getText()));
+        assertTrue(office.isConnected());
+        assertEquals(OFFICE_MAC, MySharedPreferences.getInstance(run.app).getuserDeviceMac());
+        assertEquals("DA00D4E5F6A7", currentDeviceOnLogin());
     }
 
     private View row(int position) {
