@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,7 +30,10 @@ import com.misalin.teabuddy.ui.activity.store.main.StoreContentType3Fragment;
 import com.misalin.teabuddy.ui.activity.store.main.StoreMainFragmentNew;
 import com.misalin.teabuddy.ui.activity.store.order.OrderDetailActivity;
 import com.misalin.teabuddy.ui.activity.store.order.PayCompleteActivity;
+import com.misalin.teabuddy.ui.activity.store.order.SpecialOrderDetailActivity;
+import com.misalin.teabuddy.ui.activity.store.order.SpecialTeaDetailVC;
 import com.misalin.teabuddy.ui.activity.store.order.SubmitOrderActivity;
+import com.misalin.teabuddy.ui.activity.store.address.AddressListActivity;
 import com.misalin.teabuddy.ui.activity.store.deliver.DeliverDetailActivity;
 import com.misalin.teabuddy.ui.activity.store.deliver.DeliverListOfOrderActivity;
 import com.misalin.teabuddy.ui.activity.store.service.SelectServiceActivity;
@@ -192,14 +196,51 @@ public class OrderTest {
         assertEquals("2 1 1 2 中通快递 ZT7788", run.server.orders().afterSale(number));
     }
 
+    @Test
+    @Config(shadows = PaidAlipay.class)
+    public void specialOrderShowsItsStagesOneTrackedAndGoesToAnotherAddress() {
+        run.loggedIn("13900000000", "10002", "", "");
+        PayCompleteActivity complete = checkout("四季茶礼 分三次配送", 1, "浙江省宁波市海曙区中山西路8号");
+        waitUntil(() -> complete.findViewById(R.id.layout_success).getVisibility() == View.VISIBLE);
+        String orderno = complete.getIntent().getStringExtra("Extra_OrderNum");
+        run.server.orders().ship(orderno, "顺丰速运", "SF3003", "已揽收", "派送中");
+        complete.findViewById(R.id.btn_order_detail).performClick();
+        SpecialOrderDetailActivity detail = run.open(SpecialOrderDetailActivity.class);
+        waitUntil(() -> "共配送3次".equals(text(detail, R.id.tv_stages)));
+        RecyclerView stages = detail.findViewById(R.id.recyclerView_tealeaf);
+        assertTrue(hasText(itemView(stages, 0), "运送中") && hasText(itemView(stages, 0), "西湖龙井"));
+        assertTrue(hasText(itemView(stages, 2), "准备中") && hasText(itemView(stages, 2), "正山小种"));
+
+        itemView(stages, 0).performClick();
+        SpecialTeaDetailVC tea = run.open(SpecialTeaDetailVC.class);
+        waitUntil(() -> "派送中".equals(text(tea, R.id.tv_deliver_info)));
+        assertEquals("浙江省宁波市海曙区中山西路8号", text(tea, R.id.tv_address));
+
+        idleFor(1000);
+        detail.findViewById(R.id.layout_address).performClick();
+        Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
+        AddressListActivity addresses = run.open(AddressListActivity.class);
+        RecyclerView list = addresses.findViewById(R.id.recyclerView);
+        waitUntil(() -> rows(list) == 2);
+        clickItem(list, "公司");
+        shadowOf(detail).receiveResult(request, Activity.RESULT_OK, shadowOf(addresses).getResultIntent());
+        waitUntil(() -> "广东省广州市天河区天河路385号".equals(text(detail, R.id.tv_address)));
+        assertEquals("shipped 陈雨 天河路385号", run.server.orders().order(orderno));
+    }
+
     // ---- helpers
 
-    /**
-     * User 10001 buys two of 明前西湖龙井 100g at once from the shop tab and pays by Alipay; the
-     * screen after payment is returned.
-     */
+    /** User 10001 buys two of 明前西湖龙井 100g at once and pays by Alipay; the screen after payment. */
     private PayCompleteActivity checkout() {
         run.loggedInWithBoundBrewer();
+        return checkout("明前西湖龙井 100g", 2, "浙江省杭州市西湖区龙井路1号");
+    }
+
+    /**
+     * The logged-in user buys goods at once from the shop tab, sent to their default address, and
+     * pays by Alipay; the screen after payment is returned.
+     */
+    private PayCompleteActivity checkout(String goodsName, int number, String address) {
         main = run.startMainScreen();
         // No tap selects the shop's page of the main screen in this version: a swipe does.
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
@@ -207,15 +248,18 @@ public class OrderTest {
         waitUntil(() -> fragment(store.getChildFragmentManager().getFragments(), StoreContentType3Fragment.class) != null);
         idleFor(500);
         clickItem(fragment(store.getChildFragmentManager().getFragments(), StoreContentType3Fragment.class)
-                .getView().findViewById(R.id.recyclerView), "明前西湖龙井 100g");
+                .getView().findViewById(R.id.recyclerView), goodsName);
         GoodsDetailActivity goods = run.open(GoodsDetailActivity.class);
-        waitUntil(() -> "268.00".contentEquals(text(goods, R.id.tv_price)));
+        waitUntil(() -> goodsName.contentEquals(text(goods, R.id.tv_title)));
+        idleFor(500);
         goods.findViewById(R.id.btn_buy).performClick();
         waitUntil(() -> shownView(R.id.btn_plus) != null);
-        shownView(R.id.btn_plus).performClick();
+        for (int i = 1; i < number; i++) {
+            shownView(R.id.btn_plus).performClick();
+        }
         shownView(R.id.btn_buy).performClick();
         SubmitOrderActivity submit = run.open(SubmitOrderActivity.class);
-        waitUntil(() -> "浙江省杭州市西湖区龙井路1号".equals(text(submit, R.id.tv_address)));
+        waitUntil(() -> address.equals(text(submit, R.id.tv_address)));
         idleFor(1000);
         submit.findViewById(R.id.btn_alipay).performClick();
         return openWhenStarted(PayCompleteActivity.class);

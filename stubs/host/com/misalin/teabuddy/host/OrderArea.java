@@ -198,7 +198,8 @@ public class OrderArea extends HostArea {
         info.addProperty("member_discount", "0");
         info.addProperty("get_integral", (int) order.pay_price);
         info.addProperty("pay_type", order.pay_type);
-        info.addProperty("stages", 0);
+        JsonArray stageTeas = stageTeas(order);
+        info.addProperty("stages", stageTeas.size());
         addAddress(info, order);
         JsonArray goods = new JsonArray();
         for (ShopArea.OrderLine line : order.lines) {
@@ -219,14 +220,23 @@ public class OrderArea extends HostArea {
             item.addProperty("is_repair", array("repairable_goods").contains(new com.google.gson.JsonPrimitive(line.goods_id)) ? 1 : 0);
             goods.add(item);
         }
+        // A special order's deliveries are its stages, each of a tea (1 being prepared, 2 on its way); others' its parcels.
         JsonArray express = new JsonArray();
-        for (Parcel parcel : parcels.getOrDefault(order.orderno, new ArrayList<>())) {
+        List<Parcel> shipped = parcels.getOrDefault(order.orderno, new ArrayList<>());
+        for (int i = 0; i < Math.max(shipped.size(), stageTeas.size()); i++) {
+            Parcel parcel = i < shipped.size() ? shipped.get(i) : null;
             JsonObject item = new JsonObject();
-            item.addProperty("id", parcel.id);
-            item.addProperty("express_number", parcel.number);
-            item.addProperty("express_company_name", parcel.company);
-            item.addProperty("status", "4");
-            item.addProperty("delivery_time", HostState.formatTime(parcel.time));
+            item.addProperty("id", order.orderno + "-" + (i + 1));
+            item.addProperty("express_number", parcel == null ? "" : parcel.number);
+            item.addProperty("express_company_name", parcel == null ? "" : parcel.company);
+            item.addProperty("status", stageTeas.size() == 0 ? "4" : parcel == null ? "1" : "2");
+            item.addProperty("delivery_time", parcel == null ? "0000-00-00 00:00:00" : HostState.formatTime(parcel.time));
+            long from = paidTimes.getOrDefault(order.orderno, order.create_time);
+            item.addProperty("recommend_delivery_time", day(from + (i * 30L + 2) * HostState.DAY));
+            if (i < stageTeas.size()) {
+                item.addProperty("cz_id", stageTeas.get(i).getAsJsonObject().get("cz_id").getAsString());
+                item.addProperty("cz_name", stageTeas.get(i).getAsJsonObject().get("cz_name").getAsString());
+            }
             addAddress(item, order);
             express.add(item);
         }
@@ -235,6 +245,13 @@ public class OrderArea extends HostArea {
         reply.add("goods_data", goods);
         reply.add("express_data", express);
         return reply;
+    }
+
+    /** The teas a special order (goods of type 2) brings, one a stage; none for other orders. */
+    private JsonArray stageTeas(ShopArea.Order order) {
+        JsonObject teas = seed.has("stage_teas") ? seed.getAsJsonObject("stage_teas") : new JsonObject();
+        String goodsId = order.lines.get(0).goods_id;
+        return teas.has(goodsId) ? teas.getAsJsonArray(goodsId) : new JsonArray();
     }
 
     private void addAddress(JsonObject item, ShopArea.Order order) {
@@ -679,7 +696,10 @@ public class OrderArea extends HostArea {
         }
     }
 
-    /** Ships a paid order's goods not yet shipped (or, all shipped, its last) in a parcel with these tracking steps. */
+    /**
+     * Ships a paid order's goods not yet shipped (or, all shipped, its last; for a special order, its next stage) in a
+     * parcel with these tracking steps.
+     */
     public void ship(String orderno, String company, String number, String... steps) {
         synchronized (state) {
             ShopArea.Order order = state.orders.get(orderno);
