@@ -18,6 +18,7 @@ import com.misalin.teabuddy.ui.customViews.EditNameDialog;
 import com.misalin.teabuddy.ui.fragment.HomeFragment;
 import com.misalin.teabuddy.utils.MConfig;
 import com.misalin.teabuddy.utils.MySharedPreferences;
+import com.misalin.teabuddy.utils.MyUtils;
 import com.misalin.teabuddy.utils.httputil.MyHttpUtil;
 
 import org.json.JSONArray;
@@ -34,10 +35,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The device manager, opened from the home screen's menu, with user 10001's two bound brewers:
- * the one in use connected, the other one (the office pot) switched on nearby.
+ * Switching between user 10001's two bound brewers (the one in use, the office pot): the device
+ * manager, opened from the home screen's menu, and the home screen's search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
@@ -56,9 +59,16 @@ public class DeviceManagerTest {
         run = new AppRun();
         brewer = run.boundBrewer();
         brewer.setTeaId(201);
-        brewer.advertise();
         office = new StandInBrewer(run.app, "TeaBuddy2.2", OFFICE_MAC);
         office.setTeaId(301);
+    }
+
+    /**
+     * The brewer in use connected, the office pot switched on nearby; the device manager opened
+     * from the home screen's menu, its scan has found the office pot.
+     */
+    private void openManager() {
+        brewer.advertise();
         run.loggedInWithBoundBrewer();
         home = run.startMainScreen().getHomeFragment();
         TextView teaName = home.getView().findViewById(R.id.tv_tea_name);
@@ -83,6 +93,7 @@ public class DeviceManagerTest {
     /** The list: the brewer in use first, then the other one bound. */
     @Test
     public void renamesBrewerAndRefusesEmptyName() throws Exception {
+        openManager();
         assertEquals("我的茶壶", alias(0));
         assertEquals("办公室茶壶", alias(1));
 
@@ -91,10 +102,12 @@ public class DeviceManagerTest {
         EditText name = dialog.findViewById(R.id.edit_name);
         assertEquals("办公室茶壶", name.getText().toString());
 
+        // An empty name is refused with a toast, the dialog kept open.
+        int toasts = ShadowToast.shownToastCount();
         name.setText("");
         dialog.findViewById(R.id.btn_sure).performClick();
         assertTrue(dialog.isShowing());
-        assertTrue(ShadowToast.shownToastCount() > 0);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("办公室茶壶", boundAliases().get(OFFICE_MAC));
 
         name.setText("书房茶壶");
@@ -109,6 +122,7 @@ public class DeviceManagerTest {
     /** A tap on the other brewer makes it the one in use: the app connects it and shows its tea. */
     @Test
     public void switchesToOtherBrewer() throws Exception {
+        openManager();
         row(1).findViewById(R.id.layout_device).performClick();
         waitUntil(manager::isFinishing);
 
@@ -125,6 +139,7 @@ public class DeviceManagerTest {
     /** Unbinding the other brewer takes it off the list and off the user's devices. */
     @Test
     public void unbindsBrewer() throws Exception {
+        openManager();
         row(1).findViewById(R.id.btn_unbind).performClick();
         waitUntil(() -> list.getChildCount() == 1);
         idleFor(100);
@@ -132,6 +147,26 @@ public class DeviceManagerTest {
         assertEquals(1, boundAliases().size());
         assertTrue(boundAliases().containsKey("C8:FD:19:A1:B2:C3"));
         assertTrue(brewer.isConnected());
+    }
+
+    /**
+     * The brewer in use out of reach, the office pot nearby: once the service gives up (10 s),
+     * the home screen's search finds the other bound brewer and switches to it.
+     */
+    @Test
+    public void homeScreenSwitchesToOtherBoundBrewerInReach() throws Exception {
+        brewer.advertise();
+        brewer.setInReach(false);
+        office.advertise();
+        run.loggedInWithBoundBrewer();
+        home = run.startMainScreen().getHomeFragment();
+
+        idleFor(10500);
+        TextView teaName = home.getView().findViewById(R.id.tv_tea_name);
+        waitUntil(() -> "Lapsang Souchong".contentEquals(teaName.getText()));
+        assertTrue(office.isConnected());
+        assertEquals(OFFICE_MAC, MySharedPreferences.getInstance(run.app).getuserDeviceMac());
+        assertEquals("DA00D4E5F6A7", currentDeviceOnLogin());
     }
 
     private View row(int position) {
@@ -143,12 +178,12 @@ public class DeviceManagerTest {
     }
 
     /** The user's bound devices in the stand-in, MAC to alias. */
-    private java.util.Map<String, String> boundAliases() throws Exception {
+    private Map<String, String> boundAliases() throws Exception {
         JSONArray devices = ask("getdevicelist").getJSONArray("devicelist");
-        java.util.Map<String, String> aliases = new java.util.HashMap<>();
+        Map<String, String> aliases = new HashMap<>();
         for (int i = 0; i < devices.length(); i++) {
             JSONObject device = devices.getJSONObject(i);
-            aliases.put(com.misalin.teabuddy.utils.MyUtils.macStringToUpper(device.getString("mac")), device.getString("alias"));
+            aliases.put(MyUtils.macStringToUpper(device.getString("mac")), device.getString("alias"));
         }
         return aliases;
     }

@@ -39,6 +39,7 @@ public class HostServer {
     /** the types of each area of the app, asked in turn for a type served above by none */
     private final List<HostArea> areas;
     private HttpServer server;
+    private RequestLineFront front;
     private ExecutorService executor;
     private String baseUrl;
 
@@ -50,6 +51,7 @@ public class HostServer {
         this.state = state;
         areas = Arrays.asList(new DeviceArea(state), new TeaArea(state), new VoiceArea(state), new SocialArea(state),
                 new MineArea(state), new ShopArea(state), new OrderArea(state));
+        orders().areas = areas;
     }
 
     /** Starts on a free port; returns the base URL, e.g. for the system property teabuddy.server. */
@@ -59,7 +61,7 @@ public class HostServer {
 
     public synchronized String start(int port) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        server = HttpServer.create(new InetSocketAddress(loopback, port), 0);
+        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "host-server");
@@ -68,12 +70,19 @@ public class HostServer {
         });
         server.setExecutor(executor);
         server.start();
-        baseUrl = "http://" + loopback.getHostAddress() + ":" + server.getAddress().getPort();
+        // The app reaches the server through the front, which takes JSON in GET parameters as the real backend does.
+        front = new RequestLineFront(loopback, port, server.getAddress(), executor);
+        baseUrl = "http://" + loopback.getHostAddress() + ":" + front.port();
         return baseUrl;
     }
 
     public synchronized void stop() {
         if (server != null) {
+            try {
+                front.close();
+            } catch (IOException e) {
+                // already closed
+            }
             server.stop(0);
             executor.shutdownNow();
             server = null;
@@ -270,7 +279,6 @@ public class HostServer {
             case "gj": return firmware(req);
             case "geturl": return url(req);
             case "ad": return ads(req);
-            case "beforeAi": return aiHello(req);
             case "get_question": return questions(req);
             case "getnotreadcount": return unreadCount(req);
             case "getmsg": return messages(req);
@@ -710,16 +718,6 @@ public class HostServer {
             item.addProperty("end_time", HostState.formatTime(now + ad.end_in_days * HostState.DAY));
             data.add(item);
         }
-        JsonObject reply = ok();
-        reply.add("data", data);
-        return reply;
-    }
-
-    private JsonObject aiHello(Req req) {
-        JsonObject item = new JsonObject();
-        item.addProperty("content", state.seed.ai_hello.replace("{nickname}", req.user.nickname));
-        JsonArray data = new JsonArray();
-        data.add(item);
         JsonObject reply = ok();
         reply.add("data", data);
         return reply;
