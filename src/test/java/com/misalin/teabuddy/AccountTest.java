@@ -131,9 +131,10 @@ public class AccountTest {
         LocalMedia picked = new LocalMedia();
         picked.setPath(Uri.fromFile(picture).toString());
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(List.of(picked)));
-        waitUntil(() -> run.server.user("10001").get("headimgurl").getAsString().startsWith("http"));
+        waitUntil(() -> run.server.user("10001").get("headimgurl").getAsString()
+                .equals(MySharedPreferences.getInstance(run.app).getHeadImageURL()));
         String head = run.server.user("10001").get("headimgurl").getAsString();
-        assertEquals(head, MySharedPreferences.getInstance(run.app).getHeadImageURL());
+        assertTrue(head.contains("/appadmin/upload/file"));
         try (java.io.InputStream served = new java.net.URL(head).openStream()) {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), served.readAllBytes());
         }

@@ -23,6 +23,8 @@ import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.utils.MySharedPreferences;
 import com.misalin.teabuddy.utils.MyUtils;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -76,6 +78,11 @@ class AppRun {
         Field lastClickTime = MyUtils.class.getDeclaredField("lastClickTime");
         lastClickTime.setAccessible(true);
         lastClickTime.setLong(null, 0);
+        // ButterKnife turns taps off until its main-thread post runs: a test that ends right after a
+        // tap leaves them off for the next.
+        Field tapsEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        tapsEnabled.setAccessible(true);
+        tapsEnabled.setBoolean(null, true);
         Field preferences = MySharedPreferences.class.getDeclaredField("preferences");
         preferences.setAccessible(true);
         ((SharedPreferences) preferences.get(MySharedPreferences.getInstance(RuntimeEnvironment.getApplication())))

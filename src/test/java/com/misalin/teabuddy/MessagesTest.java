@@ -86,6 +86,7 @@ public class MessagesTest {
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
             titles.add(notification.extras.getString(Notification.EXTRA_TITLE));
         }
+        titles.sort(null);
         assertEquals(List.of("New friend", "Spring tea"), titles);
 
         tap(manager, "New friend");

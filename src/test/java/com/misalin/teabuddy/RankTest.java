@@ -87,6 +87,8 @@ public class RankTest {
         ranks.findViewById(R.id.layout_1).performClick();
         NewTeaRankActivity teas = run.open(NewTeaRankActivity.class);
         RecyclerView teaList = teas.findViewById(R.id.recyclerView);
+        // the month list first (a later tab's list is only sure to win once it is in)
+        waitUntil(() -> !column(teaList, R.id.tv_name).isEmpty());
         tab(teas, 1);
         waitUntil(() -> column(teaList, R.id.tv_name).equals(Arrays.asList("铁观音", "正山小种", "西湖龙井")));
         assertEquals(Arrays.asList("4人喝过", "3人喝过", "2人喝过"), column(teaList, R.id.tv_drink_count));
@@ -100,8 +102,10 @@ public class RankTest {
         ranks.findViewById(R.id.layout_2).performClick();
         NewPaofaRankActivity methods = run.open(NewPaofaRankActivity.class);
         RecyclerView methodList = methods.findViewById(R.id.recyclerView);
+        waitUntil(() -> !column(methodList, R.id.tv_name).isEmpty());
         tab(methods, 1);
-        waitUntil(() -> column(methodList, R.id.tv_name).equals(Arrays.asList("功夫泡法", "浓香泡法", "标准泡法")));
+        waitUntil(() -> column(methodList, R.id.tv_drink_count).equals(Arrays.asList("4人喝过", "3人喝过", "2人喝过")));
+        assertEquals(Arrays.asList("功夫泡法", "浓香泡法", "标准泡法"), column(methodList, R.id.tv_name));
     }
 
     @Test
