@@ -56,7 +56,7 @@ public class BrewHistoryTest {
 
     @Test
     public void brewIsCommentedAfterSensitiveWordIsRefused() {
-        RecyclerView list = historyList();
+        RecyclerView list = historyList(run);
         // Two brews of today, the newest first, then yesterday's, the tea comment of two days ago.
         waitUntil(() -> list.getAdapter().getItemCount() == 8);
         assertEquals("Standard", text(list.getChildAt(0), R.id.tv_paofa_name));
@@ -82,7 +82,7 @@ public class BrewHistoryTest {
         dialog.findViewById(R.id.btn_complete).performClick();
         waitUntil(() -> dialog.findViewById(R.id.layout_comment).getVisibility() != View.VISIBLE);
 
-        RecyclerView again = historyList();
+        RecyclerView again = historyList(run);
         waitUntil(() -> again.getAdapter().getItemCount() == 8);
         assertEquals(run.app.getString(R.string.commented), text(again.getChildAt(0), R.id.btn_comment));
         assertEquals(run.app.getString(R.string.comment), text(again.getChildAt(1), R.id.btn_comment));
@@ -90,7 +90,7 @@ public class BrewHistoryTest {
 
     @Test
     public void teaCommentOpensWithItsScores() {
-        RecyclerView list = historyList();
+        RecyclerView list = historyList(run);
         waitUntil(() -> list.getAdapter().getItemCount() == 8);
         idleFor(1000);
         while (shadowOf(run.app).getNextStartedActivity() != null) {
@@ -102,11 +102,11 @@ public class BrewHistoryTest {
         TeaCommentResultActivity result = run.open(TeaCommentResultActivity.class);
         assertEquals("Tieguanyin", text(result.getWindow().getDecorView(), R.id.tv_name));
         // the mean of its nine scores
-        assertEquals("5.3", text(result.getWindow().getDecorView(), R.id.tv_score));
+        assertEquals("53.3", text(result.getWindow().getDecorView(), R.id.tv_score));
     }
 
     /** The history as MineFragment opens it; its first page lists all. */
-    private RecyclerView historyList() {
+    static RecyclerView historyList(AppRun run) {
         BrewHistoryActivity history = Robolectric.buildActivity(BrewHistoryActivity.class,
                 new Intent(run.app, BrewHistoryActivity.class)).setup().get();
         idleFor(100);
@@ -118,7 +118,7 @@ public class BrewHistoryTest {
         throw new AssertionError("no history page");
     }
 
-    private static String text(View view, int id) {
+    static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -651,7 +651,7 @@ class TeaArea extends HostArea {
     }
 
     /**
-     * A comment of a tea (type 2, cz_id) or of a method (type 3, pfid): comment holds the scores (0 to 10 each),
+     * A comment of a tea (type 2, cz_id) or of a method (type 3, pfid): comment holds the scores (0 to 100 each),
      * every_comment each brew's aroma, taste and note. The total score is the scores' mean; notes holding a
      * sensitive word are refused.
      */
