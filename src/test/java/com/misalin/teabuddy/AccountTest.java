@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.misalin.teabuddy.ui.activity.LaunchActivity;
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.ui.activity.NewLaunchActivity;
+import com.misalin.teabuddy.ui.activity.healthqa.HealthQAActivity;
 import com.misalin.teabuddy.ui.activity.mine.AccountInfoActivity;
 import com.misalin.teabuddy.ui.activity.mine.InviteCodeActivity;
 import com.misalin.teabuddy.ui.activity.mine.InviteCodeActivityNew;
@@ -195,7 +197,12 @@ public class AccountTest {
         waitUntil(() -> account.findViewById(R.id.tv_invite_code).getVisibility() == View.VISIBLE);
         idleFor(600);
         account.findViewById(R.id.layout_invitecode).performClick();
-        assertEquals(null, org.robolectric.Shadows.shadowOf(run.app).getNextStartedActivity());
+        // a new user has not answered the health questionnaire, which the main screen opens
+        Intent next = org.robolectric.Shadows.shadowOf(run.app).getNextStartedActivity();
+        while (next != null && next.getComponent().getClassName().equals(HealthQAActivity.class.getName())) {
+            next = org.robolectric.Shadows.shadowOf(run.app).getNextStartedActivity();
+        }
+        assertEquals(null, next);
     }
 
     /** User 10001 on the "mine" tab, its profile opened from there. */

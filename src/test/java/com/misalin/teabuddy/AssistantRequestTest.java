@@ -71,6 +71,7 @@ public class AssistantRequestTest {
 
         String answer = "茶大师每月用柠檬酸除垢一次";
         waitUntil(() -> answer.equals(XunFeiAIUI.getInstance().getTTSText()));
+        assertEquals("“茶大师怎么除垢”", dialogText(R.id.tv_hello));
         assertEquals("“" + answer + "”", dialogText(R.id.tv_answer));
     }
 

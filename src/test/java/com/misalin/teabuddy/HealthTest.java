@@ -5,7 +5,6 @@ import static com.misalin.teabuddy.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.misalin.teabuddy.ui.activity.healthqa.HealthQAActivity;
@@ -58,6 +57,7 @@ public class HealthTest {
         HealthQAResultActivity result = run.openWhenStarted(HealthQAResultActivity.class);
         assertEquals("70", text(result, R.id.tv_score));
         assertEquals("体质偏寒，注意保暖", text(result, R.id.tv_status));
+        assertEquals(1, run.server.user("10003").get("is_health_answer").getAsInt());
         tap(result, R.id.btn_next);
         HealthQASuggestActivity suggest = run.open(HealthQASuggestActivity.class);
         waitUntil(() -> "正山小种".equals(text(suggest, R.id.tv_tea_name)));
@@ -78,7 +78,7 @@ public class HealthTest {
     /** The questionnaire the main screen opens, its questions loaded, started. */
     private HealthQAProgressingActivity firstQuestion() {
         HealthQAActivity intro = run.openWhenStarted(HealthQAActivity.class);
-        waitUntil(() -> intro.findViewById(R.id.tv_2).getVisibility() == View.VISIBLE);
+        waitUntil(() -> text(intro, R.id.tv_2).startsWith("喝茶前回答2个问题"));
         tap(intro, R.id.btn_next);
         return run.open(HealthQAProgressingActivity.class);
     }
