@@ -18,6 +18,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.misalin.teabuddy.ui.activity.MainActivity;
+import com.misalin.teabuddy.ui.activity.mine.NewMineFragment;
+import com.misalin.teabuddy.ui.activity.store.address.AddAddressActivity;
+import com.misalin.teabuddy.ui.activity.store.address.AddressListActivity;
+import com.misalin.teabuddy.ui.activity.store.address.EditAddressActivity;
 import com.misalin.teabuddy.ui.activity.store.comment.GoodsCommentsActivity;
 import com.misalin.teabuddy.ui.activity.store.good.GoodsDetailActivity;
 import com.misalin.teabuddy.ui.activity.store.good.SearchGoodsActivity;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -198,14 +203,100 @@ public class ShopTest {
         assertTrue(cart().isEmpty());
     }
 
+
+    @Test
+    public void orderWithoutAddressIsRefused() {
+        // User 10002 has no address.
+        run.loggedIn("13900000000", "10002", "", "");
+        GoodsDetailActivity detail = tapGoods(showShop(), "碧螺春 100g");
+        detail.findViewById(R.id.btn_buy).performClick();
+        popWith(R.id.btn_buy).findViewById(R.id.btn_buy).performClick();
+        SubmitOrderActivity submit = run.open(SubmitOrderActivity.class);
+        waitUntil(() -> submit.findViewById(R.id.btn_add_address).getVisibility() == View.VISIBLE);
+        idleFor(1000);
+
+        submit.findViewById(R.id.btn_wx_pay).performClick();
+
+        waitUntil(() -> toastShown("请先选择收货地址"));
+        settle();
+        assertTrue(((Map<?, ?>) hostState("orders")).isEmpty());
+    }
+
+    @Test
+    public void addressAddedWithPickedRegionEditedMadeDefaultAndDeleted() {
+        run.loggedInWithBoundBrewer();
+        main = run.startMainScreen();
+        View tab = main.findViewById(R.id.tab_mine_text);
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        NewMineFragment mine = fragment(main.getSupportFragmentManager(), NewMineFragment.class);
+        clickItem(mine.getView().findViewById(R.id.recyclerView_func), "地址管理");
+        AddressListActivity list = run.open(AddressListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitUntil(() -> hasText(rows, "浙江省杭州市西湖区龙井路1号"));
+
+        ((ViewGroup) list.findViewById(R.id.titleBar)).getChildAt(2).performClick();
+        AddAddressActivity add = run.open(AddAddressActivity.class);
+        ((TextView) add.findViewById(R.id.edit_consignee)).setText("林清茶");
+        ((TextView) add.findViewById(R.id.edit_address)).setText("人民路8号");
+        ((ViewGroup) add.findViewById(R.id.titleBar)).getChildAt(2).performClick();
+        waitUntil(() -> toastShown("请输入正确的手机号码"));
+        ((TextView) add.findViewById(R.id.edit_phone)).setText("13800000001");
+        add.findViewById(R.id.tv_city).performClick();
+        for (String region : new String[]{"新疆维吾尔自治区", "乌鲁木齐市", "天山区"}) {
+            clickItem(popWith(R.id.tv_0).findViewById(R.id.recyclerView), region);
+        }
+        assertEquals("新疆维吾尔自治区 乌鲁木齐市 天山区 ", text(add, R.id.tv_city));
+        ((ViewGroup) add.findViewById(R.id.titleBar)).getChildAt(2).performClick();
+        waitUntil(add::isFinishing);
+        backTo(list);
+        waitUntil(() -> hasText(rows, "新疆维吾尔自治区乌鲁木齐市天山区人民路8号"));
+
+        // Edited and made the default: it comes first.
+        clickInItem(rows, "新疆维吾尔自治区乌鲁木齐市天山区人民路8号", R.id.btn_edit);
+        EditAddressActivity edit = run.open(EditAddressActivity.class);
+        ((TextView) edit.findViewById(R.id.edit_address)).setText("人民路9号");
+        edit.findViewById(R.id.radio_yes).performClick();
+        settle();
+        ((ViewGroup) edit.findViewById(R.id.titleBar)).getChildAt(2).performClick();
+        waitUntil(edit::isFinishing);
+        backTo(list);
+        waitUntil(() -> hasText(itemView(rows, 0), "新疆维吾尔自治区乌鲁木齐市天山区人民路9号"));
+        assertEquals(View.VISIBLE, itemView(rows, 0).findViewById(R.id.tv_default).getVisibility());
+        assertEquals(View.INVISIBLE, itemView(rows, 1).findViewById(R.id.tv_default).getVisibility());
+
+        clickInItem(rows, "新疆维吾尔自治区乌鲁木齐市天山区人民路9号", R.id.btn_edit);
+        EditAddressActivity delete = run.open(EditAddressActivity.class);
+        delete.findViewById(R.id.btn_delete).performClick();
+        waitUntil(delete::isFinishing);
+        backTo(list);
+        waitUntil(() -> !hasText(rows, "新疆维吾尔自治区乌鲁木齐市天山区人民路9号"));
+        assertTrue(hasText(rows, "浙江省杭州市西湖区龙井路1号"));
+    }
+
     // ---- helpers
+
+    /** A toast with this text was shown (utilcode's toasts show their text in a view of their own). */
+    private static boolean toastShown(String text) {
+        for (android.widget.Toast toast : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (toast.getView() != null && hasText(toast.getView(), text)) {
+                return true;
+            }
+        }
+        return ShadowToast.showedToast(text);
+    }
+
+    /** The screen comes to the front again, as Android resumes it when the one above finishes. */
+    private static void backTo(Activity screen) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        idleFor(100);
+    }
 
     /** A good of the shop tab added to the cart: its first spec, one of it. */
     private GoodsDetailActivity addToCart(StoreMainFragmentNew store, String name) {
-        clickItem(fragment(store.getChildFragmentManager(), StoreContentType3Fragment.class)
-                .getView().findViewById(R.id.recyclerView), name);
-        GoodsDetailActivity detail = run.open(GoodsDetailActivity.class);
-        waitUntil(() -> name.contentEquals(text(detail, R.id.tv_title)));
+        GoodsDetailActivity detail = tapGoods(store, name);
         detail.findViewById(R.id.btn_add_cart).performClick();
         popWith(R.id.btn_add_cart).findViewById(R.id.btn_add_cart).performClick();
         return detail;
@@ -278,6 +369,10 @@ public class ShopTest {
      */
     private StoreMainFragmentNew shopTab() {
         run.loggedInWithBoundBrewer();
+        return showShop();
+    }
+
+    private StoreMainFragmentNew showShop() {
         main = run.startMainScreen();
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
         idleFor(500);
@@ -288,15 +383,21 @@ public class ShopTest {
         return fragment(main.getSupportFragmentManager(), StoreMainFragmentNew.class);
     }
 
-    /** A good tapped among the goods groups of the shop tab. */
+    /** A good of user 10001's shop tab, tapped among the goods groups. */
     private GoodsDetailActivity openGoods(String name) {
-        StoreMainFragmentNew store = shopTab();
+        return tapGoods(shopTab(), name);
+    }
+
+    /** A good tapped among the goods groups of the shop tab, its detail shown. */
+    private GoodsDetailActivity tapGoods(StoreMainFragmentNew store, String name) {
         waitUntil(() -> fragment(store.getChildFragmentManager(), StoreContentType3Fragment.class) != null);
         idleFor(500);
-        RecyclerView goods = fragment(store.getChildFragmentManager(), StoreContentType3Fragment.class)
-                .getView().findViewById(R.id.recyclerView);
-        clickItem(goods, name);
-        return run.open(GoodsDetailActivity.class);
+        clickItem(fragment(store.getChildFragmentManager(), StoreContentType3Fragment.class)
+                .getView().findViewById(R.id.recyclerView), name);
+        GoodsDetailActivity detail = run.open(GoodsDetailActivity.class);
+        waitUntil(() -> name.contentEquals(text(detail, R.id.tv_title)));
+        idleFor(100);
+        return detail;
     }
 
     private static void search(String words, SearchGoodsActivity search) {
