@@ -32,6 +32,8 @@ import com.misalin.teabuddy.ui.activity.store.order.PayCompleteActivity;
 import com.misalin.teabuddy.ui.activity.store.order.SubmitOrderActivity;
 import com.misalin.teabuddy.ui.activity.store.order.SubmitOrderActivity2;
 import com.misalin.teabuddy.ui.activity.store.shoppingcart.ShoppingCartActivity;
+import com.misalin.teabuddy.ui.activity.store.vip.coupon.CouponListActivity;
+import com.misalin.teabuddy.ui.activity.store.vip.coupon.GoodsListOfCouponActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -226,11 +228,7 @@ public class ShopTest {
     public void addressAddedWithPickedRegionEditedMadeDefaultAndDeleted() {
         run.loggedInWithBoundBrewer();
         main = run.startMainScreen();
-        View tab = main.findViewById(R.id.tab_mine_text);
-        while (!tab.hasOnClickListeners()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
+        tab(R.id.tab_mine_text).performClick();
         NewMineFragment mine = fragment(main.getSupportFragmentManager(), NewMineFragment.class);
         clickItem(mine.getView().findViewById(R.id.recyclerView_func), "地址管理");
         AddressListActivity list = run.open(AddressListActivity.class);
@@ -276,7 +274,38 @@ public class ShopTest {
         assertTrue(hasText(rows, "浙江省杭州市西湖区龙井路1号"));
     }
 
+
+    @Test
+    public void aReceivedCouponListsTheGoodsItAppliesTo() {
+        StoreMainFragmentNew store = shopTab();
+        RecyclerView coupons = store.getView().findViewById(R.id.recyclerView_coupon);
+        clickItem(coupons, "满200可用");
+        waitUntil(() -> hasText(coupons, "已领取"));
+
+        // The teas' coupon, from the mine tab's coupons.
+        tab(R.id.tab_mine_text).performClick();
+        fragment(main.getSupportFragmentManager(), NewMineFragment.class).getView()
+                .findViewById(R.id.layout_coupon).performClick();
+        CouponListActivity list = run.open(CouponListActivity.class);
+        clickInItem(list.findViewById(R.id.recyclerView), "满200.00可用", R.id.btn_use);
+        GoodsListOfCouponActivity goods = run.open(GoodsListOfCouponActivity.class);
+        RecyclerView found = goods.findViewById(R.id.recyclerView);
+
+        waitUntil(() -> hasText(found, "明前西湖龙井 100g"));
+        assertTrue(hasText(found, "安吉白茶 125g") && hasText(found, "碧螺春 100g"));
+        assertFalse(hasText(found, "T-Master 智能茶壶"));
+    }
+
     // ---- helpers
+
+    /** The tab of the main screen that holds this view. */
+    private View tab(int id) {
+        View tab = main.findViewById(id);
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        return tab;
+    }
 
     /** A toast with this text was shown (utilcode's toasts show their text in a view of their own). */
     private static boolean toastShown(String text) {
