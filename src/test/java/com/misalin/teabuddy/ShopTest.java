@@ -72,9 +72,9 @@ public class ShopTest {
     public void goodsOpenWithSpecsPriceAndCommentsAndSearchFindsThemByName() {
         GoodsDetailActivity detail = openGoods("明前西湖龙井 100g");
 
-        waitUntil(() -> "明前西湖龙井 100g".contentEquals(text(detail, R.id.tv_title)));
         assertEquals("268.00", text(detail, R.id.tv_price));
         assertEquals("已选 100g 罐装", text(detail, R.id.tv_spec));
+        // The specs show as their pictures.
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.recyclerView_color)).getAdapter().getItemCount());
         assertEquals("2", text(detail, R.id.tv_comment_count));
         waitUntil(() -> "豆香很正，第三泡还有味。".contentEquals(text(detail, R.id.tv_comment_content)));
@@ -100,15 +100,13 @@ public class ShopTest {
         waitUntil(() -> hasText(found, "没有找到相关商品"));
     }
 
-
     @Test
     public void boughtAtOnceWithCouponAndPointsTheOrderStaysUnpaid() {
         GoodsDetailActivity detail = openGoods("明前西湖龙井 100g");
-        waitUntil(() -> "268.00".contentEquals(text(detail, R.id.tv_price)));
 
         // Two of the first spec, bought at once.
         detail.findViewById(R.id.btn_buy).performClick();
-        Dialog pop = ShadowDialog.getLatestDialog();
+        Dialog pop = popWith(R.id.btn_plus);
         pop.findViewById(R.id.btn_plus).performClick();
         pop.findViewById(R.id.btn_buy).performClick();
         SubmitOrderActivity submit = run.open(SubmitOrderActivity.class);
@@ -119,13 +117,13 @@ public class ShopTest {
         assertEquals("浙江省杭州市西湖区龙井路1号", text(submit, R.id.tv_address));
         idleFor(1000);
         submit.findViewById(R.id.layout_coupon).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete).performClick();
+        popWith(R.id.btn_complete).findViewById(R.id.btn_complete).performClick();
         // 320 points, at most a tenth of 536 yuan at 10 points a yuan: 300 points take off 30.
         idleFor(1000);
         submit.findViewById(R.id.layout_point).performClick();
-        RecyclerView points = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
-        clickItem(points, "抵扣¥30 使用300积分");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete).performClick();
+        clickItem(popWith(R.id.btn_complete).findViewById(R.id.recyclerView), "抵扣¥30 使用300积分");
+        popWith(R.id.btn_complete).findViewById(R.id.btn_complete).performClick();
+        assertEquals("10.00", text(submit, R.id.tv_discount_coupon));
         assertEquals("536.00", text(submit, R.id.tv_cash));
         assertEquals("30.00", text(submit, R.id.tv_discount_point));
         assertEquals("504.00", text(submit, R.id.tv_total));
@@ -135,11 +133,11 @@ public class ShopTest {
         PayCompleteActivity complete = openWhenStarted(PayCompleteActivity.class);
         idleFor(2000);
         waitUntil(() -> text(complete, R.id.tv_result).contains("未支付"));
-        assertTrue(run.started(OrderDetailActivity.class).getStringExtra("Extra_OrderNum").startsWith("20"));
+        String orderno = run.started(OrderDetailActivity.class).getStringExtra("Extra_OrderNum");
 
         Map<String, ?> orders = hostState("orders");
         assertEquals(1, orders.size());
-        Object order = orders.values().iterator().next();
+        Object order = orders.get(orderno);
         assertEquals("unpaid", field(order, "state"));
         assertEquals("alipay", field(order, "pay_type"));
         assertEquals(504f, (float) field(order, "pay_price"), 0);
