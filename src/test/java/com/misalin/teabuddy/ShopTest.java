@@ -11,11 +11,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
 
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.ui.activity.mine.NewMineFragment;
@@ -40,10 +44,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -101,6 +108,27 @@ public class ShopTest {
     }
 
     @Test
+    public void aReceivedCouponListsTheGoodsItAppliesTo() {
+        StoreMainFragmentNew store = shopTab();
+        RecyclerView coupons = store.getView().findViewById(R.id.recyclerView_coupon);
+        clickItem(coupons, "满200可用");
+        waitUntil(() -> hasText(coupons, "已领取"));
+
+        // The teas' coupon, from the mine tab's coupons.
+        tab(R.id.tab_mine_text).performClick();
+        fragment(main.getSupportFragmentManager(), NewMineFragment.class).getView()
+                .findViewById(R.id.layout_coupon).performClick();
+        CouponListActivity list = run.open(CouponListActivity.class);
+        clickInItem(list.findViewById(R.id.recyclerView), "满200.00可用", R.id.btn_use);
+        GoodsListOfCouponActivity goods = run.open(GoodsListOfCouponActivity.class);
+        RecyclerView found = goods.findViewById(R.id.recyclerView);
+
+        waitUntil(() -> hasText(found, "明前西湖龙井 100g"));
+        assertTrue(hasText(found, "安吉白茶 125g") && hasText(found, "碧螺春 100g"));
+        assertFalse(hasText(found, "T-Master 智能茶壶"));
+    }
+
+    @Test
     public void boughtAtOnceWithCouponAndPointsTheOrderStaysUnpaid() {
         GoodsDetailActivity detail = openGoods("明前西湖龙井 100g");
 
@@ -143,7 +171,6 @@ public class ShopTest {
         assertEquals(504f, (float) field(order, "pay_price"), 0);
         assertEquals(20, (int) field(user("10001"), "integral"));
     }
-
 
     @Test
     public void cartTotalsFollowAddsNumberSpecAndDeleteAndItsOrderStaysUnpaid() {
@@ -202,7 +229,6 @@ public class ShopTest {
         assertEquals(574f, (float) field(order, "pay_price"), 0);
         assertTrue(cart().isEmpty());
     }
-
 
     @Test
     public void orderWithoutAddressIsRefused() {
@@ -272,28 +298,6 @@ public class ShopTest {
         assertTrue(hasText(rows, "浙江省杭州市西湖区龙井路1号"));
     }
 
-
-    @Test
-    public void aReceivedCouponListsTheGoodsItAppliesTo() {
-        StoreMainFragmentNew store = shopTab();
-        RecyclerView coupons = store.getView().findViewById(R.id.recyclerView_coupon);
-        clickItem(coupons, "满200可用");
-        waitUntil(() -> hasText(coupons, "已领取"));
-
-        // The teas' coupon, from the mine tab's coupons.
-        tab(R.id.tab_mine_text).performClick();
-        fragment(main.getSupportFragmentManager(), NewMineFragment.class).getView()
-                .findViewById(R.id.layout_coupon).performClick();
-        CouponListActivity list = run.open(CouponListActivity.class);
-        clickInItem(list.findViewById(R.id.recyclerView), "满200.00可用", R.id.btn_use);
-        GoodsListOfCouponActivity goods = run.open(GoodsListOfCouponActivity.class);
-        RecyclerView found = goods.findViewById(R.id.recyclerView);
-
-        waitUntil(() -> hasText(found, "明前西湖龙井 100g"));
-        assertTrue(hasText(found, "安吉白茶 125g") && hasText(found, "碧螺春 100g"));
-        assertFalse(hasText(found, "T-Master 智能茶壶"));
-    }
-
     // ---- helpers
 
     /** The tab of the main screen that holds this view. */
@@ -307,7 +311,7 @@ public class ShopTest {
 
     /** A toast with this text was shown (utilcode's toasts show their text in a view of their own). */
     private static boolean toastShown(String text) {
-        for (android.widget.Toast toast : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             if (toast.getView() != null && hasText(toast.getView(), text)) {
                 return true;
             }
@@ -317,7 +321,7 @@ public class ShopTest {
 
     /** The screen comes to the front again, as Android resumes it when the one above finishes. */
     private static void backTo(Activity screen) {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         idleFor(100);
     }
 
@@ -340,11 +344,11 @@ public class ShopTest {
     }
 
     /** User 10001's cart at the stand-in. */
-    private java.util.List<?> cart() {
-        for (Object area : (java.util.List<?>) field(run.server, "areas")) {
+    private List<?> cart() {
+        for (Object area : (List<?>) field(run.server, "areas")) {
             if (area.getClass().getSimpleName().equals("ShopArea")) {
-                java.util.List<?> cart = ((Map<String, java.util.List<?>>) field(area, "carts")).get("10001");
-                return cart == null ? java.util.Collections.emptyList() : cart;
+                List<?> cart = ((Map<String, List<?>>) field(area, "carts")).get("10001");
+                return cart == null ? Collections.emptyList() : cart;
             }
         }
         throw new AssertionError("no ShopArea");
@@ -401,7 +405,7 @@ public class ShopTest {
 
     private StoreMainFragmentNew showShop() {
         main = run.startMainScreen();
-        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
         idleFor(500);
         return store();
     }
@@ -430,7 +434,7 @@ public class ShopTest {
     private static void search(String words, SearchGoodsActivity search) {
         TextView edit = search.findViewById(R.id.edit_search);
         edit.setText(words);
-        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {

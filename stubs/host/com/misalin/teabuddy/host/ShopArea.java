@@ -11,7 +11,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -409,7 +411,7 @@ class ShopArea extends HostArea {
     }
 
     private JsonObject deleteCart(HostServer.Req req) {
-        List<String> ids = java.util.Arrays.asList(req.get("spec_ids").split(","));
+        List<String> ids = Arrays.asList(req.get("spec_ids").split(","));
         cart(req.user).removeIf(item -> ids.contains(item.spec_id));
         return ok();
     }
@@ -673,7 +675,7 @@ class ShopArea extends HostArea {
         if (single > 1 || points < 0 || points % unit != 0 || points > integralCap(req.user, lines)) {
             return error(0, single > 1 ? "优惠券不可叠加" : "积分不可用", single > 1 ? "coupons do not add up" : "points not usable");
         }
-        order.orderno = new java.text.SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(System.currentTimeMillis())
+        order.orderno = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(System.currentTimeMillis())
                 + String.format(Locale.US, "%04d", nextOrder++);
         order.userid = req.user.userid;
         order.lines = lines;
