@@ -26,7 +26,6 @@ import com.misalin.teabuddy.host.HostServer;
 import com.misalin.teabuddy.ui.activity.KefuActivity;
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.ui.activity.store.good.GoodsDetailActivity;
-import com.misalin.teabuddy.ui.activity.store.main.StoreContentType3Fragment;
 import com.misalin.teabuddy.ui.activity.store.main.StoreMainFragmentNew;
 import com.misalin.teabuddy.ui.activity.store.order.OrderDetailActivity;
 import com.misalin.teabuddy.ui.activity.store.order.PayCompleteActivity;
@@ -37,7 +36,11 @@ import com.misalin.teabuddy.ui.activity.store.address.AddressListActivity;
 import com.misalin.teabuddy.ui.activity.store.deliver.DeliverDetailActivity;
 import com.misalin.teabuddy.ui.activity.store.deliver.DeliverListOfOrderActivity;
 import com.misalin.teabuddy.ui.activity.store.service.SelectServiceActivity;
+import com.misalin.teabuddy.ui.activity.store.service.changegoods.ExchangeGoodsActivity;
+import com.misalin.teabuddy.ui.activity.store.service.changegoods.ExchangeGoodsDetailActivity;
 import com.misalin.teabuddy.ui.activity.store.service.refund.RefundActivity;
+import com.misalin.teabuddy.ui.activity.store.service.repair.RepairActivity;
+import com.misalin.teabuddy.ui.activity.store.service.repair.RepairDetailActivity;
 import com.misalin.teabuddy.ui.activity.store.service.refund.RefundDetailActivity;
 import com.misalin.teabuddy.ui.activity.store.service.returngoods.ReturnGoodsActivity;
 import com.misalin.teabuddy.ui.activity.store.service.returngoods.ReturnGoodsDetailActivity;
@@ -198,6 +201,33 @@ public class OrderTest {
 
     @Test
     @Config(shadows = PaidAlipay.class)
+    public void exchangeOfShippedGoodsForAnotherSpecApplied() {
+        OrderDetailActivity detail = shippedOrder("明前西湖龙井 100g", "明前西湖龙井 100g");
+        ExchangeGoodsActivity exchange = applyFor(detail, R.id.layout_exchange_goods, ExchangeGoodsActivity.class);
+        choose(exchange, R.id.tv_new_spec, "250g 礼盒");
+        choose(exchange, R.id.layout_reason, "发错货");
+        exchange.findViewById(R.id.btn_post).performClick();
+        ExchangeGoodsDetailActivity applied = openWhenStarted(ExchangeGoodsDetailActivity.class);
+        waitUntil(() -> "审核中".equals(text(applied, R.id.tv_progress_1)));
+        assertEquals("发错货", text(applied, R.id.tv_reason));
+        assertEquals("3 1 0 0  ", run.server.orders().afterSale(text(applied, R.id.tv_service_id)));
+    }
+
+    @Test
+    @Config(shadows = PaidAlipay.class)
+    public void repairOfShippedTeapotApplied() {
+        OrderDetailActivity detail = shippedOrder("1299.00", "T-Master 智能茶壶");
+        RepairActivity repair = applyFor(detail, R.id.layout_repair, RepairActivity.class);
+        waitUntil(() -> "林清茶".equals(text(repair, R.id.tv_receiver_name)));
+        choose(repair, R.id.layout_reason, "设备没有声音");
+        repair.findViewById(R.id.btn_post).performClick();
+        RepairDetailActivity applied = openWhenStarted(RepairDetailActivity.class);
+        waitUntil(() -> text(applied, R.id.tv_status).startsWith("您的申请已受理"));
+        assertEquals("4 1 0 0  ", run.server.orders().afterSale(text(applied, R.id.tv_service_id)));
+    }
+
+    @Test
+    @Config(shadows = PaidAlipay.class)
     public void specialOrderShowsItsStagesOneTrackedAndGoesToAnotherAddress() {
         run.loggedIn("13900000000", "10002", "", "");
         PayCompleteActivity complete = checkout("四季茶礼 分三次配送", 1, "浙江省宁波市海曙区中山西路8号");
@@ -230,6 +260,16 @@ public class OrderTest {
 
     // ---- helpers
 
+    /** User 10001's order of one of these goods (tapped in the row showing that text), paid, shipped, its detail open. */
+    private OrderDetailActivity shippedOrder(String row, String goodsName) {
+        run.loggedInWithBoundBrewer();
+        PayCompleteActivity complete = checkout(row, goodsName, 1, "浙江省杭州市西湖区龙井路1号");
+        waitUntil(() -> complete.findViewById(R.id.layout_success).getVisibility() == View.VISIBLE);
+        run.server.orders().ship(complete.getIntent().getStringExtra("Extra_OrderNum"), "顺丰速运", "SF1001", "已揽收");
+        complete.findViewById(R.id.btn_order_detail).performClick();
+        return run.open(OrderDetailActivity.class);
+    }
+
     /** User 10001 buys two of 明前西湖龙井 100g at once and pays by Alipay; the screen after payment. */
     private PayCompleteActivity checkout() {
         run.loggedInWithBoundBrewer();
@@ -241,14 +281,25 @@ public class OrderTest {
      * pays by Alipay; the screen after payment is returned.
      */
     private PayCompleteActivity checkout(String goodsName, int number, String address) {
+        return checkout(goodsName, goodsName, number, address);
+    }
+
+    /** As above, the goods tapped in the row of the shop tab that shows this text. */
+    private PayCompleteActivity checkout(String row, String goodsName, int number, String address) {
         main = run.startMainScreen();
         // No tap selects the shop's page of the main screen in this version: a swipe does.
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
         StoreMainFragmentNew store = fragment(main.getSupportFragmentManager().getFragments(), StoreMainFragmentNew.class);
-        waitUntil(() -> fragment(store.getChildFragmentManager().getFragments(), StoreContentType3Fragment.class) != null);
+        RecyclerView[] group = new RecyclerView[1];
+        waitUntil(() -> {
+            for (Fragment each : store.getChildFragmentManager().getFragments()) {
+                RecyclerView list = each.getView() == null ? null : each.getView().findViewById(R.id.recyclerView);
+                group[0] = list != null && hasText(list, row) ? list : group[0];
+            }
+            return group[0] != null;
+        });
         idleFor(500);
-        clickItem(fragment(store.getChildFragmentManager().getFragments(), StoreContentType3Fragment.class)
-                .getView().findViewById(R.id.recyclerView), goodsName);
+        clickItem(group[0], row);
         GoodsDetailActivity goods = run.open(GoodsDetailActivity.class);
         waitUntil(() -> goodsName.contentEquals(text(goods, R.id.tv_title)));
         idleFor(500);
