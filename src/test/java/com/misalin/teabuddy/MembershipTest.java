@@ -117,7 +117,9 @@ public class MembershipTest {
 
         run.returnTo(main);
         ActivateVipActivity activate = activateFromPicture("TBVIP20260001", "886622");
+        waitUntil(() -> shadowOf(run.app).peekNextStartedActivity() != null);
         ActivateVipSuccessActivity done = run.open(ActivateVipSuccessActivity.class);
+        assertEquals("浙江省杭州市西湖区龙井路1号", ((TextView) done.findViewById(R.id.tv_address)).getText().toString());
         assertEquals("10001", run.server.orders().memberCodeUser("TBVIP20260001"));
         assertTrue(activate.isFinishing());
 

@@ -229,7 +229,7 @@ public class OrderTest {
     @Test
     @Config(shadows = PaidAlipay.class)
     public void specialOrderShowsItsStagesOneTrackedAndGoesToAnotherAddress() {
-        run.loggedIn("13900000000", "10002", "", "");
+        run.loggedIn("13700000000", "10003", "", "");
         PayCompleteActivity complete = checkout("四季茶礼 分三次配送", 1, "浙江省宁波市海曙区中山西路8号");
         waitUntil(() -> complete.findViewById(R.id.layout_success).getVisibility() == View.VISIBLE);
         String orderno = complete.getIntent().getStringExtra("Extra_OrderNum");
@@ -255,7 +255,7 @@ public class OrderTest {
         clickItem(list, "公司");
         shadowOf(detail).receiveResult(request, Activity.RESULT_OK, shadowOf(addresses).getResultIntent());
         waitUntil(() -> "广东省广州市天河区天河路385号".equals(text(detail, R.id.tv_address)));
-        assertEquals("shipped 陈雨 天河路385号", run.server.orders().order(orderno));
+        assertEquals("shipped 王小茶 天河路385号", run.server.orders().order(orderno));
     }
 
     // ---- helpers
