@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class GuideTest {
 
     @Test
     public void privacyTermsLinkOpensItsPage() {
-        Robolectric.buildActivity(NewLaunchActivity.class).setup();
+        ActivityController<NewLaunchActivity> launch = Robolectric.buildActivity(NewLaunchActivity.class).setup();
         idleFor(1000);
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
         ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.getText().length(), ClickableSpan.class);
@@ -101,5 +102,6 @@ public class GuideTest {
         com.tencent.smtt.sdk.WebView page = privacy.findViewById(R.id.webview);
         assertEquals("http://api.privacyhost.example/appadmin/server.php?html=networkServiceProtocol",
                 shadowOf((WebView) page.getView()).getLastLoadedUrl());
+        launch.pause().stop().destroy();
     }
 }
