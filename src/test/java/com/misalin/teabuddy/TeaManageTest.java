@@ -6,8 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,9 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /**
  * Managing teas: from the select-tea screen to the manage screen, a method of one's own made for
- * a tea found by part of its name (DIY), saved to the backend, shown on the share screen, its
+ * a tea found by part of its name (DIY), with a picture from the gallery, saved to the backend, shown on the share screen, its
  * review asked for, shown in the manage list and deleted again; a method without a name is refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +54,8 @@ public class TeaManageTest {
     @Before
     public void setUp() throws Exception {
         run = new AppRun();
+        shadowOf(run.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         brewer = run.boundBrewer();
         brewer.setTeaId(201);
     }
@@ -55,7 +66,7 @@ public class TeaManageTest {
     }
 
     @Test
-    public void diyMethodIsSavedListedAndDeleted() {
+    public void diyMethodIsSavedListedAndDeleted() throws IOException {
         ManageTeaActivity manage = manageScreen();
         manage.findViewById(R.id.right_title_line).performClick();
         idleFor(1000);
@@ -67,6 +78,17 @@ public class TeaManageTest {
         waitUntil(() -> withText(teas, "Pre-Qingming Longjing") != null && withText(teas, "West Lake Longjing") != null);
         ((View) withText(teas, "Pre-Qingming Longjing").getParent()).performClick();
         ((EditText) diy.findViewById(R.id.tea_detail_name_editText)).setText("My Longjing");
+
+        // A picture of its own, picked in the gallery; the method is saved once it is uploaded.
+        idleFor(1000);
+        diy.findViewById(R.id.image_logo).performClick();
+        idleFor(1000);
+        shadowOf(run.app).getLatestPopupWindow().getContentView().findViewById(R.id.avar_lib_line).performClick();
+        Intent pick = shadowOf(diy).getNextStartedActivityForResult().intent;
+        while (!Intent.ACTION_GET_CONTENT.equals(pick.getAction())) {
+            pick = shadowOf(diy).getNextStartedActivityForResult().intent;
+        }
+        shadowOf(diy).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
         idleFor(1000);
         diy.findViewById(R.id.right_title_finish).performClick();
 
@@ -128,6 +150,17 @@ public class TeaManageTest {
         ManageTeaActivity manage = run.open(ManageTeaActivity.class);
         idleFor(1000);
         return manage;
+    }
+
+    /** A photo in the phone's storage, as a gallery app hands it over. */
+    private File picture() throws IOException {
+        File file = new File(run.app.getCacheDir(), "tea.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     /** The text of the latest short notice (FoxToastInterface's dialog). */
