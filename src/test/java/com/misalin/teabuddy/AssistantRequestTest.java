@@ -71,8 +71,8 @@ public class AssistantRequestTest {
 
         String answer = "茶大师每月用柠檬酸除垢一次";
         waitUntil(() -> answer.equals(XunFeiAIUI.getInstance().getTTSText()));
+        waitUntil(() -> ("“" + answer + "”").equals(dialogText(R.id.tv_answer)));
         assertEquals("“茶大师怎么除垢”", dialogText(R.id.tv_hello));
-        assertEquals("“" + answer + "”", dialogText(R.id.tv_answer));
     }
 
     @Test

@@ -19,10 +19,6 @@ import java.util.Set;
 
 class VoiceArea extends HostArea {
 
-    private final JsonObject health;
-    private final JsonObject suggestion;
-    /** the text files of gettxtset (step to their path) */
-    private final Map<String, String> texts = new HashMap<>();
     /** the voice files of a pack: voice3 to voice11 */
     static final int FIRST_VOICE = 3;
     static final int VOICES = 9;
@@ -50,8 +46,12 @@ class VoiceArea extends HostArea {
     final Map<String, String> greetings = new HashMap<>();
     /** userid to the speech service's id of the user's phone (aiuserToUser) */
     final Map<String, String> speechUserIds = new HashMap<>();
+    private final JsonObject health;
     /** userid to the answers of their last health questionnaire */
     final Map<String, JsonArray> healthAnswers = new HashMap<>();
+    private final JsonObject suggestion;
+    /** the text files of gettxtset (step to their path) */
+    private final Map<String, String> texts = new HashMap<>();
 
     VoiceArea(HostState state) {
         super(state);
@@ -98,9 +98,9 @@ class VoiceArea extends HostArea {
         Pack pack = packs.get(req.get("voicefile_index"));
         Set<String> favs = favourites.computeIfAbsent(req.user.userid, k -> new LinkedHashSet<>());
         switch (req.get("step")) {
-            case "gff": return packList(req, pack2 -> pack2.userid.isEmpty());
-            case "fav": return packList(req, pack2 -> favs.contains(pack2.voicefile_index));
-            case "my": return packList(req, pack2 -> pack2.userid.equals(req.user.userid));
+            case "gff": return packList(req, candidate -> candidate.userid.isEmpty());
+            case "fav": return packList(req, candidate -> favs.contains(candidate.voicefile_index));
+            case "my": return packList(req, candidate -> candidate.userid.equals(req.user.userid));
             case "setfav":
             case "delfav":
                 if (pack == null) {
