@@ -37,8 +37,8 @@ import java.util.Arrays;
 
 /**
  * Voice packs, from the control page's record screen: the official packs listed, one collected
- * and uncollected and one sent to the brewer; a pack of one's own recorded, made, edited and
- * deleted.
+ * and uncollected and one sent to the brewer; a pack of one's own recorded and taken from the
+ * library, made, edited and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePackTest {
@@ -116,6 +116,15 @@ public class VoicePackTest {
         File recorded = new File(AdapterBeginRecordListView.Voice_Path, app.getString(R.string.voice_title_1) + ".mp3");
         waitUntil(() -> recorded.exists() && recorded.length() > 44);
         assertEquals("RIFF", new String(Files.readAllBytes(recorded.toPath()), 0, 4, StandardCharsets.US_ASCII));
+
+        // the second taken from the library: the tea boy's
+        tap(voices.getAdapter().getView(1, null, voices).findViewById(R.id.img_download_id));
+        AbsListView library = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridview_db);
+        waitUntil(() -> library.getAdapter().getCount() == 3);
+        pick(library, 1);
+        File second = new File(AdapterBeginRecordListView.Voice_Path, app.getString(R.string.voice_title_2) + ".mp3");
+        waitUntil(() -> app.getString(R.string.change_success).equals(foxToast()));
+        assertEquals("ID3 pack 2 voice 4", new String(Files.readAllBytes(second.toPath()), 0, 18, StandardCharsets.UTF_8));
 
         EditText name = create.findViewById(R.id.cbr_nickname_id);
         name.setText("MyTea");
