@@ -2,13 +2,16 @@ package com.misalin.teabuddy;
 
 import static com.misalin.teabuddy.AppRun.idleFor;
 import static com.misalin.teabuddy.AppRun.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,12 +19,18 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.misalin.teabuddy.utils.MySharedPreferences;
 import com.misalin.teabuddy.ui.activity.LaunchActivity;
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.ui.activity.NewLaunchActivity;
-import com.misalin.teabuddy.ui.activity.healthqa.HealthQAActivity;
 import com.misalin.teabuddy.ui.activity.mine.AccountInfoActivity;
+import com.misalin.teabuddy.ui.activity.mine.EditUserTagActivity;
 import com.misalin.teabuddy.ui.activity.mine.InviteCodeActivity;
 import com.misalin.teabuddy.ui.activity.mine.InviteCodeActivityNew;
 import com.misalin.teabuddy.ui.activity.new_login.LoginByPhoneCodeActivity;
@@ -37,7 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +74,7 @@ public class AccountTest {
     }
 
     @Test
-    public void profileEditsAreSavedAndShownAgain() {
+    public void profileEditsAreSavedAndShownAgain() throws Exception {
         AccountInfoActivity account = openAccountInfo();
         TextView name = account.findViewById(R.id.tv_name);
 
@@ -81,14 +92,17 @@ public class AccountTest {
 
         // gender: the wheel turned from female to male
         tap(account, R.id.layout_gender);
-        pick(wheels(ShadowDialog.getLatestDialog()).get(0), 0);
+        Dialog genders = ShadowDialog.getLatestDialog();
+        pick(wheels(genders).get(0), 0);
+        confirm(genders);
         TextView gender = account.findViewById(R.id.tv_gender);
         waitUntil(() -> account.getString(R.string.gender_male).contentEquals(gender.getText()));
 
         // birthday: 1988-06-18 becomes the 20th
         tap(account, R.id.layout_birth);
-        List<NumberPicker> date = wheels(ShadowDialog.getLatestDialog());
-        pick(date.get(2), 19);
+        Dialog dates = ShadowDialog.getLatestDialog();
+        pick(wheels(dates).get(2), 19);
+        confirm(dates);
         TextView birth = account.findViewById(R.id.tv_birth);
         waitUntil(() -> "1988-06-20".contentEquals(birth.getText()));
 
@@ -96,9 +110,9 @@ public class AccountTest {
         tap(account, R.id.layout_location);
         Dialog city = ShadowDialog.getLatestDialog();
         NumberPicker province = innerWheel(city, R.id.pickerview_province);
-        waitUntil(() -> province.getMaxValue() == 1);
-        pick(province, 1);
         NumberPicker cities = innerWheel(city, R.id.pickerview_city);
+        waitUntil(() -> cities.getDisplayedValues() != null && "Ningbo".equals(cities.getDisplayedValues()[cities.getMaxValue()]));
+        pick(province, 1);
         waitUntil(() -> cities.getDisplayedValues() != null && "Quanzhou".equals(cities.getDisplayedValues()[cities.getMaxValue()]));
         pick(cities, 1);
         NumberPicker counties = innerWheel(city, R.id.pickerview_county);
@@ -106,6 +120,23 @@ public class AccountTest {
         city.findViewById(R.id.btn_sure).performClick();
         TextView location = account.findViewById(R.id.tv_location);
         waitUntil(() -> "Fujian Quanzhou".contentEquals(location.getText()));
+
+        // head picture: the gallery hands the picked file to the app, which uploads it and saves its address
+        shadowOf(run.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(account, R.id.layout_img);
+        run.started(PictureSelectorSupporterActivity.class);
+        File picture = new File(run.app.getCacheDir(), "head.jpg");
+        Files.write(picture.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(Uri.fromFile(picture).toString());
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(List.of(picked)));
+        waitUntil(() -> run.server.user("10001").get("headimgurl").getAsString().startsWith("http"));
+        String head = run.server.user("10001").get("headimgurl").getAsString();
+        assertEquals(head, MySharedPreferences.getInstance(run.app).getHeadImageURL());
+        try (java.io.InputStream served = new java.net.URL(head).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), served.readAllBytes());
+        }
 
         JsonObject user = run.server.user("10001");
         assertEquals("青山", user.get("nickname").getAsString());
@@ -162,7 +193,7 @@ public class AccountTest {
         idleFor(1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree).performClick();
         run.open(LaunchActivity.class);
-        waitUntil(() -> org.robolectric.Shadows.shadowOf(run.app).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(run.app).peekNextStartedActivity() != null);
         LoginByPhoneCodeActivity login = run.open(LoginByPhoneCodeActivity.class);
         ((EditText) login.findViewById(R.id.edit_phone)).setText("13500000000");
         login.findViewById(R.id.btn_auth_code).performClick();
@@ -175,7 +206,7 @@ public class AccountTest {
         SetGenderActivity gender = run.open(SetGenderActivity.class);
         gender.findViewById(R.id.iv_gender_1).performClick();
         waitUntil(gender::isFinishing);
-        String userid = com.misalin.teabuddy.utils.MySharedPreferences.getInstance(run.app).getuserId();
+        String userid = MySharedPreferences.getInstance(run.app).getuserId();
         assertEquals("0", run.server.user(userid).get("sex").getAsString());
         run.started(MainActivity.class);
 
@@ -196,13 +227,54 @@ public class AccountTest {
         AccountInfoActivity account = run.open(AccountInfoActivity.class);
         waitUntil(() -> account.findViewById(R.id.tv_invite_code).getVisibility() == View.VISIBLE);
         idleFor(600);
-        account.findViewById(R.id.layout_invitecode).performClick();
-        // a new user has not answered the health questionnaire, which the main screen opens
-        Intent next = org.robolectric.Shadows.shadowOf(run.app).getNextStartedActivity();
-        while (next != null && next.getComponent().getClassName().equals(HealthQAActivity.class.getName())) {
-            next = org.robolectric.Shadows.shadowOf(run.app).getNextStartedActivity();
+        while (shadowOf(run.app).getNextStartedActivity() != null) {
+            idleFor(10);
         }
-        assertEquals(null, next);
+        account.findViewById(R.id.layout_invitecode).performClick();
+        assertEquals(null, shadowOf(run.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void chosenTagsAreSavedAndShownOnMineTab() {
+        openAccountInfo();
+        main.findViewById(R.id.btn_add_tag).performClick();
+        EditUserTagActivity edit = run.open(EditUserTagActivity.class);
+        RecyclerView list = edit.findViewById(R.id.recyclerView);
+        waitUntil(() -> texts(list).size() == 4);
+
+        // 乌龙茶 tapped away, two tags typed in; an empty one is refused
+        itemNamed(list, "乌龙茶 x ").performClick();
+        for (String tag : new String[]{"白茶", "冷泡茶", " "}) {
+            idleFor(100);
+            itemNamed(list, " +添加标签 ").performClick();
+            ((EditText) edit.findViewById(R.id.edit_tag)).setText(tag);
+            edit.findViewById(R.id.btn_create).performClick();
+        }
+        waitUntil(() -> toastShown("请输入标签"));
+        waitUntil(() -> run.server.user("10001").get("tags").toString().equals("[\"绿茶\",\"下午茶\",\"白茶\",\"冷泡茶\"]"));
+
+        ((View) main.findViewById(R.id.tab_home_text).getParent()).performClick();
+        idleFor(600);
+        ((View) main.findViewById(R.id.tab_mine_text).getParent()).performClick();
+        RecyclerView shown = main.findViewById(R.id.recyclerView_tag);
+        waitUntil(() -> texts(shown).equals(java.util.Arrays.asList("绿茶", "下午茶", "白茶", "冷泡茶")));
+    }
+
+    /** The texts of a list's rows, as laid out. */
+    private static List<String> texts(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static View itemNamed(RecyclerView list, String text) {
+        int index = texts(list).indexOf(text);
+        assertTrue(text + " not in " + texts(list), index >= 0);
+        return list.getChildAt(index);
     }
 
     /** User 10001 on the "mine" tab, its profile opened from there. */
@@ -222,15 +294,12 @@ public class AccountTest {
         screen.findViewById(id).performClick();
     }
 
-    /** The wheels of a picker dialog, then its 确定 tapped after turning one. */
+    /** The wheels of a picker dialog. */
     private static List<NumberPicker> wheels(Dialog dialog) {
         List<NumberPicker> found = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), found);
-        lastPicker = dialog;
         return found;
     }
-
-    private static Dialog lastPicker;
 
     private static void collect(View view, List<NumberPicker> found) {
         if (view instanceof NumberPicker) {
@@ -248,7 +317,7 @@ public class AccountTest {
 
     /**
      * The user turns the wheel to a value, as its scrolling ends (NumberPicker's own
-     * setValueInternal, which tells its listener); a picker dialog's 确定 is then tapped.
+     * setValueInternal, which tells its listener).
      */
     private static void pick(NumberPicker wheel, int value) {
         try {
@@ -258,17 +327,18 @@ public class AccountTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        if (lastPicker != null) {
-            for (TextView button : buttons(lastPicker)) {
-                if ("确定".contentEquals(button.getText())) {
-                    button.performClick();
-                }
+    }
+
+    /** A picker dialog's 确定 tapped. */
+    private static void confirm(Dialog dialog) {
+        for (TextView button : textViews(dialog)) {
+            if ("确定".contentEquals(button.getText())) {
+                button.performClick();
             }
-            lastPicker = null;
         }
     }
 
-    private static List<TextView> buttons(Dialog dialog) {
+    private static List<TextView> textViews(Dialog dialog) {
         List<TextView> found = new ArrayList<>();
         collectText(dialog.getWindow().getDecorView(), found);
         return found;
@@ -284,13 +354,30 @@ public class AccountTest {
         }
     }
 
+    /** The dialog shows this text. */
+    static boolean dialogShows(Dialog dialog, String text) {
+        for (TextView view : textViews(dialog)) {
+            if (text.contentEquals(view.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A toast with this text, plain or drawn in its own view, was shown. */
     static boolean toastShown(String text) {
-        for (android.widget.Toast toast : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
-            View view = toast.getView();
-            if (ShadowToast.showedToast(text) || view instanceof TextView
-                    && text.contentEquals(((TextView) view).getText())) {
-                return true;
+        if (ShadowToast.showedToast(text)) {
+            return true;
+        }
+        for (android.widget.Toast toast : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
+            List<TextView> shown = new ArrayList<>();
+            if (toast.getView() != null) {
+                collectText(toast.getView(), shown);
+            }
+            for (TextView view : shown) {
+                if (text.contentEquals(view.getText())) {
+                    return true;
+                }
             }
         }
         return false;
