@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -49,6 +50,9 @@ public class FriendTest {
     @Before
     public void setUp() throws Exception {
         run = new AppRun();
+        // Granted before: the main screen would otherwise ask for the microphone over itself.
+        shadowOf(run.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SocialTest.clickGateOpen();
         run.loggedIn("13800000000", "10001", "", "");
         run.startMainScreen();
     }

@@ -27,10 +27,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.misalin.teabuddy.ui.activity.MainActivity;
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.hjq.bar.TitleBar;
 import com.misalin.teabuddy.ui.activity.friends.FriendsCommentHistoryActivity;
 import com.misalin.teabuddy.ui.activity.friends.FriendsDrinkHistoryActivity;
 import com.misalin.teabuddy.ui.activity.social.FollowerListActivity;
+import com.misalin.teabuddy.ui.activity.social.InterestListActivity;
+import com.misalin.teabuddy.ui.activity.social.InterestSearchActivity;
 import com.misalin.teabuddy.ui.activity.social.MobileContactActivity;
 import com.misalin.teabuddy.ui.activity.social.MutualFriendActivity;
 import com.misalin.teabuddy.ui.activity.social.SocialSearchActivity;
@@ -50,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,10 +69,25 @@ import java.util.List;
 public class SocialTest {
 
     private AppRun run;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         run = new AppRun();
+        // Granted before: the main screen would otherwise ask for the microphone over itself.
+        shadowOf(run.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        clickGateOpen();
+    }
+
+    /**
+     * ButterKnife lets one tap through and shuts its (static) gate until the main looper reopens
+     * it; an earlier test's last tap may have left it shut, its reopening never run. A new process
+     * has it open.
+     */
+    static void clickGateOpen() throws ReflectiveOperationException {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     @After
@@ -78,6 +98,9 @@ public class SocialTest {
     @Test
     public void fanFollowedBackIsInBothUsersLists() {
         SocialMainActivity social = socialScreen("13800000000", "10001");
+        // The "mine" tab's counts: 雨儿 and 王小茶 followed; they and 赵一壶 follow 10001.
+        waitUntil(() -> "2".contentEquals(((TextView) main.findViewById(R.id.tv_interest_num)).getText()));
+        assertEquals("3", ((TextView) main.findViewById(R.id.tv_follower_num)).getText().toString());
         ViewPager pages = social.findViewById(R.id.viewpager);
         RecyclerView follows = (RecyclerView) ((ViewGroup) pages.getChildAt(0)).findViewById(R.id.recyclerView);
         waitUntil(() -> names(follows).equals(Arrays.asList("雨儿", "王小茶")));
@@ -101,6 +124,31 @@ public class SocialTest {
         profile.findViewById(R.id.layout_follower).performClick();
         FollowerListActivity hisFans = run.open(FollowerListActivity.class);
         waitUntil(() -> names(hisFans.findViewById(R.id.recyclerView)).equals(Arrays.asList("林清茶", "王小茶")));
+    }
+
+    @Test
+    public void unfollowedUserIsSeenSoAndListsAreSearched() {
+        SocialMainActivity social = socialScreen("13800000000", "10001");
+        RecyclerView follows = social.findViewById(R.id.recyclerView);
+        waitUntil(() -> names(follows).equals(Arrays.asList("雨儿", "王小茶")));
+        row(follows, "王小茶").findViewById(R.id.btn_status).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_confirm).performClick();
+        waitUntil(() -> "回关".contentEquals(((TextView) row(follows, "王小茶").findViewById(R.id.btn_status)).getText()));
+
+        // The follows searched by remark: 王小茶 is no longer among them.
+        social.findViewById(R.id.layout_search).performClick();
+        InterestSearchActivity search = run.open(InterestSearchActivity.class);
+        search(search, "雨");
+        waitUntil(() -> names(search.findViewById(R.id.recyclerView)).equals(Arrays.asList("雨儿")));
+        search(search, "王");
+        waitUntil(() -> names(search.findViewById(R.id.recyclerView)).isEmpty());
+
+        // 王小茶's follows, from the profile.
+        SocialUserActivity wang = profile(follows, "王小茶");
+        waitUntil(() -> "1".contentEquals(((TextView) wang.findViewById(R.id.tv_follower_num)).getText()));
+        wang.findViewById(R.id.layout_intrest).performClick();
+        InterestListActivity hisFollows = run.open(InterestListActivity.class);
+        waitUntil(() -> names(hisFollows.findViewById(R.id.recyclerView)).equals(Arrays.asList("林清茶", "雨儿", "赵一壶")));
     }
 
     @Test
@@ -283,7 +331,7 @@ public class SocialTest {
     /** The user logged in, the "mine" tab's follow count tapped. */
     private SocialMainActivity socialScreen(String phone, String userId) {
         run.loggedIn(phone, userId, "", "");
-        MainActivity main = run.startMainScreen();
+        main = run.startMainScreen();
         ((View) main.findViewById(R.id.tab_mine_text).getParent()).performClick();
         idleFor(1000);
         main.findViewById(R.id.layout_interest).performClick();

@@ -20,8 +20,8 @@ import java.util.TreeMap;
 
 class SocialArea extends HostArea {
 
-    /** A drink counts as "drinking now" for this long after it. */
-    private static final long DRINKING = 60L * 60 * 1000;
+    /** A drink counts as "drinking now" for this long after it (as the app's lists count it). */
+    private static final long DRINKING = 5L * 60 * 1000;
 
     /** A friend request; remarks, tags and permissions are what the asker sets for the other. */
     static class Apply {
