@@ -3,7 +3,6 @@ package com.misalin.teabuddy;
 import static com.misalin.teabuddy.AppRun.idleFor;
 import static com.misalin.teabuddy.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
@@ -101,10 +99,10 @@ public class MembershipTest {
         waitUntil(() -> (alipay[0] = shownView(R.id.btn_alipay)) != null);
         alipay[0].performClick();
 
+        waitUntil(() -> run.server.orders().memberOrderNumbers().size() == 1);
+        String orderno = run.server.orders().memberOrderNumbers().get(0);
+        waitUntil(() -> run.server.orders().payment(orderno).equals("unpaid alipay"));
         idleFor(3000);
-        List<String> orders = run.server.orders().memberOrderNumbers();
-        assertEquals(1, orders.size());
-        assertFalse(run.server.orders().memberOrderPaid(orders.get(0)));
         assertEquals("普通会员", ((TextView) vip.findViewById(R.id.tv_vip_type)).getText().toString());
     }
 

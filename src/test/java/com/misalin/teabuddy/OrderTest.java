@@ -26,6 +26,7 @@ import com.misalin.teabuddy.host.HostServer;
 import com.misalin.teabuddy.ui.activity.KefuActivity;
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.ui.activity.store.good.GoodsDetailActivity;
+import com.misalin.teabuddy.ui.activity.store.shoppingcart.ShoppingCartActivity;
 import com.misalin.teabuddy.ui.activity.store.main.StoreMainFragmentNew;
 import com.misalin.teabuddy.ui.activity.store.order.OrderDetailActivity;
 import com.misalin.teabuddy.ui.activity.store.order.PayCompleteActivity;
@@ -110,7 +111,16 @@ public class OrderTest {
 
         itemView(goods, 0).findViewById(R.id.btn_rebuy).performClick();
         waitUntil(() -> toastShows("加入购物车成功"));
+        idleFor(1000);
+        itemView(goods, 0).performClick();
+        GoodsDetailActivity bought = run.open(GoodsDetailActivity.class);
+        idleFor(1000);
+        bought.findViewById(R.id.layout_cart).performClick();
+        ShoppingCartActivity cart = run.open(ShoppingCartActivity.class);
+        waitUntil(() -> hasText(cart.findViewById(R.id.recyclerView), "明前西湖龙井 100g"));
+        assertTrue(hasText(cart.findViewById(R.id.recyclerView), "2"));
 
+        run.returnTo(detail);
         idleFor(1000);
         detail.findViewById(R.id.btn_kefu).performClick();
         KefuActivity kefu = run.open(KefuActivity.class);

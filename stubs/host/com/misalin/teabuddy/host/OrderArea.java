@@ -45,12 +45,11 @@ public class OrderArea extends HostArea {
         String addressId;
     }
 
-    /** A membership bought in the app: a payment of its own, unpaid until the payment service says otherwise. */
+    /** A membership bought in the app; its payment is kept among the shop's orders (state.orders) by the same number. */
     static class MemberOrder {
         String orderno;
         String userid;
         float price;
-        boolean paid;
     }
 
     /** A parcel of an order: its company and number, the spec ids it holds, its tracking steps (oldest first). */
@@ -180,7 +179,7 @@ public class OrderArea extends HostArea {
 
     private JsonObject orderInfo(HostServer.Req req) {
         ShopArea.Order order = order(req);
-        if (order == null) {
+        if (order == null || order.lines.isEmpty()) {
             return error(0, "订单不存在", "no such order");
         }
         long now = System.currentTimeMillis();
@@ -619,6 +618,14 @@ public class OrderArea extends HostArea {
         order.userid = req.user.userid;
         order.price = seed.get("member_price").getAsFloat();
         memberOrders.put(order.orderno, order);
+        // Paid as the shop's orders are: the payment types find it among them.
+        ShopArea.Order payment = new ShopArea.Order();
+        payment.orderno = order.orderno;
+        payment.userid = order.userid;
+        payment.goods_price = order.price;
+        payment.pay_price = order.price;
+        payment.create_time = System.currentTimeMillis();
+        state.orders.put(payment.orderno, payment);
         JsonObject info = new JsonObject();
         info.addProperty("orderno", order.orderno);
         info.addProperty("price", order.price);
@@ -685,12 +692,13 @@ public class OrderArea extends HostArea {
     public void paid(String orderno) {
         synchronized (state) {
             ShopArea.Order order = state.orders.get(orderno);
+            if (order == null || !"unpaid".equals(order.state)) {
+                return;
+            }
+            order.state = "paid";
+            paidTimes.put(orderno, System.currentTimeMillis());
             MemberOrder memberOrder = memberOrders.get(orderno);
-            if (order != null && "unpaid".equals(order.state)) {
-                order.state = "paid";
-                paidTimes.put(orderno, System.currentTimeMillis());
-            } else if (memberOrder != null && !memberOrder.paid) {
-                memberOrder.paid = true;
+            if (memberOrder != null) {
                 addTier(memberOrder.userid, 1, System.currentTimeMillis(), 365);
             }
         }
@@ -703,8 +711,8 @@ public class OrderArea extends HostArea {
     public void ship(String orderno, String company, String number, String... steps) {
         synchronized (state) {
             ShopArea.Order order = state.orders.get(orderno);
-            if (order == null || textStatus(order) < 1 || textStatus(order) > 2) {
-                throw new IllegalStateException("order " + orderno + " is not paid");
+            if (order == null || order.lines.isEmpty() || textStatus(order) < 1 || textStatus(order) > 2) {
+                throw new IllegalStateException("order " + orderno + " is not a paid order of goods");
             }
             List<Parcel> list = parcels.computeIfAbsent(orderno, k -> new ArrayList<>());
             Parcel parcel = new Parcel();
@@ -763,10 +771,11 @@ public class OrderArea extends HostArea {
         }
     }
 
-    /** Whether this membership order was paid. */
-    public boolean memberOrderPaid(String orderno) {
+    /** An order's payment: its state (unpaid, paid, ...) and the way of payment last started ("" before). */
+    public String payment(String orderno) {
         synchronized (state) {
-            return memberOrders.get(orderno).paid;
+            ShopArea.Order order = state.orders.get(orderno);
+            return order.state + " " + order.pay_type;
         }
     }
 
