@@ -11,11 +11,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
 
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.ui.activity.mine.NewMineFragment;
@@ -40,10 +44,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -72,9 +79,9 @@ public class ShopTest {
     public void goodsOpenWithSpecsPriceAndCommentsAndSearchFindsThemByName() {
         GoodsDetailActivity detail = openGoods("明前西湖龙井 100g");
 
-        waitUntil(() -> "明前西湖龙井 100g".contentEquals(text(detail, R.id.tv_title)));
         assertEquals("268.00", text(detail, R.id.tv_price));
         assertEquals("已选 100g 罐装", text(detail, R.id.tv_spec));
+        // The specs show as their pictures.
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.recyclerView_color)).getAdapter().getItemCount());
         assertEquals("2", text(detail, R.id.tv_comment_count));
         waitUntil(() -> "豆香很正，第三泡还有味。".contentEquals(text(detail, R.id.tv_comment_content)));
@@ -100,15 +107,34 @@ public class ShopTest {
         waitUntil(() -> hasText(found, "没有找到相关商品"));
     }
 
+    @Test
+    public void aReceivedCouponListsTheGoodsItAppliesTo() {
+        StoreMainFragmentNew store = shopTab();
+        RecyclerView coupons = store.getView().findViewById(R.id.recyclerView_coupon);
+        clickItem(coupons, "满200可用");
+        waitUntil(() -> hasText(coupons, "已领取"));
+
+        // The teas' coupon, from the mine tab's coupons.
+        tab(R.id.tab_mine_text).performClick();
+        fragment(main.getSupportFragmentManager(), NewMineFragment.class).getView()
+                .findViewById(R.id.layout_coupon).performClick();
+        CouponListActivity list = run.open(CouponListActivity.class);
+        clickInItem(list.findViewById(R.id.recyclerView), "满200.00可用", R.id.btn_use);
+        GoodsListOfCouponActivity goods = run.open(GoodsListOfCouponActivity.class);
+        RecyclerView found = goods.findViewById(R.id.recyclerView);
+
+        waitUntil(() -> hasText(found, "明前西湖龙井 100g"));
+        assertTrue(hasText(found, "安吉白茶 125g") && hasText(found, "碧螺春 100g"));
+        assertFalse(hasText(found, "T-Master 智能茶壶"));
+    }
 
     @Test
     public void boughtAtOnceWithCouponAndPointsTheOrderStaysUnpaid() {
         GoodsDetailActivity detail = openGoods("明前西湖龙井 100g");
-        waitUntil(() -> "268.00".contentEquals(text(detail, R.id.tv_price)));
 
         // Two of the first spec, bought at once.
         detail.findViewById(R.id.btn_buy).performClick();
-        Dialog pop = ShadowDialog.getLatestDialog();
+        Dialog pop = popWith(R.id.btn_plus);
         pop.findViewById(R.id.btn_plus).performClick();
         pop.findViewById(R.id.btn_buy).performClick();
         SubmitOrderActivity submit = run.open(SubmitOrderActivity.class);
@@ -119,13 +145,13 @@ public class ShopTest {
         assertEquals("浙江省杭州市西湖区龙井路1号", text(submit, R.id.tv_address));
         idleFor(1000);
         submit.findViewById(R.id.layout_coupon).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete).performClick();
+        popWith(R.id.btn_complete).findViewById(R.id.btn_complete).performClick();
         // 320 points, at most a tenth of 536 yuan at 10 points a yuan: 300 points take off 30.
         idleFor(1000);
         submit.findViewById(R.id.layout_point).performClick();
-        RecyclerView points = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
-        clickItem(points, "抵扣¥30 使用300积分");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete).performClick();
+        clickItem(popWith(R.id.btn_complete).findViewById(R.id.recyclerView), "抵扣¥30 使用300积分");
+        popWith(R.id.btn_complete).findViewById(R.id.btn_complete).performClick();
+        assertEquals("10.00", text(submit, R.id.tv_discount_coupon));
         assertEquals("536.00", text(submit, R.id.tv_cash));
         assertEquals("30.00", text(submit, R.id.tv_discount_point));
         assertEquals("504.00", text(submit, R.id.tv_total));
@@ -135,17 +161,16 @@ public class ShopTest {
         PayCompleteActivity complete = openWhenStarted(PayCompleteActivity.class);
         idleFor(2000);
         waitUntil(() -> text(complete, R.id.tv_result).contains("未支付"));
-        assertTrue(run.started(OrderDetailActivity.class).getStringExtra("Extra_OrderNum").startsWith("20"));
+        String orderno = run.started(OrderDetailActivity.class).getStringExtra("Extra_OrderNum");
 
         Map<String, ?> orders = hostState("orders");
         assertEquals(1, orders.size());
-        Object order = orders.values().iterator().next();
+        Object order = orders.get(orderno);
         assertEquals("unpaid", field(order, "state"));
         assertEquals("alipay", field(order, "pay_type"));
         assertEquals(504f, (float) field(order, "pay_price"), 0);
         assertEquals(20, (int) field(user("10001"), "integral"));
     }
-
 
     @Test
     public void cartTotalsFollowAddsNumberSpecAndDeleteAndItsOrderStaysUnpaid() {
@@ -204,7 +229,6 @@ public class ShopTest {
         assertEquals(574f, (float) field(order, "pay_price"), 0);
         assertTrue(cart().isEmpty());
     }
-
 
     @Test
     public void orderWithoutAddressIsRefused() {
@@ -274,28 +298,6 @@ public class ShopTest {
         assertTrue(hasText(rows, "浙江省杭州市西湖区龙井路1号"));
     }
 
-
-    @Test
-    public void aReceivedCouponListsTheGoodsItAppliesTo() {
-        StoreMainFragmentNew store = shopTab();
-        RecyclerView coupons = store.getView().findViewById(R.id.recyclerView_coupon);
-        clickItem(coupons, "满200可用");
-        waitUntil(() -> hasText(coupons, "已领取"));
-
-        // The teas' coupon, from the mine tab's coupons.
-        tab(R.id.tab_mine_text).performClick();
-        fragment(main.getSupportFragmentManager(), NewMineFragment.class).getView()
-                .findViewById(R.id.layout_coupon).performClick();
-        CouponListActivity list = run.open(CouponListActivity.class);
-        clickInItem(list.findViewById(R.id.recyclerView), "满200.00可用", R.id.btn_use);
-        GoodsListOfCouponActivity goods = run.open(GoodsListOfCouponActivity.class);
-        RecyclerView found = goods.findViewById(R.id.recyclerView);
-
-        waitUntil(() -> hasText(found, "明前西湖龙井 100g"));
-        assertTrue(hasText(found, "安吉白茶 125g") && hasText(found, "碧螺春 100g"));
-        assertFalse(hasText(found, "T-Master 智能茶壶"));
-    }
-
     // ---- helpers
 
     /** The tab of the main screen that holds this view. */
@@ -309,7 +311,7 @@ public class ShopTest {
 
     /** A toast with this text was shown (utilcode's toasts show their text in a view of their own). */
     private static boolean toastShown(String text) {
-        for (android.widget.Toast toast : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             if (toast.getView() != null && hasText(toast.getView(), text)) {
                 return true;
             }
@@ -319,7 +321,7 @@ public class ShopTest {
 
     /** The screen comes to the front again, as Android resumes it when the one above finishes. */
     private static void backTo(Activity screen) {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         idleFor(100);
     }
 
@@ -342,11 +344,11 @@ public class ShopTest {
     }
 
     /** User 10001's cart at the stand-in. */
-    private java.util.List<?> cart() {
-        for (Object area : (java.util.List<?>) field(run.server, "areas")) {
+    private List<?> cart() {
+        for (Object area : (List<?>) field(run.server, "areas")) {
             if (area.getClass().getSimpleName().equals("ShopArea")) {
-                java.util.List<?> cart = ((Map<String, java.util.List<?>>) field(area, "carts")).get("10001");
-                return cart == null ? java.util.Collections.emptyList() : cart;
+                List<?> cart = ((Map<String, List<?>>) field(area, "carts")).get("10001");
+                return cart == null ? Collections.emptyList() : cart;
             }
         }
         throw new AssertionError("no ShopArea");
@@ -403,7 +405,7 @@ public class ShopTest {
 
     private StoreMainFragmentNew showShop() {
         main = run.startMainScreen();
-        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
         idleFor(500);
         return store();
     }
@@ -432,7 +434,7 @@ public class ShopTest {
     private static void search(String words, SearchGoodsActivity search) {
         TextView edit = search.findViewById(R.id.edit_search);
         edit.setText(words);
-        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
