@@ -85,7 +85,7 @@ public class OrderArea extends HostArea {
     }
 
     private final JsonObject seed;
-    /** the other areas, whose types this one asks (addresses, goods) */
+    /** the areas of the backend, whose types this one asks (an address by its id) */
     List<HostArea> areas = new ArrayList<>();
     /** orderno to when the payment service said it was paid */
     private final Map<String, Long> paidTimes = new HashMap<>();
