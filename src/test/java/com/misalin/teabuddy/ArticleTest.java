@@ -2,7 +2,7 @@ package com.misalin.teabuddy;
 
 import static com.misalin.teabuddy.AppRun.idleFor;
 import static com.misalin.teabuddy.AppRun.waitUntil;
-import static com.misalin.teabuddy.MembershipTest.item;
+import static com.misalin.teabuddy.ShopTest.itemView;
 import static com.misalin.teabuddy.MembershipTest.rows;
 import static com.misalin.teabuddy.MembershipTest.text;
 import static org.junit.Assert.assertEquals;
@@ -58,10 +58,10 @@ public class ArticleTest {
         ArticleListActivity list = run.open(ArticleListActivity.class);
         RecyclerView articles = list.findViewById(R.id.recyclerView);
         waitUntil(() -> rows(articles) == 3);
-        assertEquals("冬天喝什么茶", text(item(articles, 0), R.id.tv_title));
-        assertEquals("龙井的四种泡法", text(item(articles, 2), R.id.tv_title));
+        assertEquals("冬天喝什么茶", text(itemView(articles, 0), R.id.tv_title));
+        assertEquals("龙井的四种泡法", text(itemView(articles, 2), R.id.tv_title));
 
-        item(articles, 1).performClick();
+        itemView(articles, 1).performClick();
         ArticleDetailActivity detail = run.open(ArticleDetailActivity.class);
         WebView page = detail.findViewById(R.id.webview);
         assertEquals(run.server.baseUrl() + "/appadmin/page/article/2.html", page.getUrl());

@@ -2,6 +2,7 @@ package com.misalin.teabuddy;
 
 import static com.misalin.teabuddy.AppRun.idleFor;
 import static com.misalin.teabuddy.AppRun.waitUntil;
+import static com.misalin.teabuddy.ShopTest.itemView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,16 +69,16 @@ public class MembershipTest {
         RecyclerView days = vip.findViewById(R.id.recyclerView_sign);
         waitUntil(() -> days.getAdapter().getItemCount() == 7);
         int today = todayPosition(days);
-        int reward = Integer.parseInt(text(item(days, today), R.id.tv_points).substring(1));
+        int reward = Integer.parseInt(text(itemView(days, today), R.id.tv_points).substring(1));
 
-        item(days, today).performClick();
+        itemView(days, today).performClick();
         TextView points = pointsOf(vip);
         waitUntil(() -> String.valueOf(320 + reward).contentEquals(points.getText()));
-        assertEquals("✔", text(item(days, today), R.id.tv_points));
+        assertEquals("✔", text(itemView(days, today), R.id.tv_points));
 
         // Today is signed: a second tap signs in no more.
         idleFor(1000);
-        item(days, today).performClick();
+        itemView(days, today).performClick();
         idleFor(1000);
         assertEquals(String.valueOf(320 + reward), points.getText().toString());
 
@@ -85,9 +86,9 @@ public class MembershipTest {
         PointsListActivity list = run.open(PointsListActivity.class);
         RecyclerView logs = list.findViewById(R.id.recyclerView);
         waitUntil(() -> rows(logs) == 4);
-        assertEquals("每日签到", text(item(logs, 0), R.id.tv_title));
-        assertEquals("+" + reward, text(item(logs, 0), R.id.tv_num));
-        assertEquals("-30", text(item(logs, 1), R.id.tv_num));
+        assertEquals("每日签到", text(itemView(logs, 0), R.id.tv_title));
+        assertEquals("+" + reward, text(itemView(logs, 0), R.id.tv_num));
+        assertEquals("-30", text(itemView(logs, 1), R.id.tv_num));
     }
 
     @Test
@@ -200,14 +201,6 @@ public class MembershipTest {
             }
         }
         throw new AssertionError("no today in the sign-in list");
-    }
-
-    /** The list laid out as on screen, and the view of one of its rows. */
-    static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The rows a list holds, without its load-more footer. */
