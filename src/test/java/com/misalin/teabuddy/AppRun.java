@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.blankj.utilcode.util.Utils;
 import com.mimenix.ai_lib.xunfei.XunFeiAIUI;
 import com.misalin.teabuddy.ai.AIManager;
@@ -76,6 +78,10 @@ class AppRun {
         Field lastClickTime = MyUtils.class.getDeclaredField("lastClickTime");
         lastClickTime.setAccessible(true);
         lastClickTime.setLong(null, 0);
+        // ButterKnife drops taps until a runnable it posts runs; a test that ended right after a tap left it unrun.
+        Field tapsEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        tapsEnabled.setAccessible(true);
+        tapsEnabled.setBoolean(null, true);
         Field preferences = MySharedPreferences.class.getDeclaredField("preferences");
         preferences.setAccessible(true);
         ((SharedPreferences) preferences.get(MySharedPreferences.getInstance(RuntimeEnvironment.getApplication())))
