@@ -12,8 +12,6 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.blankj.utilcode.util.Utils;
 import com.mimenix.ai_lib.xunfei.XunFeiAIUI;
 import com.misalin.teabuddy.ai.AIManager;
