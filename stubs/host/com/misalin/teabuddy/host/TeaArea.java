@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -38,7 +39,7 @@ class TeaArea extends HostArea {
     /** the id of each brew (a drink of a user) in the history, given when first listed */
     private final Map<HostState.Drink, String> drinkIds = new IdentityHashMap<>();
     /** the brews of the seed: only those the brewer reports later are asked to be commented on */
-    private final Set<HostState.Drink> seedDrinks = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<HostState.Drink> seedDrinks = Collections.newSetFromMap(new IdentityHashMap<>());
     /** the after-brew comments (evaluation) by brew id, and the brews already asked about */
     private final Map<String, JsonObject> evaluations = new HashMap<>();
     private final Set<String> alerted = new HashSet<>();
@@ -419,7 +420,7 @@ class TeaArea extends HostArea {
     /** The user's favourite teas, the last added first; start and count page them. */
     private JsonObject favourites(HostServer.Req req) {
         List<String> ids = new ArrayList<>(favsOf(req.user.userid));
-        java.util.Collections.reverse(ids);
+        Collections.reverse(ids);
         int start = Math.max(0, req.getInt("start", 0));
         int count = req.getInt("count", ids.size());
         JsonArray favinfo = new JsonArray();
