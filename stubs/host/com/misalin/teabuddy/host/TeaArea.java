@@ -1,6 +1,6 @@
 // Stand-in backend (the real one can't be had): the types of teas, brewing methods, brew history and comments.
-// The teas (czinfo) are this area's seed section; their brewing methods are HostState's paofa catalogue, where the
-// methods users save (pfsave) go too, with their owner.
+// The teas (czinfo) are this area's seed section, and any other tea HostState's paofa catalogue names; their brewing
+// methods are that catalogue, where the methods users save (pfsave) go too, with their owner.
 package com.misalin.teabuddy.host;
 
 import com.google.gson.JsonArray;
@@ -22,8 +22,8 @@ import java.util.Set;
 
 class TeaArea extends HostArea {
 
-    /** the teas by cz_id (the seed's czinfo objects) */
-    private final Map<String, JsonObject> teas = new LinkedHashMap<>();
+    /** the teas of this area's seed by cz_id (czinfo objects) */
+    private final Map<String, JsonObject> seedTeas = new LinkedHashMap<>();
     /** the brew step tags (get_pf_tags) */
     private final JsonArray pfTags;
     /** the feedback users sent (getadvice), kept in order */
@@ -64,7 +64,7 @@ class TeaArea extends HostArea {
         super(state);
         JsonObject seed = section("tea_area");
         for (JsonElement tea : seed.getAsJsonArray("teas")) {
-            teas.put(tea.getAsJsonObject().get("id").getAsString(), tea.getAsJsonObject());
+            seedTeas.put(tea.getAsJsonObject().get("id").getAsString(), tea.getAsJsonObject());
         }
         pfTags = seed.getAsJsonArray("pf_tags");
         commentTags = seed.getAsJsonArray("comment_tags");
@@ -87,7 +87,7 @@ class TeaArea extends HostArea {
             comment.userid = str(item, "userid");
             comment.type = str(item, "type");
             comment.method = state.paofa.get(str(item, "pf_id"));
-            comment.tea = teas.get(comment.method == null ? str(item, "cz_id") : comment.method.cz_id);
+            comment.tea = teas().get(comment.method == null ? str(item, "cz_id") : comment.method.cz_id);
             comment.time = now - num(item, "days_ago") * HostState.DAY;
             comment.scores = item.getAsJsonObject("scores");
             comment.brews = item.getAsJsonArray("brews");
@@ -125,6 +125,28 @@ class TeaArea extends HostArea {
 
     // ---- teas and their methods
 
+    /**
+     * The teas: this area's seed, and for each other tea the method catalogue names, one made of its first official
+     * method.
+     */
+    private Map<String, JsonObject> teas() {
+        Map<String, JsonObject> all = new LinkedHashMap<>(seedTeas);
+        for (HostState.Paofa method : state.paofa.values()) {
+            if (method.userid.isEmpty() && !all.containsKey(method.cz_id)) {
+                JsonObject tea = new JsonObject();
+                tea.addProperty("id", method.cz_id);
+                tea.addProperty("czsharecode", "CZSHARE" + method.cz_id);
+                tea.addProperty("cz_name", method.cz_name);
+                tea.addProperty("cz_name_en", method.cz_name_en);
+                tea.addProperty("brand", method.brand);
+                tea.addProperty("brand_en", method.brand_en);
+                tea.addProperty("headimgurl", method.headimgurl);
+                all.put(method.cz_id, tea);
+            }
+        }
+        return all;
+    }
+
     /** The methods of a tea the user sees: the official ones and the user's own. */
     private List<HostState.Paofa> methodsOf(String czId, HostState.User user) {
         List<HostState.Paofa> list = new ArrayList<>();
@@ -159,7 +181,7 @@ class TeaArea extends HostArea {
         int count = req.getInt("count", 20);
         JsonArray teainfo = new JsonArray();
         int index = 0;
-        for (JsonObject tea : teas.values()) {
+        for (JsonObject tea : teas().values()) {
             String text = (str(tea, "cz_name") + "\n" + str(tea, "cz_name_en") + "\n" + str(tea, "brand") + "\n"
                     + str(tea, "brand_en")).toLowerCase(Locale.ROOT);
             if (!text.contains(keyword) || index++ < start || teainfo.size() >= count) {
@@ -206,14 +228,14 @@ class TeaArea extends HostArea {
         HostState.Paofa method = null;
         switch (req.get("step")) {
             case "czid":
-                tea = teas.get(value);
+                tea = teas().get(value);
                 break;
             case "czname":
             case "czcode":
             case "czsharecode":
                 String field = req.get("step").equals("czname") ? "cz_name" : req.get("step").equals("czcode")
                         ? "cz_code" : "czsharecode";
-                for (JsonObject candidate : teas.values()) {
+                for (JsonObject candidate : teas().values()) {
                     if (value.equals(str(candidate, field)) || field.equals("cz_name")
                             && value.equalsIgnoreCase(str(candidate, "cz_name_en"))) {
                         tea = candidate;
@@ -225,7 +247,7 @@ class TeaArea extends HostArea {
                 for (HostState.Paofa candidate : state.paofa.values()) {
                     if (value.equals(shareCode(candidate))) {
                         method = candidate;
-                        tea = teas.get(candidate.cz_id);
+                        tea = teas().get(candidate.cz_id);
                     }
                 }
                 break;
@@ -291,7 +313,7 @@ class TeaArea extends HostArea {
             return error(0, "参数错误", "bad parameters");
         }
         String name = str(obj1, "pf_name").trim();
-        JsonObject tea = teas.get(str(obj1, "cz_id"));
+        JsonObject tea = teas().get(str(obj1, "cz_id"));
         if (name.isEmpty()) {
             return error(0, "请输入泡法名称", "please enter the method's name");
         }
@@ -384,7 +406,7 @@ class TeaArea extends HostArea {
 
     /** A tea by its id (scantea step cyid), in the older teainfo form. */
     private JsonObject teaInfo(HostServer.Req req) {
-        JsonObject tea = teas.get(req.get("value"));
+        JsonObject tea = teas().get(req.get("value"));
         if (tea == null) {
             return error(0, "茶叶不存在", "no such tea");
         }
@@ -403,7 +425,7 @@ class TeaArea extends HostArea {
     /** step set adds the tea (cz_sys_detail_id) to the user's favourites, unset removes it. */
     private JsonObject setFavourite(HostServer.Req req) {
         String czId = req.get("cz_sys_detail_id");
-        if (!teas.containsKey(czId)) {
+        if (!teas().containsKey(czId)) {
             return error(0, "茶叶不存在", "no such tea");
         }
         switch (req.get("step")) {
@@ -425,7 +447,7 @@ class TeaArea extends HostArea {
         int count = req.getInt("count", ids.size());
         JsonArray favinfo = new JsonArray();
         for (int i = start; i < ids.size() && i < start + count; i++) {
-            JsonObject tea = teas.get(ids.get(i));
+            JsonObject tea = teas().get(ids.get(i));
             JsonObject item = new JsonObject();
             item.addProperty("id", str(tea, "id"));
             item.addProperty("cz_sys_detail_id", str(tea, "id"));
@@ -458,7 +480,7 @@ class TeaArea extends HostArea {
 
     /** The teas by how often the users brewed them (totaltimes), the most first; start and count page them. */
     private JsonObject ranking(HostServer.Req req) {
-        List<JsonObject> ranked = new ArrayList<>(teas.values());
+        List<JsonObject> ranked = new ArrayList<>(teas().values());
         ranked.sort((a, b) -> Integer.compare(drinksOf(str(b, "id")), drinksOf(str(a, "id"))));
         int start = Math.max(0, req.getInt("start", 0));
         int count = req.getInt("count", ranked.size());
@@ -531,7 +553,7 @@ class TeaArea extends HostArea {
         List<Long> times = new ArrayList<>();
         if (wanted.equals("0") || wanted.equals("1")) {
             for (HostState.Drink drink : req.user.drinks) {
-                JsonObject tea = teas.get(drink.cz_id);
+                JsonObject tea = teas().get(drink.cz_id);
                 HostState.Paofa method = state.paofa.get(drink.pf_id);
                 JsonObject item = new JsonObject();
                 item.addProperty("id", idOf(drink));
@@ -622,7 +644,7 @@ class TeaArea extends HostArea {
         if (last == null || evaluations.containsKey(idOf(last)) || !alerted.add(idOf(last))) {
             info.addProperty("is_alert", 0);
         } else {
-            JsonObject tea = teas.get(last.cz_id);
+            JsonObject tea = teas().get(last.cz_id);
             HostState.Paofa method = state.paofa.get(last.pf_id);
             info.addProperty("is_alert", 1);
             info.addProperty("logid", idOf(last));
@@ -659,10 +681,10 @@ class TeaArea extends HostArea {
     private JsonObject saveComment(HostServer.Req req, String type) {
         Comment comment = new Comment();
         if (type.equals("2")) {
-            comment.tea = teas.get(req.get("cz_id"));
+            comment.tea = teas().get(req.get("cz_id"));
         } else {
             comment.method = state.paofa.get(req.get("pfid"));
-            comment.tea = comment.method == null ? null : teas.get(comment.method.cz_id);
+            comment.tea = comment.method == null ? null : teas().get(comment.method.cz_id);
         }
         if (comment.tea == null) {
             return error(0, "茶叶或泡法不存在", "no such tea or method");
