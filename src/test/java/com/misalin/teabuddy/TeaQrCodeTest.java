@@ -4,6 +4,7 @@ import static com.misalin.teabuddy.AppRun.idleFor;
 import static com.misalin.teabuddy.AppRun.waitUntil;
 import static com.misalin.teabuddy.TeaManageTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -116,7 +117,7 @@ public class TeaQrCodeTest {
         run.open(ShareTeaInfoActivity.class);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MyDialog);
         View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals(true, withText(content, "no such tea") != null);
+        assertNotNull(withText(content, "no such tea"));
     }
 
     /** A user with no device on the main screen, which shows the no-device page; its scan entry tapped. */

@@ -7,15 +7,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misalin.teabuddy.host.brewer.StandInBrewer;
+import com.misalin.teabuddy.ui.activity.mine.TealeafFavActivity;
 import com.misalin.teabuddy.ui.activity.tea.SelectTeaActivity;
 import com.misalin.teabuddy.ui.activity.tea.TealeafDetailActivity;
-import com.misalin.teabuddy.ui.activity.mine.TealeafFavActivity;
 import com.misalin.teabuddy.ui.activity.tea.TealeafRankActivity;
 import com.misalin.teabuddy.ui.fragment.HomeFragment;
 
@@ -27,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import android.content.Intent;
 
 /**
  * Choosing among the backend's teas on the select-tea screen: a search by part of a name, no match
