@@ -188,7 +188,8 @@ public class SocialTest {
         MobileContactActivity contacts = run.open(MobileContactActivity.class);
 
         RecyclerView list = contacts.findViewById(R.id.recyclerView);
-        waitUntil(() -> names(list).equals(Arrays.asList("陈雨同学", "小王")));
+        // 陈雨 under the remark 10001 gave her, 王小茶 under the contact's name.
+        waitUntil(() -> names(list).equals(Arrays.asList("雨儿", "小王")));
         ((EditText) contacts.findViewById(R.id.edit_search)).setText("小");
         waitUntil(() -> names(list).equals(Arrays.asList("小王")));
     }

@@ -469,6 +469,7 @@ public class HostServer {
         info.addProperty("to_me_is_allow_drink_log", myself ? 1 : 0);
         info.addProperty("is_push_drink_status", 1);
         info.addProperty("follow_status", 0);
+        // follows, remark and permissions between the two users, as the social area keeps them
         for (HostArea area : areas) {
             if (area instanceof SocialArea) {
                 ((SocialArea) area).userInfo(info, user, req.user);

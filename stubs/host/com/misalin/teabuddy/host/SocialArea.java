@@ -277,6 +277,7 @@ class SocialArea extends HostArea {
             }
             JsonObject item = socialUser(req, user);
             item.addProperty("name", contact.getValue());
+            item.addProperty("remark", remarkOf(req.user.userid, user.userid));
             data.add(item);
         }
         return listReply(data);
