@@ -15,21 +15,19 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.misalin.teabuddy.ui.activity.MainActivity;
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.hjq.bar.TitleBar;
+import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.ui.activity.friends.FriendsCommentHistoryActivity;
 import com.misalin.teabuddy.ui.activity.friends.FriendsDrinkHistoryActivity;
 import com.misalin.teabuddy.ui.activity.social.FollowerListActivity;
@@ -37,10 +35,10 @@ import com.misalin.teabuddy.ui.activity.social.InterestListActivity;
 import com.misalin.teabuddy.ui.activity.social.InterestSearchActivity;
 import com.misalin.teabuddy.ui.activity.social.MobileContactActivity;
 import com.misalin.teabuddy.ui.activity.social.MutualFriendActivity;
-import com.misalin.teabuddy.ui.activity.social.SocialSearchActivity;
-import com.misalin.teabuddy.ui.activity.social.SocialSuggestActivity;
 import com.misalin.teabuddy.ui.activity.social.SocialMainActivity;
 import com.misalin.teabuddy.ui.activity.social.SocialPermissionActivity;
+import com.misalin.teabuddy.ui.activity.social.SocialSearchActivity;
+import com.misalin.teabuddy.ui.activity.social.SocialSuggestActivity;
 import com.misalin.teabuddy.ui.activity.social.SocialUserActivity;
 import com.misalin.teabuddy.ui.customViews.EditNameDialog;
 
@@ -59,10 +57,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
- * Follows and fans: the "mine" tab's counts open the social screen with the user's follows and
- * fans, a fan followed back, seen in the other user's lists on that user's profile. The screen is
- * tall enough to show every row of the lists.
+ * The social screens, from the "mine" tab's follow count: follows and fans (a fan followed back,
+ * an unfollow, seen in both users' lists), suggestions and user search, the phone's contacts, a
+ * user's profile with its remark and permissions, a friend's drink and comment histories. The
+ * screen is tall enough to show every row of the lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
