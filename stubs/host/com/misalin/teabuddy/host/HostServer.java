@@ -124,6 +124,13 @@ public class HostServer {
         }
     }
 
+    /** The after-brew comments (score, labels, message) the stand-in holds, by brew id, for a test to read back. */
+    public JsonObject brewComments() {
+        synchronized (state) {
+            return ((TeaArea) areas.get(1)).brewComments();
+        }
+    }
+
     /** The shop's back office after buying (orders, payments, parcels, memberships), as tests and runs use it. */
     public OrderArea orders() {
         return (OrderArea) areas.get(areas.size() - 1);

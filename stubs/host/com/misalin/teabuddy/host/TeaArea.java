@@ -629,6 +629,12 @@ class TeaArea extends HostArea {
         return ok();
     }
 
+    JsonObject brewComments() {
+        JsonObject all = new JsonObject();
+        evaluations.forEach((id, evaluation) -> all.add(id, evaluation.deepCopy()));
+        return all;
+    }
+
     /**
      * Asked after the brewer's method changes: the user's newest brew reported since the start (not one of the seed),
      * not commented on and not asked about yet, is_alert 1 with its tea and method; else is_alert 0.
