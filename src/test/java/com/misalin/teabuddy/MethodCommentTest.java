@@ -103,9 +103,9 @@ public class MethodCommentTest {
         assertEquals(String.format(run.app.getString(R.string.paofa_name_format), "West Lake Longjing", "Standard"),
                 ((TextView) result.findViewById(R.id.tv_name)).getText().toString());
 
-        // The history holds the comment first, as commented.
+        // The history holds the comment first, as commented, and the three brews the brewer logged.
         RecyclerView history = BrewHistoryTest.historyList(run);
-        waitUntil(() -> history.getAdapter().getItemCount() == 9);
+        waitUntil(() -> history.getAdapter().getItemCount() == 12);
         View first = history.getChildAt(0);
         assertEquals("West Lake Longjing", BrewHistoryTest.text(first, R.id.tv_tea_name));
         assertEquals("Standard", BrewHistoryTest.text(first, R.id.tv_paofa_name));
