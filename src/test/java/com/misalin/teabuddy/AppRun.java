@@ -22,6 +22,7 @@ import com.misalin.teabuddy.service.MainService;
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.utils.MySharedPreferences;
 import com.misalin.teabuddy.utils.MyUtils;
+import com.misalin.teabuddy.utils.httputil.MyHttpUtil;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -35,7 +36,10 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import standin.speech.SpeechStandIn;
 
@@ -87,6 +91,11 @@ class AppRun {
         preferences.setAccessible(true);
         ((SharedPreferences) preferences.get(MySharedPreferences.getInstance(RuntimeEnvironment.getApplication())))
                 .edit().clear().commit();
+        // An earlier test's session cookie would be sent to this test's backend, which never gave it.
+        Field cookies = MyHttpUtil.class.getDeclaredField("cookieStore");
+        cookies.setAccessible(true);
+        ((Map<?, ?>) cookies.get(null)).clear();
+        MyHttpUtil.sessionId = null;
         // They would hand an earlier test's assistant what this one hears and speaks.
         for (Class<?> engine : new Class<?>[]{SpeechStandIn.class, XunFeiAIUI.class, AIManager.class, WakeupManager.class}) {
             Field instance = engine.getDeclaredField("instance");
@@ -112,6 +121,51 @@ class AppRun {
             }
         }
         server.stop();
+        endProcess();
+    }
+
+    /**
+     * The process ends with the test: threads it left running (the assistant's delayed start of
+     * recording, requests still in flight) would otherwise call back later into the next test, on
+     * screens already destroyed. Cancels the requests and waits for those threads; what they post to
+     * the main looper Robolectric drops with the test.
+     */
+    private static void endProcess() {
+        try {
+            Field client = MyHttpUtil.class.getDeclaredField("okHttpClient");
+            client.setAccessible(true);
+            OkHttpClient okHttpClient = (OkHttpClient) client.get(null);
+            if (okHttpClient != null) {
+                okHttpClient.dispatcher().cancelAll();
+            }
+            long end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end
+                    && ((okHttpClient != null && okHttpClient.dispatcher().runningCallsCount() > 0) || appThreadRunning())) {
+                Thread.sleep(10);
+            }
+            if (System.currentTimeMillis() >= end) {
+                System.err.println("[endProcess] still running: " + Thread.getAllStackTraces().keySet());
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A thread other than the test's running the app's own code. */
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if ((name.startsWith("com.misalin.teabuddy.") && !name.startsWith("com.misalin.teabuddy.host."))
+                        || name.startsWith("com.mimenix.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** seed.json's user 10001 (password 123456) logged in, its brewer saved as the app's device. */

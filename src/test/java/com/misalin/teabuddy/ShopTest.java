@@ -112,7 +112,8 @@ public class ShopTest {
         StoreMainFragmentNew store = shopTab();
         RecyclerView coupons = store.getView().findViewById(R.id.recyclerView_coupon);
         clickItem(coupons, "满200可用");
-        waitUntil(() -> hasText(coupons, "已领取"));
+        // the seed's user has received another coupon already: this one's row must say so
+        waitUntil(() -> received(coupons, "满200可用"));
 
         // The teas' coupon, from the mine tab's coupons.
         tab(R.id.tab_mine_text).performClick();
@@ -149,6 +150,7 @@ public class ShopTest {
         // 320 points, at most a tenth of 536 yuan at 10 points a yuan: 300 points take off 30.
         idleFor(1000);
         submit.findViewById(R.id.layout_point).performClick();
+        waitUntil(() -> popWith(R.id.btn_complete) != null);
         clickItem(popWith(R.id.btn_complete).findViewById(R.id.recyclerView), "抵扣¥30 使用300积分");
         popWith(R.id.btn_complete).findViewById(R.id.btn_complete).performClick();
         assertEquals("10.00", text(submit, R.id.tv_discount_coupon));
@@ -179,7 +181,8 @@ public class ShopTest {
         RecyclerView coupons = store.getView().findViewById(R.id.recyclerView_coupon);
         waitUntil(() -> hasText(coupons, "满200可用"));
         clickItem(coupons, "满200可用");
-        waitUntil(() -> hasText(coupons, "已领取"));
+        // the seed's user has received another coupon already: this one's row must say so
+        waitUntil(() -> received(coupons, "满200可用"));
 
         addToCart(store, "明前西湖龙井 100g");
         GoodsDetailActivity detail = addToCart(store, "安吉白茶 125g");
@@ -476,6 +479,16 @@ public class ShopTest {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** The row of the coupon strip that shows this coupon says it is received. */
+    private static boolean received(RecyclerView coupons, String coupon) {
+        for (int i = 0; i < coupons.getAdapter().getItemCount(); i++) {
+            if (hasText(itemView(coupons, i), coupon) && hasText(itemView(coupons, i), "已领取")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps a view in the row of a list that shows this text. */
