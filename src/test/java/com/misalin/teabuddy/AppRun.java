@@ -26,6 +26,7 @@ import com.misalin.teabuddy.utils.httputil.MyHttpUtil;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -96,6 +97,10 @@ class AppRun {
         cookies.setAccessible(true);
         ((Map<?, ?>) cookies.get(null)).clear();
         MyHttpUtil.sessionId = null;
+        // Screens and services of earlier tests that were never destroyed are still subscribed.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         // They would hand an earlier test's assistant what this one hears and speaks.
         for (Class<?> engine : new Class<?>[]{SpeechStandIn.class, XunFeiAIUI.class, AIManager.class, WakeupManager.class}) {
             Field instance = engine.getDeclaredField("instance");
@@ -146,6 +151,12 @@ class AppRun {
             if (System.currentTimeMillis() >= end) {
                 System.err.println("[endProcess] still running: " + Thread.getAllStackTraces().keySet());
             }
+            // The next test's application reads them in onCreate (its brewer's address), before
+            // newProcess could clear them.
+            Field preferences = MySharedPreferences.class.getDeclaredField("preferences");
+            preferences.setAccessible(true);
+            ((SharedPreferences) preferences.get(MySharedPreferences.getInstance(RuntimeEnvironment.getApplication())))
+                    .edit().clear().commit();
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }

@@ -72,6 +72,8 @@ public class AssistantTest {
 
     @Test
     public void wordsNotUnderstoodAreAnsweredSoAndCommandNothing() {
+        // the connection's own last command: the user's unread messages, once the backend lists them
+        waitUntil(() -> brewer.getReceivedCommands().contains("EB06"));
         List<String> commands = new ArrayList<>(brewer.getReceivedCommands());
 
         SpeechStandIn.get().hear("小密");

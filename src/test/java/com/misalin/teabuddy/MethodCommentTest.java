@@ -67,6 +67,8 @@ public class MethodCommentTest {
 
         PaofaCommentActivityStepOne one = run.open(PaofaCommentActivityStepOne.class);
         idleFor(2000);
+        // the method's details, from the backend, are shown
+        waitUntil(() -> ((TextView) one.findViewById(R.id.tv_name)).getText().toString().contains(" · "));
         one.findViewById(R.id.btn_start).performClick();
         PaofaCommentActivityStepTwo two = run.open(PaofaCommentActivityStepTwo.class);
         idleFor(2000);

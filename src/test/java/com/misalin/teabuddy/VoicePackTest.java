@@ -22,6 +22,8 @@ import com.misalin.teabuddy.ui.activity.voice.MyCreateActivity;
 import com.misalin.teabuddy.ui.activity.voice.OfficalVoiceActivity;
 import com.misalin.teabuddy.ui.adapter.AdapterBeginRecordListView;
 import com.misalin.teabuddy.ui.customViews.MyDialog;
+import com.misalin.teabuddy.utils.MySharedPreferences;
+import com.misalin.teabuddy.utils.MyUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Voice packs, from the control page's record screen: the official packs listed, one collected
@@ -62,6 +66,8 @@ public class VoicePackTest {
         // the home screen's menu, its control page, the record entry there
         tap(main.getHomeFragment().getView().findViewById(R.id.btn_menu));
         tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_controlAction));
+        // the control page has the user's profile, its head picture the create screen sends along
+        waitUntil(() -> MyUtils.isValidString(MySharedPreferences.getInstance(app).getHeadImageURL()));
         tap(main.findViewById(R.id.layout_record));
         record = run.open(RecordActivity.class);
     }
@@ -140,6 +146,11 @@ public class VoicePackTest {
         EditVoiceActivity edit = run.open(EditVoiceActivity.class);
         EditText editName = edit.findViewById(R.id.cbr_nickname_id);
         waitUntil(() -> "MyTea".contentEquals(editName.getText()));
+        // its nine files downloaded again before they are sent (a file still being written is sent short)
+        Field pool = EditVoiceActivity.class.getDeclaredField("fixedThreadPool");
+        pool.setAccessible(true);
+        ThreadPoolExecutor downloads = (ThreadPoolExecutor) pool.get(edit);
+        waitUntil(() -> downloads.getCompletedTaskCount() == 9);
         editName.setText("MyTea2");
         tap(edit.findViewById(R.id.right_title_line));
         waitUntil(edit::isFinishing);
