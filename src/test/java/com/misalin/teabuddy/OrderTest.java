@@ -45,6 +45,7 @@ import com.misalin.teabuddy.ui.activity.store.service.repair.RepairDetailActivit
 import com.misalin.teabuddy.ui.activity.store.service.refund.RefundDetailActivity;
 import com.misalin.teabuddy.ui.activity.store.service.returngoods.ReturnGoodsActivity;
 import com.misalin.teabuddy.ui.activity.store.service.returngoods.ReturnGoodsDetailActivity;
+import com.misalin.teabuddy.ui.adapter.store.OrderDetailItemAdapter;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.After;
@@ -199,6 +200,8 @@ public class OrderTest {
         run.returnTo(detail);
         idleFor(1000);
         RecyclerView goods = detail.findViewById(R.id.recyclerView);
+        // the order fetched again on return knows the goods' return
+        waitUntil(() -> ((OrderDetailItemAdapter) goods.getAdapter()).getItem(0).aftermarket_type > 0);
         itemView(goods, 0).findViewById(R.id.btn_sold_service).performClick();
         ReturnGoodsDetailActivity toSend = run.open(ReturnGoodsDetailActivity.class);
         waitUntil(() -> toSend.findViewById(R.id.btn_submit_deliver).isShown());
