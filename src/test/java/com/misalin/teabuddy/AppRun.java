@@ -151,8 +151,8 @@ class AppRun {
             if (System.currentTimeMillis() >= end) {
                 System.err.println("[endProcess] still running: " + Thread.getAllStackTraces().keySet());
             }
-            // The next test's application reads them in onCreate (its brewer's address), before
-            // newProcess could clear them.
+            // The next test's application reads the preferences in onCreate (its brewer's address),
+            // before newProcess could clear them.
             Field preferences = MySharedPreferences.class.getDeclaredField("preferences");
             preferences.setAccessible(true);
             ((SharedPreferences) preferences.get(MySharedPreferences.getInstance(RuntimeEnvironment.getApplication())))
