@@ -22,6 +22,7 @@ import com.misalin.teabuddy.ui.activity.friends.FriendInfoActivity;
 import com.misalin.teabuddy.ui.activity.friends.NewFriendActivity;
 import com.misalin.teabuddy.ui.activity.friends.RequestFriendActivity;
 import com.misalin.teabuddy.ui.customViews.MyDialog;
+import com.misalin.teabuddy.utils.httputil.MyHttpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,7 +83,9 @@ public class FriendRequestTest {
         idleFor(600);
         main.findViewById(R.id.btn_logout).performClick();
         ((MyDialog) ShadowDialog.getLatestDialog()).getLeftButton().performClick();
-        waitUntil(() -> !((Map<?, ?>) field(field(run.server, "state"), "sessions")).containsValue("10001"));
+        // The app logs out the session it holds; its first requests, sent at once without a cookie,
+        // may have logged 10001 in on other sessions too.
+        waitUntil(() -> "".equals(((Map<?, ?>) field(field(run.server, "state"), "sessions")).get(MyHttpUtil.sessionId)));
         run.loggedIn("13700000000", "10003", "", "");
         NewFriendActivity hers = newFriends();
         RecyclerView asked = hers.findViewById(R.id.recyclerView);
