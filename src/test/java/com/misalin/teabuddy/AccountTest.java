@@ -111,11 +111,13 @@ public class AccountTest {
         Dialog city = ShadowDialog.getLatestDialog();
         NumberPicker province = innerWheel(city, R.id.pickerview_province);
         NumberPicker cities = innerWheel(city, R.id.pickerview_city);
-        waitUntil(() -> cities.getDisplayedValues() != null && "Ningbo".equals(cities.getDisplayedValues()[cities.getMaxValue()]));
+        NumberPicker counties = innerWheel(city, R.id.pickerview_county);
+        // the first city's counties too: the dialog shows whichever county reply comes last
+        waitUntil(() -> cities.getDisplayedValues() != null && "Ningbo".equals(cities.getDisplayedValues()[cities.getMaxValue()])
+                && counties.getDisplayedValues() != null && "Xihu".equals(counties.getDisplayedValues()[0]));
         pick(province, 1);
         waitUntil(() -> cities.getDisplayedValues() != null && "Quanzhou".equals(cities.getDisplayedValues()[cities.getMaxValue()]));
         pick(cities, 1);
-        NumberPicker counties = innerWheel(city, R.id.pickerview_county);
         waitUntil(() -> counties.getDisplayedValues() != null && "Yongchun".equals(counties.getDisplayedValues()[0]));
         city.findViewById(R.id.btn_sure).performClick();
         TextView location = account.findViewById(R.id.tv_location);
