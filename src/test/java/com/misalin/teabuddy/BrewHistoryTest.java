@@ -97,9 +97,8 @@ public class BrewHistoryTest {
             // what the main screen started before
         }
         list.getChildAt(3).performClick();
-        waitUntil(() -> shadowOf(run.app).peekNextStartedActivity() != null);
 
-        TeaCommentResultActivity result = run.open(TeaCommentResultActivity.class);
+        TeaCommentResultActivity result = run.openWhenStarted(TeaCommentResultActivity.class);
         assertEquals("Tieguanyin", text(result.getWindow().getDecorView(), R.id.tv_name));
         // the mean of its nine scores
         assertEquals("53.3", text(result.getWindow().getDecorView(), R.id.tv_score));
