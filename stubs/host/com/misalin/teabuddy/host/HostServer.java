@@ -500,15 +500,7 @@ public class HostServer {
         info.addProperty("today_total", String.valueOf(cups[0]));
         info.addProperty("week_total", String.valueOf(cups[1]));
         info.addProperty("total", String.valueOf(cups[4]));
-        info.addProperty("drinking_cz_id", last == null ? "" : last.cz_id);
-        info.addProperty("drinking_cz_name", last == null ? "" : last.cz_name);
-        info.addProperty("drinking_pf_id", last == null ? "" : last.pf_id);
-        info.addProperty("drinking_pf_name", last == null ? "" : last.pf_name);
-        info.addProperty("often_cz_id", often == null ? "" : often.cz_id);
-        info.addProperty("often_cz_name", often == null ? "" : often.cz_name);
-        info.addProperty("often_pf_id", often == null ? "" : often.pf_id);
-        info.addProperty("often_pf_name", often == null ? "" : often.pf_name);
-        info.addProperty("last_drink_time", last == null ? "" : HostState.formatTime(last.time));
+        drinkFields(info, last, often);
         boolean myself = user == req.user;
         info.addProperty("is_myself", myself ? 1 : 0);
         info.addProperty("is_allow_drink_log", myself ? 1 : 0);
@@ -892,6 +884,19 @@ public class HostServer {
             data.add(item);
         }
         return listReply(data);
+    }
+
+    /** A user's tea drinking now (the last brew) and most often, as the user screens read them. */
+    static void drinkFields(JsonObject info, HostState.Drink last, HostState.Drink often) {
+        info.addProperty("drinking_cz_id", last == null ? "" : last.cz_id);
+        info.addProperty("drinking_cz_name", last == null ? "" : last.cz_name);
+        info.addProperty("drinking_pf_id", last == null ? "" : last.pf_id);
+        info.addProperty("drinking_pf_name", last == null ? "" : last.pf_name);
+        info.addProperty("often_cz_id", often == null ? "" : often.cz_id);
+        info.addProperty("often_cz_name", often == null ? "" : often.cz_name);
+        info.addProperty("often_pf_id", often == null ? "" : often.pf_id);
+        info.addProperty("often_pf_name", often == null ? "" : often.pf_name);
+        info.addProperty("last_drink_time", last == null ? "" : HostState.formatTime(last.time));
     }
 
     // ---- replies

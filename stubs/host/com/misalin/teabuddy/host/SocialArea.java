@@ -335,15 +335,7 @@ class SocialArea extends HostArea {
         info.addProperty("today_cup", String.valueOf(cups[0]));
         info.addProperty("week_cup", String.valueOf(cups[1]));
         info.addProperty("total_cup", String.valueOf(cups[4]));
-        info.addProperty("drinking_cz_id", last == null ? "" : last.cz_id);
-        info.addProperty("drinking_cz_name", last == null ? "" : last.cz_name);
-        info.addProperty("drinking_pf_id", last == null ? "" : last.pf_id);
-        info.addProperty("drinking_pf_name", last == null ? "" : last.pf_name);
-        info.addProperty("often_cz_id", often == null ? "" : often.cz_id);
-        info.addProperty("often_cz_name", often == null ? "" : often.cz_name);
-        info.addProperty("often_pf_id", often == null ? "" : often.pf_id);
-        info.addProperty("often_pf_name", often == null ? "" : often.pf_name);
-        info.addProperty("last_drink_time", last == null ? "" : HostState.formatTime(last.time));
+        HostServer.drinkFields(info, last, often);
         info.addProperty("last_online_time", user.lasttime);
         info.addProperty("is_allow_drink_log", authOf(user.userid, req.user.userid)[0]);
         JsonObject reply = ok();
