@@ -2,12 +2,11 @@ package com.misalin.teabuddy;
 
 import static com.misalin.teabuddy.AppRun.idleFor;
 import static com.misalin.teabuddy.AppRun.waitUntil;
+import static com.misalin.teabuddy.HomeServiceTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -109,31 +108,5 @@ public class LearningModeTest {
         idleFor(200);
         brewer.finishBrew(seconds);
         idleFor(200);
-    }
-
-    /** A view with this text in an open dialog, or null. */
-    private static View shown(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View found = dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
