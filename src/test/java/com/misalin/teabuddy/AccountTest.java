@@ -322,7 +322,7 @@ public class AccountTest {
      * The user turns the wheel to a value, as its scrolling ends (NumberPicker's own
      * setValueInternal, which tells its listener).
      */
-    private static void pick(NumberPicker wheel, int value) {
+    static void pick(NumberPicker wheel, int value) {
         try {
             Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
             turn.setAccessible(true);

@@ -6,6 +6,7 @@ import static com.misalin.teabuddy.ShopTest.itemView;
 import static com.misalin.teabuddy.MembershipTest.rows;
 import static com.misalin.teabuddy.MembershipTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ public class ArticleTest {
     }
 
     @Test
-    public void articlesListedAndOpenedAndUnreadCountGoesDown() {
+    public void articlesListedAndOpenedAndUnreadCountGoesDown() throws Exception {
         run.loggedInWithBoundBrewer();
         MainActivity main = run.startMainScreen();
         // No tap selects the shop's page of the main screen in this version: a swipe does.
@@ -65,6 +66,7 @@ public class ArticleTest {
         ArticleDetailActivity detail = run.open(ArticleDetailActivity.class);
         WebView page = detail.findViewById(R.id.webview);
         assertEquals(run.server.baseUrl() + "/appadmin/page/article/2.html", page.getUrl());
+        assertTrue(AppRun.page(page.getUrl()).contains("<h1>铁观音该用多少度的水</h1><p>铁观音宜用一百度的沸水冲泡"));
 
         pages.setCurrentItem(1);
         idleFor(1000);

@@ -108,6 +108,7 @@ public class DeviceManagerTest {
         dialog.findViewById(R.id.btn_sure).performClick();
         assertTrue(dialog.isShowing());
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(run.app.getString(R.string.please_set_name), ShadowToast.getTextOfLatestToast());
         assertEquals("办公室茶壶", boundAliases().get(OFFICE_MAC));
 
         name.setText("书房茶壶");

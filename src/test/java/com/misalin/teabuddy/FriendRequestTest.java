@@ -42,7 +42,7 @@ import java.util.Set;
 /**
  * Friend requests, from the push telling of a new one: a user asks another, who logs in on the
  * phone, sees the request and approves it; both are then friends, and the approved request opens
- * the friend.
+ * the friend, who can be deleted there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -106,6 +106,12 @@ public class FriendRequestTest {
         row(asked, "林清茶").performClick();
         FriendInfoActivity friend = run.openWhenStarted(FriendInfoActivity.class);
         assertEquals("林清茶", ((TextView) friend.findViewById(R.id.tv_nickname)).getText().toString());
+
+        // Opened this way, the friend can be deleted.
+        idleFor(1000);
+        FriendTest.deleteFriend(friend);
+        waitUntil(friend::isFinishing);
+        assertEquals(Set.of(), friends("10003"));
     }
 
     /** JPush hands the app's receiver the push telling of a new friend request; its notification is tapped. */

@@ -140,7 +140,7 @@ public class FriendTest {
         return run.open(FriendInfoActivity.class);
     }
 
-    private static void deleteFriend(FriendInfoActivity friend) {
+    static void deleteFriend(FriendInfoActivity friend) {
         rightButton(friend);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu_list)).getChildAt(0).performClick();
     }

@@ -91,7 +91,7 @@ public class GuideTest {
     }
 
     @Test
-    public void privacyTermsLinkOpensItsPage() {
+    public void privacyTermsLinkOpensItsPage() throws Exception {
         ActivityController<NewLaunchActivity> launch = Robolectric.buildActivity(NewLaunchActivity.class).setup();
         idleFor(1000);
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
@@ -100,8 +100,9 @@ public class GuideTest {
         PrivacyWebActivity privacy = run.open(PrivacyWebActivity.class);
         idleFor(500);
         com.tencent.smtt.sdk.WebView page = privacy.findViewById(R.id.webview);
-        assertEquals("http://api.privacyhost.example/appadmin/server.php?html=networkServiceProtocol",
-                shadowOf((WebView) page.getView()).getLastLoadedUrl());
+        String url = shadowOf((WebView) page.getView()).getLastLoadedUrl();
+        assertEquals(run.server.baseUrl() + "/appadmin/server.php?html=networkServiceProtocol", url);
+        assertTrue(AppRun.page(url).contains("<h1>网络服务协议</h1>"));
         launch.pause().stop().destroy();
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,6 +44,7 @@ public class HealthTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rCN")
     public void answersGiveScoreAndSuggestedTea() {
         HealthQAProgressingActivity first = firstQuestion();
         assertEquals("问题1/2", text(first, R.id.tv_step_title));
@@ -63,7 +65,7 @@ public class HealthTest {
         waitUntil(() -> "正山小种".equals(text(suggest, R.id.tv_tea_name)));
         tap(suggest, R.id.btn_more);
         TealeafDetailActivity tea = run.open(TealeafDetailActivity.class);
-        waitUntil(() -> "Lapsang Souchong".equals(text(tea, R.id.tv_teaname_en)));
+        waitUntil(() -> "松烟香，桂圆汤".equals(text(tea, R.id.tv_summary)));
     }
 
     @Test

@@ -99,7 +99,7 @@ public class OrderTest {
     }
 
     @Test
-    public void unpaidOrderShownBoughtAgainAndCustomerServiceOpened() {
+    public void unpaidOrderShownBoughtAgainAndCustomerServiceOpened() throws Exception {
         checkout();
         OrderDetailActivity detail = openWhenStarted(OrderDetailActivity.class);
         waitUntil(() -> detail.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
@@ -125,8 +125,9 @@ public class OrderTest {
         idleFor(1000);
         detail.findViewById(R.id.btn_kefu).performClick();
         KefuActivity kefu = run.open(KefuActivity.class);
-        assertEquals(run.server.baseUrl() + "/appadmin/server.php?html=kefu&userid=10001",
-                ((WebView) kefu.findViewById(R.id.webview)).getUrl());
+        String url = ((WebView) kefu.findViewById(R.id.webview)).getUrl();
+        assertEquals(run.server.baseUrl() + "/appadmin/server.php?html=kefu&userid=10001", url);
+        assertTrue(AppRun.page(url).contains("<h1>在线客服</h1>"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.misalin.teabuddy.AppRun.idleFor;
 import static com.misalin.teabuddy.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.misalin.teabuddy.host.brewer.StandInBrewer;
@@ -79,8 +82,14 @@ public class TeaManageTest {
         ((View) withText(teas, "Pre-Qingming Longjing").getParent()).performClick();
         ((EditText) diy.findViewById(R.id.tea_detail_name_editText)).setText("My Longjing");
 
-        // A picture of its own, picked in the gallery; the method is saved once it is uploaded.
+        // Every step of the method is listed; the grammage wheel turned to 7 g.
         idleFor(1000);
+        ListView steps = diy.findViewById(R.id.listview_design);
+        assertTrue(steps.getAdapter().getCount() > 1);
+        assertEquals(steps.getAdapter().getCount(), steps.getChildCount());
+        AccountTest.pick((NumberPicker) ((ViewGroup) diy.findViewById(R.id.picker_grammage)).getChildAt(0), 6);
+
+        // A picture of its own, picked in the gallery; the method is saved once it is uploaded.
         diy.findViewById(R.id.image_logo).performClick();
         idleFor(1000);
         shadowOf(run.app).getLatestPopupWindow().getContentView().findViewById(R.id.avar_lib_line).performClick();
@@ -97,6 +106,7 @@ public class TeaManageTest {
         ShareTeaInfoActivity share = run.open(ShareTeaInfoActivity.class);
         TextView name = share.findViewById(R.id.tv_name);
         waitUntil(() -> "Pre-Qingming Longjing\nMy Longjing".contentEquals(name.getText()));
+        assertEquals("7", ((TextView) share.findViewById(R.id.tv_tcl)).getText().toString());
 
         // Its review asked for: the request is taken, and the share screen shows it in review.
         idleFor(1000);

@@ -74,6 +74,7 @@ public class TeaQrCodeTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rCN-h2000dp")
     public void teaCodeFromHomeMenuOpensTeaWhoseQrCodeReadsBack() throws Exception {
         StandInBrewer brewer = run.boundBrewer();
         brewer.setTeaId(201);
@@ -81,7 +82,7 @@ public class TeaQrCodeTest {
         run.loggedInWithBoundBrewer();
         HomeFragment home = run.startMainScreen().getHomeFragment();
         TextView teaName = home.getView().findViewById(R.id.tv_tea_name);
-        waitUntil(() -> "Tieguanyin".contentEquals(teaName.getText()));
+        waitUntil(() -> "铁观音".contentEquals(teaName.getText()));
         idleFor(1000);
         home.getView().findViewById(R.id.btn_menu).performClick();
         PopupWindow menu = shadowOf(run.app).getLatestPopupWindow();
@@ -91,7 +92,7 @@ public class TeaQrCodeTest {
         scan("6930000000135");
 
         TealeafDetailActivity detail = run.open(TealeafDetailActivity.class);
-        waitUntil(() -> withText(detail.getWindow().getDecorView(), "Pine smoke, longan taste") != null);
+        waitUntil(() -> withText(detail.getWindow().getDecorView(), "松烟香，桂圆汤") != null);
         idleFor(1000);
         detail.findViewById(R.id.qrcodeAction_id).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,7 +56,7 @@ public class TeaSelectTest {
 
     @Test
     public void searchFindsTeasHoldingTheTypedPartAndNoMatchAsksForFeedback() {
-        SelectTeaActivity select = selectTeaScreen();
+        SelectTeaActivity select = selectTeaScreen("Tieguanyin");
         EditText search = select.findViewById(R.id.edit_search);
         ListView list = select.findViewById(R.id.listview);
 
@@ -75,21 +76,26 @@ public class TeaSelectTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rCN-h2000dp")
     public void rankingOpensTeaThatBecomesFavouriteAndIsRemovedAgain() {
-        SelectTeaActivity select = selectTeaScreen();
+        SelectTeaActivity select = selectTeaScreen("铁观音");
         select.findViewById(R.id.layout_rank).performClick();
         TealeafRankActivity rank = run.open(TealeafRankActivity.class);
         ListView ranked = rank.findViewById(R.id.listview);
         // by the brews of all users: Longjing 4, Tieguanyin 2, Lapsang Souchong 2, the other none
         waitUntil(() -> ranked.getCount() == 4);
-        assertEquals("West Lake Longjing", rankedName(ranked, 0));
+        assertEquals("西湖龙井", rankedName(ranked, 0));
+        assertEquals("绿茶", ((TextView) ranked.getChildAt(0).findViewById(R.id.tv_type)).getText().toString());
         assertEquals("4", ((TextView) ranked.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
-        assertEquals("Lapsang Souchong", rankedName(ranked, 2));
+        assertEquals("正山小种", rankedName(ranked, 2));
 
+        // The detail in Chinese: the name drawn a character a cell, each sized to fit.
         ranked.performItemClick(ranked.getChildAt(2), 2, 0);
         TealeafDetailActivity detail = run.open(TealeafDetailActivity.class);
         View content = detail.getWindow().getDecorView();
-        waitUntil(() -> withText(content, "Pine smoke, longan taste") != null);
+        waitUntil(() -> withText(content, "松烟香，桂圆汤") != null);
+        assertEquals("红茶", ((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
+        assertEquals(4, ((ViewGroup) detail.findViewById(R.id.layout_text)).getChildCount());
         idleFor(1000);
         detail.findViewById(R.id.likeAction_id).performClick();
         waitUntil(() -> run.app.getString(R.string.collect_success).equals(foxToastText()));
@@ -99,24 +105,24 @@ public class TeaSelectTest {
                 new Intent(run.app, TealeafFavActivity.class)).setup().get();
         ListView favList = favs.findViewById(R.id.listview);
         waitUntil(() -> favList.getCount() == 2);
-        assertEquals("Lapsang Souchong", ((TextView) favList.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("正山小种", ((TextView) favList.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         idleFor(1000);
         favList.getChildAt(0).findViewById(R.id.btn_delete).performClick();
         waitUntil(() -> favList.getCount() == 1);
-        assertEquals("Tieguanyin", ((TextView) favList.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("铁观音", ((TextView) favList.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
     private static String rankedName(ListView list, int position) {
         return ((TextView) list.getChildAt(position).findViewById(R.id.tv_name)).getText().toString();
     }
 
-    /** The home screen with the brewer connected, and its select-tea screen. */
-    private SelectTeaActivity selectTeaScreen() {
+    /** The home screen with the brewer connected, showing its tea by this name, and its select-tea screen. */
+    private SelectTeaActivity selectTeaScreen(String teaOnBrewer) {
         brewer.advertise();
         run.loggedInWithBoundBrewer();
         HomeFragment home = run.startMainScreen().getHomeFragment();
         TextView teaName = home.getView().findViewById(R.id.tv_tea_name);
-        waitUntil(() -> "Tieguanyin".contentEquals(teaName.getText()));
+        waitUntil(() -> teaOnBrewer.contentEquals(teaName.getText()));
         idleFor(1000);
         home.getView().findViewById(R.id.layout_select_tea).performClick();
         SelectTeaActivity select = run.open(SelectTeaActivity.class);

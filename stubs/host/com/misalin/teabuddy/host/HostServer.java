@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (can't be had): an HTTP server on the loopback address serving
 // /appadmin/server2.php, server.php and shop.php by their "type" (and "step") parameter, with JSON replies in the
-// form the app's callers parse, from the in-memory HostState. A login binds the PHPSESSID session to the user;
+// form the app's callers parse, from the in-memory HostState; it also serves the pages (server.php?html=NAME, the
+// articles) and the pictures the seed names. A login binds the PHPSESSID session to the user;
 // "not logged in" is rcode 5, which makes the app log in again. It also plays the SMS service (codes go to the log).
 package com.misalin.teabuddy.host;
 
@@ -182,19 +183,30 @@ public class HostServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
             byte[] image;
+            String page;
             synchronized (state) {
                 image = state.firmwareImage(path);
                 if (image == null) {
                     image = state.files.get(path);
                 }
+                if (image == null) {
+                    image = state.seedPicture(path);
+                }
+                // Pages come before the login check: the web views open them without the app's session.
+                page = state.page(path, params.get("html"));
             }
             if (image != null) {
                 System.out.println("[host] GET " + path + " -> " + image.length + " bytes");
                 send(exchange, 200, "application/octet-stream", image);
                 return;
             }
-            Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+            if (page != null) {
+                System.out.println("[host] GET " + path + " " + params + " -> page");
+                send(exchange, 200, "text/html; charset=utf-8", page);
+                return;
+            }
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             Map<String, Upload> files = new LinkedHashMap<>();
             if (contentType != null && contentType.contains("application/x-www-form-urlencoded")) {

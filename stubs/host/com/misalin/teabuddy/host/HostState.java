@@ -1,5 +1,6 @@
 // Stand-in backend's state (the real backend can't be had): users, sessions, devices, messages, ads, coupons and
-// the shop's catalogue, kept in memory and seeded from seed.json on the class path; callers hold its lock.
+// the shop's catalogue, kept in memory and seeded from seed.json on the class path, with the pages and pictures the
+// seed names; callers hold its lock.
 package com.misalin.teabuddy.host;
 
 import com.google.gson.Gson;
@@ -17,10 +18,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 public class HostState {
 
@@ -173,6 +176,8 @@ public class HostState {
     JsonObject seedTree = new JsonObject();
     /** files uploaded or made by the areas: path to bytes, served by HostServer */
     final Map<String, byte[]> files = new HashMap<>();
+    /** the pictures seed.json names (paths ending in .jpg or .png), each served as placeholder.png */
+    private final Set<String> seedPictures = new HashSet<>();
     private int nextFileId = 1;
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Device> devices = new LinkedHashMap<>();
@@ -233,6 +238,7 @@ public class HostState {
             JsonObject tree = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
             HostState state = new HostState(new Gson().fromJson(tree, Seed.class));
             state.seedTree = tree;
+            state.collectPictures(tree);
             return state;
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
@@ -455,6 +461,51 @@ public class HostState {
             }
         }
         return null;
+    }
+
+    private void collectPictures(JsonElement element) {
+        if (element.isJsonObject()) {
+            element.getAsJsonObject().entrySet().forEach(entry -> collectPictures(entry.getValue()));
+        } else if (element.isJsonArray()) {
+            element.getAsJsonArray().forEach(this::collectPictures);
+        } else if (element.isJsonPrimitive() && element.getAsString().matches("/.*\\.(jpg|png)")) {
+            seedPictures.add(element.getAsString());
+        }
+    }
+
+    /** The placeholder picture when seed.json names this path, else null. */
+    byte[] seedPicture(String path) {
+        if (!seedPictures.contains(path)) {
+            return null;
+        }
+        try (InputStream in = HostState.class.getResourceAsStream("placeholder.png")) {
+            return in.readAllBytes();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A page the app shows in a web view, from seed.json: server.php?html=NAME (its "pages"), or an article's own
+     * url with the article's title and text; null for none.
+     */
+    String page(String path, String html) {
+        JsonObject page = null;
+        if (path.endsWith("/server.php") && html != null) {
+            page = seedTree.getAsJsonObject("pages").getAsJsonObject(html);
+        } else {
+            for (JsonElement article : seedTree.getAsJsonObject("order_area").getAsJsonArray("articles")) {
+                if (path.equals(article.getAsJsonObject().get("url").getAsString())) {
+                    page = article.getAsJsonObject();
+                }
+            }
+        }
+        if (page == null) {
+            return null;
+        }
+        String title = page.get("title").getAsString();
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1><p>" + page.get("text").getAsString() + "</p></body></html>";
     }
 
     /** Keeps a file under a new path (its name's extension kept); returns the path. */

@@ -1,8 +1,10 @@
 // Stand-in for NumberPickerView (not served): a scroll wheel over android.widget.NumberPicker picking a value in
-// [min, max], optionally labelled by displayed values, reporting user changes to its OnValueChangeListener.
+// [min, max], optionally labelled by displayed values (also from the layout's npv_TextArray), reporting user changes
+// to its OnValueChangeListener.
 package cn.carbswang.android.numberpickerview.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -36,6 +38,16 @@ public class NumberPickerView extends FrameLayout {
                 }
             }
         });
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerView);
+        CharSequence[] labels = a.getTextArray(R.styleable.NumberPickerView_npv_TextArray);
+        a.recycle();
+        if (labels != null) {
+            String[] values = new String[labels.length];
+            for (int i = 0; i < labels.length; i++) {
+                values[i] = labels[i].toString();
+            }
+            setDisplayedValues(values);
+        }
         sync();
     }
 

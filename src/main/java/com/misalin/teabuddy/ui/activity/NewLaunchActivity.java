@@ -7,6 +7,7 @@ import com.misalin.teabuddy.App;
 import com.misalin.teabuddy.R;
 import com.misalin.teabuddy.base.MyActivity;
 import com.misalin.teabuddy.ui.customViews.LaunchPrivacyDialog;
+import com.misalin.teabuddy.utils.MConfig;
 import com.misalin.teabuddy.utils.MySharedPreferences;
 import com.misalin.teabuddy.utils.MyUtils;
 
@@ -72,7 +73,7 @@ public class NewLaunchActivity extends MyActivity{
                 //跳转到web页
                 if(MyUtils.isFastClick())return;
                 Intent intent = new Intent(getActivity(), PrivacyWebActivity.class);
-                intent.putExtra("Extra_URL", "http://api.privacyhost.example/appadmin/server.php?html=networkServiceProtocol");
+                intent.putExtra("Extra_URL", MConfig.test_server_2 + "?html=networkServiceProtocol");
                 startActivity(intent);
             }
         });

@@ -118,6 +118,7 @@ public class FriendInfoActivity extends MyActivity {
         // hidden.
         friendDetail = (FriendDetail) getIntent().getSerializableExtra("Extra_FriendDetail");
         if (friendDetail != null) {
+            userid = friendDetail.userid;
             updateUI(friendDetail);
             return;
         }
