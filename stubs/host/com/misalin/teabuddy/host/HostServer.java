@@ -191,9 +191,6 @@ public class HostServer {
                 if (image == null) {
                     image = state.files.get(path);
                 }
-                if (image == null) {
-                    image = state.seedPicture(path);
-                }
                 // Pages come before the login check: the web views open them without the app's session.
                 page = state.page(path, params.get("html"));
             }

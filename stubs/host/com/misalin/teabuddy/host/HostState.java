@@ -18,12 +18,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 public class HostState {
 
@@ -174,10 +172,8 @@ public class HostState {
     final Seed seed;
     /** seed.json as a tree, for the sections the areas read (HostArea.section) */
     JsonObject seedTree = new JsonObject();
-    /** files uploaded or made by the areas: path to bytes, served by HostServer */
+    /** files uploaded or made by the areas, and the pictures seed.json names: path to bytes, served by HostServer */
     final Map<String, byte[]> files = new HashMap<>();
-    /** the pictures seed.json names (paths ending in .jpg or .png), each served as placeholder.png */
-    private final Set<String> seedPictures = new HashSet<>();
     private int nextFileId = 1;
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Device> devices = new LinkedHashMap<>();
@@ -238,7 +234,9 @@ public class HostState {
             JsonObject tree = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
             HostState state = new HostState(new Gson().fromJson(tree, Seed.class));
             state.seedTree = tree;
-            state.collectPictures(tree);
+            try (InputStream placeholder = HostState.class.getResourceAsStream("placeholder.png")) {
+                state.collectPictures(tree, placeholder.readAllBytes());
+            }
             return state;
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
@@ -463,25 +461,14 @@ public class HostState {
         return null;
     }
 
-    private void collectPictures(JsonElement element) {
+    /** Each picture seed.json names (a path ending in .jpg or .png) becomes a file of the placeholder's bytes. */
+    private void collectPictures(JsonElement element, byte[] placeholder) {
         if (element.isJsonObject()) {
-            element.getAsJsonObject().entrySet().forEach(entry -> collectPictures(entry.getValue()));
+            element.getAsJsonObject().entrySet().forEach(entry -> collectPictures(entry.getValue(), placeholder));
         } else if (element.isJsonArray()) {
-            element.getAsJsonArray().forEach(this::collectPictures);
+            element.getAsJsonArray().forEach(item -> collectPictures(item, placeholder));
         } else if (element.isJsonPrimitive() && element.getAsString().matches("/.*\\.(jpg|png)")) {
-            seedPictures.add(element.getAsString());
-        }
-    }
-
-    /** The placeholder picture when seed.json names this path, else null. */
-    byte[] seedPicture(String path) {
-        if (!seedPictures.contains(path)) {
-            return null;
-        }
-        try (InputStream in = HostState.class.getResourceAsStream("placeholder.png")) {
-            return in.readAllBytes();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+            files.put(element.getAsString(), placeholder);
         }
     }
 
