@@ -194,8 +194,20 @@ public class DeviceManagerTest {
         return info.getString("deviceid");
     }
 
-    /** Asks the stand-in backend a type in the app's session, as the app would. */
+    /**
+     * Asks the stand-in backend a type in the app's session, as the app would. A reply the app took
+     * late can leave it on a session not logged in yet; that one is logged in first, as the app does.
+     */
     static JSONObject ask(String typeAndParams) throws Exception {
+        JSONObject reply = askOnce(typeAndParams);
+        if (reply.optInt("rcode") == 5) {
+            askOnce("login&mobile=13800000000&passwd=e10adc3949ba59abbe56e057f20f883e");
+            reply = askOnce(typeAndParams);
+        }
+        return reply;
+    }
+
+    private static JSONObject askOnce(String typeAndParams) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(MConfig.server + "?type=" + typeAndParams).openConnection();
         connection.setRequestProperty("Cookie", "PHPSESSID=" + MyHttpUtil.sessionId);
         try (InputStream in = connection.getInputStream()) {

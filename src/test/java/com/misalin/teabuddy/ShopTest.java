@@ -148,6 +148,8 @@ public class ShopTest {
         submit.findViewById(R.id.layout_coupon).performClick();
         popWith(R.id.btn_complete).findViewById(R.id.btn_complete).performClick();
         // 320 points, at most a tenth of 536 yuan at 10 points a yuan: 300 points take off 30.
+        // The points popup opens once the VIP and points replies are in.
+        waitUntil(() -> field(submit, "vipInfo") != null && field(submit, "canUseIntegralInfo") != null);
         idleFor(1000);
         submit.findViewById(R.id.layout_point).performClick();
         waitUntil(() -> popWith(R.id.btn_complete) != null);
