@@ -53,10 +53,7 @@ public class AfterBrewCommentTest {
 
     @Test
     public void finishedBrewIsCommentedWhenMethodChanges() {
-        HomeFragment home = run.startMainScreen().getHomeFragment();
-        TextView teaName = home.getView().findViewById(R.id.tv_tea_name);
-        waitUntil(() -> "West Lake Longjing".contentEquals(teaName.getText()));
-        idleFor(1000);
+        HomeFragment home = run.homeShowing("West Lake Longjing");
         brewer.startBrew();
         brewer.finishBrew(48);
         waitUntil(() -> brewer.getBrewRecordCount() == 0);

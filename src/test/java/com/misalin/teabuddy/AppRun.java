@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
 import com.mimenix.ai_lib.xunfei.XunFeiAIUI;
@@ -20,6 +21,7 @@ import com.misalin.teabuddy.host.HostServer;
 import com.misalin.teabuddy.host.brewer.StandInBrewer;
 import com.misalin.teabuddy.service.MainService;
 import com.misalin.teabuddy.ui.activity.MainActivity;
+import com.misalin.teabuddy.ui.fragment.HomeFragment;
 import com.misalin.teabuddy.utils.MySharedPreferences;
 import com.misalin.teabuddy.utils.MyUtils;
 import com.misalin.teabuddy.utils.httputil.MyHttpUtil;
@@ -215,6 +217,15 @@ class AppRun {
         idleFor(500);
         assertNotNull(app.mainService);
         return main.get();
+    }
+
+    /** The main screen started, its home page once it names the tea the brewer holds, and a second more. */
+    HomeFragment homeShowing(String tea) {
+        HomeFragment home = startMainScreen().getHomeFragment();
+        TextView teaName = home.getView().findViewById(R.id.tv_tea_name);
+        waitUntil(() -> tea.contentEquals(teaName.getText()));
+        idleFor(1000);
+        return home;
     }
 
     /** Opens the last screen the app started of this class, as Android would. */

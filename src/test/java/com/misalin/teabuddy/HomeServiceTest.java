@@ -50,11 +50,8 @@ public class HomeServiceTest {
         brewer.setTeaId(101);
         brewer.advertise();
         run.loggedInWithBoundBrewer();
-        main = run.startMainScreen();
-        home = main.getHomeFragment();
-        TextView teaName = home.getView().findViewById(R.id.tv_tea_name);
-        waitUntil(() -> "West Lake Longjing".contentEquals(teaName.getText()));
-        idleFor(1000);
+        home = run.homeShowing("West Lake Longjing");
+        main = (MainActivity) home.getActivity();
     }
 
     @After

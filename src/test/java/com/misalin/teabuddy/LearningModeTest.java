@@ -46,10 +46,7 @@ public class LearningModeTest {
         brewer.setTeaId(101);
         brewer.advertise();
         run.loggedInWithBoundBrewer();
-        home = run.startMainScreen().getHomeFragment();
-        TextView teaName = home.getView().findViewById(R.id.tv_tea_name);
-        waitUntil(() -> "West Lake Longjing".contentEquals(teaName.getText()));
-        idleFor(1000);
+        home = run.homeShowing("West Lake Longjing");
     }
 
     @After

@@ -60,10 +60,7 @@ public class TeaCommentTest {
     public void brewsOfAChosenTeaAreCommentedAndTheScoreShown() {
         brewer.advertise();
         run.loggedInWithBoundBrewer();
-        HomeFragment home = run.startMainScreen().getHomeFragment();
-        TextView teaName = home.getView().findViewById(R.id.tv_tea_name);
-        waitUntil(() -> "West Lake Longjing".contentEquals(teaName.getText()));
-        idleFor(1000);
+        HomeFragment home = run.homeShowing("West Lake Longjing");
         home.getView().findViewById(R.id.layout_mode).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_tea_comment).performClick();
 
