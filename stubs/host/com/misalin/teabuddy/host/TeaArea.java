@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 class TeaArea extends HostArea {
 
@@ -158,12 +159,12 @@ class TeaArea extends HostArea {
         return list;
     }
 
-    /** How many brews of this method the users reported. */
-    private int usedCount(String pfId) {
+    /** How many brews the users reported that are of this method (pf_id) or this tea (cz_id). */
+    private int drinksOf(Predicate<HostState.Drink> which) {
         int count = 0;
         for (HostState.User user : state.users.values()) {
             for (HostState.Drink drink : user.drinks) {
-                if (pfId.equals(drink.pf_id)) {
+                if (which.test(drink)) {
                     count++;
                 }
             }
@@ -206,7 +207,7 @@ class TeaArea extends HostArea {
                 child.addProperty("pf_name_en", method.pf_name_en);
                 child.addProperty("pf_headimgurl", req.abs(method.headimgurl));
                 child.addProperty("pf_type", method.userid.isEmpty() ? "1" : "2");
-                child.addProperty("used_count", String.valueOf(usedCount(method.pf_id)));
+                child.addProperty("used_count", String.valueOf(drinksOf(drink -> method.pf_id.equals(drink.pf_id))));
                 children.add(child);
             }
             item.add("children", children);
@@ -288,7 +289,7 @@ class TeaArea extends HostArea {
         pfinfo.addProperty("recomm_status", "0");
         pfinfo.addProperty("headimgurl", req.abs(method.headimgurl));
         pfinfo.addProperty("status", method.status);
-        pfinfo.addProperty("renshu", String.valueOf(usedCount(method.pf_id)));
+        pfinfo.addProperty("renshu", String.valueOf(drinksOf(drink -> method.pf_id.equals(drink.pf_id))));
         pfinfo.addProperty("userid", method.userid);
         pfinfo.addProperty("pfsharecode", shareCode(method));
         return pfinfo;
@@ -415,7 +416,7 @@ class TeaArea extends HostArea {
         teainfo.addProperty("cz_sys_detail_id", str(tea, "id"));
         teainfo.addProperty("cz_headimgurl", req.abs(str(tea, "headimgurl")));
         teainfo.addProperty("cz_company", str(tea, "brand"));
-        teainfo.addProperty("cz_renshu", String.valueOf(drinksOf(str(tea, "id"))));
+        teainfo.addProperty("cz_renshu", String.valueOf(drinksOf(drink -> str(tea, "id").equals(drink.cz_id))));
         teainfo.addProperty("fav_flag", favsOf(req.user.userid).contains(str(tea, "id")) ? "1" : "0");
         JsonObject reply = ok();
         reply.add("teainfo", teainfo);
@@ -465,23 +466,11 @@ class TeaArea extends HostArea {
         return reply;
     }
 
-    /** How many brews of this tea the users reported. */
-    private int drinksOf(String czId) {
-        int count = 0;
-        for (HostState.User user : state.users.values()) {
-            for (HostState.Drink drink : user.drinks) {
-                if (czId.equals(drink.cz_id)) {
-                    count++;
-                }
-            }
-        }
-        return count;
-    }
-
     /** The teas by how often the users brewed them (totaltimes), the most first; start and count page them. */
     private JsonObject ranking(HostServer.Req req) {
         List<JsonObject> ranked = new ArrayList<>(teas().values());
-        ranked.sort((a, b) -> Integer.compare(drinksOf(str(b, "id")), drinksOf(str(a, "id"))));
+        ranked.sort((a, b) -> Integer.compare(drinksOf(drink -> str(b, "id").equals(drink.cz_id)),
+                drinksOf(drink -> str(a, "id").equals(drink.cz_id))));
         int start = Math.max(0, req.getInt("start", 0));
         int count = req.getInt("count", ranked.size());
         JsonArray searchinfo = new JsonArray();
@@ -495,7 +484,7 @@ class TeaArea extends HostArea {
             item.addProperty("cz_type", str(tea, "cz_type"));
             item.addProperty("cz_type_en", str(tea, "cz_type_en"));
             item.addProperty("cz_headimgurl", req.abs(str(tea, "headimgurl")));
-            item.addProperty("totaltimes", String.valueOf(drinksOf(str(tea, "id"))));
+            item.addProperty("totaltimes", String.valueOf(drinksOf(drink -> str(tea, "id").equals(drink.cz_id))));
             item.addProperty("isfav", favsOf(req.user.userid).contains(str(tea, "id")) ? "1" : "0");
             searchinfo.add(item);
         }
