@@ -166,6 +166,9 @@ public class OKBLEDeviceImp {
         BluetoothGatt gatt = device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE);
         synchronized (lock) {
             if (gattCallback != callback) {
+                if (gatt != null) {
+                    gatt.close();
+                }
                 return;
             }
             if (gatt == null) {
