@@ -480,7 +480,8 @@ public class AlphaTea implements WakeupListener, AICallback, XunFeiTTSListener {
         if (response.service == null) return;
         // A different intent arriving while a device type is pending ends the device-type
         // question. A later confim_devicetype is then ignored.
-        if (response.intent != null && qaIntentName != null && !response.intent.equals(qaIntentName)) {
+        if (response.intent != null && qaIntentName != null && !response.intent.equals(qaIntentName)
+                && !response.intent.equals("confim_devicetype")) {
             //intent不一致
             inConfirmDeviceType = false;
         }
@@ -794,6 +795,9 @@ public class AlphaTea implements WakeupListener, AICallback, XunFeiTTSListener {
         //智能服务
         else if (response.service.contains("smart_service")) {
             String intent = response.intent;
+            if (intent == null) {
+                return;
+            }
             // The device-type answer is routed only while a question from handleSmartService is
             // pending. The answer is sent together with the intent that asked it.
             if (intent.equals("confim_devicetype")) {
@@ -1157,9 +1161,9 @@ public class AlphaTea implements WakeupListener, AICallback, XunFeiTTSListener {
             // "40%" becomes "40", which calls volumeTo(40). An empty value changes nothing.
             data = data.replace("%", "");
             if (data.length() > 0 && TextUtils.isDigitsOnly(data)) {
-                message.replace("{number}", data);
+                message = message.replace("{number}", data);
                 if (volumeHandler != null) {
-                    volumeHandler.volumeTo(Integer.valueOf(data), null);
+                    volumeHandler.volumeTo(Integer.valueOf(data), message);
                 }
             }
         }
