@@ -73,6 +73,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onDestroyView() {
         super.onDestroyView();
         ViseLog.e(" onDestroyView:" + simpleName());
+        layout_network_error = null;
     }
 
     @Override
@@ -189,7 +190,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         ((BaseActivity) mContext).dismissProgressDialog();
     }
     public void runOnUiThread(Runnable action){
-        getActivity().runOnUiThread(action);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(action);
+        }
 
     }
 
