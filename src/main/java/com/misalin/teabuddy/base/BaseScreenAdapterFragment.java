@@ -78,6 +78,7 @@ public abstract class BaseScreenAdapterFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        layout_network_error = null;
         ViseLog.e(" onDestroyView:"+simpleName());
     }
 
