@@ -78,6 +78,8 @@ public class BrewerTest {
         idleFor(1000);
         search.findViewById(R.id.btn_complete).performClick();
         waitUntil(search::isFinishing);
+        // Asked to show itself while found, the brewer (firmware 5.60) is told to stop on binding.
+        assertFalse(brewer.isRinging());
 
         MySharedPreferences prefs = MySharedPreferences.getInstance(app);
         assertEquals(MAC, prefs.getuserDeviceMac());

@@ -865,7 +865,7 @@ public class MyDevice extends OKBLEDeviceImp implements OKBLEDeviceListener {
             // string built from the EA0B reply. Any other text throws NumberFormatException.
             // T_Master firmware that fails the check, T_Cup and a null type all get EB0501 for
             // both start and stop.
-            if (Float.parseFloat(deviceVersion) >= 5.6 ) {
+            if (Float.parseFloat(deviceVersion) >= 5.6f ) {
                 if (start) {
                     command = "EB0501";
                 } else {
@@ -897,7 +897,7 @@ public class MyDevice extends OKBLEDeviceImp implements OKBLEDeviceListener {
                 // as the write is done, without waiting for an EB05 reply. Only callbacks that an
                 // earlier onExecuteSuccess has already put in callBacks are completed here.
                 if (type == DeviceType.T_Master) {
-                    if (Float.parseFloat(deviceVersion) >= 5.6 ) {
+                    if (Float.parseFloat(deviceVersion) >= 5.6f ) {
 
                     } else {
                         List<BaseDeviceResponseCallBack> toRemove = new ArrayList<>();
