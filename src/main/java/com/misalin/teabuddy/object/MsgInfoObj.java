@@ -29,7 +29,8 @@ public class MsgInfoObj implements Serializable {
      */
     public String getChineseTitle() {
         if (tit != null) {
-            return tit;
+            String[] temp = tit.split("&&");
+            return temp.length == 2 ? temp[0] : tit;
         } else {
             return "";
         }
@@ -59,7 +60,8 @@ public class MsgInfoObj implements Serializable {
 
     public String getChineseTxt() {
         if (txt != null) {
-            return txt;
+            String[] temp = txt.split("&&");
+            return temp.length == 2 ? temp[0] : txt;
         } else {
             return "";
         }
