@@ -1,5 +1,7 @@
 package com.misalin.teabuddy.object.store;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 public class OrderGoods extends BaseOrderItem implements Serializable {
@@ -15,6 +17,11 @@ public class OrderGoods extends BaseOrderItem implements Serializable {
      * Sets isGood so the row uses the goods layout.
      */
     public OrderGoods() {
+        isGood = true;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
         isGood = true;
     }
 
