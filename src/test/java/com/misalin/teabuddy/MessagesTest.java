@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -79,6 +80,8 @@ public class MessagesTest {
         PushDelivery.notification(run.app, "Spring tea", "Spring Longjing has arrived", "{\"url\":\"" + page + "\"}");
         // no title: nothing to show
         PushDelivery.notification(run.app, "", "no title", "{\"type\":\"news\"}");
+        // the phone's language changed: the push receiver hears it too
+        run.app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         idleFor(500);
 
         NotificationManager manager = run.app.getSystemService(NotificationManager.class);

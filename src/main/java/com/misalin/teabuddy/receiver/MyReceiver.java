@@ -50,7 +50,7 @@ public class MyReceiver extends BroadcastReceiver {
         }
         if (intent.getAction().equals("android.intent.action.LOCALE_CHANGED")) {
             LogUtils.e(" -----语言切换------");
-            Intent itt = null;
+            Intent itt = new Intent();
             itt.putExtra("", "");
             return;
         }
@@ -220,7 +220,7 @@ public class MyReceiver extends BroadcastReceiver {
     private void processCustomMessage(Context context, Bundle bundle) {
         String msg = bundle.getString("cn.jpush.android.MESSAGE");
         try {
-            JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
+            JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA", "{}"));
             ViseLog.e("自定义消息 :" + json.toString());
             String type = json.optString("type", "");
             if (type.equals("1")) {
