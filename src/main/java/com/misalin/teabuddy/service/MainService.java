@@ -298,6 +298,10 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
         super.onDestroy();
         LogUtils.e("tag", " ----MainService onDestroy-----");
         stopConnect();
+        stopHeartbeat();
+        stopFirmwareUpdateTTS();
+        handler.removeCallbacks(getAIHelloRunnable);
+        application.bleDevice.removeDeviceListener(this);
         unregisterReceiver(broadcastReceiver);
     }
 
@@ -1557,8 +1561,8 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
     }
 
     /**
-     * The full-charge message is spoken on every report of state 2. With the battery loop running,
-     * that means every poll while the battery stays full.
+     * The full-charge message is spoken only when the reported state changes to 2, so it is not
+     * repeated on every poll while the battery stays full.
      */
     private void handleBatteryState(Integer batteryState) {
 
@@ -1577,7 +1581,9 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
 
             case 2:
                 res = "充电满";
-                application.alphaTea.startTTS(getString(R.string.tts_battery_full));
+                if (application.bleDevice.batteryState != 2) {
+                    application.alphaTea.startTTS(getString(R.string.tts_battery_full));
+                }
                 break;
         }
         application.addLog("查询充电状态成功:" + batteryState + " " + res);
