@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.misalin.teabuddy.host.HostServer;
 import com.misalin.teabuddy.service.MainService;
 import com.misalin.teabuddy.ui.activity.LaunchActivity;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 /**
  * The program's start against the stand-in backend: the launcher's consent, the server path,
@@ -122,6 +124,42 @@ public class StartPathTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertEquals("", MySharedPreferences.getInstance(app).getuserId());
+    }
+
+    @Test
+    public void storedLoginGoesOnPastAnOlderForcedVersion() throws ReflectiveOperationException {
+        App app = (App) RuntimeEnvironment.getApplication();
+        MySharedPreferences prefs = MySharedPreferences.getInstance(app);
+        prefs.savePrivacyAgreed(true);
+        prefs.savePasswdMD5("e10adc3949ba59abbe56e057f20f883e");
+        prefs.saveUserPhonenum(OTHER_PHONE);
+        app.delayInit();
+        // the backend names 0.99.0 as a forced update; this app is 1.0.0, so it goes on to log in
+        JsonObject version = seedVersion();
+        String was = version.get("version").getAsString();
+        version.addProperty("version", "0.99.0");
+        version.addProperty("mustupdate", "1");
+        try {
+            Robolectric.buildActivity(LaunchActivity.class).setup();
+            idleFor(2000);
+            next(app, MainActivity.class);
+        } finally {
+            version.addProperty("version", was);
+            version.addProperty("mustupdate", "0");
+        }
+    }
+
+    private static JsonObject seedVersion() throws ReflectiveOperationException {
+        Field state = HostServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        Object seed = field(state.get(host), "seed");
+        return (JsonObject) field(seed, "version");
+    }
+
+    private static Object field(Object object, String name) throws ReflectiveOperationException {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     /** Waits for the next screen started, of this class. */

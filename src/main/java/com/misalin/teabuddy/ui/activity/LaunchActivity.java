@@ -252,15 +252,10 @@ public class LaunchActivity extends BaseAPPActivity {
 
                             }
 
-                            newVer = newVer.replace(".", "");
-                            currentVer = currentVer.replace(".", "");
-
-                            int newVerInt = Integer.parseInt(newVer);
-                            int currentVerInt = Integer.parseInt(currentVer);
                             int mustupdateInt = Integer.parseInt(obj.getString("mustupdate"));
 
 
-                            if (currentVerInt < newVerInt && mustupdateInt == 1) {
+                            if (compareVersion(currentVer, newVer) < 0 && mustupdateInt == 1) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -274,10 +269,12 @@ public class LaunchActivity extends BaseAPPActivity {
 
                             }
 
+                        } else {
+                            doLogin(cellPhone, password);
                         }
 
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         doLogin(cellPhone, password);
                     }
 
@@ -346,6 +343,8 @@ public class LaunchActivity extends BaseAPPActivity {
                                 }
                             });
                         }
+                    } else {
+                        showNoNetwork();
                     }
                 } catch (JSONException e) {
                     showNoNetwork();
@@ -549,6 +548,7 @@ public class LaunchActivity extends BaseAPPActivity {
 
         } catch (JSONException e) {
             LogUtils.e("Alan", " ggasdwe");
+            showNoNetwork();
         }
     }
 
@@ -607,7 +607,7 @@ public class LaunchActivity extends BaseAPPActivity {
 
                         }
                     } catch (JSONException e) {
-
+                        handleLogin(loginResponse);
                     }
                 }
 
@@ -686,6 +686,19 @@ public class LaunchActivity extends BaseAPPActivity {
         if (mDialog != null) {
             mDialog.dismiss();
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     private void loadOneKeyLogin() {
