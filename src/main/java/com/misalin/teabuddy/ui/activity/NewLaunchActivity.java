@@ -33,7 +33,7 @@ public class NewLaunchActivity extends MyActivity{
                 }
             },1000);
         }else {
-            startActivity(LaunchActivity.class);
+            startActivityFinish(LaunchActivity.class);
         }
     }
 
