@@ -179,8 +179,8 @@ public class TensorFlowActivity extends BaseScreenAdapterActivity {
         MyHttpUtil.doGet(MConfig.TEST_Server ? MConfig.test_server_2 : MConfig.server.replace("server2.php", "server.php"), hashMap, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String data) {
-                // Failures and no-network are ignored without any message, so only a non-null
-                // response ever reaches the log.
+                // Only a non-null response is appended here; failures and no-network are logged
+                // by their own callbacks.
                 if (data!=null){
                     addLog(data);
                 }
@@ -190,12 +190,12 @@ public class TensorFlowActivity extends BaseScreenAdapterActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                addLog("请求失败: " + (e != null ? e.getMessage() : ""));
             }
 
             @Override
             public void noNetwork() {
-
+                addLog("无网络");
             }
         });
     }
