@@ -162,7 +162,7 @@ public class WebViewActivity extends BaseAPPActivity implements IWeiboHandler.Re
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(getApplicationContext(), "抱歉，没有相关应用！", Toast.LENGTH_SHORT).show();
                 }
-                return false;
+                return true;
             }
 
             @Override
@@ -249,8 +249,24 @@ public class WebViewActivity extends BaseAPPActivity implements IWeiboHandler.Re
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                AlertDialog.Builder geoBuilder = new AlertDialog.Builder(WebViewActivity.this);
+                geoBuilder.setTitle("Location");
+                geoBuilder.setMessage(origin);
+                geoBuilder.setPositiveButton(android.R.string.ok,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                callback.invoke(origin, true, false);
+                            }
+                        });
+                geoBuilder.setNegativeButton(android.R.string.cancel,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                callback.invoke(origin, false, false);
+                            }
+                        });
+                geoBuilder.setCancelable(false);
+                geoBuilder.show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -347,7 +363,7 @@ public class WebViewActivity extends BaseAPPActivity implements IWeiboHandler.Re
             if (intent != null && resultCode == RESULT_OK) {
                 result = intent.getData();
             }
-            if (result == null && photoUri != null) {
+            if (result == null && photoUri != null && resultCode == RESULT_OK) {
                 result = photoUri;
             }
             mUploadMessage.onReceiveValue(result);
