@@ -95,6 +95,10 @@ public class StatementActivity extends BaseAPPActivity {
         MyHttpUtil.doGet(MConfig.server, params, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String response) {
+                if (response == null) {
+                    showLoadFailed();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
@@ -137,9 +141,12 @@ public class StatementActivity extends BaseAPPActivity {
                             }
                         });
 
+                    } else {
+                        showLoadFailed();
                     }
                 } catch (JSONException e) {
                     LogUtils.e("Alan"," sssssdwed");
+                    showLoadFailed();
                 }
             }
 
@@ -168,6 +175,18 @@ public class StatementActivity extends BaseAPPActivity {
                         }
                     }
                 });
+            }
+        });
+    }
+
+    private void showLoadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+                if(!dataSuccess) {
+                    showNetworkErrorView();
+                }
             }
         });
     }
