@@ -287,7 +287,7 @@ public class PaofaCommentActivityStepTwo extends BaseAPPActivity implements OKBL
                     application.bleDevice.getDeviceType() == DeviceType.T_Master_2_3) {
                 if (MConfig.Learning_HMS) {
 
-                    if (!TextUtils.isDigitsOnly(paochaInfo.p_hms) || Integer.valueOf(paochaInfo.p_hms) != 0) {
+                    if (!TextUtils.isDigitsOnly(paochaInfo.p_hms) || Integer.valueOf(paochaInfo.p_hms) == 0) {
                         paochaInfo.p_hms = paochaInfo.p_second + "0";
                     }
 
@@ -768,15 +768,15 @@ public class PaofaCommentActivityStepTwo extends BaseAPPActivity implements OKBL
                 if (status == 1 && isKongbei == 0) {
                     if (commentDialog != null && commentDialog.isShowing()) {
 
-                        paofaCommentInfoList.get(paochaCount - 1).taste = "0";
-                        paofaCommentInfoList.get(paochaCount - 1).aroma = "0";
-                        paofaCommentInfoList.get(paochaCount - 1).note = null;
-
                         // Dialog and list changes from BLE callbacks are posted to the UI thread.
-                        // The field resets above happen on the callback thread.
+                        // The field resets also happen there, only if the dialog is still open.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (commentDialog == null) return;
+                                paofaCommentInfoList.get(paochaCount - 1).taste = "0";
+                                paofaCommentInfoList.get(paochaCount - 1).aroma = "0";
+                                paofaCommentInfoList.get(paochaCount - 1).note = null;
                                 recyclerView.scrollToPosition(paochaCount - 1);
                                 commentDialog.dismiss();
                                 commentDialog = null;
