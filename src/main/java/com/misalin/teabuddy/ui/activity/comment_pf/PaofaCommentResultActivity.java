@@ -136,6 +136,9 @@ public class PaofaCommentResultActivity extends BaseAPPActivity {
                 }
                 // savePic sets filePath, which the share intent reads.
                 savePic(true);
+                if(!hasSaved){
+                    return;
+                }
                 Intent intent=new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, UriUtils.file2Uri(new File(filePath)));
