@@ -57,6 +57,8 @@ public class SelectPaofaActivity extends BaseAPPActivity implements ExpandableLi
      * first page, 10 after), and lastLoadCount is the server's "returncount" for the last page.
      */
     int startIndex = 0, lastLoadCount = 0, limit = firstLimit;
+    // Counts sent requests so that only the latest response is applied.
+    private int requestSeq = 0;
 
     @Override
     public void setContentLayout() {
@@ -222,6 +224,8 @@ public class SelectPaofaActivity extends BaseAPPActivity implements ExpandableLi
         if (startIndex == 0) {
             limit = firstLimit;
         }
+        final int seq = ++requestSeq;
+        final int reqStart = startIndex;
         Map<String, String> map = new HashMap<>();
         map.put("type", "getfuzzytea2");
         map.put("language", isChinese ? "1" : "2");
@@ -237,9 +241,14 @@ public class SelectPaofaActivity extends BaseAPPActivity implements ExpandableLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         dismissProgressDialog();
                         // An empty body leaves the list and dataSuccess as they were.
                         if (resp == null || resp.equals("")) {
+                            mRefreshLayout.finishRefresh();
+                            mRefreshLayout.finishLoadMore();
                             return;
                         }
                         // After one non-empty response, later network failures no longer cover the
@@ -250,7 +259,7 @@ public class SelectPaofaActivity extends BaseAPPActivity implements ExpandableLi
                             int rcode = jsonObject.optInt("rcode", 0);
                             // Only rcode 1 changes the list. Any other code leaves what is shown.
                             if (rcode == Integer.valueOf(1)) {
-                                if (startIndex == 0) {
+                                if (reqStart == 0) {
                                     teaInfoObjList.clear();
                                 }
                                 // getInt and getJSONArray throw on a missing key, and the catch
@@ -305,7 +314,7 @@ public class SelectPaofaActivity extends BaseAPPActivity implements ExpandableLi
                                 if (tl.size() > 0) {
                                     // Offset 0 replaces the held groups. Later pages are appended
                                     // in server order.
-                                    if (startIndex == 0) {
+                                    if (reqStart == 0) {
                                         teaInfoObjList.clear();
                                         teaInfoObjList.addAll(tl);
                                     } else {
@@ -333,6 +342,10 @@ public class SelectPaofaActivity extends BaseAPPActivity implements ExpandableLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                        } finally {
+                            mRefreshLayout.finishRefresh();
+                            mRefreshLayout.finishLoadMore();
                         }
                     }
                 });
