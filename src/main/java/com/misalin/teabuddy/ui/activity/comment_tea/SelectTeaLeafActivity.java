@@ -53,6 +53,7 @@ public class SelectTeaLeafActivity extends BaseAPPActivity implements Expandable
     int startIndex = 0;
     int lastLoadCount = 0;
     int limit = firstLimit;
+    private int requestSeq;
 
 
 
@@ -299,6 +300,7 @@ public class SelectTeaLeafActivity extends BaseAPPActivity implements Expandable
         params.put("start","" +  startIndex);
         params.put("count","" +  limit);
         params.put("keyword",keyword);
+        final int requestId = ++requestSeq;
         MyHttpUtil.doGet(MConfig.server, params, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(final String resp) {
@@ -309,7 +311,12 @@ public class SelectTeaLeafActivity extends BaseAPPActivity implements Expandable
                         dismissProgressDialog();
 
 
-                        if (resp == null || resp.equals("")) return;
+                        if (requestId != requestSeq) return;
+                        if (resp == null || resp.equals("")) {
+                            mRefreshLayout.finishRefresh();
+                            mRefreshLayout.finishLoadMore();
+                            return;
+                        }
 
                         // Any non-empty response counts as success. After that, later network
                         // failures no longer replace the list with the error view.
@@ -318,8 +325,8 @@ public class SelectTeaLeafActivity extends BaseAPPActivity implements Expandable
                             JSONObject jsonObject = new JSONObject(resp);
                             int rcode = jsonObject.optInt("rcode", 0);
 
-                            // Only rcode 1 is handled. Any other code leaves the list and the
-                            // refresh state as they were.
+                            // Only rcode 1 is handled. Any other code leaves the list as it
+                            // was.
                             if (rcode == Integer.valueOf(1)) {
                                 if(startIndex ==0){
                                     teaInfoObjList.clear();
@@ -383,7 +390,12 @@ public class SelectTeaLeafActivity extends BaseAPPActivity implements Expandable
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (teaInfoObjList.isEmpty()) {
+                                showNetworkErrorView();
+                            }
                         }
+                        mRefreshLayout.finishRefresh();
+                        mRefreshLayout.finishLoadMore();
                     }
                 });
             }
@@ -439,8 +451,8 @@ public class SelectTeaLeafActivity extends BaseAPPActivity implements Expandable
         hideInput();
         clearSearching = true;
 
-        // Keeps the flag raised for 200 ms before lowering it on a background thread. This covers
-        // the watcher call that setText("") triggers below.
+        // The flag is lowered right after setText("") below, so only the watcher call that it
+        // triggers is skipped. A background thread also lowers it after 200 ms.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -456,6 +468,7 @@ public class SelectTeaLeafActivity extends BaseAPPActivity implements Expandable
 
 
         edit_search.setText("");
+        clearSearching = false;
         layout_clear.setVisibility(View.INVISIBLE);
 
         // The rows are dropped before loadData() runs, so the old results do not stay on screen
