@@ -233,11 +233,12 @@ public class TeaCommentActivityStepOne extends BaseAPPActivity {
                         } else {
                             try {
                                 Gson gson = new Gson();
-                                czDetailInfoJson = gson.fromJson(response, CzDetailInfoJson.class);
+                                CzDetailInfoJson json = gson.fromJson(response, CzDetailInfoJson.class);
                                 // Integer.valueOf throws on a null or non-numeric rcode; the catch
                                 // below treats that as a failure. An rcode other than 1 leaves the
                                 // screen unchanged.
-                                if (Integer.valueOf(czDetailInfoJson.rcode) == 1) {
+                                if (Integer.valueOf(json.rcode) == 1) {
+                                    czDetailInfoJson = json;
                                     dataSuccess = true;
                                     updateTeaInfo();
                                 }
