@@ -746,7 +746,7 @@ public class TeaCommentActivityStepTwo extends BaseAPPActivity implements OKBLED
         String czName = isChinese ? paofaDetailInfo.cz_name : paofaDetailInfo.cz_name_en;
         String pfName = isChinese ? paofaDetailInfo.pf_name : paofaDetailInfo.pf_name_en;
         TeaCommentInfo preComment = null;
-        if (position > 0) {
+        if (position > 0 && position <= teaCommentInfoList.size()) {
             preComment = teaCommentInfoList.get(position - 1);
         }
         List<PaoFaTag> list = new ArrayList<>();
@@ -1090,11 +1090,11 @@ public class TeaCommentActivityStepTwo extends BaseAPPActivity implements OKBLED
                                     public void onSelect(int position, String text) {
                                         ViseLog.e("click " + text);
                                         if (text.equals(getString(R.string.tag_none))) {
-                                            // Choosing "none" calls resetUsedTimes on the current
-                                            // tag instead of returning a single use, and stores id
+                                            // Choosing "none" returns a single use of the current
+                                            // tag, and stores id
                                             // "0".
                                             if (currentPaoFaTag != null)
-                                                currentPaoFaTag.resetUsedTimes();
+                                                currentPaoFaTag.recoverOneTime();
                                             teaCommentInfo.paoFaTagId = "0";//这里也要把id改为0
                                         } else {
                                             if (currentPaoFaTag != null)
