@@ -175,10 +175,12 @@ public class TeaCommentResultActivity extends BaseAPPActivity {
 
                         // The shared file is the one savePic wrote, or wrote earlier. filePath is
                         // assigned before the write is attempted.
+                        if(hasSaved){
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, UriUtils.file2Uri(new File(filePath)));
                         startActivity(Intent.createChooser(shareIntent, "分享"));                    }
+                    }
                     break;
 
         }
@@ -228,6 +230,9 @@ public class TeaCommentResultActivity extends BaseAPPActivity {
                 // The media scanner is told about the file only after a successful write, so
                 // galleries can list it.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, UriUtils.file2Uri(new File(filePath))));
+            }else {
+                dismissProgressDialog();
+                ToastUtils.showToast(mContext,"保存失败",2000);
             }
         }
 
