@@ -83,18 +83,18 @@ public class TeaLogActivity extends BaseScreenAdapterActivity {
         String start_id=edit_start_id.getText().toString();
         // Lengths are counted in characters, two per byte as the prompts say: 8 for 4 bytes and 10
         // for 5 bytes.
-        if(start_id==null||start_id.length()!=8){
+        if(start_id==null||!start_id.matches("[0-9A-Fa-f]{8}")){
             ToastUtils.showToast(mContext,"输入4个字节的序列号",2000);
             return;
         }
 
         String tea_id=edit_tea_id.getText().toString();
-        if(tea_id==null||tea_id.length()!=10){
+        if(tea_id==null||!tea_id.matches("[0-9A-Fa-f]{10}")){
             ToastUtils.showToast(mContext,"输入5个字节的tea id",2000);
             return;
         }
         String deault=edit_default.getText().toString();
-        if(deault==null||deault.length()!=10){
+        if(deault==null||!deault.matches("[0-9A-Fa-f]{10}")){
             ToastUtils.showToast(mContext,"输入5个字节的保留数据",2000);
             return;
         }
