@@ -15,6 +15,7 @@ import com.mimenix.okble.client.scan.OKBLEScanManager;
 import com.mimenix.okble.common.LogUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.misalin.teabuddy.R;
 import com.misalin.teabuddy.base.BaseScreenAdapterActivity;
 import com.misalin.teabuddy.ble.DeviceType;
@@ -841,8 +842,13 @@ public class SearchDeviceActivity extends BaseScreenAdapterActivity implements O
             public void onResponse(final String resp) {
 
                 Gson gson = new Gson();
-                DeviceListJson deviceListJson = gson.fromJson(resp, DeviceListJson.class);
-                if (Integer.valueOf(deviceListJson.rcode) == 1) {
+                DeviceListJson deviceListJson;
+                try {
+                    deviceListJson = gson.fromJson(resp, DeviceListJson.class);
+                } catch (JsonParseException e) {
+                    return;
+                }
+                if (deviceListJson != null && Integer.valueOf(deviceListJson.rcode) == 1) {
                     // This flag lets a later network reconnect refetch the list only while no
                     // successful response has arrived yet.
                     dataSuccess = true;
@@ -1009,11 +1015,22 @@ public class SearchDeviceActivity extends BaseScreenAdapterActivity implements O
 
             @Override
             public void noNetwork() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                    }
+                });
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                    }
+                });
             }
         });
     }
