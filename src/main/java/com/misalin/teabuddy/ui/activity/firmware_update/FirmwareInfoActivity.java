@@ -66,6 +66,7 @@ public class FirmwareInfoActivity extends BaseAPPActivity {
 
     @Override
     protected void onDestroy() {
+        scanManager.stopScan();
         super.onDestroy();
     }
 
@@ -318,6 +319,7 @@ public class FirmwareInfoActivity extends BaseAPPActivity {
                     @Override
                     public void run() {
                         dismissProgressDialog();
+                        showDialogToast(false, getString(R.string.firmware_update_failed));
                     }
                 });
 
