@@ -57,6 +57,7 @@ public class FirmwareUpdateActivity extends BaseAPPActivity implements OADManage
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                dismissProgressDialog();
                 dialog = new MyDialog(FirmwareUpdateActivity.this);
                 dialog.setTitle("");
                 dialog.setContent(getString(R.string.firmware_update_failed));
