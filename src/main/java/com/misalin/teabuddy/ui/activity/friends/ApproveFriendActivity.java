@@ -309,16 +309,29 @@ public class ApproveFriendActivity extends MyActivity {
         MyHttpUtil.doGet(MConfig.TEST_Server?MConfig.test_server_2 : MConfig.server.replace("server2.php", "server.php"),
                 params,
                 new MyHttpUtil.MyHttpCallBack() {
-                    // A failure here shows nothing. Only getFriendInfo shows the network error
-                    // view.
+                    // A failure here shows the network error view, as getFriendInfo does.
                     @Override
                     public void noNetwork() {
-
+                        if (isFinishing()) return;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateNetworkViewBlackStyle();
+                                showNetworkError();
+                            }
+                        });
                     }
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        if (isFinishing()) return;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateNetworkViewBlackStyle();
+                                showNetworkError();
+                            }
+                        });
                     }
 
                     @Override
@@ -404,12 +417,26 @@ public class ApproveFriendActivity extends MyActivity {
                 params, new MyHttpUtil.MyHttpCallBack() {
                     @Override
                     public void noNetwork() {
-
+                        if (isFinishing()) return;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateNetworkViewBlackStyle();
+                                showNetworkError();
+                            }
+                        });
                     }
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        if (isFinishing()) return;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateNetworkViewBlackStyle();
+                                showNetworkError();
+                            }
+                        });
                     }
 
                     @Override
@@ -450,8 +477,7 @@ public class ApproveFriendActivity extends MyActivity {
      * 获取对方的详细信息
      */
     private void getFriendInfo() {
-        // This is the only request whose network failure shows the error view, and the only one
-        // retryData repeats.
+        // A network failure here shows the error view, and retryData repeats this request.
         showLoading();
         Map<String, String> params = new HashMap<>();
         params.put("type", "friends_get_info");
@@ -524,8 +550,9 @@ public class ApproveFriendActivity extends MyActivity {
 
     @Override
     public void retryData() {
-        // getRequestDetail is not repeated here, yet approveAction needs its result.
+        // getRequestDetail is repeated here, since approveAction needs its result.
         hideNetworkError();
+        getRequestDetail();
         getFriendInfo();
     }
 
