@@ -1,6 +1,7 @@
 // Replacement for BaseRecyclerViewAdapterHelper 3.x (code's version not served): the load-more footer of an
 // adapter that implements LoadMoreModule. When the footer row comes into view it calls the listener once; the
-// app then answers with loadMoreComplete() (more pages may follow) or loadMoreEnd() (no more data).
+// app then answers with loadMoreComplete() (more pages may follow), loadMoreEnd() (no more data) or loadMoreFail()
+// (the footer then asks for a tap to try again).
 package com.chad.library.adapter.base.module;
 
 import android.os.Handler;
@@ -20,6 +21,7 @@ public class BaseLoadMoreModule {
     private static final int STATUS_COMPLETE = 0;
     private static final int STATUS_LOADING = 1;
     private static final int STATUS_END = 2;
+    private static final int STATUS_FAIL = 3;
 
     private final BaseQuickAdapter<?, ?> adapter;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -66,6 +68,14 @@ public class BaseLoadMoreModule {
         }
         status = STATUS_COMPLETE;
         nextLoadEnable = true;
+        adapter.notifyItemChanged(getLoadMoreViewPosition());
+    }
+
+    public void loadMoreFail() {
+        if (!hasLoadMoreView()) {
+            return;
+        }
+        status = STATUS_FAIL;
         adapter.notifyItemChanged(getLoadMoreViewPosition());
     }
 
@@ -154,10 +164,20 @@ public class BaseLoadMoreModule {
 
     public void bindLoadMoreView(View view) {
         TextView textView = (TextView) view;
+        textView.setOnClickListener(status != STATUS_FAIL ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                status = STATUS_LOADING;
+                adapter.notifyItemChanged(getLoadMoreViewPosition());
+                loadMoreListener.onLoadMore();
+            }
+        });
         if (status == STATUS_LOADING) {
             textView.setText("正在加载...");
         } else if (status == STATUS_END) {
             textView.setText("没有更多数据了");
+        } else if (status == STATUS_FAIL) {
+            textView.setText("加载失败，点击重试");
         } else {
             textView.setText("");
         }

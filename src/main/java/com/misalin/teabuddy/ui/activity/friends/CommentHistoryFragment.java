@@ -169,6 +169,7 @@ public class CommentHistoryFragment extends MyFragment<FriendsCommentHistoryActi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
                 });
             }
@@ -179,6 +180,7 @@ public class CommentHistoryFragment extends MyFragment<FriendsCommentHistoryActi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
                 });
             }
