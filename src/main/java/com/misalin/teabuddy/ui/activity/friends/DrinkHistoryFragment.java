@@ -164,7 +164,7 @@ public class DrinkHistoryFragment extends MyFragment<FriendsDrinkHistoryActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
                 });
 
@@ -178,7 +178,7 @@ public class DrinkHistoryFragment extends MyFragment<FriendsDrinkHistoryActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
                 });
 
