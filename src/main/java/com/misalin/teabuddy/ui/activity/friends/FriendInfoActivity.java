@@ -270,6 +270,7 @@ public class FriendInfoActivity extends MyActivity {
     @OnClick({R.id.layout_brew_history, R.id.layout_comment_history, R.id.layout_mark_tag, R.id.layout_permission,
               R.id.tv_common_pf, R.id.tv_common_tea, R.id.tv_drinking_pf, R.id.tv_drinking_tea})
     public void onClick(View v) {
+        if (friendDetail == null) return;
         switch (v.getId()) {
             case R.id.layout_brew_history:  // 冲泡历史
 
