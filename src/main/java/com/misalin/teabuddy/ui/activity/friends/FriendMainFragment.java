@@ -279,13 +279,10 @@ public class FriendMainFragment extends MyFragment<MainActivity> implements OnIt
 
                 BaseResponse response = GsonUtils.fromJson(result, BaseResponse.class);
                 if (response.rcode==1){
-                    // Groups are emptied but kept, so letters missing from this response stay
-                    // empty and are skipped when building totals.
-                    for (int i=0;i<lists.length;i++){
-                        if (lists[i]!=null){
-                            lists[i].clear();
-                        }
-                    }
+                    // Groups are built into a fresh set that replaces the shown one on the UI
+                    // thread, so letters missing from this response stay empty and are skipped
+                    // when building totals.
+                    ArrayList<FriendObj>[] lists = new ArrayList[27];
 
                     try {
                         JSONObject data = new JSONObject(result).optJSONObject("data");
@@ -382,6 +379,7 @@ public class FriendMainFragment extends MyFragment<MainActivity> implements OnIt
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    FriendMainFragment.this.lists = lists;
                                     friendsAdapter.setList(totals);
                                 }
                             });
@@ -392,6 +390,7 @@ public class FriendMainFragment extends MyFragment<MainActivity> implements OnIt
                                 public void run() {
                                     // A missing or empty data object clears the list instead of
                                     // keeping stale friends.
+                                    FriendMainFragment.this.lists = lists;
                                     friendsAdapter.setList(null);
                                 }
                             });
