@@ -130,7 +130,7 @@ public class FriendPermissionActivity extends MyActivity {
                 if (result==null) return;
 
                 BaseResponse response = GsonUtils.fromJson(result, BaseResponse.class);
-                if (response.rcode==1){
+                if (response!=null && response.rcode==1){
                     try {
                         JSONObject data = new JSONObject(result).optJSONObject("info");
                         if (data!=null){
