@@ -263,11 +263,11 @@ public class FriendTagActivity extends MyActivity implements SlideBar.OnSlideLis
                 SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) friendsAdapter.getViewByPosition(position, R.id.swipe_layout);
                 swipeMenuLayout.quickClose();
                 friendsAdapter.removeAt(position);
-                // The bucket is chosen from the lower-cased pinyin initial. For example, "zhang"
-                // goes to 'z' - 'a' = 25; non-letters go to slot 26.
-                char sFirstLetters = f.getPinyin().toLowerCase().charAt(0);
-                if (sFirstLetters >= 'a' && sFirstLetters <= 'z') {
-                    List<FriendObj> temp = lists[sFirstLetters - 'a'];
+                // The bucket is the one that holds the friend; slots 0-25 are letters and slot 26
+                // is "#".
+                int slot = slotOf(f);
+                if (slot >= 0 && slot < 26) {
+                    List<FriendObj> temp = lists[slot];
                     temp.remove(f);
                     ViseLog.e(temp);
                     // A size of 1 means only the header is left. The header row is then removed
@@ -277,7 +277,7 @@ public class FriendTagActivity extends MyActivity implements SlideBar.OnSlideLis
                         friendsAdapter.remove(temp.get(0));
                         temp.remove(0);
                     }
-                } else {
+                } else if (slot == 26) {
                     //#
                     List<FriendObj> temp = lists[26];
                     temp.remove(f);
@@ -294,6 +294,13 @@ public class FriendTagActivity extends MyActivity implements SlideBar.OnSlideLis
     @Override
     protected int getLayoutId() {
         return R.layout.activity_friend_tag_info;
+    }
+
+    private int slotOf(FriendObj f) {
+        for (int i = 0; i < lists.length; i++) {
+            if (lists[i] != null && lists[i].contains(f)) return i;
+        }
+        return -1;
     }
 
     private void getFriendList(){
@@ -314,8 +321,9 @@ public class FriendTagActivity extends MyActivity implements SlideBar.OnSlideLis
                 BaseResponse baseResponse = GsonUtils.fromJson(response,BaseResponse.class);
                 // Only rcode 1 counts as success. Any other code leaves the list untouched.
                 if(baseResponse.rcode==1){
-                    // The buckets are cleared before parsing so a reload does not duplicate
-                    // members.
+                    // Parsing fills a fresh set of buckets, which replaces the shown ones on the
+                    // UI thread, so a reload does not duplicate members.
+                    final ArrayList<FriendObj>[] lists = new ArrayList[27];
                     for (int i = 0; i < lists.length; i++) {
                         if(lists[i] != null)lists[i].clear();
                     }
@@ -330,6 +338,7 @@ public class FriendTagActivity extends MyActivity implements SlideBar.OnSlideLis
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    FriendTagActivity.this.lists = lists;
                                     friendsAdapter.setList(null);
                                 }
                             });
@@ -431,6 +440,7 @@ public class FriendTagActivity extends MyActivity implements SlideBar.OnSlideLis
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                FriendTagActivity.this.lists = lists;
                                 friendsAdapter.setList(list);
                             }
                         });
@@ -512,7 +522,7 @@ public class FriendTagActivity extends MyActivity implements SlideBar.OnSlideLis
                         JSONObject returnJson = jsonObject.optJSONObject("info");
                         if(returnJson != null) {
                             // The new tag id from "info" is needed for the member update.
-                            String id = returnJson.optString("id");
+                            final String id = returnJson.optString("id");
 
                             List<FriendObj> list = friendsAdapter.getData();
                             boolean isFriend = false;
@@ -528,7 +538,12 @@ public class FriendTagActivity extends MyActivity implements SlideBar.OnSlideLis
                             //更新tag
                             if(isFriend){
                                 // Reuses the update request with the new id to attach the members.
-                                editTagAction(id, tag_name);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        editTagAction(id, tag_name);
+                                    }
+                                });
                             }else{
                                 finish();
                             }
