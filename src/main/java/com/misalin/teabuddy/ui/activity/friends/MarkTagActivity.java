@@ -200,7 +200,7 @@ public class MarkTagActivity extends MyActivity {
 			return;
 		}
 		//如果是修改旧的备注
-		if (remark != null && oldRemark != null) {
+		if (remark != null) {
 			if (!remark.equals(oldRemark)) {
 				saveRemark(remark);
 				return;
