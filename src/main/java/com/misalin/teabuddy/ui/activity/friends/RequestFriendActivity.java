@@ -337,8 +337,8 @@ public class RequestFriendActivity extends MyActivity {
                 }
 
                 BaseResponse baseResponse = GsonUtils.fromJson(result, BaseResponse.class);
-                // Success only shows a toast and the screen stays open. Other rcodes, failures and
-                // no-network are silent apart from the loading being cleared in onComplete.
+                // Success only shows a toast and the screen stays open. Other rcodes are silent
+                // apart from the loading being cleared in onComplete.
                 if (baseResponse.rcode == 1) {
                     if (isFinishing()){
                         return;
@@ -368,12 +368,30 @@ public class RequestFriendActivity extends MyActivity {
 
             @Override
             public void noNetwork() {
-
+                if (isFinishing()) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateNetworkViewBlackStyle();
+                        showNetworkError();
+                    }
+                });
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                if (isFinishing()) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateNetworkViewBlackStyle();
+                        showNetworkError();
+                    }
+                });
             }
         });
     }
