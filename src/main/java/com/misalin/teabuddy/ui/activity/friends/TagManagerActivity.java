@@ -164,7 +164,8 @@ public class TagManagerActivity extends MyActivity implements OnItemClickListene
 
     Map<String, String> params = new HashMap<>();
     // The tag id is read from the adapter at the tapped position when the request is made.
-    params.put("id", ((FriendTag) tagManagerAdapter.getItem(position)).id);
+    final String tagId = ((FriendTag) tagManagerAdapter.getItem(position)).id;
+    params.put("id", tagId);
 
     String server_url = MConfig.TEST_Server
         ? MConfig.test_server_2
@@ -193,10 +194,22 @@ public class TagManagerActivity extends MyActivity implements OnItemClickListene
                     public void run() {
                       // The row's swipe menu is closed before the item is removed, so the view is
                       // not left open when the list reuses it.
+                      int current = -1;
+                      for (int i = 0; i < tagManagerAdapter.getData().size(); i++) {
+                        if (tagId.equals(((FriendTag) tagManagerAdapter.getData().get(i)).id)) {
+                          current = i;
+                          break;
+                        }
+                      }
+                      if (current < 0) {
+                        return;
+                      }
                       SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout)
-                          tagManagerAdapter.getViewByPosition(position, R.id.swipe_layout);
-                      swipeMenuLayout.quickClose();
-                      tagManagerAdapter.removeAt(position);
+                          tagManagerAdapter.getViewByPosition(current, R.id.swipe_layout);
+                      if (swipeMenuLayout != null) {
+                        swipeMenuLayout.quickClose();
+                      }
+                      tagManagerAdapter.removeAt(current);
                     }
                   });
 
