@@ -349,7 +349,7 @@ public class LearningActivity  extends BaseScreenAdapterActivity implements OKBL
                                         // p_second × 10. For example, p_second "45" gives p_hms
                                         // "450", which is sent as "01c2". This rewrites the server
                                         // object in place.
-                                        if (!TextUtils.isDigitsOnly(paofaTimeInfo.p_hms) || Integer.valueOf(paofaTimeInfo.p_hms) == 0){
+                                        if (TextUtils.isEmpty(paofaTimeInfo.p_hms) || !TextUtils.isDigitsOnly(paofaTimeInfo.p_hms) || Integer.valueOf(paofaTimeInfo.p_hms) == 0){
                                             paofaTimeInfo.p_hms = paofaTimeInfo.p_second+"0";
                                         }
                                         str = OKBLEDataUtils.formatStringLenth(4, Integer.toHexString(Integer.valueOf(paofaTimeInfo.p_hms)), '0');
@@ -839,10 +839,10 @@ public class LearningActivity  extends BaseScreenAdapterActivity implements OKBL
                                     }
                                     // The list grows only when the query succeeds. A failed query
                                     // or a timeout leaves the brew counted but with no entry.
-                                    paofaTimeInfoList.add(paofaTimeInfo);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            paofaTimeInfoList.add(paofaTimeInfo);
                                             adapter.notifyDataSetChanged();
                                         }
                                     });
@@ -1010,8 +1010,8 @@ public class LearningActivity  extends BaseScreenAdapterActivity implements OKBL
                                 JSONObject response = new JSONObject(resp);
                                 int rcode = response.optInt("rcode", 0);
                                 // Only rcode 1 counts as saved. Any other rcode, an empty reply or
-                                // a JSON error just closes the progress dialog and shows no
-                                // message.
+                                // a JSON error closes the progress dialog and shows the
+                                // save-failed message.
                                 if (rcode == Integer.valueOf(1)) {
                                     JSONObject obj1 = response.getJSONObject("obj1");
                                     // The status is set to "1" only for a newly created method.
@@ -1036,11 +1036,16 @@ public class LearningActivity  extends BaseScreenAdapterActivity implements OKBL
                                             finish();
                                         }
                                     });
+                                } else {
+                                    ToastUtils.showToast(mContext,getString(R.string.save_failed),2000);
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(mContext,getString(R.string.save_failed),2000);
                             }
+                        } else {
+                            ToastUtils.showToast(mContext,getString(R.string.save_failed),2000);
                         }
 
                     }
@@ -1132,9 +1137,8 @@ public class LearningActivity  extends BaseScreenAdapterActivity implements OKBL
     private BaseAdapter adapter = new BaseAdapter() {
         @Override
         public int getCount() {
-            // The number of rows follows paochaCount, but getView reads paofaTimeInfoList at the
-            // same index. The list needs an entry for every counted brew before the view redraws.
-            return paochaCount;
+            // The number of rows follows paofaTimeInfoList, which getView reads at the same index.
+            return paofaTimeInfoList.size();
         }
 
         @Override
