@@ -797,11 +797,11 @@ public class LearningActivityStepTwo extends BaseAPPActivity implements OKBLEDev
                                 paofaTimeInfo.p_hms = "" + secondTotal * 10;
                             }
                             // This list is the same instance handed to the adapter in
-                            // afterInitView. The refresh is posted to the UI thread.
-                            paofaTimeInfoList.add(paofaTimeInfo);
+                            // afterInitView. The add and the refresh are posted to the UI thread.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    paofaTimeInfoList.add(paofaTimeInfo);
                                     adapter.setNewData(paofaTimeInfoList);
                                     recyclerView.scrollToPosition(adapter.getData().size() - 1);
                                 }
@@ -1007,9 +1007,8 @@ public class LearningActivityStepTwo extends BaseAPPActivity implements OKBLEDev
                             final String pfid;
                             try {
                                 JSONObject jsonObject = new JSONObject(resp);
-                                // Any rcode other than 1, or an empty response, only closes the
-                                // progress dialog and shows nothing. A JSON error is printed and
-                                // otherwise ignored.
+                                // An empty response only closes the progress dialog. Any rcode
+                                // other than 1, or a JSON error, shows the save-failed toast.
                                 if (jsonObject.optInt("rcode", 0) == Integer.valueOf(1)) {
                                     JSONObject jsonObject1 = jsonObject.getJSONObject("obj1");
                                     // New methods get status "1" locally; updates keep their
@@ -1030,9 +1029,12 @@ public class LearningActivityStepTwo extends BaseAPPActivity implements OKBLEDev
                                             finish();
                                         }
                                     });
+                                } else {
+                                    ToastUtils.showToast(mContext, getString(R.string.save_failed), 2000);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(mContext, getString(R.string.save_failed), 2000);
                             }
 
                         }
@@ -1072,12 +1074,12 @@ public class LearningActivityStepTwo extends BaseAPPActivity implements OKBLEDev
                             @Override
                             public void onSelect(int position, String text) {
                                 ViseLog.e("click " + text);
-                                // Choosing none resets the old tag's usage count. Choosing another
+                                // Choosing none gives one use back to the old tag. Choosing another
                                 // tag gives one use back to the old tag and takes one from the
                                 // new. Tags are matched by display name in the current language.
                                 if (text.equals(getString(R.string.tag_none))) {
                                     if (paoFaTag != null) {
-                                        paoFaTag.resetUsedTimes();
+                                        paoFaTag.recoverOneTime();
                                     }
                                     paofaTimeInfo.paoFaTagId = "0";
                                 } else {
