@@ -396,7 +396,7 @@ public class ShareTeaInfoActivity extends BaseScreenAdapterActivity {
                     savePic(false);
                 }else{
                     savePic(true);
-                    // This must run after savePic. addDiy clears pf_id, and savePic names the file
+                    // This must run after savePic. addDiy replaces pf_id, and savePic names the file
                     // after pf_id.
                     addDiy(false);
                 }
@@ -705,11 +705,16 @@ public class ShareTeaInfoActivity extends BaseScreenAdapterActivity {
 
 
         // 二维码缩放到300X300
+        if(qrcodeBitmap == null){
+            qrcodeBitmap = QRCodeEncoder.syncEncodeQRCode(paofaDetailInfo.brcode,(int) (150 * AutoSizeConfig.getInstance().getInitDensity()), Color.BLACK);
+        }
         Bitmap qrcodeBitmapScaled = BitmapUtils.scaleBitmap(qrcodeBitmap,300,300);
 
         // The QR code starts 100 px below the last brew row. Being 300 px tall, it ends at 1068 +
         // additionHeight, which leaves 100 px of margin in the 1168 + additionHeight canvas.
-        canvas.drawBitmap(qrcodeBitmapScaled, 225, 668 + additionHeight + 100, paint);
+        if (qrcodeBitmapScaled != null) {
+            canvas.drawBitmap(qrcodeBitmapScaled, 225, 668 + additionHeight + 100, paint);
+        }
 
 
         canvas.save();
@@ -887,11 +892,13 @@ public class ShareTeaInfoActivity extends BaseScreenAdapterActivity {
 
         // An empty pf_id makes the server store the method as a new record. The server's reply
         // supplies the new pf_id and brcode, which are written back below.
+        String oldPfid = paofaDetailInfo.pf_id;
         paofaDetailInfo.pf_id = "";
 
         showProgressDialog(getString(R.string.loading),ProgressDialog.STYLE_SPINNER);
 
         String json1 = new Gson().toJson(paofaDetailInfo);
+        paofaDetailInfo.pf_id = oldPfid;
         String json2 = new Gson().toJson(paofaTimeInfoJson.obj);
 
         ViseLog.e(json1);
@@ -915,6 +922,8 @@ public class ShareTeaInfoActivity extends BaseScreenAdapterActivity {
                             dismissProgressDialog();
                         }
                         if (response == null || response.equals("")) {
+                            dismissProgressDialog();
+                            ToastUtils.showToast(mContext,getString(R.string.save_failed),2000);
                         } else {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -932,6 +941,7 @@ public class ShareTeaInfoActivity extends BaseScreenAdapterActivity {
                                     paofaDetailInfo.pf_id = pfid;
                                     paofaDetailInfo.brcode = brcode;
                                     paofaDetailInfo.userid = mySharedPreferences.getuserId();
+                                    isSelfPaofa = true;
 
                                     /**
                                      * 应用泡法并保存
@@ -944,6 +954,9 @@ public class ShareTeaInfoActivity extends BaseScreenAdapterActivity {
                                         myToastDialog.show(tip);
                                     }
 
+                                } else {
+                                    dismissProgressDialog();
+                                    ToastUtils.showToast(mContext,getString(R.string.save_failed),2000);
                                 }
                             } catch (JSONException e) {
                                 runOnUiThread(new Runnable() {
@@ -1043,6 +1056,10 @@ public class ShareTeaInfoActivity extends BaseScreenAdapterActivity {
                                     myDialog.show();
                                 }
                             } catch (JSONException e) {
+                                dismissProgressDialog();
+                                if(!dataSuccess){
+                                    showNetworkErrorView();
+                                }
                             }
                         }
                     }
@@ -1143,7 +1160,7 @@ public class ShareTeaInfoActivity extends BaseScreenAdapterActivity {
         hideNetworkErrorView();
         showProgressDialog(getString(R.string.loading),ProgressDialog.STYLE_SPINNER);
         // Reloading waits 300 ms after hiding the error view, then retries the same sources as the
-        // first load except the link.
+        // first load.
         layout_network_error.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1167,6 +1184,14 @@ public class ShareTeaInfoActivity extends BaseScreenAdapterActivity {
                         if(paofaId != null){
                             showProgressDialog(getString(R.string.loading),ProgressDialog.STYLE_SPINNER);
                             getPaofaInfo(paofaId);
+                        }else{
+                            Uri uri = getIntent().getData();
+                            String id = uri == null ? null : uri.getQueryParameter("id");
+                            if(uri != null && "teabuddy188".equals(uri.getScheme()) && "paofadetail".equals(uri.getHost()) && id != null){
+                                getPaofaInfo(id);
+                            }else{
+                                dismissProgressDialog();
+                            }
                         }
 
                     }
