@@ -48,6 +48,7 @@ public class AIUIChatActivity extends BaseScreenAdapterActivity implements OnIte
         // alphaTea can be null here, so the listener is removed only when it exists.
         if(application.alphaTea!=null) {
             application.alphaTea.removeAiMessageListener(this);
+            application.alphaTea.setAiStatusListener(null);
         }
         messages.clear();
         messages =null;
@@ -174,14 +175,17 @@ public class AIUIChatActivity extends BaseScreenAdapterActivity implements OnIte
 
     @Override
     public void updateMessage() {
-        // Expects at least one message. The last entry is the one refreshed, and its index is
-        // captured before posting to the UI thread.
-        final int position = messages.size()-1;
-        final ChatMessage chatMessage = messages.get(position);
-        LogUtils.e(" ---  updateMessage:"+chatMessage.getContent());
+        // The last entry is the one refreshed, and its index is read on the UI thread after
+        // any pending add has run.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (messages == null || messages.isEmpty()) {
+                    return;
+                }
+                final int position = messages.size()-1;
+                final ChatMessage chatMessage = messages.get(position);
+                LogUtils.e(" ---  updateMessage:"+chatMessage.getContent());
                 // Skips the refresh while the content is not a valid string.
                 if (MyUtils.isValidString(chatMessage.getContent())){
 
@@ -199,6 +203,9 @@ public class AIUIChatActivity extends BaseScreenAdapterActivity implements OnIte
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (messages == null) {
+                    return;
+                }
                 // Adds through the adapter and then scrolls to the new last item.
                 adapter.addData(chatMessage);
                 recyclerView.scrollToPosition(adapter.getData().size()-1);
