@@ -300,7 +300,7 @@ public class AccountInfoActivity extends BaseAPPActivity {
         });
         picker.setDividerRatio(0);
         // A stored gender with non-digit characters preselects the first option.
-        picker.setSelectedIndex( TextUtils.isDigitsOnly(mySharedPreferences.getGender()) ? Integer.valueOf(mySharedPreferences.getGender()) : 0 );
+        picker.setSelectedIndex( MyUtils.isValidString(mySharedPreferences.getGender()) && TextUtils.isDigitsOnly(mySharedPreferences.getGender()) ? Integer.valueOf(mySharedPreferences.getGender()) : 0 );
         picker.setCycleDisable(true);
         picker.setTextSize(16);
         picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
@@ -448,13 +448,24 @@ public class AccountInfoActivity extends BaseAPPActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showToast(mContext, getString(R.string.upload_failed), 2000);
+                        }
+                    });
                 }
 
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.showToast(mContext, getString(R.string.upload_failed), 2000);
+                    }
+                });
             }
 
             @Override
@@ -751,6 +762,15 @@ public class AccountInfoActivity extends BaseAPPActivity {
                             });
                         }
 
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgressDialog();
+                                MyToastDialog myToastDialog = new MyToastDialog(AccountInfoActivity.this);
+                                myToastDialog.show(getString(R.string.nickname_not_usable));
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     runOnUiThread(new Runnable() {
