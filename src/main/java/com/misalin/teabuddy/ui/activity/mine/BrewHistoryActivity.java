@@ -73,6 +73,7 @@ public class BrewHistoryActivity extends BaseAPPActivity implements TabLayout.On
         viewpager.setOffscreenPageLimit(fragments.size());
         ViewPagerFragmentAdapter adapter = new ViewPagerFragmentAdapter(getSupportFragmentManager(), fragments);
         viewpager.setAdapter(adapter);
+        viewpager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tablayout));
     }
 
     @Override
@@ -123,8 +124,8 @@ public class BrewHistoryActivity extends BaseAPPActivity implements TabLayout.On
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        // Sync runs one way only. Tab selection moves the pager, and nothing here updates the tab
-        // when the pager changes.
+        // Sync runs both ways. Tab selection moves the pager, and the pager's page change listener
+        // updates the tab when the pager changes.
         int position = tab.getPosition();
         viewpager.setCurrentItem(position);
     }
