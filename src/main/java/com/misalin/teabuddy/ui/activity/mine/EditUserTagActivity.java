@@ -58,7 +58,10 @@ public class EditUserTagActivity extends MyActivity implements OnItemClickListen
 
     @Override
     public void onRightClick(View v) {
-        // The title bar's right button also saves the current list.
+        // The title bar's right button also saves the current list once it has loaded.
+        if (adapter.getData().isEmpty()) {
+            return;
+        }
         saveTags();
     }
 
