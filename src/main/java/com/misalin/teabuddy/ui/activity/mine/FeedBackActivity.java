@@ -109,11 +109,15 @@ public class FeedBackActivity extends BaseAPPActivity {
                         dismissProgressDialog();
                         // A null or empty reply only closes the dialog.
                         if (resp != null && !resp.equals("")) {
-                            BaseJson baseJson = new Gson().fromJson(resp, BaseJson.class);
-                            // Only rcode 1 shows the success toast. Any other value closes the
-                            // dialog silently, and the typed text stays in place.
-                            if (Integer.valueOf(baseJson.rcode) == 1) {
-                                showDialogToast(true, getString(R.string.feedback_sent_successfully));
+                            try {
+                                BaseJson baseJson = new Gson().fromJson(resp, BaseJson.class);
+                                // Only rcode 1 shows the success toast. Any other value closes the
+                                // dialog silently, and the typed text stays in place.
+                                if (baseJson != null && Integer.valueOf(baseJson.rcode) == 1) {
+                                    showDialogToast(true, getString(R.string.feedback_sent_successfully));
+                                }
+                            } catch (RuntimeException e) {
+                                // An unreadable reply is treated like any other non-success reply.
                             }
                         }
                     }
