@@ -103,6 +103,13 @@ public class InviteCodeActivity extends MyActivity {
                             });
                         }
                     } catch (JSONException e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                iv_error.setVisibility(View.VISIBLE);
+                                tv_error.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                 }
             }
