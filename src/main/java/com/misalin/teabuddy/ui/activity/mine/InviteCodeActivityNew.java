@@ -125,6 +125,13 @@ public class InviteCodeActivityNew extends MyActivity {
                             });
                         }
                     } catch (JSONException e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                iv_error.setVisibility(View.VISIBLE);
+                                tv_error.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                 }
             }
