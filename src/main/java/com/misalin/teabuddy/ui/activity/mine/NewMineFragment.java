@@ -459,18 +459,22 @@ public class NewMineFragment extends MyFragment<MainActivity> implements OnItemC
             tv_art_grade.setVisibility(View.GONE);
         } else if (artGrade.equals("1")) {
             image_grade.setVisibility(View.VISIBLE);
+            tv_art_grade.setVisibility(View.VISIBLE);
             image_grade.setImageResource(R.drawable.icon_grade_1);
             tv_art_grade.setText(getString(R.string.art_grade_1));
         } else if (artGrade.equals("2")) {
             image_grade.setVisibility(View.VISIBLE);
+            tv_art_grade.setVisibility(View.VISIBLE);
             image_grade.setImageResource(R.drawable.icon_grade_2);
             tv_art_grade.setText(getString(R.string.art_grade_2));
         } else if (artGrade.equals("3")) {
             image_grade.setVisibility(View.VISIBLE);
+            tv_art_grade.setVisibility(View.VISIBLE);
             image_grade.setImageResource(R.drawable.icon_grade_3);
             tv_art_grade.setText(getString(R.string.art_grade_3));
         } else if (artGrade.equals("4")) {
             image_grade.setVisibility(View.VISIBLE);
+            tv_art_grade.setVisibility(View.VISIBLE);
             image_grade.setImageResource(R.drawable.icon_grade_4);
             tv_art_grade.setText(getString(R.string.art_grade_4));
         }
