@@ -102,10 +102,18 @@ public class QAActivity extends BaseScreenAdapterActivity implements AdapterView
                             // This is set for any non-empty reply, before rcode is checked.
                             dataSuccess = true;
                             Gson gson = new Gson();
+                            QATypeJson parsed;
+                            int rcode;
+                            try {
+                                parsed = gson.fromJson(resp, QATypeJson.class);
+                                rcode = Integer.valueOf(parsed.rcode);
+                            } catch (Exception e) {
+                                return;
+                            }
                             // The adapter reads this field directly. Replacing it and then
                             // notifying is what refreshes the list.
-                            qaTypeJson = gson.fromJson(resp, QATypeJson.class);
-                            if (Integer.valueOf(qaTypeJson.rcode) == 1) {
+                            qaTypeJson = parsed;
+                            if (rcode == 1) {
                                 adapter.notifyDataSetChanged();
 
                             }
