@@ -57,6 +57,8 @@ public class QADetailActivity extends BaseScreenAdapterActivity {
      */
     int lastLoadCount = 0;
     int limit = firstLimit;
+    /** Sequence number of the most recent query; responses to earlier queries are ignored. */
+    int querySeq = 0;
 
     @Override
     public void setContentLayout() {
@@ -183,6 +185,8 @@ public class QADetailActivity extends BaseScreenAdapterActivity {
         params.put("count", "" + limit);
 
         params.put("keyword", keyword);
+        final int seq = ++querySeq;
+        final int requestStart = startIndex;
 
         MyHttpUtil.doGet(server, params, new MyHttpUtil.MyHttpCallBack() {
             @Override
@@ -192,12 +196,17 @@ public class QADetailActivity extends BaseScreenAdapterActivity {
                     @Override
                     public void run() {
                         dismissProgressDialog();
+                        if (seq != querySeq) {
+                            return;
+                        }
                         if (resp == null || resp.equals("")) {
+                            mRefreshLayout.finishLoadMore();
+                            mRefreshLayout.finishRefresh();
                             return;
                         }
                         dataSuccess = true;
                         // A query from the top replaces the list; later pages append to it.
-                        if (startIndex == 0) {
+                        if (requestStart == 0) {
                             if (qadetailinfoList == null) {
                                 qadetailinfoList = new ArrayList<>();
                             } else {
@@ -207,14 +216,14 @@ public class QADetailActivity extends BaseScreenAdapterActivity {
                         QADetailJson result = new Gson().fromJson(resp, QADetailJson.class);
                         int rcode = Integer.valueOf(result.rcode);
                         // Only rcode 1 updates the count and the list; other codes still dismiss
-                        // the dialog but change nothing else.
+                        // the dialog and end the loading state but change nothing else.
                         if (rcode == 1) {
                             lastLoadCount = result.qadetailinfo.size();
                             qadetailinfoList.addAll(result.qadetailinfo);
-                            mRefreshLayout.finishLoadMore();
-                            mRefreshLayout.finishRefresh();
                             adapter.notifyDataSetChanged();
                         }
+                        mRefreshLayout.finishLoadMore();
+                        mRefreshLayout.finishRefresh();
                     }
                 });
             }
@@ -368,6 +377,7 @@ public class QADetailActivity extends BaseScreenAdapterActivity {
     };
 
     private void clearSearching() {
+        startIndex = 0;
         limit = firstLimit;
         mRefreshLayout.setNoMoreData(false);
         hideInput();
