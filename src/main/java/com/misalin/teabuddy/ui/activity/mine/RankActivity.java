@@ -160,6 +160,9 @@ public class RankActivity extends BaseAPPActivity {
                 dismissProgressDialog();
                 mRefreshLayout.finishRefresh();
                 mRefreshLayout.finishLoadMore();
+                if (pageNum > 0) {
+                    pageNum--;
+                }
                 if (!dataSuccess) {
                     showNetworkErrorView();
                 }
