@@ -11,10 +11,12 @@ public class TealeafFavActivity extends BaseAPPActivity {
     public void setContentLayout() {
         this.setContentView(R.layout.activity_tealeaf_fav);
         // Added right after setContentView, because the container view must already exist.
-        TealeafFavFragment fragment = new TealeafFavFragment();
-        // commitAllowingStateLoss still commits after state is saved; the transaction is then not
-        // restored.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container, fragment, fragment.simpleName()).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container) == null) {
+            TealeafFavFragment fragment = new TealeafFavFragment();
+            // commitAllowingStateLoss still commits after state is saved; the transaction is then not
+            // restored.
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container, fragment, fragment.simpleName()).commitAllowingStateLoss();
+        }
     }
 
     @Override
