@@ -10,6 +10,7 @@ import butterknife.OnClick;
 
 import com.mimenix.okble.common.LogUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.misalin.teabuddy.R;
 import com.misalin.teabuddy.base.MyActivity;
 import com.misalin.teabuddy.object.CountyCodeJson;
@@ -238,7 +239,12 @@ public class ResetPwdActivity extends MyActivity {
                         if (response == null || response.equals("")) {
                             return;
                         }
-                        CountyCodeJson countyCodeJson = new Gson().fromJson(response, CountyCodeJson.class);
+                        CountyCodeJson countyCodeJson;
+                        try {
+                            countyCodeJson = new Gson().fromJson(response, CountyCodeJson.class);
+                        } catch (JsonParseException e) {
+                            return;
+                        }
                         if (Integer.valueOf(countyCodeJson.rcode) == 1) {
                             if (countyCodeJson.supportinfo != null && countyCodeJson.supportinfo.size() > 0) {
                                 // The reply can arrive after the activity has started finishing,
