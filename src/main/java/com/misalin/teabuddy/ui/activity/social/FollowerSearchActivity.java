@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +35,7 @@ import com.xiaogetun.base.BaseDialog;
 import com.xiaogetun.widget.view.ClearEditText;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -292,7 +294,7 @@ public class FollowerSearchActivity extends MyActivity implements OnItemChildCli
         MyHttpUtil.doGet(url, map, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String json) {
-                // Parse errors are swallowed, and the previous results stay on screen.
+                // Parse errors clear the previous results and show a short notice.
                 try {
                     Type type = new TypeToken<BaseListJson<SocialUser>>() {
                     }.getType();
@@ -324,6 +326,17 @@ public class FollowerSearchActivity extends MyActivity implements OnItemChildCli
                         });
                     }
                 } catch (Exception e) {
+                    if (isFinishing()) {
+                        return;
+                    }
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            followersAdapter.setList(new ArrayList<SocialUser>());
+                            Toast.makeText(getActivity(), "搜索失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 
