@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -262,9 +263,9 @@ public class InterestSearchActivity extends MyActivity implements OnItemChildCli
                     runOnUiThread(new Runnable() {
                         @Override public void run() { intrestAdapter.setList(listJson.data); }
                     });
-                }catch (Exception e){ }
+                }catch (Exception e){ showSearchError(); }
             }
-            @Override public void onFailure(Exception e) { }
+            @Override public void onFailure(Exception e) { showSearchError(); }
             // Loading is closed here and not in onResponse, so the early returns above still end
             // it.
             @Override public void onComplete() {
@@ -276,5 +277,13 @@ public class InterestSearchActivity extends MyActivity implements OnItemChildCli
             @Override public void noNetwork() { }
         });
 
+    }
+
+    /** 搜索失败提示 */
+    private void showSearchError(){
+        if (isFinishing()){ return; }
+        runOnUiThread(new Runnable() {
+            @Override public void run() { Toast.makeText(getActivity(), "搜索失败", Toast.LENGTH_SHORT).show(); }
+        });
     }
 }
