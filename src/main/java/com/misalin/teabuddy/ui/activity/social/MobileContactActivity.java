@@ -43,6 +43,7 @@ import com.xiaogetun.widget.view.ClearEditText;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -59,6 +60,7 @@ import org.json.JSONObject;
 public class MobileContactActivity extends MyActivity implements OnItemClickListener, OnItemChildClickListener {
 
     MobileFriendAdapter friendAdapter;
+    private final AtomicInteger friendsRequestSeq = new AtomicInteger();
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
     @BindView(R.id.edit_search)
@@ -412,6 +414,7 @@ public class MobileContactActivity extends MyActivity implements OnItemClickList
     }
 
     private void getFriends(String search) {
+        final int requestSeq = friendsRequestSeq.incrementAndGet();
         Map<String, String> datas = new HashMap<>();
         datas.put("type", "friends_get_mail_list");
         // The search key is sent only when MyUtils.isValidString accepts the text, so null and the
@@ -449,7 +452,9 @@ public class MobileContactActivity extends MyActivity implements OnItemClickList
                             public void run() {
                                 // Each response replaces the whole list. The follow handlers rely
                                 // on this and look items up again instead of keeping positions.
-                                friendAdapter.setList(listJson.data);
+                                if (requestSeq == friendsRequestSeq.get()) {
+                                    friendAdapter.setList(listJson.data);
+                                }
                             }
                         });
                     }
