@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -142,12 +143,24 @@ public class SocialPermissionActivity extends MyActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                showSaveFailed();
             }
 
             @Override
             public void noNetwork() {
+                showSaveFailed();
+            }
+        });
+    }
 
+    private void showSaveFailed() {
+        if (isFinishing()) {
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(SocialPermissionActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
