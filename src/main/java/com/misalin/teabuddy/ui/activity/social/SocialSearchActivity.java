@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -177,7 +178,15 @@ public class SocialSearchActivity extends MyActivity implements OnItemClickListe
 
             @Override
             public void onFailure(Exception e) {
-
+                if (isFinishing()) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SocialSearchActivity.this, "Search failed, please try again", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
