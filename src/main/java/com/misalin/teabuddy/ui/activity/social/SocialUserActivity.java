@@ -159,6 +159,7 @@ public class SocialUserActivity extends MyActivity {
                 }
                 break;
             case R.id.layout_permission:
+                if (socialUserDetail == null) break;
                 Intent intent = new Intent(getActivity(), SocialPermissionActivity.class);
                 intent.putExtra("Extra_FriendDetail", socialUserDetail);
                 startActivityForResult(intent, new BaseActivity.ActivityCallback() {
@@ -286,7 +287,7 @@ public class SocialUserActivity extends MyActivity {
         }
 
         //设置等级
-        String grade = info.art_grade;
+        String grade = info.art_grade == null ? "" : info.art_grade;
         // "0" hides the level row and icon but still shows the grade text. "1" to "4" choose a
         // matching icon and text. Any other value leaves both hidden, as set in initView.
         if (grade.equals("0")) {
