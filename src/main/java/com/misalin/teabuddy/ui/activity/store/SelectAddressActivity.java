@@ -281,7 +281,7 @@ public class SelectAddressActivity extends BaseAPPActivity implements AMap.q, AM
                     c_2.a(" onPoiSearched i:"+ i );
                     // An empty result changes nothing: confirm stays disabled and selectedPoi
                     // keeps its previous value.
-                    if(poiSearch != null && poiResult.getPois().size()>0){
+                    if(poiSearch != null && poiResult != null && poiResult.getPois().size()>0){
                         for(PoiItem poiItem:poiResult.getPois()){
                             c_2.a(" PoiItem :"+poiItem.getTitle()+" "+poiItem.getSnippet()+" "+poiItem.getDistance());
                         }
