@@ -151,10 +151,11 @@ public class ShopTest {
         // The points popup opens once the VIP and points replies are in.
         waitUntil(() -> field(submit, "vipInfo") != null && field(submit, "canUseIntegralInfo") != null);
         idleFor(1000);
-        submit.findViewById(R.id.layout_point).performClick();
-        waitUntil(() -> popWith(R.id.btn_complete) != null);
-        clickItem(popWith(R.id.btn_complete).findViewById(R.id.recyclerView), "抵扣¥30 使用300积分");
-        popWith(R.id.btn_complete).findViewById(R.id.btn_complete).performClick();
+        usePoints(submit, "抵扣¥30 使用300积分");
+        // chosen points can be left unused again
+        usePoints(submit, "不使用积分");
+        assertEquals("534.00", text(submit, R.id.tv_total));
+        usePoints(submit, "抵扣¥30 使用300积分");
         assertEquals("10.00", text(submit, R.id.tv_discount_coupon));
         assertEquals("536.00", text(submit, R.id.tv_cash));
         assertEquals("30.00", text(submit, R.id.tv_discount_point));
@@ -339,6 +340,15 @@ public class ShopTest {
     }
 
     /** The open popup holding this view. */
+    /** The points popup, a row chosen; a tap as a user makes it, not within the app's double-tap guard. */
+    private static void usePoints(SubmitOrderActivity submit, String row) {
+        idleFor(600);
+        submit.findViewById(R.id.layout_point).performClick();
+        waitUntil(() -> popWith(R.id.btn_complete) != null);
+        clickItem(popWith(R.id.btn_complete).findViewById(R.id.recyclerView), row);
+        popWith(R.id.btn_complete).findViewById(R.id.btn_complete).performClick();
+    }
+
     private static Dialog popWith(int id) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(id) != null) {

@@ -68,6 +68,7 @@ public class SelectPointPop extends BottomPopupView implements OnItemClickListen
         info0.title = "不使用积分";
         info0.points = 0;
         info0.discount = 0;
+        list.add(info0);
 
         // Options run from largest to smallest. With min_unit 100 and count 3 they are 300, 200
         // and 100 points.
