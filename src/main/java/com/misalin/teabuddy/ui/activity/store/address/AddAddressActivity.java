@@ -190,7 +190,7 @@ public class AddAddressActivity extends MyActivity {
             @Override
             public void onResponse(String data) {
                 // Any non-null body closes the screen without its content being checked. On
-                // failure or no network the form stays open with no message.
+                // failure or no network the form stays open and a toast is shown.
                 if (data != null) {
                     finish();
                 }
@@ -198,12 +198,12 @@ public class AddAddressActivity extends MyActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                ToastUtils.showShort("保存失败，请重试");
             }
 
             @Override
             public void noNetwork() {
-
+                ToastUtils.showShort("网络不可用，请检查网络");
             }
 
             @Override
