@@ -39,6 +39,7 @@ public class EditAddressActivity extends MyActivity {
     private CityInfo provinceInfo;
     private CityInfo cityInfo;
     private CityInfo districtInfo;
+    private boolean regionPicked;
 
     @BindView(R.id.tv_city)
     TextView tv_city;
@@ -178,6 +179,7 @@ public class EditAddressActivity extends MyActivity {
                 .asCustom(new SelectCityPop(this).setListener(new SelectCityPop.Listener() {
                     @Override
                     public void onSelect(CityInfo province, CityInfo city, CityInfo district) {
+                        regionPicked=true;
                         provinceInfo=province;
                         cityInfo=city;
                         districtInfo=district;
@@ -222,23 +224,31 @@ public class EditAddressActivity extends MyActivity {
                         if(rcode==1){
                             JSONObject info=jsonObject.optJSONObject("info");
                             if(info!=null){
-                                String province_id=info.optString("province_id");
-                                String city_id=info.optString("city_id");
-                                String district_id=info.optString("district_id");
+                                final String province_id=info.optString("province_id");
+                                final String city_id=info.optString("city_id");
+                                final String district_id=info.optString("district_id");
 
-                                if(province_id!=null){
-                                    provinceInfo=new CityInfo();
-                                    provinceInfo.id=province_id;
-                                }
-                                if(city_id!=null){
-                                    cityInfo=new CityInfo();
-                                    cityInfo.id=city_id;
-                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(regionPicked){
+                                            return;
+                                        }
+                                        if(province_id!=null){
+                                            provinceInfo=new CityInfo();
+                                            provinceInfo.id=province_id;
+                                        }
+                                        if(city_id!=null){
+                                            cityInfo=new CityInfo();
+                                            cityInfo.id=city_id;
+                                        }
 
-                                if(district_id!=null){
-                                    districtInfo=new CityInfo();
-                                    districtInfo.id=district_id;
-                                }
+                                        if(district_id!=null){
+                                            districtInfo=new CityInfo();
+                                            districtInfo.id=district_id;
+                                        }
+                                    }
+                                });
                             }
 
                         }
@@ -332,14 +342,21 @@ public class EditAddressActivity extends MyActivity {
         }
 
         showLoading();
-        // The operation type goes in the query string and the fields go in the POST body. Any
-        // non-null response closes the screen.
+        // The operation type goes in the query string and the fields go in the POST body. A
+        // response with rcode 1 closes the screen.
         MyHttpUtil.doPost(url+"?type=update_address", paramMap, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String res) {
                 if(res!=null){
-
-                    finish();
+                    try {
+                        if(new JSONObject(res).optInt("rcode")==1){
+                            finish();
+                        }else{
+                            ToastUtils.showShort("保存失败");
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
