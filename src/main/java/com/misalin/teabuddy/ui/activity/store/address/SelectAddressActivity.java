@@ -176,6 +176,9 @@ public class SelectAddressActivity extends BaseAPPActivity implements AMap.OnMyL
                 }
                 String provinceName=selectedPoi.getProvinceName();
                 String cityName=selectedPoi.getCityName();
+                if(cityName==null){
+                    cityName="";
+                }
                 // A null province becomes empty. The city is appended only when the province name
                 // does not already contain it, e.g. "P" + "C" gives "PC", while a province
                 // containing the city name is kept as is.
@@ -273,7 +276,7 @@ public class SelectAddressActivity extends BaseAPPActivity implements AMap.OnMyL
                     LogUtils.e(" onPoiSearched i:"+i);
                     // With no results, selectedPoi keeps its old value and the confirm button
                     // stays as it was.
-                    if(poiSearch!=null&&poiResult.getPois().size()>0){
+                    if(poiSearch!=null&&poiResult!=null&&poiResult.getPois().size()>0){
                         for (PoiItem item:poiResult.getPois()){
                             LogUtils.e(" PoiItem :"+item.getTitle()+" "+item.getSnippet()+" "+item.getDistance()   );
                         }
