@@ -87,7 +87,7 @@ public class ArticleDetailActivity extends MyActivity implements IWeiboHandler.R
         super.onNewIntent(intent);
         // Reloads when a new ArticleInfo arrives. The intent is also handed to the Weibo API so a
         // share result reaches onResponse.
-        ArticleInfo info = (ArticleInfo) getIntent().getSerializableExtra(ArticleInfo.class.getSimpleName());
+        ArticleInfo info = (ArticleInfo) intent.getSerializableExtra(ArticleInfo.class.getSimpleName());
         if (info != null) {
             articleInfo = info;
             url = info.url;
