@@ -109,11 +109,22 @@ public class ArticleListActivity extends MyActivity implements OnLoadMoreListene
 
             @Override
             public void onFailure(Exception e) {
+                onLoadFailed();
             }
 
             @Override
             public void noNetwork() {
+                onLoadFailed();
             }
         });
+    }
+
+    private void onLoadFailed() {
+        runOnUiThread(new Runnable() {@Override public void run() {
+            if (pageNum > 1) {
+                pageNum--;
+                adapter.getLoadMoreModule().loadMoreFail();
+            }
+        }});
     }
 }
