@@ -55,6 +55,8 @@ public class GoodsCommentAdapter extends BaseMultiItemQuickAdapter<GoodsCommentI
             Glide.with(getContext()).load(goodsCommentItem.image_list.get(0).url).into(ivPic0);
             ImageView ivPic1 = baseViewHolder.findView(R.id.iv_pic_1);
             Glide.with(getContext()).load(goodsCommentItem.image_list.get(1).url).into(ivPic1);
+            ImageView ivPic2 = baseViewHolder.findView(R.id.iv_pic_2);
+            Glide.with(getContext()).clear(ivPic2);
         }else if (goodsCommentItem.getPicCount()==3){
             ImageView ivPic0 = baseViewHolder.findView(R.id.iv_pic_0);
             Glide.with(getContext()).load(goodsCommentItem.image_list.get(0).url).into(ivPic0);
