@@ -70,7 +70,7 @@ public class GoodsCommentsActivity extends MyActivity implements OnLoadMoreListe
         MyHttpUtil.doGet(url, map, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onFailure(Exception e) {
-
+                onCommentFailed();
             }
 
             @Override
@@ -100,7 +100,19 @@ public class GoodsCommentsActivity extends MyActivity implements OnLoadMoreListe
 
             @Override
             public void noNetwork() {
+                onCommentFailed();
+            }
+        });
+    }
 
+    private void onCommentFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (pageNum > 1) {
+                    pageNum--;
+                }
+                adapter.getLoadMoreModule().loadMoreFail();
             }
         });
     }
