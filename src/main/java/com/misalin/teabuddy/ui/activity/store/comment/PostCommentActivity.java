@@ -215,7 +215,7 @@ public class PostCommentActivity extends MyActivity {
     }
     /**
      * 188 must match the code passed to forResult in selectPhoto. Only a single image whose
-     * compressed file exists is accepted; anything else is dropped.
+     * file exists is accepted; anything else is dropped.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -224,9 +224,11 @@ public class PostCommentActivity extends MyActivity {
             List<LocalMedia> mImagePathList = PictureSelector.obtainSelectorList(data);
             if(mImagePathList!=null){
                 if(mImagePathList.size()==1){
-                    // Uses the compressed path. If compression gave no path, the selection is
-                    // ignored.
+                    // Uses the compressed path when there is one, otherwise the real file path.
                     String filePath=mImagePathList.get(0).getCompressPath();
+                    if(TextUtils.isEmpty(filePath)){
+                        filePath=mImagePathList.get(0).getRealPath();
+                    }
                     ViseLog.e("图片路径:"+filePath);
                     if(!TextUtils.isEmpty(filePath)){
                         File file=new File(filePath);
@@ -254,8 +256,8 @@ public class PostCommentActivity extends MyActivity {
     /**
      * Works in two steps. It first fetches a token and object key from the shop endpoint, then
      * puts the file to Qiniu with them. On success the item's id becomes the key, which postAction
-     * sends in image_ids. On failure only a toast is shown, and the item stays listed with
-     * uploadSuccess false.
+     * sends in image_ids. On failure a toast is shown, the item is removed from the list, and a
+     * deferred post is cancelled.
      */
     private void uploadImage(UploadImageInfo uploadImageInfo){
         // Both script names map to shop.php; for example ".../server2.php" becomes ".../shop.php".
@@ -308,6 +310,7 @@ public class PostCommentActivity extends MyActivity {
                                                     @Override
                                                     public void run() {
                                                         ToastUtils.showShort(getString(R.string.upload_failed));
+                                                        onUploadFailed(uploadImageInfo);
                                                     }
                                                 });
 
@@ -319,24 +322,42 @@ public class PostCommentActivity extends MyActivity {
                                 @Override
                                 public void run() {
                                     ToastUtils.showShort(getString(R.string.upload_failed));
+                                    onUploadFailed(uploadImageInfo);
                                 }
                             });
 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showShort(getString(R.string.upload_failed));
+                        onUploadFailed(uploadImageInfo);
                     }
                 }
             }
 
             @Override
             public void noNetwork() {
-
+                ToastUtils.showShort(getString(R.string.upload_failed));
+                onUploadFailed(uploadImageInfo);
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                ToastUtils.showShort(getString(R.string.upload_failed));
+                onUploadFailed(uploadImageInfo);
+            }
+        });
+    }
+    private void onUploadFailed(UploadImageInfo uploadImageInfo){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.getData().remove(uploadImageInfo);
+                adapter.notifyDataSetChanged();
+                if(postWhenUploadFinished){
+                    postWhenUploadFinished=false;
+                    showComplete();
+                }
             }
         });
     }
