@@ -83,7 +83,10 @@ public class DeliverListOfOrderActivity extends MyActivity implements OnItemChil
                             String paytime = "";
                             try {
                                 // If the body is not valid JSON, paytime stays an empty string.
-                                paytime = new JSONObject(res).optJSONObject("info").optString("pay_time");
+                                JSONObject info = new JSONObject(res).optJSONObject("info");
+                                if (info != null) {
+                                    paytime = info.optString("pay_time");
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
