@@ -624,16 +624,28 @@ public class GoodsDetailActivity extends MyActivity implements OnItemClickListen
                         }
                     }
                 } catch (JSONException e) {
+                    showAddCartFailed();
                 }
             }
 
 
             @Override
             public void noNetwork() {
+                showAddCartFailed();
             }
 
             @Override
             public void onFailure(Exception error) {
+                showAddCartFailed();
+            }
+        });
+    }
+
+    private void showAddCartFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.showShort("加入购物车失败");
             }
         });
     }
