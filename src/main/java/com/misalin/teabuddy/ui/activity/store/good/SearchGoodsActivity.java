@@ -158,12 +158,27 @@ public class SearchGoodsActivity extends MyActivity implements OnItemClickListen
 
             @Override
             public void onFailure(Exception e) {
-
+                onListFailed(requestKeyword, requestPage);
             }
 
             @Override
             public void noNetwork() {
+                onListFailed(requestKeyword, requestPage);
+            }
+        });
+    }
 
+    private void onListFailed(final String requestKeyword, final int requestPage) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!requestKeyword.equals(keyword) || requestPage != pageNum) {
+                    return;
+                }
+                if (pageNum > 1) {
+                    pageNum--;
+                }
+                adapter.getLoadMoreModule().loadMoreFail();
             }
         });
     }
