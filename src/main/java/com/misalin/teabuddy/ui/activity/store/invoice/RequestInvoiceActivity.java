@@ -275,7 +275,7 @@ public class RequestInvoiceActivity extends MyActivity {
             }
             String company_address = et_company_address.getText().toString();
             if (MyUtils.isValidString(company_address)) {
-                params.put("company_mobile", company_address);
+                params.put("company_address", company_address);
             }
         }
         // Invoice actions live on shop.php. The base URL is rewritten from either server.php or
@@ -336,20 +336,22 @@ public class RequestInvoiceActivity extends MyActivity {
                         // stays empty and the user has to pick one.
                         if (infoObj != null) {
                             // 有默认值
-                            AddressInfo info = new AddressInfo();
+                            final AddressInfo info = new AddressInfo();
                             info.id = infoObj.optString("id");
                             info.name = infoObj.optString("name");
                             info.mobile = infoObj.optString("mobile");
                             info.merger_name = infoObj.optString("merger_name");
                             info.address = infoObj.optString("address");
                             info.tag = infoObj.optString("tag");
-                            // Assigned on the callback's thread; only the view update is posted to
-                            // the UI thread.
-                            addressInfo = info;
+                            // Assigned on the UI thread, and only if no address was chosen
+                            // meanwhile.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateAddressUI();
+                                    if (addressInfo == null) {
+                                        addressInfo = info;
+                                        updateAddressUI();
+                                    }
                                 }
                             });
                         }
