@@ -15,6 +15,9 @@ public class StoreMainActivity extends MyActivity implements CancelAdapt {
 
     @Override
     protected void initView() {
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container) != null) {
+            return;
+        }
         StoreMainFragment fragment = new StoreMainFragment();
         // commitAllowingStateLoss lets the add go through even after state is saved; the fragment
         // is tagged with simpleName() for lookup.
