@@ -494,7 +494,7 @@ public class StoreMainFragmentNew extends MyFragment<MainActivity> implements On
             if (itemWidthTotal < containerWidth) {
               // Spreads the category tabs evenly when they all fit. Example: container 1080px,
               // density 3, five tabs: 5 × 56 × 3 = 840px, so the gap is (1080 − 840) / 4 = 60px.
-              int space = (int) ((containerWidth - density * 56 * categoryList.data.size()) / (categoryList.data.size() - 1));
+              int space = (int) ((containerWidth - density * 56 * categoryList.data.size()) / Math.max(1, categoryList.data.size() - 1));
               recyclerView_category.addItemDecoration(CustomDividerItemDecoration.createHorizontal(getContext(), Color.TRANSPARENT, space));
               ((CanScrollLineLayoutManager) recyclerView_category.getLayoutManager()).setCanScrollHorizontally(false);
               categoryDisableScroll = true;
