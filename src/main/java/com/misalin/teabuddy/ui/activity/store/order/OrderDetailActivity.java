@@ -412,7 +412,7 @@ public class OrderDetailActivity extends MyActivity implements OnItemChildClickL
                             serviceDetailAction(mData);
                         }
 
-                    } else if (mData.aftermarket_examine_status == 1) {
+                    } else {
 
                         Intent intent = new Intent(getActivity(), SelectServiceActivity.class);
                         intent.putExtra("Extra_OrderNum", orderno);
