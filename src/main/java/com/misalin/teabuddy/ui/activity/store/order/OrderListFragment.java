@@ -236,6 +236,7 @@ public class OrderListFragment extends MyFragment<OrderManageActivity> implement
             startActivity(intent);
         }else if(btnText.equals("退换/售后")){
             if(orderItem.getGoods_size() == 1){
+                isSpecial = orderItem.order_type == 2;
                 getGoodsServiceStatus(orderItem.orderno);
             }else{
                 Intent intent = new Intent(getActivity(), SelectGoodsToServeActivity.class);
@@ -505,6 +506,7 @@ public class OrderListFragment extends MyFragment<OrderManageActivity> implement
         params.put("order_type", "" + type);
         if(MyUtils.isValidString(keyword))
             params.put("keyword", keyword);
+        final int page = pageNum;
         MyHttpUtil.doGet(MConfig.server.replace("server.php", "shop.php").replace("server2.php", "shop.php"), params, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String response) {
@@ -514,12 +516,15 @@ public class OrderListFragment extends MyFragment<OrderManageActivity> implement
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if(page != pageNum){
+                                    return;
+                                }
                                 // The loading footer is released first. loadMoreEnd then runs
                                 // after addData, so the end state follows the final rows.
                                 adapter.getLoadMoreModule().loadMoreComplete();
                                 // Page 1 clears old rows, so a refresh or new search does not mix
                                 // with earlier results.
-                                if(pageNum == 1){
+                                if(page == 1){
                                     adapter.setList(null);
                                 }
                                 adapter.addData(orderItemBaseListJson.data);
@@ -530,18 +535,32 @@ public class OrderListFragment extends MyFragment<OrderManageActivity> implement
                                 }
                             }
                         });
+                        return;
                     }
                 }
+                orderListFailed(page);
             }
 
             @Override
             public void noNetwork() {
-
+                orderListFailed(page);
             }
 
             @Override
             public void onFailure(Exception e) {
+                orderListFailed(page);
+            }
+        });
+    }
 
+    private void orderListFailed(int page){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(page > 1 && page == pageNum){
+                    pageNum --;
+                    adapter.getLoadMoreModule().loadMoreFail();
+                }
             }
         });
     }
