@@ -110,8 +110,17 @@ public class PayCompleteActivity extends MyActivity {
             // Both server.php and server2.php bases are rewritten to shop.php. A base containing
             // neither name is used unchanged.
             MyHttpUtil.doGet(MConfig.server.replace("server.php", "shop.php").replace("server2.php", "shop.php"), map, new MyHttpUtil.MyHttpCallBack() {
-                @Override public void onFailure(Exception e) {}
-                @Override public void noNetwork() {}
+                @Override public void onFailure(Exception e) {
+                    e.printStackTrace();
+                    noNetwork();
+                }
+                @Override public void noNetwork() {
+                    runOnUiThread(new Runnable() {
+                        @Override public void run() {
+                            showDialogToast(false, getString(R.string.no_network_4));
+                        }
+                    });
+                }
                 @Override public void onComplete() {
                     // UI work from the callbacks is posted to the main thread with runOnUiThread.
                     runOnUiThread(new Runnable() {
