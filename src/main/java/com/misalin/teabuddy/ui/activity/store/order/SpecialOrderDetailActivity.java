@@ -375,7 +375,7 @@ public class SpecialOrderDetailActivity extends MyActivity implements OnItemChil
             case R.id.btn_sold_service:
                 GoodsData goodsData = this.adapter.getItem(position);
                 // aftermarket_type above 0 means an after-sale record exists. Examine status 0 or
-                // 1 opens its detail by service number, and other statuses start nothing.
+                // 1 opens its detail by service number, and other statuses start a new request.
                 if (goodsData.aftermarket_type>0){
                     if (goodsData.aftermarket_examine_status==0){
                         Intent intent1 = new Intent(getActivity(), RefundDetailActivity.class);
@@ -385,7 +385,7 @@ public class SpecialOrderDetailActivity extends MyActivity implements OnItemChil
                         Intent intent2 = new Intent(getActivity(), RefundDetailActivity.class);
                         intent2.putExtra("Extra_ServiceNum",goodsData.aftermarket_orderno);
                         startActivity(intent2);
-                    }else if (goodsData.aftermarket_examine_status==1){
+                    }else {
                         Intent intent1 = new Intent(getActivity(), SelectServiceActivity.class);
                         intent1.putExtra("Extra_OrderNum",orderno);
                         boolean isSpecialOrder = true;
