@@ -132,6 +132,8 @@ public class SpecialTeaDetailVC extends MyActivity {
             // A non-numeric rcode makes Integer.valueOf throw, and the catch below then skips the
             // update.
             if (Integer.valueOf(czDetailInfoJson.rcode) == 1) {
+              // Any xc above zero shows "是"; zero or less shows "否".
+              final String xicha = Integer.valueOf(czDetailInfoJson.pfinfo.xc) > 0 ? "是" : "否";
               // Results are applied through runOnUiThread because views may only be touched on the
               // main thread.
               runOnUiThread(new Runnable() {
@@ -140,8 +142,7 @@ public class SpecialTeaDetailVC extends MyActivity {
                   tv_tea_name.setText(czDetailInfoJson.czinfo.cz_name);
                   tv_tcl.setText(czDetailInfoJson.pfinfo.tcl + "g");
                   tv_temperature.setText(czDetailInfoJson.pfinfo.wd + "℃");
-                  // Any xc above zero shows "是"; zero or less shows "否".
-                  tv_xicha.setText(Integer.valueOf(czDetailInfoJson.pfinfo.xc) > 0 ? "是" : "否");
+                  tv_xicha.setText(xicha);
                   tv_tea_type.setText(czDetailInfoJson.czinfo.cz_type);
                   tv_info.setText(czDetailInfoJson.czinfo.cz_summary);
                   tv_gongxiao.setText(czDetailInfoJson.czinfo.cz_gongxiao);
