@@ -226,9 +226,13 @@ public class SubmitOrderActivity extends MyActivity {
     private void updateFinalPrice() {
         tv_deliver_price.setText("" + deliver_price);
         float discountByCoupons = 0;
+        boolean allowMemberDiscount = hasVip();
         if (selectedCoupons != null) {
             for (OrderCoupon orderCoupon : selectedCoupons) {
                 discountByCoupons += orderCoupon.reduce_money;
+                if (orderCoupon.is_allow_discount == 0) {
+                    allowMemberDiscount = false;
+                }
             }
         }
         tv_discount_coupon.setText(String.format("%.2f", discountByCoupons));
@@ -243,7 +247,7 @@ public class SubmitOrderActivity extends MyActivity {
         // member_price and sell_price are strings parsed with Float.valueOf, so a non-numeric
         // value throws NumberFormatException here.
         for (OrderGoods orderGoods : order.orderGoods) {
-            cash += (hasVip() ? Float.valueOf(orderGoods.goodsColor.member_price) : Float.valueOf(orderGoods.goodsColor.sell_price))
+            cash += (allowMemberDiscount ? Float.valueOf(orderGoods.goodsColor.member_price) : Float.valueOf(orderGoods.goodsColor.sell_price))
                     * orderGoods.num;
         }
         tv_cash.setText(String.format("%.2f", cash));
@@ -517,7 +521,7 @@ public class SubmitOrderActivity extends MyActivity {
         MyHttpUtil.doPost(MConfig.server.replace("server.php", "shop.php").replace("server2.php", "shop.php") + "?type=create_order_buy_now", params, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onFailure(Exception e) {
-
+                ToastUtils.showShort("下单失败，请稍后重试");
             }
 
             @Override
@@ -562,7 +566,7 @@ public class SubmitOrderActivity extends MyActivity {
 
             @Override
             public void noNetwork() {
-
+                ToastUtils.showShort("下单失败，请稍后重试");
             }
 
             @Override
