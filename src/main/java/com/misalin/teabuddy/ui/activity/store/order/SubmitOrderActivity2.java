@@ -518,6 +518,7 @@ public class SubmitOrderActivity2 extends MyActivity {
                         // below also appear in it.
                         allCanUseCoupons = jsonObj.data;
                         //获取最有的组合
+                        perfectStrategy = null;
                         List<CouponStrategy> groups1=new ArrayList<>();
                         CouponStrategy adds=null;
                         for(ShoppingCartCoupon couponItem : jsonObj.data){
@@ -652,14 +653,15 @@ public class SubmitOrderActivity2 extends MyActivity {
                         addressInfo.tag = addressObj.optString("tag");
 
 
-                        // Assigned before the UI update is posted, so updateAddressUI finds it
-                        // when it runs.
-                        SubmitOrderActivity2.this.addressInfo = addressInfo;
-
+                        // Assigned on the UI thread only when no address was chosen yet, so a
+                        // user's selection is kept.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                updateAddressUI();
+                                if (SubmitOrderActivity2.this.addressInfo == null) {
+                                    SubmitOrderActivity2.this.addressInfo = addressInfo;
+                                    updateAddressUI();
+                                }
                             }
                         });
 
@@ -1092,6 +1094,9 @@ public class SubmitOrderActivity2 extends MyActivity {
                                 public void run() {
                                     vipInfo = jsonObj.info;
                                     updateFinalPrice();
+                                    if (hasVip()) {
+                                        getCoupons();
+                                    }
                                 }
                             });
 
