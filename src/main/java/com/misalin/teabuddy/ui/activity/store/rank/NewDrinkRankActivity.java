@@ -47,6 +47,7 @@ public class NewDrinkRankActivity extends MyActivity
 
   boolean isMonth;
   int pageNum = 1;
+  int listGen;
 
   @Override
   protected int getLayoutId() {
@@ -101,12 +102,14 @@ public class NewDrinkRankActivity extends MyActivity
   private void monthAction() {
     pageNum = 1;
     isMonth = true;
+    listGen++;
     getList();
   }
 
   private void totalAction() {
     pageNum = 1;
     isMonth = false;
+    listGen++;
     getList();
   }
 
@@ -125,6 +128,8 @@ public class NewDrinkRankActivity extends MyActivity
     map.put("type", isMonth ? "get_cups_month_ranking" : "get_cups_count_ranking");
     // Pages count from 1.
     map.put("page", pageNum + "");
+    final int reqGen = listGen;
+    final int reqPage = pageNum;
     MyHttpUtil.doGet(
         url,
         map,
@@ -143,7 +148,10 @@ public class NewDrinkRankActivity extends MyActivity
                       public void run() {
                         // Only the first page resets the list. If the response has an info object,
                         // the user's own row is inserted above the ranking.
-                        if (pageNum == 1) {
+                        if (reqGen != listGen) {
+                          return;
+                        }
+                        if (reqPage == 1) {
                           adapter.setList(null);
                           try {
                             JSONObject obj = new JSONObject(resp);
@@ -178,10 +186,28 @@ public class NewDrinkRankActivity extends MyActivity
           }
 
           @Override
-          public void noNetwork() {}
+          public void noNetwork() {
+            onListLoadFailed(reqGen, reqPage);
+          }
 
           @Override
-          public void onFailure(Exception ex) {}
+          public void onFailure(Exception ex) {
+            onListLoadFailed(reqGen, reqPage);
+          }
+        });
+  }
+
+  private void onListLoadFailed(final int reqGen, final int reqPage) {
+    runOnUiThread(
+        new Runnable() {
+          @Override
+          public void run() {
+            if (reqGen != listGen || reqPage == 1) {
+              return;
+            }
+            pageNum = reqPage - 1;
+            adapter.getLoadMoreModule().loadMoreFail();
+          }
         });
   }
 
