@@ -34,6 +34,8 @@ public class NeedServeGoodsAdapter extends BaseQuickAdapter<GoodsData, BaseViewH
                 holder.setText(R.id.tv_state, "退款中");
             } else if (item.aftermarket_type == 3) {
                 holder.setText(R.id.tv_state, "换货中");
+            } else {
+                holder.setText(R.id.tv_state, "");
             }
         } else {
             // tv_state is cleared here so that a recycled row does not show another item's state.
