@@ -156,13 +156,26 @@ public class ServiceListFragment extends MyFragment<OrderManageActivity> impleme
         getList();
     }
 
+    private void onListFailed(final int requestPage){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(requestPage > 1 && pageNum == requestPage){
+                    pageNum = requestPage - 1;
+                    adapter.getLoadMoreModule().loadMoreFail();
+                }
+            }
+        });
+    }
+
     private void getList(){
         // Both server.php and server2.php map to shop.php, e.g. ".../server2.php" becomes
         // ".../shop.php".
         String url = MConfig.server.replace("server.php","shop.php").replace("server2.php","shop.php");
         Map<String,String> params = new HashMap<>();
         params.put("type","aftermarket_log");
-        params.put("page",""+pageNum);
+        final int requestPage = pageNum;
+        params.put("page",""+requestPage);
         params.put("condition",""+type);
         // A null or blank keyword is left out of the query entirely.
         if(MyUtils.isValidString(keyword)) {
@@ -178,11 +191,14 @@ public class ServiceListFragment extends MyFragment<OrderManageActivity> impleme
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (requestPage != pageNum) {
+                                    return;
+                                }
                                 // Loading is marked complete before the data changes. Page 1
                                 // clears the old rows so a refresh replaces them instead of
                                 // appending.
                                 adapter.getLoadMoreModule().loadMoreComplete();
-                                if(pageNum == 1)
+                                if(requestPage == 1)
                                     adapter.setList(null);
                                 adapter.addData(listJson.data);
                                 // With limit 20, a page of 20 keeps load-more active; a page of 13
@@ -198,12 +214,12 @@ public class ServiceListFragment extends MyFragment<OrderManageActivity> impleme
 
             @Override
             public void onFailure(Exception e) {
-
+                onListFailed(requestPage);
             }
 
             @Override
             public void noNetwork() {
-
+                onListFailed(requestPage);
             }
         });
     }
