@@ -142,12 +142,23 @@ public class ServiceListOfOrderActivity extends MyActivity implements OnItemClic
 
             @Override
             public void onFailure(Exception e) {
-
+                onPageFailed();
             }
 
             @Override
             public void noNetwork() {
+                onPageFailed();
+            }
+        });
+    }
 
+    private void onPageFailed(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(pageNum > 1)
+                    pageNum -= 1;
+                adapter.getLoadMoreModule().loadMoreFail();
             }
         });
     }
