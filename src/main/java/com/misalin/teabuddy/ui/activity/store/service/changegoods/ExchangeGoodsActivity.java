@@ -376,16 +376,29 @@ public class ExchangeGoodsActivity extends MyActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showTokenRequestFailed();
                     }
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
+                showTokenRequestFailed();
             }
 
             @Override
             public void noNetwork() {
+                showTokenRequestFailed();
+            }
+        });
+    }
+
+    private void showTokenRequestFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showComplete();
+                ToastUtils.showShort(getString(R.string.upload_failed));
             }
         });
     }
@@ -506,12 +519,12 @@ public class ExchangeGoodsActivity extends MyActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                ToastUtils.showShort("提交失败，请检查网络");
             }
 
             @Override
             public void noNetwork() {
-
+                ToastUtils.showShort("提交失败，请检查网络");
             }
 
             @Override
