@@ -354,7 +354,7 @@ public class RefundActivity extends MyActivity {
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                ToastUtils.showShort(getString(R.string.upload_failed));
+                                                                onUploadFailed();
                                                             }
                                                         });
                                                     }
@@ -376,7 +376,12 @@ public class RefundActivity extends MyActivity {
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onUploadFailed();
+                            }
+                        });
                     }
 
                     @Override
@@ -384,6 +389,14 @@ public class RefundActivity extends MyActivity {
 
                     }
                 });
+    }
+
+    private void onUploadFailed() {
+        ToastUtils.showShort(getString(R.string.upload_failed));
+        if (postWhenUploadFinished) {
+            postWhenUploadFinished = false;
+            showComplete();
+        }
     }
 
     public boolean isAllPermissionGrant() {
