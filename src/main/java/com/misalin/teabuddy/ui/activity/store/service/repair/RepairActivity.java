@@ -305,7 +305,7 @@ public class RepairActivity extends MyActivity {
 
                             JSONObject info = jsonObject.optJSONObject("info");
                             // getString throws JSONException when token or key is absent. That
-                            // exception is caught below and only logged, with no toast.
+                            // exception is caught below, logged and reported with a toast.
                             String token = info.getString("token");
                             String key = info.getString("key");
 
@@ -338,6 +338,7 @@ public class RepairActivity extends MyActivity {
                                                 }
                                                 if (uploadSuccess) {
                                                     if (postWhenUploadFinished) {
+                                                        postWhenUploadFinished = false;
                                                         postAction();
                                                     }
 
@@ -368,6 +369,7 @@ public class RepairActivity extends MyActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onUploadFailed();
                     }
 
                 }
@@ -375,7 +377,20 @@ public class RepairActivity extends MyActivity {
 
             @Override
             public void onFailure(Exception e) {
+                onUploadFailed();
+            }
+        });
+    }
 
+    private void onUploadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.showShort(getString(R.string.upload_failed));
+                if (postWhenUploadFinished) {
+                    postWhenUploadFinished = false;
+                    showComplete();
+                }
             }
         });
     }
@@ -469,7 +484,7 @@ public class RepairActivity extends MyActivity {
         MyHttpUtil.doPost(url, map, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void noNetwork() {
-
+                showApplyFailed();
             }
 
             @Override
@@ -496,13 +511,14 @@ public class RepairActivity extends MyActivity {
 
                         }
                     } catch (JSONException e) {
+                        showApplyFailed();
                     }
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                showApplyFailed();
             }
 
             // Hides loading whatever the outcome, including failure.
@@ -521,6 +537,15 @@ public class RepairActivity extends MyActivity {
 
     }
 
+
+    private void showApplyFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.showShort("提交失败，请重试");
+            }
+        });
+    }
 
     private void getDefaultAddress() {
 
@@ -552,13 +577,15 @@ public class RepairActivity extends MyActivity {
                             addressInfo.merger_name = info.optString("merger_name");
                             addressInfo.address = info.optString("address");
                             addressInfo.tag = info.optString("tag");
-                            // The field is assigned on the callback thread, while the views are
-                            // updated on the UI thread.
-                            RepairActivity.this.addressInfo = addressInfo;
+                            // The field is assigned and the views are updated on the UI thread,
+                            // unless the user has already picked an address.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateAddressUI();
+                                    if (RepairActivity.this.addressInfo == null) {
+                                        RepairActivity.this.addressInfo = addressInfo;
+                                        updateAddressUI();
+                                    }
                                 }
                             });
                         }
