@@ -616,6 +616,17 @@ public class RepairDetailActivity extends MyActivity {
         progress_line_0.setBackgroundResource(R.color.green_friend);
         tv_progress_1.setTextColor(getResources().getColor(R.color.green_friend));
         tv_progress_1.setText("已取消");
+        tv_progress_1.post(new Runnable() {
+            @Override
+            public void run() {
+                int[] location1 = new int[2];
+                progress_1.getLocationInWindow(location1);
+                int center1 = location1[0] + progress_1.getWidth() / 2;
+                FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) tv_progress_1.getLayoutParams();
+                layoutParams1.leftMargin = center1 - tv_progress_1.getWidth() / 2;
+                tv_progress_1.setLayoutParams(layoutParams1);
+            }
+        });
         // A cancelled order ends at step 1, so the later steps are hidden. The step-1 label is set
         // to "已取消".
         progress_line_1.setVisibility(View.INVISIBLE);
