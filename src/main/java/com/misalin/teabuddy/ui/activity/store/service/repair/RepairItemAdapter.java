@@ -5,6 +5,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.misalin.teabuddy.R;
 import com.misalin.teabuddy.object.store.RepairItem;
 
+import java.math.BigDecimal;
+
 /**
  * Shows each RepairItem's name and price using item_repair_item.
  */
@@ -18,8 +20,8 @@ public class RepairItemAdapter extends BaseQuickAdapter<RepairItem, BaseViewHold
     @Override
     protected void convert(BaseViewHolder helper, RepairItem item) {
         helper.setText(R.id.tv_title, item.name);
-        // %d needs an integral argument, hence the cast. A price of 12.8 would show as 12元, with
-        // the fraction dropped rather than rounded.
-        helper.setText(R.id.tv_price, String.format("%d元", (int) item.price));
+        // Whole prices show without a fraction (12元); fractional prices keep it (12.8元).
+        helper.setText(R.id.tv_price, String.format("%s元",
+                new BigDecimal(String.valueOf(item.price)).stripTrailingZeros().toPlainString()));
     }
 }
