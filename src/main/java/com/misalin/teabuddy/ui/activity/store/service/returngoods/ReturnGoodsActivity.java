@@ -257,6 +257,19 @@ public class ReturnGoodsActivity extends MyActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    private void onUploadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.showShort(getString(R.string.upload_failed));
+                if (postWhenUploadFinished) {
+                    postWhenUploadFinished = false;
+                    showComplete();
+                }
+            }
+        });
+    }
+
 
 
     /**
@@ -268,12 +281,12 @@ public class ReturnGoodsActivity extends MyActivity {
         MyHttpUtil.doGet(MConfig.server.replace("server.php", "shop.php").replace("server2.php", "shop.php") + "?type=get_qiniu_token", null, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onFailure(Exception e) {
-
+                onUploadFailed();
             }
 
             @Override
             public void noNetwork() {
-
+                onUploadFailed();
             }
 
             @Override
@@ -332,6 +345,10 @@ public class ReturnGoodsActivity extends MyActivity {
                                             @Override
                                             public void run() {
                                                 ToastUtils.showShort(getString(R.string.upload_failed));
+                                                if (postWhenUploadFinished) {
+                                                    postWhenUploadFinished = false;
+                                                    showComplete();
+                                                }
                                             }
                                         });
                                     }
@@ -347,6 +364,7 @@ public class ReturnGoodsActivity extends MyActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onUploadFailed();
                     }
                 }
             }
@@ -437,10 +455,12 @@ public class ReturnGoodsActivity extends MyActivity {
         MyHttpUtil.doPost(MConfig.server.replace("server.php", "shop.php").replace("server2.php", "shop.php") + "?type=apply_return_goods", paras, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onFailure(Exception e) {
+                ToastUtils.showShort("提交失败，请重试");
             }
 
             @Override
             public void noNetwork() {
+                ToastUtils.showShort("提交失败，请重试");
             }
 
             @Override
@@ -460,9 +480,11 @@ public class ReturnGoodsActivity extends MyActivity {
                                     startActivityFinish(intent);
                                 }
                             });
+                        } else {
+                            ToastUtils.showShort("提交失败，请重试");
                         }
                     } catch (JSONException e) {
-
+                        ToastUtils.showShort("提交失败，请重试");
                     }
                 }
             }
