@@ -365,8 +365,10 @@ public class ShoppingCartActivity extends MyActivity implements OnItemChildClick
                 }
                 item.isChecked = !item.isChecked;
                 this.adapter.notifyDataSetChanged();
-                updateSubmitUI();
-                updateCouponInfo();
+                if (!inDeleteMode) {
+                    updateSubmitUI();
+                    updateCouponInfo();
+                }
 
                 break;
 
@@ -496,6 +498,13 @@ public class ShoppingCartActivity extends MyActivity implements OnItemChildClick
 
                                                                             @Override
                                                                             public void onResponse(String jsonStr) {
+                                                                                try {
+                                                                                    if (jsonStr == null || new JSONObject(jsonStr).optInt("rcode") != 1) {
+                                                                                        return;
+                                                                                    }
+                                                                                } catch (JSONException e) {
+                                                                                    return;
+                                                                                }
                                                                                 runOnUiThread(new Runnable() {
                                                                                     @Override
                                                                                     public void run() {
@@ -506,6 +515,8 @@ public class ShoppingCartActivity extends MyActivity implements OnItemChildClick
                                                                                         cartItem.max_number = goodColor.stock;
 
                                                                                         adapter.notifyDataSetChanged();
+                                                                                        // Reload so prices and totals match the server cart.
+                                                                                        getList();
 
                                                                                     }
                                                                                 });
@@ -1026,24 +1037,19 @@ public class ShoppingCartActivity extends MyActivity implements OnItemChildClick
                 new MyHttpUtil.MyHttpCallBack() {
                     @Override
                     public void onResponse(String jsonStr) {
-                        if (jsonStr != null) {
-                            BaseObjJson<VipInfo> json = GsonUtils.fromJson(jsonStr, new TypeToken<BaseObjJson<VipInfo>>() {
-                            }.getType());
-
-                            if (json != null) {
-                                if (json.info != null) {
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            // vipInfo is set on the UI thread before getList, so
-                                            // hasVip sees it when the list's totals are computed.
-                                            vipInfo = json.info;
-                                            getList();
-                                        }
-                                    });
+                        final BaseObjJson<VipInfo> json = jsonStr == null ? null : GsonUtils.fromJson(jsonStr, new TypeToken<BaseObjJson<VipInfo>>() {
+                        }.getType());
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // vipInfo is set on the UI thread before getList, so
+                                // hasVip sees it when the list's totals are computed.
+                                if (json != null && json.info != null) {
+                                    vipInfo = json.info;
                                 }
+                                getList();
                             }
-                        }
+                        });
                     }
 
 
@@ -1055,12 +1061,17 @@ public class ShoppingCartActivity extends MyActivity implements OnItemChildClick
 
                     @Override
                     public void noNetwork() {
-
+                        onFailure(null);
                     }
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getList();
+                            }
+                        });
                     }
                 });
     }
