@@ -401,9 +401,14 @@ public class VipActivity extends MyActivity implements CancelAdapt, OnItemClickL
                         JSONObject info = jsonObject.optJSONObject("info");
                         String share_code = info.optString("share_code");
                         if (MyUtils.isValidString(share_code)) {
-                            new XPopup.Builder(getActivity())
-                                    .asCustom(new InviteMissionPop(getActivity(), share_code))
-                                    .show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    new XPopup.Builder(getActivity())
+                                            .asCustom(new InviteMissionPop(getActivity(), share_code))
+                                            .show();
+                                }
+                            });
                         }
                     }
                 } catch (JSONException e) {
@@ -514,7 +519,12 @@ public class VipActivity extends MyActivity implements CancelAdapt, OnItemClickL
                         JSONObject info = jsonObject.optJSONObject("info");
                         String orderno = info.optString("orderno");
                         if (MyUtils.isValidString(orderno)) {
-                            showPayPop(orderno);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showPayPop(orderno);
+                                }
+                            });
                         }
                     }
                 } catch (JSONException e) {
