@@ -233,8 +233,8 @@ public class VipQrCodeActivity extends BaseAPPActivity implements QRCodeView.Del
             finish();
         }
 
-        // A cancelled pick gives null data and is ignored. Decode exceptions only print a stack
-        // trace, while an empty result shows the bad-code toast.
+        // A cancelled pick gives null data and is ignored. Decode exceptions print a stack
+        // trace and, like an empty result, show the bad-code toast.
         if (requestCode == REQUEST_IMAGE && data!=null) {
             Uri uri = data.getData();
 
@@ -246,6 +246,7 @@ public class VipQrCodeActivity extends BaseAPPActivity implements QRCodeView.Del
                 handleQRCodeResult(result);
             }catch (Exception ex){
                 ex.printStackTrace();
+                showBadCode();
             }
         }
     }
@@ -300,7 +301,7 @@ public class VipQrCodeActivity extends BaseAPPActivity implements QRCodeView.Del
             // type throws ClassCastException here.
             CameraPreview cameraPreview = ((CameraPreview) mQRCodeView.getChildAt(0));
             LogUtils.e(" cameraPreview :"+ cameraPreview);
-            cameraPreview.openFlashlight();
+            if(flashOn) cameraPreview.openFlashlight();
 
             Class cameraPreviewClass = cameraPreview.getClass();
             try {
