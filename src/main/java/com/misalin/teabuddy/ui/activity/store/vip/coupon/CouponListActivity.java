@@ -125,6 +125,8 @@ public class CouponListActivity extends MyActivity implements TabLayout.OnTabSel
         params.put("type", "got_coupon_list");
         params.put("page", pageNum+"");
         params.put("step",step+"");
+        final int requestStep = step;
+        final int requestPage = pageNum;
         MyHttpUtil.doGet(url, params, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String response) {
@@ -137,9 +139,12 @@ public class CouponListActivity extends MyActivity implements TabLayout.OnTabSel
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (requestStep != step || requestPage != pageNum) {
+                                    return;
+                                }
                                 // Page 1 clears the old rows, so a tab switch shows only the new
                                 // tab's coupons.
-                                if(pageNum==1){
+                                if(requestPage==1){
                                     adapter.setList(null);
                                 }
                                 adapter.getLoadMoreModule().loadMoreComplete();
@@ -158,12 +163,27 @@ public class CouponListActivity extends MyActivity implements TabLayout.OnTabSel
 
             @Override
             public void onFailure(Exception e) {
-
+                onListFailed(requestStep, requestPage);
             }
 
             @Override
             public void noNetwork() {
+                onListFailed(requestStep, requestPage);
+            }
+        });
+    }
 
+    private void onListFailed(final int requestStep, final int requestPage) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (requestStep != step || requestPage != pageNum) {
+                    return;
+                }
+                if (requestPage > 1) {
+                    pageNum--;
+                    adapter.getLoadMoreModule().loadMoreFail();
+                }
             }
         });
     }
