@@ -148,12 +148,24 @@ public class GoodsListOfCouponActivity extends MyActivity implements OnItemClick
 
             @Override
             public void onFailure(Exception e) {
-
+                onLoadFailed();
             }
 
             @Override
             public void noNetwork() {
+                onLoadFailed();
+            }
+        });
+    }
 
+    private void onLoadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (pageNum > 1) {
+                    pageNum--;
+                    adapter.getLoadMoreModule().loadMoreFail();
+                }
             }
         });
     }
