@@ -76,10 +76,23 @@ public class PointsListActivity extends MyActivity implements TabLayout.OnTabSel
         map.put("type", "get_integral_list");
         map.put("page", pageNum + "");
         map.put("integral_type", type + "");
+        final int requestPage = pageNum;
+        final int requestType = type;
         MyHttpUtil.doGet(url, map, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onFailure(Exception exception) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (requestType != type || requestPage != pageNum) {
+                            return;
+                        }
+                        if (requestPage > 1) {
+                            pageNum--;
+                            adapter.getLoadMoreModule().loadMoreFail();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -96,6 +109,9 @@ public class PointsListActivity extends MyActivity implements TabLayout.OnTabSel
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (requestType != type || requestPage != pageNum) {
+                                    return;
+                                }
                                 // Page 1 means a fresh load or a tab switch, so the old rows are
                                 // cleared before the new ones are added.
                                 if (pageNum == 1) {
@@ -117,7 +133,7 @@ public class PointsListActivity extends MyActivity implements TabLayout.OnTabSel
 
             @Override
             public void noNetwork() {
-
+                onFailure(null);
             }
         });
     }
