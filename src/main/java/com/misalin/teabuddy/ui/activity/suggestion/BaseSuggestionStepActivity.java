@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -89,7 +90,11 @@ public class BaseSuggestionStepActivity extends AppCompatActivity implements Vie
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ReStart");
         intentFilter.addAction("SuggestionExit");
-        registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
     }
 
     @Override
@@ -106,6 +111,7 @@ public class BaseSuggestionStepActivity extends AppCompatActivity implements Vie
      */
     public void reStart() {
         Intent intent = new Intent("ReStart");
+        intent.setPackage(getPackageName());
         intent.putExtra("SuggestionTestInfo", suggestionTestInfo);
         sendBroadcast(intent);
     }
@@ -121,7 +127,7 @@ public class BaseSuggestionStepActivity extends AppCompatActivity implements Vie
             public void onClick(View v) {
                 // Sent to all open steps, this one included, so each finishes through its
                 // receiver.
-                sendBroadcast(new Intent("SuggestionExit"));
+                sendBroadcast(new Intent("SuggestionExit").setPackage(getPackageName()));
             }
         });
         myDialog.getRightButton().setOnClickListener(new View.OnClickListener() {
