@@ -258,7 +258,8 @@ public class CalcuteActivity extends BaseSuggestionStepActivity {
                             startActivity(new Intent(CalcuteActivity.this, ResultErrActivity.class));
                         }
                     } catch (JSONException e) {
-
+                        e.printStackTrace();
+                        startActivity(new Intent(CalcuteActivity.this, ResultErrActivity.class));
                     }
                 }
             }
