@@ -298,7 +298,7 @@ public class ResultActivity extends BaseSuggestionStepActivity {
             MyHttpUtil.doGet(MConfig.server, params, new MyHttpUtil.MyHttpCallBack() {
                 @Override
                 public void onFailure(Exception e) {
-
+                    dismissProgressDialogOnUiThread();
                 }
 
                 @Override
@@ -334,7 +334,7 @@ public class ResultActivity extends BaseSuggestionStepActivity {
 
                 @Override
                 public void noNetwork() {
-
+                    dismissProgressDialogOnUiThread();
                 }
             });
         } else {
@@ -345,7 +345,7 @@ public class ResultActivity extends BaseSuggestionStepActivity {
             MyHttpUtil.doGet(MConfig.server, params, new MyHttpUtil.MyHttpCallBack() {
                 @Override
                 public void onFailure(Exception e) {
-
+                    dismissProgressDialogOnUiThread();
                 }
 
                 @Override
@@ -377,11 +377,20 @@ public class ResultActivity extends BaseSuggestionStepActivity {
 
                 @Override
                 public void noNetwork() {
-
+                    dismissProgressDialogOnUiThread();
                 }
             });
         }
 
+    }
+
+    private void dismissProgressDialogOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+            }
+        });
     }
 
     public void detailAction(View view){
