@@ -125,12 +125,15 @@ public class SuggestonStatementActivity extends BaseSuggestionStepActivity {
 
                             @Override
                             public void onDownloadFailed() {
-
+                                showLoadError();
                             }
                         });
+                    } else {
+                        showLoadError();
                     }
                 } catch (JSONException e) {
                     LogUtils.e("Alan", " sssssdwed");
+                    showLoadError();
                 }
 
 
@@ -178,8 +181,9 @@ public class SuggestonStatementActivity extends BaseSuggestionStepActivity {
         String code;
         InputStreamReader inputStreamReader;
         String text = "";
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
             // mark and reset rewind the stream, so the reader below starts again at byte 0 and
             // also receives the mark bytes.
@@ -223,9 +227,29 @@ public class SuggestonStatementActivity extends BaseSuggestionStepActivity {
             LogUtils.e("Alan", " 1111");
         } catch (IOException e) {
             LogUtils.e("Alan", " 2222");
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    LogUtils.e("Alan", " 3333");
+                }
+            }
         }
 
         return text;
+    }
+
+    private void showLoadError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+                if (!dataSuccess) {
+                    showNetworkErrorView();
+                }
+            }
+        });
     }
 
     @Override
