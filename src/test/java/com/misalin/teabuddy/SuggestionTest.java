@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,6 +116,19 @@ public class SuggestionTest {
         tap(step1, R.id.btn_next);
         assertEquals(run.app.getString(R.string.no_target_selected_tip),
                 ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertNull(shadowOf(run.app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void stepWhoseChoicesDidNotLoadStaysOnNext() {
+        tap(start, R.id.btn_start);
+        SuggestonStepActivity step1 = run.open(SuggestonStepActivity.class);
+        tap(step1, R.id.checkbox_b);
+        // the network drops before the ages are loaded
+        shadowOf(run.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        tap(step1, R.id.btn_next);
+        SuggestonStep_2_Activity step2 = run.open(SuggestonStep_2_Activity.class);
+        tap(step2, R.id.btn_next);
         assertNull(shadowOf(run.app).peekNextStartedActivity());
     }
 

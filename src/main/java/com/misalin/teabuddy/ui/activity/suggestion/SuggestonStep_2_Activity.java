@@ -83,6 +83,9 @@ public class SuggestonStep_2_Activity extends BaseSuggestionStepActivity {
 
     public void nextAction(View view) {
         // Stores the data_type of the chosen row, not its display text.
+        if (pickerview == null || ageInfos == null) {
+            return;
+        }
         suggestionTestInfo.stepAnswerString_2 = ageInfos.get(pickerview.getValue()).data_type;
         startActivity(new Intent(this, SuggestonStep_3_Activity.class));
     }
