@@ -72,6 +72,10 @@ public class SuggestonStep_4_Activity extends BaseSuggestionStepActivity
 
         // Picker values run 0..size-1 and match positions in provincerInfos, so the value indexes
         // the list directly.
+        if (pickerview == null || provincerInfos == null)
+        {
+            return;
+        }
         int selectedValue = pickerview.getValue();
         String provinceCode = provincerInfos.get(selectedValue).code;
         // The code is saved rather than the shown name, so the answer does not depend on the
