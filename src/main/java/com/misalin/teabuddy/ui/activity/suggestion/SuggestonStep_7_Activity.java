@@ -162,7 +162,7 @@ public class SuggestonStep_7_Activity extends BaseSuggestionStepActivity impleme
                     {
                         dataSuccess = true;
                         JSONArray jsonArray = j.getJSONArray("datainfo");
-                        timeInfos = new ArrayList<>();
+                        final List<TimeInfo> newInfos = new ArrayList<>();
                         // This is used as a set of the saved data_type values, so a saved answer
                         // is shown selected again.
                         Map<String, String> selectedMap = null;
@@ -207,15 +207,16 @@ public class SuggestonStep_7_Activity extends BaseSuggestionStepActivity impleme
                                     timeInfo.selected = true;
                                 }
                             }
-                            timeInfos.add(timeInfo);
+                            newInfos.add(timeInfo);
                         }
                         runOnUiThread(new Runnable()
                         {
                             @Override
                             public void run()
                             {
-                                // notifyDataSetChanged runs on the UI thread, after timeInfos has
-                                // been fully built.
+                                // timeInfos is assigned and notifyDataSetChanged runs on the UI
+                                // thread, after the list has been fully built.
+                                timeInfos = newInfos;
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -282,7 +283,7 @@ public class SuggestonStep_7_Activity extends BaseSuggestionStepActivity impleme
         // This builds "2|5|" in list order and then trims the trailing pipe, so two selections
         // with codes 2 and 5 give "2|5".
         String timesString = "";
-        for (int i = 0; i < timeInfos.size(); i++)
+        for (int i = 0; timeInfos != null && i < timeInfos.size(); i++)
         {
             TimeInfo timeInfo = timeInfos.get(i);
             if (timeInfo.selected)
