@@ -73,6 +73,9 @@ public class SuggestonStep_8_Activity extends BaseSuggestionStepActivity impleme
      * "5" give "2|5". Step 8's onResponse parses this same format to restore selections.
      */
     public void nextAction(View view) {
+        if (timeInfos == null) {
+            return;
+        }
         String parmStr = "";
         for (int i = 0; i < timeInfos.size(); i++) {
             TimeInfo t = timeInfos.get(i);
@@ -181,9 +184,8 @@ public class SuggestonStep_8_Activity extends BaseSuggestionStepActivity impleme
                     // Any rcode other than 1 leaves the list as it was; the dialog is still
                     // dismissed below.
                     if (rcode == Integer.valueOf(1)) {
-                        dataSuccess = true;
                         JSONArray data = js.getJSONArray("datainfo");
-                        timeInfos = new ArrayList<>();
+                        final List<TimeInfo> list = new ArrayList<>();
                         final Map<String, String> map;
                         // Restores an earlier answer such as "2|5" into a lookup of types, so
                         // coming back to this step keeps the previous choices.
@@ -218,27 +220,32 @@ public class SuggestonStep_8_Activity extends BaseSuggestionStepActivity impleme
                                 LogUtils.e(" map.containsKey(info.data_type):" + info.data_type);
                                 info.selected = true;
                             }
-                            timeInfos.add(info);
+                            list.add(info);
                         }
                         // With no saved answer, the exclusive first entry starts selected.
                         if (map == null) {
-                            timeInfos.get(0).selected = true;
+                            list.get(0).selected = true;
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                timeInfos = list;
+                                dataSuccess = true;
                                 adapter.notifyDataSetChanged();
                             }
                         });
                     }
                 } catch (JSONException e) {
-                    LogUtils.e("Alan", " sssssdwed");
+                    LogUtils.e("Alan", " parsing the step 8 question list failed: " + e);
                 }
                 // Runs after success, after a non-1 rcode, and after a JSON parse failure alike.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissProgressDialog();
+                        if (!dataSuccess) {
+                            showNetworkErrorView();
+                        }
                     }
                 });
             }
