@@ -821,6 +821,7 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
             @Override
             public void onResponse(String result) {
                 if (result == null || result.equals("")) {
+                    onUploadFailed();
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -833,6 +834,7 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    dismissProgressDialog();
                                     ToastUtils.showToast(mContext, getString(R.string.upload_failed), 2000);
                                 }
                             });
@@ -840,8 +842,19 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onUploadFailed();
                     }
                 }
+            }
+        });
+    }
+
+    private void onUploadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+                ToastUtils.showToast(mContext, getString(R.string.upload_failed), 2000);
             }
         });
     }
@@ -1594,7 +1607,9 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
                                         layout_list.setVisibility(View.VISIBLE);
                                     } else {
                                         ToastUtils.showToast(mContext, getString(R.string.cz_not_exist), 2000);
+                                        tv_tea_name.removeTextChangedListener(textWatcher);
                                         tv_tea_name.setText("");
+                                        tv_tea_name.addTextChangedListener(textWatcher);
                                         layout_list.setVisibility(View.INVISIBLE);
                                     }
                                 }
