@@ -21,12 +21,14 @@ public class FindQrCodeActivity extends BaseAPPActivity {
     public void setContentLayout() {
         setContentView(R.layout.activity_fragment_contain);
 
-        // The fragment is added as soon as the container layout exists. commitAllowingStateLoss
+        // The fragment is added as soon as the container layout exists, unless one was restored. commitAllowingStateLoss
         // avoids an exception if state is already saved, but the add may then be lost on restore.
-        FindDeviceQRCodeFragment fragment  =  new FindDeviceQRCodeFragment();
-        getSupportFragmentManager().beginTransaction().
-                add(R.id.layout_fragment_container, fragment,fragment.simpleName()).
-                commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container) == null) {
+            FindDeviceQRCodeFragment fragment  =  new FindDeviceQRCodeFragment();
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.layout_fragment_container, fragment,fragment.simpleName()).
+                    commitAllowingStateLoss();
+        }
 
     }
 
