@@ -23,10 +23,12 @@ public class GuideVideoActivity extends BaseAPPActivity {
 
         // Hosted in the shared container layout and tagged by simpleName().
         // commitAllowingStateLoss avoids an exception when state is already saved.
-        GuideVideoFragment fragment  =  new GuideVideoFragment();
-        getSupportFragmentManager().beginTransaction().
-                add(R.id.layout_fragment_container, fragment, fragment.simpleName()).
-                commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container) == null) {
+            GuideVideoFragment fragment  =  new GuideVideoFragment();
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.layout_fragment_container, fragment, fragment.simpleName()).
+                    commitAllowingStateLoss();
+        }
 
     }
 
