@@ -147,6 +147,7 @@ public class ManageTeaActivity extends BaseAPPActivity implements ExpandableList
         // return.
         startIndex = 0;
         limit = firstLimit;
+        mRefreshLayout.setNoMoreData(false);
         teaInfoObjList.clear();
         adapter.notifyDataSetChanged();
         getDataFromServer();
@@ -229,6 +230,7 @@ public class ManageTeaActivity extends BaseAPPActivity implements ExpandableList
     }
 
     private void clearSearching() {
+        startIndex = 0;
         limit = firstLimit;
         mRefreshLayout.setNoMoreData(false);
         hideInput();
@@ -261,6 +263,7 @@ public class ManageTeaActivity extends BaseAPPActivity implements ExpandableList
     private void loadData() {
         String keyword = edit_search.getText().toString();
         LogUtils.e("keyword:[" + keyword + "]");
+        final int requestStart = startIndex;
         // A first-page request always asks for the larger first page, whatever limit a load-more
         // left behind.
         if (startIndex == 0) {
@@ -280,6 +283,11 @@ public class ManageTeaActivity extends BaseAPPActivity implements ExpandableList
                     public void run() {
                         dismissProgressDialog();
                         if (resp == null || resp.equals("")) {
+                            mRefreshLayout.finishRefresh();
+                            mRefreshLayout.finishLoadMore();
+                            return;
+                        }
+                        if (requestStart != startIndex) {
                             return;
                         }
                         // Once any response has arrived, later network failures keep the current
@@ -367,9 +375,14 @@ public class ManageTeaActivity extends BaseAPPActivity implements ExpandableList
                                     mRefreshLayout.finishRefresh();
                                     mRefreshLayout.finishLoadMore();
                                 }
+                            } else {
+                                mRefreshLayout.finishRefresh();
+                                mRefreshLayout.finishLoadMore();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mRefreshLayout.finishRefresh();
+                            mRefreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -442,10 +455,24 @@ public class ManageTeaActivity extends BaseAPPActivity implements ExpandableList
 
             @Override
             public void noNetwork() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                        showDialogToast(false, getString(R.string.no_network_4));
+                    }
+                });
             }
 
             @Override
             public void onFailure(Exception e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                        showDialogToast(false, getString(R.string.no_network_4));
+                    }
+                });
             }
         });
     }
