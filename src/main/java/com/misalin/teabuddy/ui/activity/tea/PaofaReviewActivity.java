@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.mimenix.okble.common.LogUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.misalin.teabuddy.R;
 import com.misalin.teabuddy.base.BaseScreenAdapterActivity;
 import com.misalin.teabuddy.object.CountyCodeJson;
@@ -206,6 +207,12 @@ public class PaofaReviewActivity extends BaseScreenAdapterActivity {
                             });
                         }
                     } catch (JSONException e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgressDialog();
+                            }
+                        });
                     }
                 }
             }
@@ -252,7 +259,12 @@ public class PaofaReviewActivity extends BaseScreenAdapterActivity {
                         // non-empty list; otherwise the progress dialog just closes.
                         if (response != null && !response.equals("")) {
                             Gson gson = new Gson();
-                            CountyCodeJson countyCodeJson = gson.fromJson(response, CountyCodeJson.class);
+                            CountyCodeJson countyCodeJson;
+                            try {
+                                countyCodeJson = gson.fromJson(response, CountyCodeJson.class);
+                            } catch (JsonParseException e) {
+                                return;
+                            }
                             if (Integer.valueOf(countyCodeJson.rcode) == 1) {
                                 if (countyCodeJson.supportinfo != null && countyCodeJson.supportinfo.size() > 0) {
                                     CountryCodeSelectDialog countryCodeSelectDialog = new CountryCodeSelectDialog(mContext, countyCodeJson.supportinfo, tv_code.getText().toString());
