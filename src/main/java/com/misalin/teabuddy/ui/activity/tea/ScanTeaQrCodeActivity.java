@@ -324,7 +324,9 @@ public class ScanTeaQrCodeActivity extends BaseAPPActivity implements QRCodeView
             CameraPreview cameraPreview = (CameraPreview) mQRCodeView.getChildAt(0);
             LogUtils.e(" cameraPreview :" + cameraPreview);
 
-            cameraPreview.openFlashlight();
+            if (flashOn) {
+                cameraPreview.openFlashlight();
+            }
             try {
                 //通过反射标记预览已创建并强制显示预览
                 Field mSurfaceCreatedBooleanField = cameraPreview.getClass().getDeclaredField("mSurfaceCreated");
