@@ -1146,9 +1146,13 @@ public class TealeafDetailActivity extends BaseAPPActivity {
     @Override
     public void reloadClick() {
         // Hides the overlay shown by the failure callbacks, then repeats the original lookup from
-        // the intent extras.
+        // the link and the intent extras.
         hideNetworkErrorView();
         ((View) findViewById(R.id.layout_network_error).getParent()).setVisibility(View.GONE);
+        Intent intent = getIntent();
+        if (!fromAPP && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            getTeaInfoByCzId(intent.getData().getQueryParameter("czdetailid"));
+        }
         loadData();
     }
 
