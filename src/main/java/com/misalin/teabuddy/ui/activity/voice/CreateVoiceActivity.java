@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.mimenix.okble.common.LogUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.makeramen.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -301,7 +302,15 @@ public class CreateVoiceActivity extends BaseAPPActivity implements TakePhoto.Ta
 								if (resp == null || resp.equals(""))
 									return;
 								
-								NineRecordsJson ninerecordsjson = new Gson().fromJson(resp,NineRecordsJson .class);
+								NineRecordsJson ninerecordsjson;
+								try {
+									ninerecordsjson = new Gson().fromJson(resp,NineRecordsJson .class);
+								} catch (JsonParseException e) {
+									if(!dataSuccess){
+										showNetworkErrorView();
+									}
+									return;
+								}
 								if (Integer.valueOf(ninerecordsjson.rcode).intValue() == 1) {
 									
 									dataSuccess = true;
@@ -388,6 +397,7 @@ public class CreateVoiceActivity extends BaseAPPActivity implements TakePhoto.Ta
 	
 	
 	public void downloadMp3List(){
+		if (fixedThreadPool.isShutdown()) return;
 		downloadStarted = true;
 		for(int i=0;i<designRoomInfos.size();i++){
 			// The file name comes from the title at the same index, for example entry 0 becomes
@@ -449,6 +459,16 @@ public class CreateVoiceActivity extends BaseAPPActivity implements TakePhoto.Ta
 					} catch (IOException e) {
 						System.out.println("fail");
 						e.printStackTrace();
+					}
+					try {
+						if (in != null) {
+							in.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (conn != null) {
+						conn.disconnect();
 					}
 				}
 			}
@@ -525,6 +545,9 @@ public class CreateVoiceActivity extends BaseAPPActivity implements TakePhoto.Ta
 												finish();
 											}
 										});
+									} else {
+										boolSave = true;
+										ToastUtils.showToast(mContext,getString(R.string.upload_failed),2000);
 									}
 								} else {
 									if (jsonObject.has("RESULT")) {
@@ -543,6 +566,8 @@ public class CreateVoiceActivity extends BaseAPPActivity implements TakePhoto.Ta
 								}
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								boolSave = true;
+								ToastUtils.showToast(mContext,getString(R.string.upload_failed),2000);
 							}
 
 							return;
@@ -635,6 +660,12 @@ public class CreateVoiceActivity extends BaseAPPActivity implements TakePhoto.Ta
 	@Override
 	public boolean isFullScreen() {
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		fixedThreadPool.shutdown();
+		super.onDestroy();
 	}
 
 	@Override
