@@ -281,31 +281,40 @@ public class EditVoiceActivity extends BaseAPPActivity implements TakePhoto.Take
      * Each voice is saved under its entry's title, where the list plays and records it.
      */
     public void downloadMp3List() {
+        if (fixedThreadPool.isShutdown()) return;
         for (int i = 0; i < recordInfoObjs.size() && i < luyinArrays.length; i++) {
             downloadMp3(recordInfoObjs.get(i).voicefile_url, luyinArrays[i] + ".mp3");
         }
     }
 
     public void downloadMp3(final String urlStr, final String fileName) {
+        new File(AdapterBeginRecordListView.Voice_Path + fileName).delete();
         fixedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection conn = null;
                 InputStream in = null;
                 FileOutputStream out = null;
+                File file = new File(AdapterBeginRecordListView.Voice_Path + fileName);
+                File tmpFile = new File(file.getPath() + ".tmp");
                 try {
                     conn = (HttpURLConnection) new URL(urlStr).openConnection();
                     in = conn.getInputStream();
-                    File file = new File(AdapterBeginRecordListView.Voice_Path + fileName);
                     file.getParentFile().mkdirs();
-                    out = new FileOutputStream(file);
+                    out = new FileOutputStream(tmpFile);
                     byte[] buffer = new byte[1024];
                     int len;
                     while ((len = in.read(buffer)) != -1) {
                         out.write(buffer, 0, len);
                     }
+                    out.close();
+                    out = null;
+                    if (!tmpFile.renameTo(file)) {
+                        throw new IOException("rename failed: " + file.getPath());
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    tmpFile.delete();
                 } finally {
                     try {
                         if (out != null) out.close();
@@ -371,9 +380,12 @@ public class EditVoiceActivity extends BaseAPPActivity implements TakePhoto.Take
                                 showDialogToast(true, getString(R.string.ui_save_success));
                                 setResult(RESULT_OK);
                                 finish();
+                            } else {
+                                showUploadFailed();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showUploadFailed();
                         }
                     }
                 });
@@ -550,6 +562,12 @@ public class EditVoiceActivity extends BaseAPPActivity implements TakePhoto.Take
         builder.setAspectX(800).setAspectY(800);
         builder.setWithOwnCrop(false);
         return builder.create();
+    }
+
+    @Override
+    protected void onDestroy() {
+        fixedThreadPool.shutdownNow();
+        super.onDestroy();
     }
 
     @Override
