@@ -162,6 +162,9 @@ public class MyCollectionActivity extends BaseAPPActivity implements IWeiboHandl
         ViseLog.e("------onDeviceConnectedEvent-------");
         // A new connection invalidates any pending default-voice apply, so its success toast is
         // suppressed.
+        if (applyDefault) {
+            dismissProgressDialog();
+        }
         applyDefault = false;
     }
 
@@ -460,11 +463,11 @@ public class MyCollectionActivity extends BaseAPPActivity implements IWeiboHandl
                                     findViewById(R.id.emptyView).setVisibility(View.GONE);
                                 }
                                 gridview.invalidate();
-                                mRefreshLayout.finishRefresh();
-                                mRefreshLayout.finishLoadMore();
                             }
 
                         }
+                        mRefreshLayout.finishRefresh();
+                        mRefreshLayout.finishLoadMore();
                     }
                 });
             }
@@ -659,12 +662,22 @@ public class MyCollectionActivity extends BaseAPPActivity implements IWeiboHandl
 
                                 @Override
                                 public void onFailed() {
-
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dismissProgressDialog();
+                                        }
+                                    });
                                 }
 
                                 @Override
                                 public void onOverTime() {
-
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dismissProgressDialog();
+                                        }
+                                    });
                                 }
                             });
                             return;
