@@ -167,6 +167,9 @@ public class MyCreateActivity extends BaseAPPActivity implements IWeiboHandler.R
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceConnectedEvent(DeviceConnectedEvent event) {
         // A reconnect drops a pending default-voice apply
+        if (applyDefault) {
+            dismissProgressDialog();
+        }
         applyDefault = false;
     }
 
@@ -436,12 +439,12 @@ public class MyCreateActivity extends BaseAPPActivity implements IWeiboHandler.R
 
                 @Override
                 public void onFailed() {
-
+                    endDefaultApply();
                 }
 
                 @Override
                 public void onOverTime() {
-
+                    endDefaultApply();
                 }
             });
             return;
@@ -461,6 +464,18 @@ public class MyCreateActivity extends BaseAPPActivity implements IWeiboHandler.R
             @Override
             public void handleCallBackPayWindowFromStart(String value) {
                 boolCanusePress = true;
+            }
+        });
+    }
+
+    private void endDefaultApply() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (applyDefault) {
+                    dismissProgressDialog();
+                    applyDefault = false;
+                }
             }
         });
     }
