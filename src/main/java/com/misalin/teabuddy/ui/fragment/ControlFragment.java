@@ -447,7 +447,7 @@ public class ControlFragment extends MyFragment<MainActivity> implements View.On
                     queryAndUpdateRingState();
                 } else if (deviceType == DeviceType.T_Master) {
                     queryAndUpdateLightStatus();
-                    if(Float.parseFloat(application.bleDevice.deviceVersion)>=5.6) {
+                    if(Float.parseFloat(application.bleDevice.deviceVersion)>=5.6f) {
                         queryAndUpdateRingState();
                     }
                 }  else if ( deviceType==DeviceType.T_Master_Pro|| deviceType == DeviceType.T_Master_2_3) {
@@ -701,7 +701,7 @@ public class ControlFragment extends MyFragment<MainActivity> implements View.On
         } else if (deviceType == DeviceType.T_Master) {
             // deviceVersion must hold a decimal number string here, because it is parsed with
             // Float.parseFloat.
-            if(Float.parseFloat(application.bleDevice.deviceVersion)>=5.6) {
+            if(Float.parseFloat(application.bleDevice.deviceVersion)>=5.6f) {
                 ringDevice_EA();
             }else {
                 ringDeviceOld();
@@ -776,7 +776,7 @@ public class ControlFragment extends MyFragment<MainActivity> implements View.On
             // Master firmware counts here only against the 5.6 threshold. That is the same test
             // used in ringDevice and setUserVisibleHint, and all three must stay in step.
             if (deviceType == DeviceType.T_Master_Pro||deviceType == DeviceType.T_Master_2_3||deviceType == DeviceType.T_Nova || deviceType == DeviceType.T_SpaceWalk ||
-                    (deviceType == DeviceType.T_Master && Float.parseFloat(application.bleDevice.deviceVersion) >= 5.6)
+                    (deviceType == DeviceType.T_Master && Float.parseFloat(application.bleDevice.deviceVersion) >= 5.6f)
             ) {
                 queryAndUpdateRingState();
             }
