@@ -173,8 +173,10 @@ public abstract class BaseScreenAdapterFragment extends Fragment implements
     }
 
     public void runOnUiThread(Runnable r) {
-        // getActivity() returns null once detached, so this throws if called then.
-        getActivity().runOnUiThread(r);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(r);
+        }
     }
 
     @Override
