@@ -821,6 +821,9 @@ public class AlphaTea implements WakeupListener, AICallback, XunFeiTTSListener {
         //支持服务
         else if (response.service.equals("OS7106331611.support_service")) {
             String intent = response.intent;
+            if (intent == null) {
+                return;
+            }
             if (intent.equals("guide_video")) {
                 //引导视频
 
