@@ -373,9 +373,9 @@ public class LearningActivity  extends BaseScreenAdapterActivity implements OKBL
                                 ViseLog.e("补充 泡数："+addCount);
                                 PaofaTimeInfo paofaTimeInfo = paofaList.get(size-1);
                                 int second = Integer.valueOf(paofaTimeInfo.p_second);
-                                // This parses p_hms even when only seconds will be sent, so the
-                                // last brew needs a numeric p_hms on every device type.
-                                int hms = Integer.valueOf(paofaTimeInfo.p_hms);
+                                // A blank or non-numeric p_hms falls back to p_second × 10, as above.
+                                int hms = TextUtils.isEmpty(paofaTimeInfo.p_hms) || !TextUtils.isDigitsOnly(paofaTimeInfo.p_hms)
+                                        ? second * 10 : Integer.valueOf(paofaTimeInfo.p_hms);
                                 for(int i = 0 ; i < addCount ; i++){
                                     int ss = second+30*(i+1);
                                     int hh = hms+300*(i+1);
