@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,11 @@ public class TealeafFavFragment extends BaseFragment implements AdapterView.OnIt
         IntentFilter filter = new IntentFilter(TealeafRankFragment.Action_FavChanged);
         // The receiver is registered before the views exist, so favourite changes made on the
         // detail screen are caught for the whole life of the fragment.
-        mContext.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver, filter);
+        }
     }
 
     @Override

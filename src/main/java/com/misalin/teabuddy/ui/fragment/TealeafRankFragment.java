@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +114,11 @@ public class TealeafRankFragment extends BaseFragment implements AdapterView.OnI
         IntentFilter filter = new IntentFilter(Action_FavChanged);
         // The receiver is registered before the views are built, so a broadcast can come before
         // the list is filled. In that case the loop has nothing to match.
-        mContext.registerReceiver(receiver,filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver,filter);
+        }
     }
 
     @Override

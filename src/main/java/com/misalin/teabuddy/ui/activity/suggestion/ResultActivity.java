@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -139,7 +140,11 @@ public class ResultActivity extends BaseSuggestionStepActivity {
         // The views are bound just above. The receiver is registered only afterwards, because its
         // updateUI call needs those views.
         updateUI();
-        registerReceiver(receiver, new IntentFilter(TealeafRankFragment.Action_FavChanged));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, new IntentFilter(TealeafRankFragment.Action_FavChanged), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter(TealeafRankFragment.Action_FavChanged));
+        }
 
 
         // Clicks reach clickEvent through the base class, which is set as the listener.

@@ -1036,6 +1036,7 @@ public class TealeafDetailActivity extends BaseAPPActivity {
                                     // Broadcasts the updated czinfo so that TealeafRankFragment
                                     // can reflect the new favourite state.
                                     Intent intent = new Intent(TealeafRankFragment.Action_FavChanged);
+                                    intent.setPackage(getPackageName());
                                     intent.putExtra
                                             (TealeafRankFragment.Extra_CzDetail, czDetailInfoJson
                                                     .czinfo);
@@ -1094,6 +1095,7 @@ public class TealeafDetailActivity extends BaseAPPActivity {
                                     showDialogToast(true, getString(R.string.collect_success));
 
                                     Intent intent = new Intent(TealeafRankFragment.Action_FavChanged);
+                                    intent.setPackage(getPackageName());
                                     intent.putExtra(TealeafRankFragment.Extra_CzDetail, czDetailInfoJson.czinfo);
                                     sendBroadcast(intent);
                                 }
