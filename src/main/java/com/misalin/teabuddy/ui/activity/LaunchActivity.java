@@ -219,6 +219,10 @@ public class LaunchActivity extends BaseAPPActivity {
             MyHttpUtil.doGet(MConfig.server, map, new MyHttpUtil.MyHttpCallBack() {
                 @Override
                 public void onResponse(String response) {
+                    if (response == null) {
+                        doLogin(cellPhone, password);
+                        return;
+                    }
                     try {
 
                         JSONObject jsonObject = new JSONObject(response);
@@ -309,7 +313,10 @@ public class LaunchActivity extends BaseAPPActivity {
         MyHttpUtil.doPost(MConfig.InitServerIP, null, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String response) {
-
+                if (response == null) {
+                    showNoNetwork();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int rCode = jsonObject.optInt("rcode", 0);
