@@ -198,6 +198,8 @@ public class PaofaCommentResultActivity extends BaseAPPActivity {
         boolean result=BitmapUtils.saveBitmap(createBitmap(),filePath);
         // On failure hasSaved stays false, so the next tap tries again with a new file name.
         if(!result){
+            dismissProgressDialog();
+            ToastUtils.showToast(mContext,getString(R.string.save_failed),2000);
             return;
         }else{
             hasSaved=true;
