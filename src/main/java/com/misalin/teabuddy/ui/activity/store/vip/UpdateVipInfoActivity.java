@@ -120,7 +120,7 @@ public class UpdateVipInfoActivity extends MyActivity {
 		int gender = 0;
 		// Only digit-only stored values are parsed. Anything else preselects index 0, the male
 		// entry.
-		if (TextUtils.isDigitsOnly(user_gender)) {
+		if (MyUtils.isValidString(user_gender) && TextUtils.isDigitsOnly(user_gender)) {
 			gender = Integer.valueOf(MySharedPreferences.getInstance(getActivity()).getGender());
 		}
 		// The index matches the option order above: 0 is male and 1 is female, the same codes sent
