@@ -71,6 +71,7 @@ public class FriendsCommentHistoryActivity extends MyActivity implements TabLayo
 		// Keeps every page alive (one or two here), so switching tabs never recreates a fragment.
 		viewpager.setOffscreenPageLimit(list.size());
 		viewpager.setAdapter(new ViewPagerFragmentAdapter(getSupportFragmentManager(),list));
+		viewpager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tablayout));
 	}
 	private void initTabLayout() {
 		tablayout = findViewById(R.id.tablayout);
