@@ -161,7 +161,7 @@ public class ApproveFriendActivity extends MyActivity {
             finish();
             return;
         }
-        String art_grade = detail.art_grade;
+        String art_grade = detail.art_grade == null ? "" : detail.art_grade;
         // Only grades "0" to "4" change the views; any other value leaves them in their initial
         // state. Grade "0" shows text with no icon.
         if (art_grade.equals("0")) {

@@ -158,7 +158,7 @@ public class FriendInfoActivity extends MyActivity {
         }
 
         // 茶艺等级
-        String art_grade = friendDetail.art_grade;
+        String art_grade = friendDetail.art_grade == null ? "" : friendDetail.art_grade;
         // Only grades "0" to "4" are handled. Any other value keeps the grade icon and text
         // hidden, as initView left them. Grade "0" shows text with no icon.
         if (art_grade.equals("0")) {
