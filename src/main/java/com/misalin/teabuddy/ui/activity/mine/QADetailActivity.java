@@ -214,7 +214,7 @@ public class QADetailActivity extends BaseScreenAdapterActivity {
                             }
                         }
                         QADetailJson result = new Gson().fromJson(resp, QADetailJson.class);
-                        int rcode = Integer.valueOf(result.rcode);
+                        int rcode = result.rcode == null ? 0 : Integer.valueOf(result.rcode);
                         // Only rcode 1 updates the count and the list; other codes still dismiss
                         // the dialog and end the loading state but change nothing else.
                         if (rcode == 1) {

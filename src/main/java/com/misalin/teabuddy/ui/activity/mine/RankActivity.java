@@ -128,7 +128,7 @@ public class RankActivity extends BaseAPPActivity {
                         }
                         dataSuccess = true;
                         SortInfoJson sortInfoJson = new Gson().fromJson(resp, SortInfoJson.class);
-                        if (Integer.valueOf(sortInfoJson.rcode) == 1) {
+                        if (sortInfoJson.rcode != null && Integer.valueOf(sortInfoJson.rcode) == 1) {
                             List<SortInfoObj> list = sortInfoJson.obj != null ? sortInfoJson.obj : new ArrayList<SortInfoObj>();
                             lastLoadCount = pageNum == 0 ? list.size() - 1 : list.size();
                             if (pageNum == 0) {

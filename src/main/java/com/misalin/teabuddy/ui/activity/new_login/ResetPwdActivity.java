@@ -245,7 +245,7 @@ public class ResetPwdActivity extends MyActivity {
                         } catch (JsonParseException e) {
                             return;
                         }
-                        if (Integer.valueOf(countyCodeJson.rcode) == 1) {
+                        if (countyCodeJson.rcode != null && Integer.valueOf(countyCodeJson.rcode) == 1) {
                             if (countyCodeJson.supportinfo != null && countyCodeJson.supportinfo.size() > 0) {
                                 // The reply can arrive after the activity has started finishing,
                                 // and a dialog shown then would have no live window to attach to.
