@@ -435,13 +435,15 @@ public class SubmitOrderActivity extends MyActivity {
                             info.merger_name = jsonObjectInfo.optString("merger_name");
                             info.address = jsonObjectInfo.optString("address");
                             info.tag = jsonObjectInfo.optString("tag");
-                            // Set on the network callback thread. Only the view update is posted
-                            // to the UI thread.
-                            addressInfo = info;
+                            // Set on the UI thread only when no address was chosen yet, so a
+                            // user's selection is kept.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateAddressUI();
+                                    if (addressInfo == null) {
+                                        addressInfo = info;
+                                        updateAddressUI();
+                                    }
                                 }
                             });
                         }

@@ -157,14 +157,15 @@ public class ActivateVipActivity extends MyActivity {
                         addressInfo.address = info.optString("address");
                         addressInfo.tag = info.optString("tag");
                         // The local variable shadows the field, so the qualified name is needed to
-                        // store it.
-                        ActivateVipActivity.this.addressInfo = addressInfo;
-                        // Views may only be changed on the UI thread, so the refresh is posted
-                        // there.
+                        // store it. It is set on the UI thread only when no address was chosen
+                        // yet, so a user's selection is kept.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                updateAddressUI();
+                                if (ActivateVipActivity.this.addressInfo == null) {
+                                    ActivateVipActivity.this.addressInfo = addressInfo;
+                                    updateAddressUI();
+                                }
                             }
                         });
                     }
