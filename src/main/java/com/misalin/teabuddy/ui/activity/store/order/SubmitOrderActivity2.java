@@ -806,12 +806,12 @@ public class SubmitOrderActivity2 extends MyActivity {
 
             @Override
             public void noNetwork() {
-
+                ToastUtils.showShort("下单失败，请稍后重试");
             }
 
             @Override
             public void onFailure(Exception error) {
-
+                ToastUtils.showShort("下单失败，请稍后重试");
             }
 
             @Override
