@@ -22,6 +22,9 @@ import com.misalin.teabuddy.utils.httputil.MyHttpUtil;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Form for adding a shipping address. The title bar's right button saves it.
  */
@@ -189,10 +192,16 @@ public class AddAddressActivity extends MyActivity {
         MyHttpUtil.doPost(url + "?type=add_address", args, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String data) {
-                // Any non-null body closes the screen without its content being checked. On
-                // failure or no network the form stays open and a toast is shown.
+                // A reply with rcode 1 closes the screen. On failure or no network the form stays
+                // open and a toast is shown.
                 if (data != null) {
-                    finish();
+                    try {
+                        if (new JSONObject(data).optInt("rcode") == 1) {
+                            finish();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 

@@ -398,8 +398,13 @@ public class EditAddressActivity extends MyActivity {
             @Override
             public void onResponse(String res) {
                 if(res!=null){
-
-                    finish();
+                    try {
+                        if(new JSONObject(res).optInt("rcode")==1){
+                            finish();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
