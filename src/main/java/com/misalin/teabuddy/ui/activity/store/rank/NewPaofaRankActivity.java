@@ -107,12 +107,12 @@ public class NewPaofaRankActivity extends MyActivity implements TabLayout.OnTabS
         Map<String,String> params=new HashMap<>();
         // Only this type value differs between the two tabs.
         params.put("type",isMonth?"get_brewing_month_ranking":"get_brewing_count_ranking");
+        final boolean reqMonth = isMonth;
         MyHttpUtil.doGet(url, params, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String json) {
-                // Nothing ties a reply to the tab that asked for it, so whichever reply arrives
-                // last fills the list. A null body, null parse result, null data, no network or a
-                // failure all leave the current rows in place.
+                // A reply for the tab no longer shown is dropped. A null body, null parse result,
+                // null data, no network or a failure all leave the current rows in place.
                 if(json!=null) {
                     final BaseListJson<PaofaRankItem> res = GsonUtils.fromJson(json, new TypeToken<BaseListJson<PaofaRankItem>>() {}.getType());
                     if (res != null && res.data != null) {
@@ -121,6 +121,9 @@ public class NewPaofaRankActivity extends MyActivity implements TabLayout.OnTabS
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (reqMonth != isMonth) {
+                                    return;
+                                }
                                 adapter.setList(res.data);
                             }
                         });

@@ -105,11 +105,12 @@ public class NewTeaRankActivity extends MyActivity implements TabLayout.OnTabSel
         url=url.replace("server.php","shop.php").replace("server2.php","shop.php");
         Map<String,String> params=new HashMap<>();
         params.put("type",isMonth?"get_tea_month_ranking":"get_tea_count_ranking");
+        final boolean reqMonth = isMonth;
         MyHttpUtil.doGet(url, params, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String json) {
-                // The last reply to arrive wins, whichever tab sent it. An empty result, no
-                // network or a failure keeps the current rows.
+                // A reply for the tab no longer shown is dropped. An empty result, no network or a
+                // failure keeps the current rows.
                 if(json!=null) {
                     final BaseListJson<TeaRankItem> res = GsonUtils.fromJson(json, new TypeToken<BaseListJson<TeaRankItem>>() {}.getType());
                     if (res != null && res.data != null) {
@@ -118,6 +119,9 @@ public class NewTeaRankActivity extends MyActivity implements TabLayout.OnTabSel
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (reqMonth != isMonth) {
+                                    return;
+                                }
                                 adapter.setList(res.data);
                             }
                         });
