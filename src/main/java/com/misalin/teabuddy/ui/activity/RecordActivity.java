@@ -11,10 +11,12 @@ public class RecordActivity extends MyActivity {
     @Override
     protected void initView() {
         setStatusBarTransparent();
-        VoiceFragment voiceFragment = new VoiceFragment();
-        // commitAllowingStateLoss lets the add go through even after state has been saved; in that
-        // case the fragment is lost if the activity is later restored.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container, voiceFragment, voiceFragment.simpleName()).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container) == null) {
+            VoiceFragment voiceFragment = new VoiceFragment();
+            // commitAllowingStateLoss lets the add go through even after state has been saved; in that
+            // case the fragment is lost if the activity is later restored.
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container, voiceFragment, voiceFragment.simpleName()).commitAllowingStateLoss();
+        }
     }
 
     @Override

@@ -12,10 +12,12 @@ public class FriendsActivity extends MyActivity {
 
     @Override
     protected void initView() {
-        FriendMainFragment friendMainFragment = new FriendMainFragment();
-        // commitAllowingStateLoss commits even after the state has been saved, but that change may
-        // then be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container, friendMainFragment, friendMainFragment.simpleName()).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container) == null) {
+            FriendMainFragment friendMainFragment = new FriendMainFragment();
+            // commitAllowingStateLoss commits even after the state has been saved, but that change may
+            // then be lost on restore.
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container, friendMainFragment, friendMainFragment.simpleName()).commitAllowingStateLoss();
+        }
     }
 
     @Override

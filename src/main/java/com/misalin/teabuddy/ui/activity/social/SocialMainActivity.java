@@ -15,10 +15,12 @@ public class SocialMainActivity extends MyActivity implements CancelAdapt {
 
     @Override
     protected void initView() {
-        SocialMainFragment fragment = new SocialMainFragment();
-        // The fragment is tagged with its simpleName. commitAllowingStateLoss does not throw if
-        // the activity state was already saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container, fragment, fragment.simpleName()).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container) == null) {
+            SocialMainFragment fragment = new SocialMainFragment();
+            // The fragment is tagged with its simpleName. commitAllowingStateLoss does not throw if
+            // the activity state was already saved.
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container, fragment, fragment.simpleName()).commitAllowingStateLoss();
+        }
     }
 
     @Override

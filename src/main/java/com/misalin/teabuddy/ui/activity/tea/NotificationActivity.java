@@ -10,10 +10,12 @@ public class NotificationActivity extends BaseAPPActivity {
     @Override
     public void setContentLayout() {
         setContentView(R.layout.activity_notification);
-        NotificationFragment fragment = new NotificationFragment();
-        // commitAllowingStateLoss lets the commit proceed even after state has been saved, and
-        // such a commit can be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container,fragment,fragment.simpleName()).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container) == null) {
+            NotificationFragment fragment = new NotificationFragment();
+            // commitAllowingStateLoss lets the commit proceed even after state has been saved, and
+            // such a commit can be lost on restore.
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container,fragment,fragment.simpleName()).commitAllowingStateLoss();
+        }
     }
 
     @Override

@@ -13,8 +13,10 @@ public class SelectTeaActivity extends BaseAPPActivity {
     @Override
     public void setContentLayout() {
         setContentView(R.layout.activity_fragment_contain);
-        SelectTeaFragment fragment = new SelectTeaFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container, fragment, fragment.simpleName()).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container) == null) {
+            SelectTeaFragment fragment = new SelectTeaFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container, fragment, fragment.simpleName()).commitAllowingStateLoss();
+        }
     }
 
     @Override

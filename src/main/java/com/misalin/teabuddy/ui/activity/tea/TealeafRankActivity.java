@@ -13,8 +13,10 @@ public class TealeafRankActivity extends BaseAPPActivity {
     @Override
     public void setContentLayout() {
         setContentView(R.layout.activity_fragment_contain);
-        TealeafRankFragment fragment = new TealeafRankFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container, fragment, fragment.simpleName()).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container) == null) {
+            TealeafRankFragment fragment = new TealeafRankFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container, fragment, fragment.simpleName()).commitAllowingStateLoss();
+        }
     }
 
     @Override

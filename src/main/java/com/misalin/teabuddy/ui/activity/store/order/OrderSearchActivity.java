@@ -37,13 +37,16 @@ public class OrderSearchActivity extends MyActivity {
 
     @Override
     protected void initView() {
-        Bundle bundle = new Bundle();
-        bundle.putInt("type",0);
-        bundle.putBoolean("auto_load",false);// 禁用自动加载
-        fragment= OrderListFragment.newInstance(bundle);
-        // commitAllowingStateLoss avoids an exception if state is already saved. The fragment is
-        // tagged with its simpleName.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container,fragment,fragment.simpleName()).commitAllowingStateLoss();
+        fragment = (OrderListFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container);
+        if (fragment == null) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("type",0);
+            bundle.putBoolean("auto_load",false);// 禁用自动加载
+            fragment= OrderListFragment.newInstance(bundle);
+            // commitAllowingStateLoss avoids an exception if state is already saved. The fragment is
+            // tagged with its simpleName.
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container,fragment,fragment.simpleName()).commitAllowingStateLoss();
+        }
 
         edit_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

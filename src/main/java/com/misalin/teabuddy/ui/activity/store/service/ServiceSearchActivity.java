@@ -32,12 +32,15 @@ public class ServiceSearchActivity extends MyActivity {
     @Override
     protected void initView() {
         // Type 0 and auto_load false keep the embedded list empty until the first search.
-        Bundle bundle = new Bundle();
-        bundle.putInt("type",0);
-        bundle.putBoolean("auto_load",false);
-        fragment = ServiceListFragment.newInstance(bundle);
-        // commitAllowingStateLoss lets the add go through even after state has been saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container,fragment,fragment.simpleName()).commitAllowingStateLoss();
+        fragment = (ServiceListFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container);
+        if (fragment == null) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("type",0);
+            bundle.putBoolean("auto_load",false);
+            fragment = ServiceListFragment.newInstance(bundle);
+            // commitAllowingStateLoss lets the add go through even after state has been saved.
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container,fragment,fragment.simpleName()).commitAllowingStateLoss();
+        }
         edit_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
