@@ -105,6 +105,10 @@ public class SuggestonStep_2_Activity extends BaseSuggestionStepActivity {
         MyHttpUtil.doGet(MConfig.server, params, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String response) {
+                if (response == null) {
+                    noNetwork();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int rcode = jsonObject.optInt("rcode", 0);
@@ -140,6 +144,9 @@ public class SuggestonStep_2_Activity extends BaseSuggestionStepActivity {
                     @Override
                     public void run() {
                         dismissProgressDialog();
+                        if (!dataSuccess) {
+                            showNetworkErrorView();
+                        }
                     }
                 });
 

@@ -99,11 +99,16 @@ public class SuggestonStep_4_Activity extends BaseSuggestionStepActivity
             @Override
             public void onResponse(String result)
             {
+                if (result == null)
+                {
+                    noNetwork();
+                    return;
+                }
                 try
                 {
                     JSONObject j = new JSONObject(result);
                     // A missing rcode reads as 0 and is handled like a rejected request: no list
-                    // is built, no error view is shown, and only the dialog is dismissed.
+                    // is built, the dialog is dismissed and the error view is shown.
                     int returnCode = j.optInt("rcode", 0);
                     if (returnCode == Integer.valueOf(1))
                     {
@@ -159,6 +164,10 @@ public class SuggestonStep_4_Activity extends BaseSuggestionStepActivity
                     public void run()
                     {
                         dismissProgressDialog();
+                        if (!dataSuccess)
+                        {
+                            showNetworkErrorView();
+                        }
                     }
                 });
             }

@@ -154,6 +154,11 @@ public class SuggestonStep_7_Activity extends BaseSuggestionStepActivity impleme
             @Override
             public void onResponse(String result)
             {
+                if (result == null)
+                {
+                    noNetwork();
+                    return;
+                }
                 try
                 {
                     JSONObject j = new JSONObject(result);
@@ -233,6 +238,10 @@ public class SuggestonStep_7_Activity extends BaseSuggestionStepActivity impleme
                     public void run()
                     {
                         dismissProgressDialog();
+                        if (!dataSuccess)
+                        {
+                            showNetworkErrorView();
+                        }
                     }
                 });
             }

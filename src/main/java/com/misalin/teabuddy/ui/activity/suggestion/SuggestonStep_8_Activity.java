@@ -178,6 +178,10 @@ public class SuggestonStep_8_Activity extends BaseSuggestionStepActivity impleme
 
             @Override
             public void onResponse(String suc) {
+                if (suc == null) {
+                    noNetwork();
+                    return;
+                }
                 try {
                     JSONObject js = new JSONObject(suc);
                     int rcode = js.optInt("rcode", 0);
