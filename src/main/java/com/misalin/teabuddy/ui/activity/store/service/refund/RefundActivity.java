@@ -516,6 +516,7 @@ public class RefundActivity extends MyActivity {
 
             @Override
             public void onFailure(Exception e) {
+                ToastUtils.showShort("提交失败，请检查网络");
             }
 
             @Override
@@ -532,7 +533,7 @@ public class RefundActivity extends MyActivity {
 
             @Override
             public void noNetwork() {
-
+                ToastUtils.showShort("提交失败，请检查网络");
             }
         });
     }
