@@ -441,8 +441,9 @@ public class SelectTeaLeafActivity extends BaseAPPActivity implements Expandable
     }
 
     private void clearSearching() {
-        // Resets to the first-page size and re-enables load-more, because clearing the box starts
-        // a fresh listing.
+        // Resets to the first page and its size and re-enables load-more, because clearing the box
+        // starts a fresh listing.
+        startIndex = 0;
         limit =firstLimit;
         /**
          * 清除查询时 重置为还有更多数据
