@@ -327,12 +327,17 @@ public class OfficalVoiceActivity extends BaseAPPActivity implements IWeiboHandl
 
 							@Override
 							public void onFailed() {
-
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										dismissProgressDialog();
+									}
+								});
 							}
 
 							@Override
 							public void onOverTime() {
-
+								onFailed();
 							}
 						});
 						return;
@@ -448,6 +453,9 @@ public class OfficalVoiceActivity extends BaseAPPActivity implements IWeiboHandl
 		ViseLog.e("------onDeviceConnectedEvent-------");
 		// A reconnect drops any pending default-voice apply, so its success callback no longer
 		// closes the dialog or shows a toast.
+		if (applyDefault) {
+			dismissProgressDialog();
+		}
 		applyDefault=false;
 	}
 
