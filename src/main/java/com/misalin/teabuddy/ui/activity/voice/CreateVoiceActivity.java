@@ -411,7 +411,7 @@ public class CreateVoiceActivity extends BaseAPPActivity implements TakePhoto.Ta
 	 * 下载网络MP3文件--线程池版
 	 */
 	public void downloadMp3(final String urlStr, final String fileName) {
-
+		new File(Environment.getExternalStorageDirectory() + "/teabuddy/voice/" + fileName).delete();
 		fixedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -428,22 +428,24 @@ public class CreateVoiceActivity extends BaseAPPActivity implements TakePhoto.Ta
 
 					String rootStr = "" + Environment.getExternalStorageDirectory();
 					File file = new File(rootStr + "/teabuddy/voice/" + fileName);
+					File tmpFile = new File(file.getPath() + ".tmp");
 
-					// 判断文件是否存在
 					in = conn.getInputStream();
-					if (file.exists()) {
-						Log.d("exits", "exits");
-					} else {
-						new File(rootStr + "/teabuddy/voice").mkdirs();
-						file.createNewFile();
-					}
-					// An existing file is overwritten, because FileOutputStream truncates it.
-					out = new FileOutputStream(file);
+					new File(rootStr + "/teabuddy/voice").mkdirs();
+					// The voice is written to a .tmp file and takes its name only once whole, so
+					// the upload never finds a half-written file.
+					out = new FileOutputStream(tmpFile);
 					byte[] buffer = new byte[1024];
 					int len = 0;
 					while ((len = in.read(buffer)) != -1) {
 						out.write(buffer, 0, len);
 						out.flush();
+					}
+					out.close();
+					out = null;
+					if (!tmpFile.renameTo(file)) {
+						tmpFile.delete();
+						throw new IOException("rename failed: " + file.getPath());
 					}
 					System.out.println("success");
 				} catch (MalformedURLException e) {
