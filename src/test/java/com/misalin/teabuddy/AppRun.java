@@ -141,9 +141,7 @@ class AppRun {
      */
     private static void endProcess() {
         try {
-            Field client = MyHttpUtil.class.getDeclaredField("okHttpClient");
-            client.setAccessible(true);
-            OkHttpClient okHttpClient = (OkHttpClient) client.get(null);
+            OkHttpClient okHttpClient = okHttpClient();
             if (okHttpClient != null) {
                 okHttpClient.dispatcher().cancelAll();
             }
@@ -164,6 +162,23 @@ class AppRun {
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** No request of the app's is running or waiting to run. */
+    static boolean requestsSettled() {
+        try {
+            OkHttpClient okHttpClient = okHttpClient();
+            return okHttpClient == null
+                    || okHttpClient.dispatcher().runningCallsCount() + okHttpClient.dispatcher().queuedCallsCount() == 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static OkHttpClient okHttpClient() throws ReflectiveOperationException {
+        Field client = MyHttpUtil.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        return (OkHttpClient) client.get(null);
     }
 
     /** A thread other than the test's running the app's own code. */

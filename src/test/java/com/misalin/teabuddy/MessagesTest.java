@@ -119,8 +119,10 @@ public class MessagesTest {
 
     @Test
     public void logoutReturnsToTheStart() {
-        // the main screen's user info has arrived (a later reply would store the user again)
-        waitUntil(() -> "1988-06-18".equals(MySharedPreferences.getInstance(run.app).getBirthday()));
+        // the main screen's user info has arrived, and no re-login or reply is left in flight that
+        // would store the user again
+        waitUntil(() -> "1988-06-18".equals(MySharedPreferences.getInstance(run.app).getBirthday())
+                && AppRun.requestsSettled());
         ((View) main.findViewById(R.id.tab_mine_text).getParent()).performClick();
         idleFor(600);
         main.findViewById(R.id.btn_logout).performClick();
