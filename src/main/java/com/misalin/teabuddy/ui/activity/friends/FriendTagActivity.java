@@ -324,9 +324,6 @@ public class FriendTagActivity extends MyActivity implements SlideBar.OnSlideLis
                     // Parsing fills a fresh set of buckets, which replaces the shown ones on the
                     // UI thread, so a reload does not duplicate members.
                     final ArrayList<FriendObj>[] lists = new ArrayList[27];
-                    for (int i = 0; i < lists.length; i++) {
-                        if(lists[i] != null)lists[i].clear();
-                    }
                     try {
                         JSONObject temp = new JSONObject(response);
                         JSONObject dataObj = temp.optJSONObject("data");
