@@ -300,6 +300,23 @@ public abstract class MyActivity extends BaseActivity implements OnTitleBarListe
         errorView.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * showNetworkError in black, posted from a request's callback; nothing once the screen is
+     * finishing.
+     */
+    public void showNetworkErrorFromCallback() {
+        if (isFinishing()) {
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateNetworkViewBlackStyle();
+                showNetworkError();
+            }
+        });
+    }
+
     public void hideNetworkError() {
         View errorView = getNetworkErrorView();
         if (errorView != null) {

@@ -312,26 +312,12 @@ public class ApproveFriendActivity extends MyActivity {
                     // A failure here shows the network error view, as getFriendInfo does.
                     @Override
                     public void noNetwork() {
-                        if (isFinishing()) return;
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                updateNetworkViewBlackStyle();
-                                showNetworkError();
-                            }
-                        });
+                        showNetworkErrorFromCallback();
                     }
 
                     @Override
                     public void onFailure(Exception e) {
-                        if (isFinishing()) return;
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                updateNetworkViewBlackStyle();
-                                showNetworkError();
-                            }
-                        });
+                        showNetworkErrorFromCallback();
                     }
 
                     @Override
@@ -417,26 +403,12 @@ public class ApproveFriendActivity extends MyActivity {
                 params, new MyHttpUtil.MyHttpCallBack() {
                     @Override
                     public void noNetwork() {
-                        if (isFinishing()) return;
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                updateNetworkViewBlackStyle();
-                                showNetworkError();
-                            }
-                        });
+                        showNetworkErrorFromCallback();
                     }
 
                     @Override
                     public void onFailure(Exception e) {
-                        if (isFinishing()) return;
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                updateNetworkViewBlackStyle();
-                                showNetworkError();
-                            }
-                        });
+                        showNetworkErrorFromCallback();
                     }
 
                     @Override
@@ -486,26 +458,12 @@ public class ApproveFriendActivity extends MyActivity {
                 params, new MyHttpUtil.MyHttpCallBack() {
                     @Override
                     public void noNetwork() {
-                        if (isFinishing()) return;
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                updateNetworkViewBlackStyle();
-                                showNetworkError();
-                            }
-                        });
+                        showNetworkErrorFromCallback();
                     }
 
                     @Override
                     public void onFailure(Exception e) {
-                        if (isFinishing()) return;
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                updateNetworkViewBlackStyle();
-                                showNetworkError();
-                            }
-                        });
+                        showNetworkErrorFromCallback();
                     }
 
                     @Override

@@ -368,30 +368,12 @@ public class RequestFriendActivity extends MyActivity {
 
             @Override
             public void noNetwork() {
-                if (isFinishing()) {
-                    return;
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        updateNetworkViewBlackStyle();
-                        showNetworkError();
-                    }
-                });
+                showNetworkErrorFromCallback();
             }
 
             @Override
             public void onFailure(Exception e) {
-                if (isFinishing()) {
-                    return;
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        updateNetworkViewBlackStyle();
-                        showNetworkError();
-                    }
-                });
+                showNetworkErrorFromCallback();
             }
         });
     }
@@ -456,30 +438,12 @@ public class RequestFriendActivity extends MyActivity {
 
             @Override
             public void noNetwork() {
-                if (isFinishing()) {
-                    return;
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        updateNetworkViewBlackStyle();
-                        showNetworkError();
-                    }
-                });
+                showNetworkErrorFromCallback();
             }
 
             @Override
             public void onFailure(Exception e) {
-                if (isFinishing()) {
-                    return;
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        updateNetworkViewBlackStyle();
-                        showNetworkError();
-                    }
-                });
+                showNetworkErrorFromCallback();
             }
         });
 
