@@ -179,6 +179,22 @@ public class BaseSuggestionStepActivity extends AppCompatActivity implements Vie
         myProgressDialog = null;
     }
 
+    /**
+     * From a request's callback: closes the progress dialog and, while nothing has loaded yet,
+     * shows the network error view; once data has loaded, a failed reload leaves it on screen.
+     */
+    public void endLoading() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+                if (!dataSuccess) {
+                    showNetworkErrorView();
+                }
+            }
+        });
+    }
+
     public void showDialogToast(boolean success, String message) {
         FoxToastInterface foxToastInterface = new FoxToastInterface();
         foxToastInterface.startProgressBar(success, this, message, null);

@@ -125,15 +125,15 @@ public class SuggestonStatementActivity extends BaseSuggestionStepActivity {
 
                             @Override
                             public void onDownloadFailed() {
-                                showLoadError();
+                                endLoading();
                             }
                         });
                     } else {
-                        showLoadError();
+                        endLoading();
                     }
                 } catch (JSONException e) {
                     LogUtils.e("Alan", " sssssdwed");
-                    showLoadError();
+                    endLoading();
                 }
 
 
@@ -141,30 +141,12 @@ public class SuggestonStatementActivity extends BaseSuggestionStepActivity {
 
             @Override
             public void noNetwork() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismissProgressDialog();
-                        // The error view appears only if no load has succeeded yet, so a statement
-                        // already on screen stays.
-                        if (!dataSuccess) {
-                            showNetworkErrorView();
-                        }
-                    }
-                });
+                endLoading();
             }
 
             @Override
             public void onFailure(Exception e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismissProgressDialog();
-                        if (!dataSuccess) {
-                            showNetworkErrorView();
-                        }
-                    }
-                });
+                endLoading();
             }
         });
 
@@ -238,18 +220,6 @@ public class SuggestonStatementActivity extends BaseSuggestionStepActivity {
         }
 
         return text;
-    }
-
-    private void showLoadError() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                dismissProgressDialog();
-                if (!dataSuccess) {
-                    showNetworkErrorView();
-                }
-            }
-        });
     }
 
     @Override

@@ -106,7 +106,7 @@ public class SuggestonStep_2_Activity extends BaseSuggestionStepActivity {
             @Override
             public void onResponse(String response) {
                 if (response == null) {
-                    noNetwork();
+                    endLoading();
                     return;
                 }
                 try {
@@ -140,42 +140,18 @@ public class SuggestonStep_2_Activity extends BaseSuggestionStepActivity {
                 }
                 // Runs after any response, parsed or not. It is posted after initUI, so the picker
                 // is filled before the dialog closes.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismissProgressDialog();
-                        if (!dataSuccess) {
-                            showNetworkErrorView();
-                        }
-                    }
-                });
+                endLoading();
 
             }
 
             @Override
             public void noNetwork() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismissProgressDialog();
-                        if (!dataSuccess) {
-                            showNetworkErrorView();
-                        }
-                    }
-                });
+                endLoading();
             }
 
             @Override
             public void onFailure(Exception e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismissProgressDialog();
-                        if (!dataSuccess) {
-                            showNetworkErrorView();
-                        }
-                    }
-                });
+                endLoading();
             }
         });
     }

@@ -101,7 +101,7 @@ public class SuggestonStep_4_Activity extends BaseSuggestionStepActivity
             {
                 if (result == null)
                 {
-                    noNetwork();
+                    endLoading();
                     return;
                 }
                 try
@@ -158,53 +158,20 @@ public class SuggestonStep_4_Activity extends BaseSuggestionStepActivity
                 }
                 // This runs after both success and parse failure, so the dialog never stays up
                 // after a response.
-                runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        dismissProgressDialog();
-                        if (!dataSuccess)
-                        {
-                            showNetworkErrorView();
-                        }
-                    }
-                });
+                endLoading();
             }
 
             @Override
             public void noNetwork()
             {
-                runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        dismissProgressDialog();
-                        if (!dataSuccess)
-                        {
-                            showNetworkErrorView();
-                        }
-                    }
-                });
+                endLoading();
 
             }
 
             @Override
             public void onFailure(Exception e)
             {
-                runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        dismissProgressDialog();
-                        if (!dataSuccess)
-                        {
-                            showNetworkErrorView();
-                        }
-                    }
-                });
+                endLoading();
 
             }
         });

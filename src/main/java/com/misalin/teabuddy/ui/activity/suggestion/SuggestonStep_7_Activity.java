@@ -156,7 +156,7 @@ public class SuggestonStep_7_Activity extends BaseSuggestionStepActivity impleme
             {
                 if (result == null)
                 {
-                    noNetwork();
+                    endLoading();
                     return;
                 }
                 try
@@ -232,55 +232,20 @@ public class SuggestonStep_7_Activity extends BaseSuggestionStepActivity impleme
                 }
                 // This runs after both success and parse failure, so the dialog never stays up
                 // after a response.
-                runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        dismissProgressDialog();
-                        if (!dataSuccess)
-                        {
-                            showNetworkErrorView();
-                        }
-                    }
-                });
+                endLoading();
             }
 
             @Override
             public void noNetwork()
             {
-                runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        dismissProgressDialog();
-                        // Once data has loaded, a failed reload leaves the existing list in place
-                        // instead of showing the error view.
-                        if (!dataSuccess)
-                        {
-                            showNetworkErrorView();
-                        }
-                    }
-                });
+                endLoading();
 
             }
 
             @Override
             public void onFailure(Exception e)
             {
-                runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        dismissProgressDialog();
-                        if (!dataSuccess)
-                        {
-                            showNetworkErrorView();
-                        }
-                    }
-                });
+                endLoading();
 
             }
         });

@@ -163,23 +163,13 @@ public class SuggestonStep_8_Activity extends BaseSuggestionStepActivity impleme
 
             @Override
             public void noNetwork() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismissProgressDialog();
-                        // The error view appears only if no load has succeeded yet, so an already
-                        // filled list is not covered.
-                        if (!dataSuccess) {
-                            showNetworkErrorView();
-                        }
-                    }
-                });
+                endLoading();
             }
 
             @Override
             public void onResponse(String suc) {
                 if (suc == null) {
-                    noNetwork();
+                    endLoading();
                     return;
                 }
                 try {
@@ -243,29 +233,12 @@ public class SuggestonStep_8_Activity extends BaseSuggestionStepActivity impleme
                     LogUtils.e("Alan", " parsing the step 8 question list failed: " + e);
                 }
                 // Runs after success, after a non-1 rcode, and after a JSON parse failure alike.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismissProgressDialog();
-                        if (!dataSuccess) {
-                            showNetworkErrorView();
-                        }
-                    }
-                });
+                endLoading();
             }
 
             @Override
             public void onFailure(Exception error) {
-                runOnUiThread(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        dismissProgressDialog();
-                        if (!dataSuccess) {
-                            showNetworkErrorView();
-                        }
-                    }
-                });
+                endLoading();
             }
         });
     }
