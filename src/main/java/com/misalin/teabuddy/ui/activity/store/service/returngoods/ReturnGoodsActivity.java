@@ -341,16 +341,7 @@ public class ReturnGoodsActivity extends MyActivity {
 
                                     } else {
                                         Log.e("qiniu", "Upload Fail");
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                ToastUtils.showShort(getString(R.string.upload_failed));
-                                                if (postWhenUploadFinished) {
-                                                    postWhenUploadFinished = false;
-                                                    showComplete();
-                                                }
-                                            }
-                                        });
+                                        onUploadFailed();
                                     }
                                 }
                             }, null);
