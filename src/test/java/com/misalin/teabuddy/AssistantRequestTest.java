@@ -77,7 +77,10 @@ public class AssistantRequestTest {
 
     @Test
     public void greetingSetIsSavedAndSpokenAtTheNextWakeUp() {
+        // the service's own greeting request has been answered, so a late reply can't bring back
+        // the old greeting after the new one is set
         idleFor(1000);
+        waitUntil(AppRun::requestsSettled);
         home.getView().findViewById(R.id.btn_new_tip).performClick();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(R.id.btn_go) != null) {

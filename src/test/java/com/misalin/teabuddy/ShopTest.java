@@ -339,7 +339,6 @@ public class ShopTest {
         return detail;
     }
 
-    /** The open popup holding this view. */
     /** The points popup, a row chosen; a tap as a user makes it, not within the app's double-tap guard. */
     private static void usePoints(SubmitOrderActivity submit, String row) {
         idleFor(600);
@@ -349,6 +348,7 @@ public class ShopTest {
         popWith(R.id.btn_complete).findViewById(R.id.btn_complete).performClick();
     }
 
+    /** The open popup holding this view. */
     private static Dialog popWith(int id) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(id) != null) {

@@ -136,7 +136,7 @@ public class StartPathTest {
         app.delayInit();
         // the backend names 0.99.0 as a forced update; this app is 1.0.0, so it goes on to log in
         JsonObject version = seedVersion();
-        String was = version.get("version").getAsString();
+        JsonObject was = version.deepCopy();
         version.addProperty("version", "0.99.0");
         version.addProperty("mustupdate", "1");
         try {
@@ -144,8 +144,8 @@ public class StartPathTest {
             idleFor(2000);
             next(app, MainActivity.class);
         } finally {
-            version.addProperty("version", was);
-            version.addProperty("mustupdate", "0");
+            version.add("version", was.get("version"));
+            version.add("mustupdate", was.get("mustupdate"));
         }
     }
 
