@@ -146,10 +146,14 @@ public class AdapterBeginRecordListView extends BaseAdapter {
                 downloadDg.showPopwindow(context, holder.img_record_id, voiceDbchooseMap.get(position), unionid, "" + (position + 3),
                         new Record_Download_Popwindow.CallBackPayWindow() {
                             @Override
-                            public void handleCallBackDbSelect(String dbUrl, int choose) {
-                                voiceDbchooseMap.put(position, choose);
-                                voiceMap.put(key, "1");
-                                downloadMp3(dbUrl, pathR, holder);
+                            public void handleCallBackDbSelect(String dbUrl, final int choose) {
+                                downloadMp3(dbUrl, pathR, holder, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        voiceDbchooseMap.put(position, choose);
+                                        voiceMap.put(key, "1");
+                                    }
+                                });
                             }
                         });
             }
@@ -263,6 +267,10 @@ public class AdapterBeginRecordListView extends BaseAdapter {
      * Downloads the chosen library voice over the entry's file on a worker thread, then plays it.
      */
     public void downloadMp3(final String urlStr, final String filePath, final ViewHolder viewHolder) {
+        downloadMp3(urlStr, filePath, viewHolder, null);
+    }
+
+    private void downloadMp3(final String urlStr, final String filePath, final ViewHolder viewHolder, final Runnable onSuccess) {
         fixedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -302,6 +310,9 @@ public class AdapterBeginRecordListView extends BaseAdapter {
                             return;
                         }
                         context.showDialogToast(true, context.getString(R.string.change_success));
+                        if (onSuccess != null) {
+                            onSuccess.run();
+                        }
                         showSource(viewHolder, true);
                         stopPlay();
                         mediaPlayer = new MediaPlayer();
