@@ -33,13 +33,16 @@ public class AdapterMineSortListView2 extends BaseAdapter {
 
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-	private static Activity context;
+	private Activity context;
 	private String userid;
 	FoxProgressbarInterface foxProgressbarInterface;
 	View clickView;
 	private int selectPos = 0;
 	TextView sort_love_num_idF = null;
 	String favValue = null;
+	private SortInfoObj pendingInfo;
+	private String pendingClicked;
+	private String pendingFav;
 
 	/**
 	 * The activity must be a BaseActivity, because the praise toasts cast it.
@@ -47,7 +50,7 @@ public class AdapterMineSortListView2 extends BaseAdapter {
 	public AdapterMineSortListView2(Activity context, List<SortInfoObj> data,
 			String userid) {
 
-		AdapterMineSortListView2.context = context;
+		this.context = context;
 		this.userid = userid;
 		mPersonal = data;
 		mInflater = (LayoutInflater) context
@@ -145,8 +148,12 @@ public class AdapterMineSortListView2 extends BaseAdapter {
 					// only when it is non-null and not "1"; a null value takes the error branch.
 					if (isclicked != null && !isclicked.equals("1")) {
 						// The count and heart are updated locally before the server answers, and
-						// notifyDataSetChanged redraws the row. fav must parse as an integer.
+						// set back if the praise fails. notifyDataSetChanged redraws the row. fav
+						// must parse as an integer.
 						Integer praiseNum = Integer.valueOf(goodsInfo.fav) + 1;
+						pendingInfo = goodsInfo;
+						pendingClicked = goodsInfo.isclicked;
+						pendingFav = goodsInfo.fav;
 						goodsInfo.isclicked = "1";
 						goodsInfo.fav = praiseNum + "";
 						notifyDataSetChanged();
@@ -237,10 +244,24 @@ public class AdapterMineSortListView2 extends BaseAdapter {
 		params.put("userid", userid);
 		params.put("touserid", touserid);
 
+		final SortInfoObj info = pendingInfo;
+		final String prevClicked = pendingClicked;
+		final String prevFav = pendingFav;
+		pendingInfo = null;
+		final Runnable revert = new Runnable() {
+
+			@Override
+			public void run() {
+				foxProgressbarInterface.stopProgressBar();
+				restorePraise(info, prevClicked, prevFav);
+			}
+		};
+
 		MyHttpUtil.doGet(MConfig.server, params, new MyHttpUtil.MyHttpCallBack() {
 
 			@Override
 			public void noNetwork() {
+				context.runOnUiThread(revert);
 			}
 
 			@Override
@@ -264,6 +285,7 @@ public class AdapterMineSortListView2 extends BaseAdapter {
 								((BaseActivity) context).showDialogToast(true,
 										context.getString(R.string.dianzan_success));
 							} else {
+								restorePraise(info, prevClicked, prevFav);
 								if (("" + loveBackJson.rcode).equals("2")) {
 									((BaseActivity) context)
 											.showDialogToast(
@@ -271,6 +293,8 @@ public class AdapterMineSortListView2 extends BaseAdapter {
 													MyUtils.decodeUnicode(loveBackJson.obj));
 								}
 							}
+						} else {
+							restorePraise(info, prevClicked, prevFav);
 						}
 
 					}
@@ -279,9 +303,19 @@ public class AdapterMineSortListView2 extends BaseAdapter {
 
 			@Override
 			public void onFailure(Exception error) {
+				context.runOnUiThread(revert);
 			}
 		});
 
+	}
+
+	private void restorePraise(SortInfoObj info, String clicked, String fav) {
+		if (info == null) {
+			return;
+		}
+		info.isclicked = clicked;
+		info.fav = fav;
+		notifyDataSetChanged();
 	}
 
 	private static class ViewHolder {
