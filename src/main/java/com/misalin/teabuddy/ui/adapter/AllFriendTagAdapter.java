@@ -49,6 +49,7 @@ public class AllFriendTagAdapter extends BaseQuickAdapter<FriendTag, BaseViewHol
         // One listener serves every row, so the position goes on the view for the listener to find
         // its item.
         checkBox.setTag(helper.getAdapterPosition());
+        checkBox.setOnCheckedChangeListener(null);
 
         if (friendTag.isSelected()) {
             checkBox.setChecked(true);
