@@ -62,9 +62,10 @@ public class CommentTagAdapter extends BaseQuickAdapter<CommentTag, BaseViewHold
 
         helper.setVisible(R.id.tv_checked, item.checked);
 
-        // Only in read-only mode is the checkbox state restored from the item and locked.
+        // The checkbox state is restored from the item; in read-only mode it is also locked.
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(item.checked);
         if (!canEdit) {
-            checkBox.setChecked(item.checked);
             checkBox.setEnabled(false);
         }
 
