@@ -45,8 +45,8 @@ public class StoreAdAdapter extends BaseMultiItemQuickAdapter<AdGroup, BaseViewH
             }
             banner.setBannerGalleryEffect(30, 0, 0.9f);
         }
-        // A new banner adapter, lifecycle observer, indicator and click listener are attached on
-        // every bind. They replace whatever a recycled view held before.
+        // A new banner adapter, indicator and click listener are attached on every bind. They
+        // replace whatever a recycled view held before. The lifecycle observer is added once per banner.
         banner.setAdapter(new BannerImageAdapter<AdItem>(item.ad_list) {
             @Override
             public void onBindView(BannerImageHolder holder, AdItem data, int position, int size) {
@@ -55,7 +55,11 @@ public class StoreAdAdapter extends BaseMultiItemQuickAdapter<AdGroup, BaseViewH
                         .apply(RequestOptions.centerCropTransform())
                         .into(holder.imageView);
             }
-        }).addBannerLifecycleObserver(context).setIndicator(new CircleIndicator(getContext()));
+        }).setIndicator(new CircleIndicator(getContext()));
+        if (banner.getTag(R.id.banner) == null) {
+            banner.addBannerLifecycleObserver(context);
+            banner.setTag(R.id.banner, context);
+        }
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(Object data, int position) {
