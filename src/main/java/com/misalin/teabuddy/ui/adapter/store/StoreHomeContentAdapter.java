@@ -45,6 +45,7 @@ public class StoreHomeContentAdapter extends BaseSectionQuickAdapter<StoreHomeCo
             helper.setGone(R.id.layout_price, false);
             helper.setText(R.id.tv_vip_price, String.format("%.2f", item.member_price));
             helper.setText(R.id.tv_price, String.format("%.2f", item.sell_price));
+            helper.setGone(R.id.tv_vip, false);
         }
     }
 }
