@@ -136,6 +136,7 @@ public class AutoFontSizeTextView extends View {
      */
     private float calcuteFont() {
         if(!needCalcuteFontsize){
+            invalidate();
             return fontSize;
         }
         if (width > height) {
@@ -149,7 +150,7 @@ public class AutoFontSizeTextView extends View {
                 while (getTextHeight(text, mTextPaint) > height) {
                     mTextPaint.setTextSize(--fontSize);
                 }
-            } else if (tempHeight < height) {//字体小了，变大
+            } else if (tempHeight > 0 && tempHeight < height) {//字体小了，变大
                 while (getTextHeight(text, mTextPaint) < height) {
                     mTextPaint.setTextSize(++fontSize);
                 }
@@ -173,7 +174,7 @@ public class AutoFontSizeTextView extends View {
                 while (getTextWidth(text, mTextPaint) > width) {
                     mTextPaint.setTextSize(--fontSize);
                 }
-            } else if (tempWidth < width) {//字体小了，变大
+            } else if (tempWidth > 0 && tempWidth < width) {//字体小了，变大
                 while (getTextWidth(text, mTextPaint) < width) {
                     mTextPaint.setTextSize(++fontSize);
                 }
