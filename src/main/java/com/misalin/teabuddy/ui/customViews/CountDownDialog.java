@@ -119,7 +119,8 @@ public class CountDownDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Ticks keep running after dismiss unless stopCountdown is called.
+        // Pending ticks are cleared on dismiss.
+        stopCountdown();
         super.dismiss();
     }
 
