@@ -13,8 +13,7 @@ import android.widget.TextView;
 import com.misalin.teabuddy.R;
 
 /**
- * One instance holds one dialog at a time. Each start replaces the dialog field, so
- * stopProgressBar only dismisses the latest one.
+ * One instance holds one dialog at a time. Each start first stops the one before it.
  */
 public class FoxProgressbarInterface {
     private Dialog dialog;
@@ -65,6 +64,7 @@ public class FoxProgressbarInterface {
     }
 
     public void startProgressBar(Context context, String comment, int delay) {
+        stopProgressBar();
         dialog = new Dialog(context, R.style.myprocessstyle);
         // Only the sign of delay matters here. With delay <= 0 no timeout is scheduled, and the
         // dialog stays until stopProgressBar.
@@ -92,6 +92,7 @@ public class FoxProgressbarInterface {
      * Always schedules the roughly 30 s timeout.
      */
     public void startProgressBar(Context context, String comment) {
+        stopProgressBar();
         dialog = new Dialog(context, R.style.myprocessstyle);
         writehandler.post(runnable);
         dialog.setContentView(R.layout.popupwindow_alert);
@@ -112,6 +113,7 @@ public class FoxProgressbarInterface {
      * show nothing visible. No dim is used.
      */
     public void startProgressBarDelayVisable(Context context, String comment, int delay) {
+        stopProgressBar();
         dialog = new Dialog(context, R.style.myprocessstyle_no_dim);
         writehandler.post(runnable);
         dialog.setContentView(R.layout.popupwindow_alert);
@@ -189,8 +191,8 @@ public class FoxProgressbarInterface {
 
         }
         // The listener sets isRotating and clears it when cancel() ends the animation. While it is
-        // true, startAnimation is skipped.
-        if (!isRotating) {
+        // true, startAnimation is skipped unless the image does not yet carry the animation.
+        if (!isRotating || wallet_bind_image.getAnimation() != rotateAnimation) {
             wallet_bind_image.startAnimation(rotateAnimation);
         }
     }
