@@ -28,8 +28,8 @@ public class FoxProgressbarInterfaceHot {
     protected Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            process++;
             if (process < timeoutSeconds) {
-                process++;
                 writehandler.postDelayed(this, 1000);
             } else {
                 stopWaiting();
