@@ -13,7 +13,8 @@ public class MyYAnimation extends Animation {
     @Override
     public void initialize(int width, int height, int parentWidth, int parentHeight) {
         super.initialize(width, height, parentWidth, parentHeight);
-        centerX = centerY = width / 2;
+        centerX = width / 2;
+        centerY = height / 2;
         //设置默认时长
         setDuration(300);
         //设置默认不停顿
