@@ -131,6 +131,10 @@ public class QRCodeDialog extends Dialog {
         ContentResolver contentResolver = context.getContentResolver();
 
         uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
+            LogUtils.e(" 保存失败:" + filePicDir.getAbsolutePath());
+            return;
+        }
 
         try {
             OutputStream outputStream = context.getContentResolver().openOutputStream(uri, "rw");
