@@ -26,6 +26,7 @@ public final class RatioFrameLayout extends FrameLayout {
         ratio = attributes.getFloat(
                 0,
                 0);
+        attributes.recycle();
     }
 
     public RatioFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
