@@ -112,8 +112,15 @@ public class Record_Download_Popwindow {
                         if (resp == null || resp.equals("")) {
                             return;
                         }
-                        DbRecordsJson dbRecordsJson = new Gson().fromJson(resp, DbRecordsJson.class);
-                        if (Integer.valueOf(dbRecordsJson.rcode) == 1 && dbRecordsJson.obj != null) {
+                        DbRecordsJson dbRecordsJson;
+                        int rcode;
+                        try {
+                            dbRecordsJson = new Gson().fromJson(resp, DbRecordsJson.class);
+                            rcode = Integer.valueOf(dbRecordsJson.rcode);
+                        } catch (RuntimeException e) {
+                            return;
+                        }
+                        if (rcode == 1 && dbRecordsJson.obj != null) {
                             dbRecordInfoObjList.clear();
                             dbRecordInfoObjList.addAll(dbRecordsJson.obj);
                             myGridDbRecordAdapter.setSeclection(choose - 1);
