@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.misalin.teabuddy.R;
@@ -140,12 +141,25 @@ public class Record_Play_Popwindow {
 
             @Override
             public void onFailure(Exception e) {
-
+                showLoadFailed();
             }
 
             @Override
             public void noNetwork() {
+                showLoadFailed();
+            }
+        });
+    }
 
+    private void showLoadFailed() {
+        context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (window == null) {
+                    return;
+                }
+                closePopupWindow(context);
+                Toast.makeText(context, context.getString(R.string.reading_failed), Toast.LENGTH_SHORT).show();
             }
         });
     }
