@@ -153,9 +153,9 @@ public class SelectCityDialog extends Dialog {
                 // one. A level with no entries is reported as null, and so is every level below
                 // it.
                 ProvinceObj province = provinceList.get(pickerview_province.getValue());
-                if (province.getCityList().size() > 0) {
+                if (province.getCityList() != null && province.getCityList().size() > 0) {
                     CityObj city = province.getCityList().get(pickerview_city.getValue());
-                    if (city.getCountyList().size() > 0) {
+                    if (city.getCountyList() != null && city.getCountyList().size() > 0) {
                         CountyObj county = city.getCountyList().get(pickerview_county.getValue());
                         onCitySelect.onSelect(province, city, county);
                     } else {
@@ -327,6 +327,9 @@ public class SelectCityDialog extends Dialog {
                             context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (provinceList.get(pickerview_province.getValue()) != provinceObj) {
+                                        return;
+                                    }
                                     resetCityData(provinceObj.getCityList());
                                 }
                             });
