@@ -211,7 +211,8 @@ public class TeaCommonDialog extends Dialog {
 
     /**
      * Same sensitive-word check as the brew comment: flagged words are replaced in the text and the
-     * user taps complete again; a clean note completes at once.
+     * user taps complete again; a clean note, or a check that fails or is refused, completes at
+     * once.
      */
     private void checkComment(final Context context, final String comment, final EditText edit_comment) {
         Map<String, String> params = new HashMap<>();
@@ -261,20 +262,31 @@ public class TeaCommonDialog extends Dialog {
                                 }
                             });
                         }
+                    } else {
+                        completeOnUiThread();
                     }
                 } catch (Exception e) {
-
+                    completeOnUiThread();
                 }
             }
 
             @Override
             public void noNetwork() {
-
+                completeOnUiThread();
             }
 
             @Override
             public void onFailure(Exception e) {
+                completeOnUiThread();
+            }
+        });
+    }
 
+    private void completeOnUiThread() {
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                callbackComplete();
             }
         });
     }
