@@ -740,11 +740,12 @@ public class ControlFragment extends MyFragment<MainActivity> implements View.On
     }
 
     /**
-     * Disables layout_find and layout_find_2 only; layout_find_3 stays clickable.
+     * Disables layout_find, layout_find_2 and layout_find_3.
      */
     private void pressState() {
         layout_find_2.setEnabled(false);
         layout_find.setEnabled(false);
+        layout_find_3.setEnabled(false);
         imageview_ring.setImageResource(R.drawable.fc_search_c);
         tv_ring.setTextColor(getResources().getColor(R.color.white_alpha60));
     }
@@ -754,6 +755,7 @@ public class ControlFragment extends MyFragment<MainActivity> implements View.On
         imageview_ring.setImageResource(R.drawable.fc_search);
         tv_ring.setTextColor(getResources().getColor(R.color.white));
         layout_find.setEnabled(true);
+        layout_find_3.setEnabled(true);
     }
 
     /**
@@ -1023,7 +1025,7 @@ public class ControlFragment extends MyFragment<MainActivity> implements View.On
                 ViseLog.e("oad resp:" + result);
                 // The progress dialog is closed as soon as any reply arrives, whatever it
                 // contains. An empty reply ends the flow here with nothing shown. No network and
-                // failure are ignored.
+                // failure also close it, with a toast when needShowDialog is true.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1054,7 +1056,7 @@ public class ControlFragment extends MyFragment<MainActivity> implements View.On
                     if (Integer.valueOf(entity.rcode) == 1) {
                         DeviceVersionObj deviceVersion = null;
                         List<DeviceVersionObj> deviceVersions = entity.obj;
-                        if (deviceVersions != null) {
+                        if (deviceVersions != null && !deviceVersions.isEmpty()) {
                             // Only the first entry of the list is considered.
                             deviceVersion = deviceVersions.get(0);
                         }
@@ -1113,12 +1115,28 @@ public class ControlFragment extends MyFragment<MainActivity> implements View.On
 
             @Override
             public void noNetwork() {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                        if (needShowDialog) {
+                            getAttachActivity().showDialogToast(false, getString(R.string.reading_failed));
+                        }
+                    }
+                });
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                        if (needShowDialog) {
+                            getAttachActivity().showDialogToast(false, getString(R.string.reading_failed));
+                        }
+                    }
+                });
             }
         });
 
