@@ -171,10 +171,18 @@ public class FindDeviceQRCodeFragment extends BaseFragment {
                         // screen with the error view.
                         if (resp != null && !resp.equals("")){
                             dataSuccess = true;
-                            DeviceCubImgJson deviceCubImgJson = new Gson().fromJson(resp, DeviceCubImgJson.class);
+                            DeviceCubImgJson deviceCubImgJson;
+                            int rcode;
+                            try {
+                                deviceCubImgJson = new Gson().fromJson(resp, DeviceCubImgJson.class);
+                                rcode = Integer.valueOf(deviceCubImgJson.rcode);
+                            } catch (RuntimeException e) {
+                                LogUtils.e("---- parse error:" + e.toString());
+                                return;
+                            }
                             // Only rcode 1 with a non-null newobj produces a QR code. Any other
                             // reply leaves the image empty.
-                            if (Integer.valueOf(deviceCubImgJson.rcode) == 1) {
+                            if (rcode == 1) {
                                 String  message;
                                 message = deviceCubImgJson.newobj;
                                 if(message!=null){
@@ -276,23 +284,34 @@ public class FindDeviceQRCodeFragment extends BaseFragment {
                 file.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    throw new IOException("compress failed");
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             LogUtils.e("---- IOException:" + e.toString());
-        }finally {
-            // This block runs whether or not the write succeeded. The broadcast lets the media
-            // scanner pick up the file.
-            this.mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(savePath))));
             this.mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The toast needs the UI thread, and it stays up for 4000 ms.
-                    ToastUtils.showToast(mContext, mContext.getString(R.string.saved_to) + savePath, 4000);
+                    ToastUtils.showToast(mContext, mContext.getString(R.string.save_failed), 2000);
                 }
             });
+            return;
         }
+        // This runs only when the write succeeded. The broadcast lets the media
+        // scanner pick up the file.
+        this.mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(savePath))));
+        this.mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The toast needs the UI thread, and it stays up for 4000 ms.
+                ToastUtils.showToast(mContext, mContext.getString(R.string.saved_to) + savePath, 4000);
+            }
+        });
     }
 
     @Override
