@@ -239,7 +239,6 @@ public class GuideVideoFragment extends BaseFragment  implements AdapterView.OnI
                     public void run() {
                         dismissProgressDialog();
                         if (response != null && !response.equals("")) {
-                            dataSuccess = true;
 
                             JSONObject jobj = null;
                             try {
@@ -276,18 +275,21 @@ public class GuideVideoFragment extends BaseFragment  implements AdapterView.OnI
 
                                         videoInfoList.add(videoInfo);
                                     }
-
-                                    // Both indicators are finished because this one callback
-                                    // serves both refresh and load-more.
-                                    mRefreshLayout.finishRefresh();
-                                    mRefreshLayout.finishLoadMore();
+                                    dataSuccess = true;
 
                                     adapter.notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {
-
+                                adapter.notifyDataSetChanged();
                             }
 
+                        }
+                        // Both indicators are finished because this one callback
+                        // serves both refresh and load-more.
+                        mRefreshLayout.finishRefresh();
+                        mRefreshLayout.finishLoadMore();
+                        if (!dataSuccess) {
+                            showNetworkErrorView();
                         }
                     }
                 });
