@@ -2909,6 +2909,14 @@ public class HomeFragment extends MyFragment<MainActivity> implements AppStateMo
                                     dismissSearchingDeviceDialog();
                                 }
                             });
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissProgressDialog();
+                                    ToastUtils.showToast(getAttachActivity(), getString(R.string.bind_device_failed), 2000);
+                                }
+                            });
                         }
                     } catch (JSONException e) {
                         runOnUiThread(new Runnable() {
