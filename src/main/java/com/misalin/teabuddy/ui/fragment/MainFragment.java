@@ -137,7 +137,7 @@ public class MainFragment extends MyFragment<MainActivity> {
                 viewpager.setCurrentItem(0);
             }
             //退出其他页面，只保留主页面
-            List<String> list = new ArrayList<>();
+            List<Fragment> list = new ArrayList<>();
             // Children are matched by simple class name. The pager pages and the base overlays are
             // kept, and every other child is queued for removal. Renaming one of the kept classes
             // makes it removable.
@@ -150,10 +150,10 @@ public class MainFragment extends MyFragment<MainActivity> {
                 }else if(simpleName.equals(MineFragment.class.getSimpleName())){
                 }else if(simpleName.equals(NoDeviceMainFragment.class.getSimpleName())){
                 }else{
-                    list.add(simpleName);
+                    list.add(f);
                 }
             }
-            for(String s : list){
+            for(Fragment s : list){
                 removeFragment(s);
             }
 
