@@ -56,8 +56,8 @@ public class NotificationFragment extends BaseFragment {
     int             pageNum = 1;
     int             lastLoadCount;
     /**
-     * The most recently tapped item. setMsgIsRead's reply reads it, so a second tap before that
-     * reply changes which item gets marked and opened.
+     * The most recently tapped item. setMsgIsRead takes it when called, so its reply marks and
+     * opens the item tapped for that request.
      */
     MsgInfoObj      jobJsonCurrent;
 
@@ -252,9 +252,10 @@ public class NotificationFragment extends BaseFragment {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         dismissProgressDialog();
-                        // A null or empty body leaves the list, dataSuccess and the refresh footer
-                        // untouched.
+                        // A null or empty body leaves the list and dataSuccess untouched and only
+                        // finishes the refresh footer.
                         if (response == null || response.equals("")) {
+                            failLoadMore();
                             return;
                         }
 
@@ -262,9 +263,16 @@ public class NotificationFragment extends BaseFragment {
                         // and no longer show the error view.
                         dataSuccess     = true;
                         Gson gson       = new Gson();
-                        MsgListJson designListJson = gson.fromJson(response, MsgListJson.class);
+                        MsgListJson designListJson = null;
+                        boolean rcodeOk;
+                        try {
+                            designListJson = gson.fromJson(response, MsgListJson.class);
+                            rcodeOk = Integer.valueOf(designListJson.rcode).intValue() == 1;
+                        } catch (Exception ex) {
+                            rcodeOk = false;
+                        }
 
-                        if (Integer.valueOf(designListJson.rcode).intValue() == 1) {
+                        if (rcodeOk) {
                             // A null obj keeps the previous lastLoadCount. An empty list sets it
                             // to 0, which ends load-more.
                             if(designListJson.obj != null) {
@@ -324,6 +332,8 @@ public class NotificationFragment extends BaseFragment {
                                 application.bleDevice.sendNewsReadCmd();
                             }
 
+                        } else {
+                            failLoadMore();
                         }
                     }
                 });
@@ -335,6 +345,7 @@ public class NotificationFragment extends BaseFragment {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         dismissProgressDialog();
+                        failLoadMore();
                         // After one successful load, network errors keep the current list on
                         // screen instead of the error view.
                         if (!dataSuccess) {
@@ -350,6 +361,7 @@ public class NotificationFragment extends BaseFragment {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         dismissProgressDialog();
+                        failLoadMore();
                         if (!dataSuccess) {
                             showNetworkErrorView();
                         }
@@ -359,10 +371,21 @@ public class NotificationFragment extends BaseFragment {
         });
 
     }
+    /**
+     * Ends a load that failed. The page it asked for is asked for again by the next load-more.
+     */
+    private void failLoadMore() {
+        mRefreshLayout.finishLoadMore();
+        if (pageNum > 0) {
+            pageNum--;
+        }
+    }
+
     //设置消息已读状态
     public void setMsgIsRead(String mid) {
         // Marks one message read. On success it lowers the saved unread count by one, redraws the
         // list and opens the tapped item's URL if it has one.
+        final MsgInfoObj tappedItem = jobJsonCurrent;
         showProgressDialog(getString(R.string.loading), MConfig.DIALOG_DELAT_VISABLE_DURATION);
         Map<String, String> data = new HashMap();
         data.put("type", "setmsg");
@@ -387,11 +410,13 @@ public class NotificationFragment extends BaseFragment {
                             Integer designCount = mySharedPreferences.getUnreadNewsCount();
                             mySharedPreferences.saveUnreadNewsCount(designCount - 1);
 
-                            jobJsonCurrent.isread = "1";
-                            if(jobJsonCurrent != null && jobJsonCurrent.url != null && !jobJsonCurrent.url.equals("")) {
+                            if (tappedItem != null) {
+                                tappedItem.isread = "1";
+                            }
+                            if(tappedItem != null && tappedItem.url != null && !tappedItem.url.equals("")) {
                                 Intent intent = new Intent(mContext, WebViewActivity.class);
-                                intent.putExtra("url", jobJsonCurrent.url);
-                                intent.putExtra("title", MyUtils.decodeUnicode(MyUtils.isChineseLanguage(mContext)?jobJsonCurrent.getChineseTitle():jobJsonCurrent.getEnglishTitle()));
+                                intent.putExtra("url", tappedItem.url);
+                                intent.putExtra("title", MyUtils.decodeUnicode(MyUtils.isChineseLanguage(mContext)?tappedItem.getChineseTitle():tappedItem.getEnglishTitle()));
                                 startActivity(intent);
                             }
 
@@ -448,7 +473,7 @@ public class NotificationFragment extends BaseFragment {
         showProgressDialog(getString(R.string.loading), MConfig.DIALOG_DELAT_VISABLE_DURATION);
 
         // Parameters go in the query string with a null body. On success the saved unread count is
-        // set to 0 and the list is reloaded with the current pageNum.
+        // set to 0 and the list is reloaded from the first page.
         MyHttpUtil.doPost(MConfig.server + "?type=setmsgs&isread=1", null, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(final String response) {
@@ -464,6 +489,7 @@ public class NotificationFragment extends BaseFragment {
                         if (Integer.valueOf(baseJson.rcode).intValue() == 1) {
                             mySharedPreferences.saveUnreadNewsCount(0);
                             Log.d("设置全部消息已读", "成功");
+                            pageNum = 0;
                             getDataFromServer(true, MConfig.DIALOG_DELAT_VISABLE_DURATION);
                         }
                     }
