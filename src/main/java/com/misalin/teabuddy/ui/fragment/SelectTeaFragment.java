@@ -411,9 +411,13 @@ public class SelectTeaFragment extends BaseFragment implements ExpandableListVie
             tv_tea_name.setText(this.isChinese ?tjTealeafInfo.cz_name:tjTealeafInfo.cz_name_en);
         }
 
-        // Slots only become visible here. A slot without a matching entry keeps its initial GONE
-        // state, so it cannot be clicked and reach comTealeafInfos.get past the list end.
-        for (int i=0;i<comTealeafInfos.size();i++){
+        // Slots with a matching entry are shown. A slot without one is set to GONE, so it cannot
+        // be clicked and reach comTealeafInfos.get past the list end.
+        for (int i=0;i<tvs.length;i++){
+            if(i>=comTealeafInfos.size()){
+                tvs[i].setVisibility(View.GONE);
+                continue;
+            }
             CommonTeaInfo info=comTealeafInfos.get(i);
             tvs[i].setText(this.isChinese?info.czname:info.czname_en);
             tvs[i].setVisibility(View.VISIBLE);
@@ -449,7 +453,7 @@ public class SelectTeaFragment extends BaseFragment implements ExpandableListVie
                                     // Each successful response replaces the common tea list, which
                                     // also backs the fixed tv_tea_1..tv_tea_9 click cases. The
                                     // list must hold at most nine entries, one per slot in tvs.
-                                    comTealeafInfos=new ArrayList<>();
+                                    List<CommonTeaInfo> newComInfos=new ArrayList<>();
                                     for (int i=0;i<comTealeafArray.length();i++){
                                         JSONObject item=comTealeafArray.getJSONObject(i);
                                         CommonTeaInfo commonTeaInfo=new CommonTeaInfo();
@@ -459,26 +463,29 @@ public class SelectTeaFragment extends BaseFragment implements ExpandableListVie
                                         commonTeaInfo.czname=item.optString("czname");
                                         commonTeaInfo.czname_en=item.optString("czname_en");
                                         commonTeaInfo.pf_id=item.optString("pf_id");
-                                        comTealeafInfos.add(commonTeaInfo);
+                                        newComInfos.add(commonTeaInfo);
                                     }
 
                                     JSONArray tjteaArray = jsonObject.getJSONArray("tjteainfo");
+                                    TealeafInfo newTjInfo;
                                     if(tjteaArray.length()>0){
                                         JSONObject item = tjteaArray.getJSONObject(0);
-                                        tjTealeafInfo=new TealeafInfo();
+                                        newTjInfo=new TealeafInfo();
                                         // Unlike the optString calls above, getString makes every
                                         // field of the suggested tea mandatory. If one is missing,
-                                        // updateUI and dataSuccess are skipped, although
-                                        // comTealeafInfos has already been replaced.
-                                        tjTealeafInfo.cz_sys_detail_id=item.getString("cz_sys_detail_id");
-                                        tjTealeafInfo.cz_sys_id=item.getString("cz_sys_id");
-                                        tjTealeafInfo.cz_code=item.getString("cz_code");
-                                        tjTealeafInfo.cz_name=item.getString("czname");
-                                        tjTealeafInfo.cz_name_en=item.getString("czname_en");
-                                        tjTealeafInfo.cz_headimgurl=item.getString("cz_headimgurl");
+                                        // updateUI and dataSuccess are skipped and the data
+                                        // already shown is kept.
+                                        newTjInfo.cz_sys_detail_id=item.getString("cz_sys_detail_id");
+                                        newTjInfo.cz_sys_id=item.getString("cz_sys_id");
+                                        newTjInfo.cz_code=item.getString("cz_code");
+                                        newTjInfo.cz_name=item.getString("czname");
+                                        newTjInfo.cz_name_en=item.getString("czname_en");
+                                        newTjInfo.cz_headimgurl=item.getString("cz_headimgurl");
                                     }else{
-                                        tjTealeafInfo=null;
+                                        newTjInfo=null;
                                     }
+                                    comTealeafInfos=newComInfos;
+                                    tjTealeafInfo=newTjInfo;
                                     dataSuccess=true;
                                     updateUI();
                                 }
@@ -565,7 +572,7 @@ public class SelectTeaFragment extends BaseFragment implements ExpandableListVie
         adapter.notifyDataSetChanged();
     }
 
-    private void requireSearchResult(final String keyword, int startIndex, int limit){
+    private void requireSearchResult(final String keyword, final int startIndex, int limit){
         findViewById(R.id.emptyView).setVisibility(View.GONE);
         // Feedback is enabled again for each new search request, after being disabled by a
         // previous submission.
@@ -584,6 +591,9 @@ public class SelectTeaFragment extends BaseFragment implements ExpandableListVie
                 SelectTeaFragment.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(!edit_search.getText().toString().equals(keyword)||startIndex!=searchedTealeafInfos.size()){
+                            return;
+                        }
                         if(response!=null&&!response.equals("")){
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -665,13 +675,13 @@ public class SelectTeaFragment extends BaseFragment implements ExpandableListVie
                                         }
                                     }
 
-                                    mRefreshLayout.finishLoadMore();
-                                    mRefreshLayout.finishRefresh();
                                 }
                             } catch (JSONException e) {
 
                             }
                         }
+                        mRefreshLayout.finishLoadMore();
+                        mRefreshLayout.finishRefresh();
                         // The spinner stops and the list is shown whatever the outcome: success,
                         // error code or parse error.
                         stopSearchingAnimation();
@@ -687,6 +697,9 @@ public class SelectTeaFragment extends BaseFragment implements ExpandableListVie
                 SelectTeaFragment.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        stopSearchingAnimation();
+                        layout_searching.setVisibility(View.GONE);
+                        expandableListView.setVisibility(View.VISIBLE);
                         mRefreshLayout.finishLoadMore();
                         mRefreshLayout.finishRefresh();
                     }
@@ -699,6 +712,9 @@ public class SelectTeaFragment extends BaseFragment implements ExpandableListVie
                 SelectTeaFragment.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        stopSearchingAnimation();
+                        layout_searching.setVisibility(View.GONE);
+                        expandableListView.setVisibility(View.VISIBLE);
                         mRefreshLayout.finishLoadMore();
                         mRefreshLayout.finishRefresh();
                     }
