@@ -334,6 +334,8 @@ public class TealeafFavFragment extends BaseFragment implements AdapterView.OnIt
                     public void run() {
                         dismissProgressDialog();
                         if (null == resp || resp.equals("")) {
+                            mRefreshLayout.finishLoadMore();
+                            mRefreshLayout.finishRefresh();
                             return;
                         } else {
                             // Any non-empty reply counts as success, even when rcode is not 1.
@@ -344,8 +346,8 @@ public class TealeafFavFragment extends BaseFragment implements AdapterView.OnIt
                         try {
                             JSONObject json = new JSONObject(resp);
                             int rcode = json.optInt("rcode", 0);
-                            // Only rcode 1 fills the list and ends the refresh and load-more
-                            // animations.
+                            // Only rcode 1 fills the list. Every outcome ends the refresh and
+                            // load-more animations.
                             if (rcode == Integer.valueOf(1)) {
 
                                 // Offset 0 is a refresh or first load, so old rows are cleared
@@ -353,8 +355,8 @@ public class TealeafFavFragment extends BaseFragment implements AdapterView.OnIt
                                 if (start == 0) {
                                     favTealeafInfos.clear();
                                 }
-                                // If "favinfo" is missing, getJSONArray throws and the empty catch
-                                // below swallows it. On a first-page load the list has already
+                                // If "favinfo" is missing, getJSONArray throws and the catch
+                                // below handles it. On a first-page load the list has already
                                 // been cleared by then.
                                 JSONArray arr = json.getJSONArray("favinfo");
                                 lastLoadCount = arr.length();
@@ -376,8 +378,14 @@ public class TealeafFavFragment extends BaseFragment implements AdapterView.OnIt
                                 adapter.notifyDataSetChanged();
                                 mRefreshLayout.finishLoadMore();
                                 mRefreshLayout.finishRefresh();
+                            } else {
+                                mRefreshLayout.finishLoadMore();
+                                mRefreshLayout.finishRefresh();
                             }
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
+                            mRefreshLayout.finishLoadMore();
+                            mRefreshLayout.finishRefresh();
                         }
                     }
                 });
@@ -569,6 +577,8 @@ public class TealeafFavFragment extends BaseFragment implements AdapterView.OnIt
                                 mRefreshLayout.setNoMoreData(false);
                                 favTealeafInfos.clear();
                                 loadFavTeaInfo(startIndex, limit);
+                            } else {
+                                dismissProgressDialog();
                             }
                         } catch (JSONException e) {
                             dismissProgressDialog();
