@@ -67,6 +67,11 @@ public class TealeafRankFragment extends BaseFragment implements AdapterView.OnI
      * the server has no more rows.
      */
     int lastLoadCount = 0;
+    /**
+     * The server offset just after the last successful page, counting rows that were filtered out
+     * locally.
+     */
+    int nextStartIndex = 0;
     List<CzDetailInfo> searchedTealeafInfos = new ArrayList<>();
     /**
      * Both names are prefixed with this class name, so they cannot clash with other extras or
@@ -160,9 +165,9 @@ public class TealeafRankFragment extends BaseFragment implements AdapterView.OnI
                 // Another page is fetched only when the last page came back full and fewer than 50
                 // rows are held. Either check failing marks the list as finished.
                 if (lastLoadCount >= limit && total < 50) {
-                    // The next page starts from the number of rows held locally, not from a
-                    // server-side counter.
-                    startIndex = searchedTealeafInfos.size();
+                    // The next page starts from the server offset after the last successful page,
+                    // not from the number of rows held locally.
+                    startIndex = nextStartIndex;
                     //第二次往后上拉,每次获取条数改为10
                     if (limit == firstLimit) {
                         limit = otherLimit;
@@ -217,6 +222,8 @@ public class TealeafRankFragment extends BaseFragment implements AdapterView.OnI
                     public void run() {
                         dismissProgressDialog();
                         if (response == null || response.equals("")) {
+                            mRefreshLayout.finishLoadMore();
+                            mRefreshLayout.finishRefresh();
                             return;
                         }
                         try {
@@ -230,6 +237,7 @@ public class TealeafRankFragment extends BaseFragment implements AdapterView.OnI
                                     searchedTealeafInfos.clear();
                                 }
                                 lastLoadCount = jb.getInt("returncount");
+                                nextStartIndex = startIndex + lastLoadCount;
                                 JSONArray jsonArray = jb.getJSONArray("searchinfo");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -260,6 +268,13 @@ public class TealeafRankFragment extends BaseFragment implements AdapterView.OnI
                                 mRefreshLayout.finishRefresh();
                             }
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
+                        } finally {
+                            mRefreshLayout.finishLoadMore();
+                            mRefreshLayout.finishRefresh();
+                            if (!dataSuccess) {
+                                showNetworkErrorView();
+                            }
                         }
                     }
                 });
