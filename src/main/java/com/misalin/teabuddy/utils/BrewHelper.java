@@ -128,9 +128,9 @@ public class BrewHelper {
                 timeBuffer.append(p_second);
             } else {
                 if (MConfig.Learning_HMS) {
-                    // A digit-only p_hms equal to 0 is kept. Any other value is overwritten in
-                    // place with p_second plus a trailing "0", so "45" becomes "450" (hex "01c2").
-                    if (!TextUtils.isDigitsOnly(paofaTimeInfo.p_hms) || Integer.valueOf(paofaTimeInfo.p_hms) != 0) {
+                    // A non-digit p_hms, or one equal to 0, is overwritten in place with p_second
+                    // plus a trailing "0", so "45" becomes "450" (hex "01c2"). Any other is kept.
+                    if (!TextUtils.isDigitsOnly(paofaTimeInfo.p_hms) || Integer.valueOf(paofaTimeInfo.p_hms) == 0) {
                         paofaTimeInfo.p_hms = paofaTimeInfo.p_second + "0";
                     }
                     String p_hms = OKBLEDataUtils.formatStringLenth(4, Integer.toHexString(Integer.valueOf(paofaTimeInfo.p_hms)), '0');
