@@ -38,15 +38,16 @@ public class CurrentDeviceNameQueryHelper {
                     // "AA:BB:CC:DD:EE:FF" becomes "aabbccddeeff".
                     currentMac = currentMac.replace(":", "").toLowerCase();
                     ViseLog.e(" current mac:" + currentMac);
-                    // If no entry matches, neither onSuccess nor onFailed is called.
+                    // If no entry matches, onFailed is called.
                     for (DeviceInfoObj deviceInfo : json.devicelist) {
                         if (deviceInfo.mac.equals(currentMac)) {
                             if (queryCallback != null) {
                                 queryCallback.onSuccess(deviceInfo.alias);
                             }
-                            break;
+                            return;
                         }
                     }
+                    callbackQueryFailed();
                 } else {
                     callbackQueryFailed();
                 }
