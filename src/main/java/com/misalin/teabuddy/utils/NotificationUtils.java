@@ -62,10 +62,9 @@ public class NotificationUtils {
         // Tapping sends a broadcast with action type 1 to NotificationHandlerReceiver.
         Intent intent = new Intent(NotificationHandlerReceiver.Action_NotificationHandler);
         intent.putExtra(NotificationHandlerReceiver.Extra_ActionType,1);
-        // Request code 0 with the same action gives every broadcast notification in this class one
-        // shared PendingIntent. Extras are not part of its identity, and FLAG_UPDATE_CURRENT
-        // overwrites them, so the latest posted action type applies to all of them, including
-        // notifyAD's 2.
+        // Request code 0 with the same action gives the three tea-state notifications one shared
+        // PendingIntent. Extras are not part of its identity, and FLAG_UPDATE_CURRENT overwrites
+        // them; all three carry action type 1. notifyAD uses its own request code.
         PendingIntent resultPendingIntent =
                 PendingIntent.getBroadcast(context,0, intent,PendingIntent.FLAG_UPDATE_CURRENT );
 
@@ -254,7 +253,7 @@ public class NotificationUtils {
         Intent intent = new Intent(NotificationHandlerReceiver.Action_NotificationHandler);
         intent.putExtra(NotificationHandlerReceiver.Extra_ActionType,2);
         PendingIntent resultPendingIntent =
-                PendingIntent.getBroadcast(context,0, intent,PendingIntent.FLAG_UPDATE_CURRENT );
+                PendingIntent.getBroadcast(context,NotificationID_AD, intent,PendingIntent.FLAG_UPDATE_CURRENT );
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -311,11 +310,10 @@ public class NotificationUtils {
             intent.putExtra(WebViewActivity.Extra_FromHealthQA,true);
         }
 
-        // Request code 0 again: the MainActivity and WebViewActivity intents get separate
-        // PendingIntents, but all WebViewActivity pushes share one. A later url replaces the url
-        // of every earlier push still shown.
+        // The notification ID is used as the request code, so each push keeps its own
+        // PendingIntent and url.
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(context,0, intent,PendingIntent.FLAG_UPDATE_CURRENT );
+                PendingIntent.getActivity(context,NotificationID_Health, intent,PendingIntent.FLAG_UPDATE_CURRENT );
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -427,12 +425,11 @@ public class NotificationUtils {
             content = "";
         }
         Intent intent = new Intent(context, FriendInfoActivity.class);
-        // All notifications from this method share one PendingIntent, since the request code is 0
-        // and the component is the same. The latest friendID therefore replaces the one in earlier
-        // alerts still shown.
+        // Each alert uses its notification ID as the request code, so it keeps its own
+        // PendingIntent and friendID.
         intent.putExtra("Extra_FriendID", friendID);
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(context,0, intent,PendingIntent.FLAG_UPDATE_CURRENT );
+                PendingIntent.getActivity(context,NotificationID_Friend, intent,PendingIntent.FLAG_UPDATE_CURRENT );
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
