@@ -2,6 +2,7 @@ package com.misalin.teabuddy.utils.httputil;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -95,14 +96,35 @@ public class MyHttpUtil {
                                     break;
                                 }
                             }
-                            // The whole list for the host is replaced, so cookies from an earlier
-                            // response for the same host are dropped.
-                            cookieStore.put(httpUrl.host(), list);
+                            // Cookies in this response replace stored ones with the same name;
+                            // other cookies stored for the host are kept.
+                            synchronized (cookieStore) {
+                                List<Cookie> merged = new ArrayList<>(list);
+                                List<Cookie> old = cookieStore.get(httpUrl.host());
+                                if (old != null) {
+                                    for (Cookie c : old) {
+                                        boolean replaced = false;
+                                        for (Cookie n : list) {
+                                            if (n.name().equals(c.name())) {
+                                                replaced = true;
+                                                break;
+                                            }
+                                        }
+                                        if (!replaced) {
+                                            merged.add(c);
+                                        }
+                                    }
+                                }
+                                cookieStore.put(httpUrl.host(), merged);
+                            }
                         }
 
                         @Override
                         public List<Cookie> loadForRequest(HttpUrl httpUrl) {
-                            List<Cookie> cookies = cookieStore.get(httpUrl.host());
+                            List<Cookie> cookies;
+                            synchronized (cookieStore) {
+                                cookies = cookieStore.get(httpUrl.host());
+                            }
 
                             // An empty list means no Cookie header for a host that has not set any
                             // cookies yet.
@@ -162,7 +184,7 @@ public class MyHttpUtil {
                 Set<String> set = params.keySet();
                 finalUrl = serverURL2 +"?";
                 for (String key : set) {
-                    finalUrl = finalUrl +key+"="+ params.get(key) +"&";
+                    finalUrl = finalUrl +key+"="+ Uri.encode(params.get(key)) +"&";
                 }
                 // Drops the trailing '&' left by the loop.
                 finalUrl = finalUrl.substring(0, finalUrl.length() - 1);
@@ -289,10 +311,10 @@ public class MyHttpUtil {
                             return;
                         }
 
-                        LogUtils.e(" returnMsg:"+rmsg+" "+rmsg.contains("fail"));
+                        LogUtils.e(" returnMsg:"+rmsg+" "+(rmsg != null && rmsg.contains("fail")));
                         // Messages containing "fail" are not shown. Either way, the caller still
                         // receives the raw reply.
-                        if (!rmsg.contains("fail")) {
+                        if (rmsg != null && !rmsg.contains("fail")) {
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(() -> Toast.makeText(context, rmsg, Toast.LENGTH_LONG).show());
                         }
@@ -492,7 +514,7 @@ public class MyHttpUtil {
                             return;
                         }
 
-                        if (!rmsg.contains("fail")) {
+                        if (rmsg != null && !rmsg.contains("fail")) {
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(() -> Toast.makeText(context, rmsg, Toast.LENGTH_LONG).show());
                         }
@@ -681,10 +703,12 @@ public class MyHttpUtil {
      * cookies.
      */
     public static List<Cookie> getCookies(String host) {
-        if (cookieStore.containsKey(host)) {
-            return cookieStore.get(host);
+        synchronized (cookieStore) {
+            if (cookieStore.containsKey(host)) {
+                return cookieStore.get(host);
+            }
+            return null;
         }
-        return null;
     }
 
     // 自动登录功能
@@ -740,10 +764,14 @@ public class MyHttpUtil {
                         handler.post(() -> {
                             Toast.makeText(context, context.getString(R.string.login_expired), Toast.LENGTH_LONG).show();
                         });
+                    } else if (httpCallBack != null) {
+                        httpCallBack.onFailure(new Exception("rcode " + rcode));
                     }
 
-                } catch (JSONException e) {
-
+                } catch (Exception e) {
+                    if (httpCallBack != null) {
+                        httpCallBack.onFailure(e);
+                    }
                 }
             }
 
@@ -946,7 +974,15 @@ public class MyHttpUtil {
                         if (httpCallBack != null) {
                             httpCallBack.onComplete();
                         }
-                        Map<String, Object> map = new Gson().fromJson(result, new TypeToken<Map<String, Object>>(){}.getType());
+                        Map<String, Object> map;
+                        try {
+                            map = new Gson().fromJson(result, new TypeToken<Map<String, Object>>(){}.getType());
+                        } catch (Exception e) {
+                            if(httpCallBack != null) {
+                                httpCallBack.onResponse(null);
+                            }
+                            return;
+                        }
 
                         if (map== null) {
                             if(httpCallBack != null) {
@@ -971,7 +1007,7 @@ public class MyHttpUtil {
                     } else if (rcode == 0) {
                         // Unlike doGet and doPost, rcode 0 here never triggers a logout for login
                         // URLs.
-                        if (!rmsg.contains("fail")) {
+                        if (rmsg != null && !rmsg.contains("fail")) {
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(() -> Toast.makeText(context, rmsg, Toast.LENGTH_LONG).show());
                         }
@@ -1073,6 +1109,9 @@ public class MyHttpUtil {
                 String savePath = isExistDir(saveDir);
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     response.body().contentLength();
                     File file ;
                     // Example: a URL ending in "files/app.apk" saves as "app.apk". A URL ending in
