@@ -217,8 +217,9 @@ public class OfficalVoiceActivity extends BaseAPPActivity implements IWeiboHandl
 				@Override
 				public void handleCallBackCollect() {
 					if (collectBool) {
-						// fav is changed on the list item before the server answers. collectBool
-						// and the popup are only updated in the success response.
+						// fav is changed on the list item before the server answers and set back
+						// when the request fails (a refusal, such as "already collected", keeps
+						// it). collectBool and the popup are only updated in the success response.
 						voiceGroupObj.fav="1";
 						collectMyCreateRecordListInfo(voiceGroupObj.voicefile_index);
 					}else{
@@ -391,6 +392,8 @@ public class OfficalVoiceActivity extends BaseAPPActivity implements IWeiboHandl
 					@Override
 					public void run() {
 						dismissProgressDialog();
+						mRefreshLayout.finishRefresh();
+						mRefreshLayout.finishLoadMore();
 						if(resp==null||resp.equals("")){
 							return;
 						}
@@ -407,8 +410,6 @@ public class OfficalVoiceActivity extends BaseAPPActivity implements IWeiboHandl
 							myGridCreateRecordAdapter.setSeclection(selectTemp);
 							myGridCreateRecordAdapter.notifyDataSetChanged();
 							gridview.invalidate();
-							mRefreshLayout.finishRefresh();
-							mRefreshLayout.finishLoadMore();
 						}
 
 					}
@@ -459,6 +460,14 @@ public class OfficalVoiceActivity extends BaseAPPActivity implements IWeiboHandl
 		applyDefault=false;
 	}
 
+	private void restoreFav(String voiceFileIndex, String fav) {
+		for (VoiceGroupObj obj : voiceGroupObjList) {
+			if (voiceFileIndex != null && voiceFileIndex.equals(obj.voicefile_index)) {
+				obj.fav = fav;
+			}
+		}
+	}
+
 	public void collectMyCreateRecordListInfo(final String voiceFileIndex) {
 		showProgressDialog(getString(R.string.loading), MConfig.DIALOG_DELAT_VISABLE_DURATION);
 		Map<String, String> map=new HashMap<>();
@@ -473,6 +482,7 @@ public class OfficalVoiceActivity extends BaseAPPActivity implements IWeiboHandl
 					public void run() {
 						dismissProgressDialog();
 						if(resp==null||resp.equals("")){
+							restoreFav(voiceFileIndex,"0");
 							return;
 						}
 						BaseJson baseJson=new Gson().fromJson(resp, BaseJson.class);
@@ -492,6 +502,7 @@ public class OfficalVoiceActivity extends BaseAPPActivity implements IWeiboHandl
 					@Override
 					public void run() {
 						dismissProgressDialog();
+						restoreFav(voiceFileIndex,"0");
 					}
 				});
 			}
@@ -502,6 +513,7 @@ public class OfficalVoiceActivity extends BaseAPPActivity implements IWeiboHandl
 					@Override
 					public void run() {
 						dismissProgressDialog();
+						restoreFav(voiceFileIndex,"0");
 					}
 				});
 			}
@@ -521,6 +533,7 @@ public class OfficalVoiceActivity extends BaseAPPActivity implements IWeiboHandl
 					public void run() {
 						dismissProgressDialog();
 						if(resp==null||resp.equals("")){
+							restoreFav(voiceFileIndex,"1");
 							return;
 						}
 						BaseJson baseJson=new Gson().fromJson(resp, BaseJson.class);
@@ -540,6 +553,7 @@ public class OfficalVoiceActivity extends BaseAPPActivity implements IWeiboHandl
 					@Override
 					public void run() {
 						dismissProgressDialog();
+						restoreFav(voiceFileIndex,"1");
 					}
 				});
 			}
@@ -550,6 +564,7 @@ public class OfficalVoiceActivity extends BaseAPPActivity implements IWeiboHandl
 					@Override
 					public void run() {
 						dismissProgressDialog();
+						restoreFav(voiceFileIndex,"1");
 					}
 				});
 			}
