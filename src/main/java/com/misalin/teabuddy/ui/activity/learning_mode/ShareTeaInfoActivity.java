@@ -596,6 +596,11 @@ public class ShareTeaInfoActivity extends BaseScreenAdapterActivity {
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 
         Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
+            dismissProgressDialog();
+            LogUtils.e(" 保存失败:" + file.getAbsolutePath());
+            return file.getAbsolutePath();
+        }
 
         try {
             OutputStream outStream  = getContentResolver().openOutputStream(uri,"rw");

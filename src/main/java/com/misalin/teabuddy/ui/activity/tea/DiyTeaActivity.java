@@ -1161,6 +1161,11 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
         values.put(MediaStore.Images.ImageColumns.DATA, destinationFile.getAbsolutePath());
 
         Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
+            dismissProgressDialog();
+            LogUtils.e(" 保存失败:" + destinationFile.getAbsolutePath());
+            return destinationFile.getAbsolutePath();
+        }
         try {
             OutputStream outStream = getContentResolver().openOutputStream(uri, "rw");
             boolean isOk = shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
