@@ -111,7 +111,7 @@ public class Apply_Record_Popwindow {
                 List<String> urls = new ArrayList<>();
                 if (resp != null && !resp.equals("")) {
                     UpdateNineRecordsJson json = new Gson().fromJson(resp, UpdateNineRecordsJson.class);
-                    if (Integer.valueOf(json.rcode) == 1 && json.rows != null) {
+                    if (json.rcode != null && Integer.valueOf(json.rcode) == 1 && json.rows != null) {
                         for (UpdateRecordInfoObj obj : json.rows) {
                             urls.add(obj.voicefile_url);
                         }

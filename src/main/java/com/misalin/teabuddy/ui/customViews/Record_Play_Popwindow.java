@@ -123,7 +123,7 @@ public class Record_Play_Popwindow {
                             return;
                         }
                         UpdateNineRecordsJson json = new Gson().fromJson(resp, UpdateNineRecordsJson.class);
-                        if (Integer.valueOf(json.rcode) == 1) {
+                        if (json.rcode != null && Integer.valueOf(json.rcode) == 1) {
                             if (json.head != null) {
                                 String title = MyUtils.isChineseLanguage(context) || json.head.voicefile_title_en == null
                                         ? json.head.voicefile_title : json.head.voicefile_title_en;
