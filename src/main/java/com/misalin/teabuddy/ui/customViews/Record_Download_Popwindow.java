@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.misalin.teabuddy.R;
@@ -133,12 +134,25 @@ public class Record_Download_Popwindow {
 
             @Override
             public void onFailure(Exception e) {
-
+                showLoadFailed();
             }
 
             @Override
             public void noNetwork() {
+                showLoadFailed();
+            }
+        });
+    }
 
+    private void showLoadFailed() {
+        context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (window == null) {
+                    return;
+                }
+                closePopupWindow(context);
+                Toast.makeText(context, context.getString(R.string.reading_failed), Toast.LENGTH_SHORT).show();
             }
         });
     }
