@@ -146,7 +146,7 @@ public class SelectCityDialog extends Dialog {
                 // Dismisses before the listener check, so OK always closes the dialog even with no
                 // listener.
                 dismiss();
-                if (onCitySelect == null) {
+                if (onCitySelect == null || provinceList == null) {
                     return;
                 }
                 // Picker values are list indexes, since every reset sets min 0 and max size minus
@@ -392,6 +392,10 @@ public class SelectCityDialog extends Dialog {
                             context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    List<CityObj> cities = provinceList.get(pickerview_province.getValue()).getCityList();
+                                    if (cities == null || cities.indexOf(cityObj) != pickerview_city.getValue()) {
+                                        return;
+                                    }
                                     resetCountyData(cityObj.getCountyList());
                                 }
                             });
