@@ -252,8 +252,8 @@ public class PaofaCommonDialog extends Dialog {
     /**
      * Sends the comment to the server's check_sensitive_words request. If words are flagged, the
      * replaced text is written back and no completion fires, so the user must tap complete again.
-     * No network, a failure, an rcode other than 1 or a parse error all leave the dialog without
-     * any callback.
+     * No network, a failure, an rcode other than 1 or a parse error complete at once, as a clean
+     * note does.
      */
     private void checkComment(final Context context, final String comment, final EditText edit_comment) {
         Map<String, String> params2 =
@@ -273,7 +273,7 @@ public class PaofaCommonDialog extends Dialog {
             public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // A missing rcode reads as 0 and is ignored.
+                    // A missing rcode reads as 0.
                     int rcode = jsonObject.optInt("rcode",
                             0);
                     if (rcode == Integer.valueOf(1)) {
@@ -324,32 +324,37 @@ public class PaofaCommonDialog extends Dialog {
                             });
                         } else {
                             //回调
-                            ThreadUtils.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (onCommentComplete != null) {
-                                        onCommentComplete.onComplete(Integer.valueOf(tv_taste.getText().toString()),
-                                                Integer.valueOf(tv_aroma.getText().toString())
-                                                , edit_comment.getText().toString());
-                                    }
-                                }
-                            });
-
+                            completeOnUiThread();
                         }
 
+                    } else {
+                        completeOnUiThread();
                     }
                 } catch (Exception e) {
-
+                    completeOnUiThread();
                 }
             }
             @Override
             public void noNetwork() {
-
+                completeOnUiThread();
             }
 
             @Override
             public void onFailure(Exception e) {
+                completeOnUiThread();
+            }
+        });
+    }
 
+    private void completeOnUiThread() {
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (onCommentComplete != null) {
+                    onCommentComplete.onComplete(Integer.valueOf(tv_taste.getText().toString()),
+                            Integer.valueOf(tv_aroma.getText().toString())
+                            , edit_comment.getText().toString());
+                }
             }
         });
     }
