@@ -1684,7 +1684,7 @@ public class AlphaTea implements WakeupListener, AICallback, XunFeiTTSListener {
                 if (Integer.valueOf(versionJson.rcode) == 1) {
                     List<DeviceVersionObj> deviceVersionList = versionJson.obj;
                     DeviceVersionObj deviceVersion = null;
-                    if (deviceVersionList != null) {
+                    if (deviceVersionList != null && !deviceVersionList.isEmpty()) {
                         deviceVersion = deviceVersionList.get(0);
                     }
                     // Only the first list entry is used, and only if it has a non-empty url.

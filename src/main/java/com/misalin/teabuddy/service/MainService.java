@@ -1625,7 +1625,7 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
                   int rcode2 = Integer.valueOf(versionJson.rcode);
                   if (rcode2 == 1) {
                       DeviceVersionObj 	versionObj=null;
-                      if(versionJson.obj!=null){
+                      if(versionJson.obj!=null&&!versionJson.obj.isEmpty()){
                           // Only the first entry of the returned list is considered.
                           versionObj=        versionJson.obj.get(0);
                       }
