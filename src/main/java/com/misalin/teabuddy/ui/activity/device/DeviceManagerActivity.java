@@ -882,33 +882,35 @@ public class DeviceManagerActivity extends BaseScreenAdapterActivity implements 
                             });
 
 
+                        } else {
+                            onChangeDeviceFailed();
                         }
                     } catch (JSONException e) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                ToastUtils.showToast(mContext,getString(R.string.bind_device_failed),2000);
-                            }
-                        });
+                        onChangeDeviceFailed();
                     }
                 } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ToastUtils.showToast(mContext,getString(R.string.bind_device_failed),2000);
-                        }
-                    });
+                    onChangeDeviceFailed();
                 }
             }
 
             @Override
             public void noNetwork() {
-
+                onChangeDeviceFailed();
             }
 
             @Override
             public void onFailure(Exception e) {
+                onChangeDeviceFailed();
+            }
+        });
+    }
 
+    private void onChangeDeviceFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+                ToastUtils.showToast(mContext,getString(R.string.bind_device_failed),2000);
             }
         });
     }
