@@ -1184,7 +1184,7 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
             public void onResponse(String result) {
                 if (result != null && !result.equals("")) {
                     MsgListJson msgListJson = new Gson().fromJson(result, MsgListJson.class);
-                    int rcode = Integer.valueOf(msgListJson.rcode);
+                    int rcode = msgListJson.rcode == null ? 0 : Integer.valueOf(msgListJson.rcode);
                     if (rcode == 1 && msgListJson.obj != null && msgListJson.obj.size() > 0) {
 
                         boolean needSend = false;

@@ -404,7 +404,7 @@ public class NotificationFragment extends BaseFragment {
                         }
                         Gson gson = new Gson();
                         BaseJson baseJson = gson.fromJson(response, BaseJson.class);
-                        if (Integer.valueOf(baseJson.rcode).intValue() == 1) {
+                        if (baseJson.rcode != null && Integer.valueOf(baseJson.rcode).intValue() == 1) {
                             // The saved count is adjusted locally by one rather than refetched
                             // from the server.
                             Integer designCount = mySharedPreferences.getUnreadNewsCount();
@@ -486,7 +486,7 @@ public class NotificationFragment extends BaseFragment {
                         }
                         Gson gson = new Gson();
                         BaseJson baseJson = gson.fromJson(response, BaseJson.class);
-                        if (Integer.valueOf(baseJson.rcode).intValue() == 1) {
+                        if (baseJson.rcode != null && Integer.valueOf(baseJson.rcode).intValue() == 1) {
                             mySharedPreferences.saveUnreadNewsCount(0);
                             Log.d("设置全部消息已读", "成功");
                             pageNum = 0;
