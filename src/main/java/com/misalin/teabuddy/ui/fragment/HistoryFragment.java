@@ -250,11 +250,11 @@ public class HistoryFragment extends BaseFragment implements OnItemChildClickLis
                                     // recorded for the end-of-data check in onLoadMore.
                                     lastLoadCount = brewHistoryJson.data.size();
                                     adapter.addData(brewHistoryJson.data);
-                                    mRefreshLayout.finishLoadMore();
-                                    mRefreshLayout.finishRefresh();
                                 }
                             }
                         }
+                        mRefreshLayout.finishLoadMore();
+                        mRefreshLayout.finishRefresh();
                     }
                 });
             }
