@@ -179,8 +179,6 @@ public class AdapterUpdateBeginRecordListView extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Log.d("download", "download");
-                // The row is marked "1" as soon as the popup opens, before any choice is made.
-                voiceMap.put("voice" + (position + 3), "1");
                 Record_Download_Popwindow downloadDg = new Record_Download_Popwindow();
                 // Passes the row number plus 3 as a string, e.g. "3" for row 0, matching the
                 // voiceMap keys.
@@ -353,12 +351,17 @@ public class AdapterUpdateBeginRecordListView extends BaseAdapter {
                         fos.write(buffer, 0, len);
                         fos.flush();
                     }
+                    // The row is marked "1" (a library voice) only once the download has worked.
+                    voiceMap.put("voice" + (position + 3), "1");
                     System.out.println("success");
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
+                    if (fos == null) {
+                        return;
+                    }
                     try {
                         fos.close();
                         System.out.println("success");
