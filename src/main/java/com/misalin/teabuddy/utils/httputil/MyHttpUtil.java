@@ -48,7 +48,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -836,10 +835,14 @@ public class MyHttpUtil {
                         handler.post(() -> {
                             Toast.makeText(context, context.getString(R.string.login_expired), Toast.LENGTH_LONG).show();
                         });
+                    } else if (httpCallBack != null) {
+                        httpCallBack.onFailure(new Exception("rcode " + rcode));
                     }
 
-                } catch (JSONException e) {
-
+                } catch (Exception e) {
+                    if (httpCallBack != null) {
+                        httpCallBack.onFailure(e);
+                    }
                 }
             }
 
@@ -902,10 +905,14 @@ public class MyHttpUtil {
                         handler.post(() -> {
                             Toast.makeText(context, context.getString(R.string.login_expired), Toast.LENGTH_LONG).show();
                         });
+                    } else if (httpCallBack != null) {
+                        httpCallBack.onFailure(new Exception("rcode " + rcode));
                     }
 
-                } catch (JSONException e) {
-
+                } catch (Exception e) {
+                    if (httpCallBack != null) {
+                        httpCallBack.onFailure(e);
+                    }
                 }
             }
 
