@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -235,6 +237,26 @@ public class AccountTest {
         }
         account.findViewById(R.id.layout_invitecode).performClick();
         assertEquals(null, shadowOf(run.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void placeConfirmedWhileItsCitiesFailedToLoadIsSavedAsTheProvince() {
+        AccountInfoActivity account = openAccountInfo();
+        tap(account, R.id.layout_location);
+        Dialog city = ShadowDialog.getLatestDialog();
+        NumberPicker cities = innerWheel(city, R.id.pickerview_city);
+        waitUntil(() -> cities.getDisplayedValues() != null && "Ningbo".equals(cities.getDisplayedValues()[cities.getMaxValue()]));
+        // the second province's cities are asked for with the network down
+        ConnectivityManager network = run.app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        pick(innerWheel(city, R.id.pickerview_province), 1);
+        idleFor(100);
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        city.findViewById(R.id.btn_sure).performClick();
+        TextView location = account.findViewById(R.id.tv_location);
+        waitUntil(() -> "Fujian".contentEquals(location.getText()));
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonArray;
+import com.misalin.teabuddy.host.HostServer;
 import com.misalin.teabuddy.host.brewer.StandInBrewer;
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.ui.activity.firmware_update.FirmwareInfoActivity;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
@@ -96,11 +99,39 @@ public class FirmwareUpdateTest {
         assertTrue(brewer.isInOADMode());
     }
 
+    @Test
+    public void imageTheBackendNoLongerServesIsNotSentToTheBrewer() throws Exception {
+        FirmwareInfoActivity info = firmwareScreen();
+        // the image is gone by the time the firmware screen fetches it: the backend answers 404
+        Field state = HostServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        Object seed = field(state.get(run.server), "seed");
+        JsonArray firmware = (JsonArray) field(seed, "firmware");
+        while (firmware.size() > 0) {
+            firmware.remove(0);
+        }
+        confirmUpdate(info);
+
+        String failed = app.getString(R.string.firmware_update_failed);
+        waitUntil(() -> failed.equals(TeaSelectTest.foxToastText()));
+        assertFalse(info.isFinishing());
+        assertNull(brewer.getFirmwareImage());
+    }
+
     /**
      * Through the device screen's firmware entry and the firmware screen's update button, as the
      * user goes, to the update screen the firmware screen starts once it has the image.
      */
     private FirmwareUpdateActivity startUpdate() {
+        FirmwareInfoActivity info = firmwareScreen();
+        confirmUpdate(info);
+        // OAD mode, restart, found in OAD mode, image downloaded, then the update screen.
+        waitUntil(info::isFinishing);
+        return run.open(FirmwareUpdateActivity.class);
+    }
+
+    /** The firmware screen, opened from the device screen's firmware entry, showing the newer version. */
+    private FirmwareInfoActivity firmwareScreen() {
         // As the home screen's menu entry for the device's controls does.
         main.showControlBoard();
         idleFor(500);
@@ -118,15 +149,23 @@ public class FirmwareUpdateTest {
         FirmwareInfoActivity info = run.open(FirmwareInfoActivity.class);
         TextView version = info.findViewById(R.id.tea_os_version);
         assertEquals("Cha OS 5.6", version.getText().toString());
+        return info;
+    }
+
+    /** The update button tapped, the battery read, the warning confirmed. */
+    private void confirmUpdate(FirmwareInfoActivity info) {
         idleFor(1000);
         info.findViewById(R.id.one_text_line).performClick();
         // The battery is read, then the user confirms the warning.
         waitUntil(() -> shadowOf(app).getLatestPopupWindow().isShowing());
         idleFor(1000);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.one_permission_sure).performClick();
-        // OAD mode, restart, found in OAD mode, image downloaded, then the update screen.
-        waitUntil(info::isFinishing);
-        return run.open(FirmwareUpdateActivity.class);
+    }
+
+    private static Object field(Object object, String name) throws ReflectiveOperationException {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     private MyDialog waitForDialog(int content) {

@@ -131,7 +131,7 @@ public class TeaSelectTest {
     }
 
     /** The text of the latest short notice (FoxToastInterface's dialog). */
-    private static String foxToastText() {
+    static String foxToastText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView text = dialog == null ? null : dialog.findViewById(R.id.tv_core_toast_text);
         return text == null ? null : text.getText().toString();
