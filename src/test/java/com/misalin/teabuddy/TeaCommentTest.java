@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -87,6 +89,8 @@ public class TeaCommentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         idleFor(2000);
 
+        ConnectivityManager network = run.app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
         for (int brew = 0; brew < 3; brew++) {
             brewer.startBrew();
             idleFor(500);
@@ -100,8 +104,13 @@ public class TeaCommentTest {
             idleFor(100);
             ((TextView) withText(dialog.findViewById(R.id.recyclerview_tag), brew == 0 ? "First brew" : "Further brew")).performClick();
             ((EditText) dialog.findViewById(R.id.edit_comment)).setText("Tender, brew " + (brew + 1));
+            // the last note's word check can't be made with the network down: the brew is commented all the same
+            if (brew == 2) {
+                shadowOf(network).setActiveNetworkInfo(null);
+            }
             dialog.findViewById(R.id.btn_complete).performClick();
             waitUntil(() -> !dialog.isShowing());
+            shadowOf(network).setActiveNetworkInfo(online);
         }
         idleFor(1000);
         two.findViewById(R.id.tv_save).performClick();
