@@ -65,12 +65,14 @@ public class MessagesTest {
         assertEquals(List.of("Weekly tea report", "New tea", "Welcome"), column(list, R.id.msg_title_id));
         assertEquals(List.of(View.VISIBLE, View.VISIBLE, View.INVISIBLE), unreadDots(list));
 
+        // both unread ones tapped, the second before the first is answered
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-        waitUntil(() -> unreadDots(list).get(1) == View.INVISIBLE);
+        waitUntil(() -> unreadDots(list).equals(List.of(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE)));
 
-        // listed again from the backend, it stays read
+        // listed again from the backend, they stay read
         ListView again = openMessages();
-        assertEquals(List.of(View.VISIBLE, View.INVISIBLE, View.INVISIBLE), unreadDots(again));
+        assertEquals(List.of(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE), unreadDots(again));
     }
 
     @Test
