@@ -509,6 +509,24 @@ public class RepairDetailActivity extends MyActivity {
         });
     }
 
+    /**
+     * Centres step 1's label under its dot again after the next layout pass, as a new text can
+     * change its width.
+     */
+    private void recentreStepOneLabel() {
+        tv_progress_1.post(new Runnable() {
+            @Override
+            public void run() {
+                int[] location1 = new int[2];
+                progress_1.getLocationInWindow(location1);
+                int center1 = location1[0] + progress_1.getWidth() / 2;
+                FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) tv_progress_1.getLayoutParams();
+                layoutParams1.leftMargin = center1 - tv_progress_1.getWidth() / 2;
+                tv_progress_1.setLayoutParams(layoutParams1);
+            }
+        });
+    }
+
     //审核已拒绝
     private void setUpRejected() {
         progress_1.setBackgroundResource(R.drawable.bg_circle_friend_green);
@@ -517,20 +535,7 @@ public class RepairDetailActivity extends MyActivity {
         // The label text changes, and so can its width, so it is re-centred below after the next
         // layout pass.
         tv_progress_1.setText("已拒绝");
-        tv_progress_1.post(new Runnable() {
-            @Override
-            public void run() {
-
-
-                int[] location1 = new int[2];
-                progress_1.getLocationInWindow(location1);
-                int center1 = location1[0] + progress_1.getWidth() / 2;
-                FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) tv_progress_1.getLayoutParams();
-                layoutParams1.leftMargin = center1 - tv_progress_1.getWidth() / 2;
-                tv_progress_1.setLayoutParams(layoutParams1);
-
-            }
-        });
+        recentreStepOneLabel();
 
         // A rejected order ends at step 1, so steps 2 to 4 and their lines are hidden.
         progress_line_1.setVisibility(View.INVISIBLE);
@@ -616,17 +621,7 @@ public class RepairDetailActivity extends MyActivity {
         progress_line_0.setBackgroundResource(R.color.green_friend);
         tv_progress_1.setTextColor(getResources().getColor(R.color.green_friend));
         tv_progress_1.setText("已取消");
-        tv_progress_1.post(new Runnable() {
-            @Override
-            public void run() {
-                int[] location1 = new int[2];
-                progress_1.getLocationInWindow(location1);
-                int center1 = location1[0] + progress_1.getWidth() / 2;
-                FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) tv_progress_1.getLayoutParams();
-                layoutParams1.leftMargin = center1 - tv_progress_1.getWidth() / 2;
-                tv_progress_1.setLayoutParams(layoutParams1);
-            }
-        });
+        recentreStepOneLabel();
         // A cancelled order ends at step 1, so the later steps are hidden. The step-1 label is set
         // to "已取消".
         progress_line_1.setVisibility(View.INVISIBLE);
