@@ -500,26 +500,12 @@ public class FriendInfoActivity extends MyActivity {
             @Override
             public void noNetwork() {
                 // Network and request failures both show the retry view, which calls retryData.
-                if (isFinishing()) return;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        updateNetworkViewBlackStyle();
-                        showNetworkError();
-                    }
-                });
+                showNetworkErrorFromCallback();
             }
 
             @Override
             public void onFailure(Exception e) {
-                if (isFinishing()) return;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        updateNetworkViewBlackStyle();
-                        showNetworkError();
-                    }
-                });
+                showNetworkErrorFromCallback();
             }
 
             @Override

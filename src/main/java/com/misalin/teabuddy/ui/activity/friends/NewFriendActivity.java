@@ -300,30 +300,12 @@ public class NewFriendActivity extends MyActivity implements OnItemClickListener
             public void noNetwork() {
                 // Unlike getRequests, this call shows the network error view when it fails or has
                 // no network.
-                if (isFinishing()) {
-                    return;
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        updateNetworkViewBlackStyle();
-                        showNetworkError();
-                    }
-                });
+                showNetworkErrorFromCallback();
             }
 
             @Override
             public void onFailure(Exception e) {
-                if (isFinishing()) {
-                    return;
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        updateNetworkViewBlackStyle();
-                        showNetworkError();
-                    }
-                });
+                showNetworkErrorFromCallback();
             }
         });
 
