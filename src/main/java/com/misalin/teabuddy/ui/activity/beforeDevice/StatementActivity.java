@@ -152,29 +152,12 @@ public class StatementActivity extends BaseAPPActivity {
 
             @Override
             public void noNetwork() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismissProgressDialog();
-                        // The error view replaces the page only if no text was ever loaded.
-                        if(!dataSuccess) {
-                            showNetworkErrorView();
-                        }
-                    }
-                });
+                showLoadFailed();
             }
 
             @Override
             public void onFailure(Exception e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismissProgressDialog();
-                        if(!dataSuccess) {
-                            showNetworkErrorView();
-                        }
-                    }
-                });
+                showLoadFailed();
             }
         });
     }
@@ -184,6 +167,7 @@ public class StatementActivity extends BaseAPPActivity {
             @Override
             public void run() {
                 dismissProgressDialog();
+                // The error view replaces the page only if no text was ever loaded.
                 if(!dataSuccess) {
                     showNetworkErrorView();
                 }
