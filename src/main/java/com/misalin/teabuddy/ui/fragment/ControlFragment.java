@@ -1128,15 +1128,7 @@ public class ControlFragment extends MyFragment<MainActivity> implements View.On
 
             @Override
             public void onFailure(Exception e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismissProgressDialog();
-                        if (needShowDialog) {
-                            getAttachActivity().showDialogToast(false, getString(R.string.reading_failed));
-                        }
-                    }
-                });
+                noNetwork();
             }
         });
 
