@@ -40,9 +40,6 @@ public class AdapterMineSortListView2 extends BaseAdapter {
 	private int selectPos = 0;
 	TextView sort_love_num_idF = null;
 	String favValue = null;
-	private SortInfoObj pendingInfo;
-	private String pendingClicked;
-	private String pendingFav;
 
 	/**
 	 * The activity must be a BaseActivity, because the praise toasts cast it.
@@ -151,13 +148,12 @@ public class AdapterMineSortListView2 extends BaseAdapter {
 						// set back if the praise fails. notifyDataSetChanged redraws the row. fav
 						// must parse as an integer.
 						Integer praiseNum = Integer.valueOf(goodsInfo.fav) + 1;
-						pendingInfo = goodsInfo;
-						pendingClicked = goodsInfo.isclicked;
-						pendingFav = goodsInfo.fav;
+						String prevClicked = goodsInfo.isclicked;
+						String prevFav = goodsInfo.fav;
 						goodsInfo.isclicked = "1";
 						goodsInfo.fav = praiseNum + "";
 						notifyDataSetChanged();
-						clickLoveServer(personalRanking.userid, v);
+						clickLoveServer(personalRanking.userid, v, goodsInfo, prevClicked, prevFav);
 					} else {
 						((BaseActivity) context).showDialogToast(false, context
 								.getString(R.string.dianzan_eror_1));
@@ -230,8 +226,10 @@ public class AdapterMineSortListView2 extends BaseAdapter {
 	 * 点赞服务器
 	 * 
 	 * @param touserid
+	 * @param info the praised row, set back to prevClicked and prevFav if the praise fails
 	 */
-	public void clickLoveServer(String touserid, View view) {
+	public void clickLoveServer(String touserid, View view, final SortInfoObj info,
+			final String prevClicked, final String prevFav) {
 
 		clickView = view;
 		foxProgressbarInterface = new FoxProgressbarInterface();
@@ -244,10 +242,6 @@ public class AdapterMineSortListView2 extends BaseAdapter {
 		params.put("userid", userid);
 		params.put("touserid", touserid);
 
-		final SortInfoObj info = pendingInfo;
-		final String prevClicked = pendingClicked;
-		final String prevFav = pendingFav;
-		pendingInfo = null;
 		final Runnable revert = new Runnable() {
 
 			@Override
@@ -310,9 +304,6 @@ public class AdapterMineSortListView2 extends BaseAdapter {
 	}
 
 	private void restorePraise(SortInfoObj info, String clicked, String fav) {
-		if (info == null) {
-			return;
-		}
 		info.isclicked = clicked;
 		info.fav = fav;
 		notifyDataSetChanged();
