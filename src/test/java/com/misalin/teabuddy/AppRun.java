@@ -70,7 +70,7 @@ class AppRun {
         app = (App) RuntimeEnvironment.getApplication();
         newProcess();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 

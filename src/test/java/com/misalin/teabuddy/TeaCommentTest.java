@@ -102,7 +102,7 @@ public class TeaCommentTest {
             ((SeekBar) dialog.findViewById(R.id.seekbar_aroma)).setProgress(70);
             // the step's tag: the first brew "First brew", the others "Further brew"
             idleFor(100);
-            ((TextView) withText(dialog.findViewById(R.id.recyclerview_tag), brew == 0 ? "First brew" : "Further brew")).performClick();
+            withText(dialog.findViewById(R.id.recyclerview_tag), brew == 0 ? "First brew" : "Further brew").performClick();
             ((EditText) dialog.findViewById(R.id.edit_comment)).setText("Tender, brew " + (brew + 1));
             // the last note's word check can't be made with the network down: the brew is commented all the same
             if (brew == 2) {

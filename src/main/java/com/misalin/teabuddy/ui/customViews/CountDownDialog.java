@@ -75,7 +75,7 @@ public class CountDownDialog extends Dialog {
         WindowManager manager = activity.getWindowManager();
         Display d = manager.getDefaultDisplay(); //为获取屏幕宽、高
         WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
-        p.width = (int) d.getWidth(); //宽度设置为屏幕
+        p.width = d.getWidth(); //宽度设置为屏幕
         getWindow().setAttributes(p);
 
     }

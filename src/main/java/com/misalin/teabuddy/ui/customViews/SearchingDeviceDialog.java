@@ -42,7 +42,7 @@ public class SearchingDeviceDialog extends Dialog {
         // The back key does not close the dialog; leaving it is left to the exit button's
         // listener.
         setCancelable(false);
-        this.context=(Context) context;
+        this.context=context;
         view = LayoutInflater.from(context).inflate(R.layout.layout_searching_device_2, null);
         tv_searching=view.findViewById(R.id.tv_searching);
         btn_new=view.findViewById(R.id.btn_new);

@@ -171,7 +171,7 @@ public class HistoryFragment extends BaseFragment implements OnItemChildClickLis
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.btn_comment) {
-            BrewHistoryInfo info = (BrewHistoryInfo) this.adapter.getItem(position);
+            BrewHistoryInfo info = this.adapter.getItem(position);
             // The comment button only acts on type "1" records. Types "2" and "3" open their
             // comment detail through onItemClick instead.
             if (info.type != null && info.type.equals("1")) {

@@ -87,7 +87,7 @@ public class NotificationFragment extends BaseFragment {
         titleMessage.setText(getString(R.string.message_list));
         titleMessage.setTextColor(getResources().getColor(R.color.white));
 
-        View title_line_id =    (View) findViewById(R.id.title_line_id);
+        View title_line_id =    findViewById(R.id.title_line_id);
         title_line_id.setVisibility(View.GONE);
 
         TextView tv_rightButton = (TextView) findViewById(R.id.right_title);
@@ -109,7 +109,7 @@ public class NotificationFragment extends BaseFragment {
 
     @Override
     public void afterInitView() {
-        View root_view =    (View) findViewById(R.id.rootview);
+        View root_view =    findViewById(R.id.rootview);
         root_view.setBackgroundColor(getResources().getColor(getColorResIdByDeviceId()));
         updateNetworkViewWhiteStyle();
 

@@ -1069,7 +1069,7 @@ public class TeaCommentActivityStepTwo extends BaseAPPActivity implements OKBLED
                 break;
             case R.id.layout_tag:
                 // The popup lists "none" plus available tags, without the one currently shown.
-                final TeaCommentInfo teaCommentInfo = (TeaCommentInfo) teaCommentAdapter.getData().get(position);
+                final TeaCommentInfo teaCommentInfo = teaCommentAdapter.getData().get(position);
                 final PaoFaTag currentPaoFaTag = getPaoFaTagById(teaCommentInfo.paoFaTagId);
                 String currentPaoFaTagName = getString(R.string.tag_none);
                 if (currentPaoFaTag != null) {
@@ -1077,7 +1077,7 @@ public class TeaCommentActivityStepTwo extends BaseAPPActivity implements OKBLED
                 }
                 String[] data = getTagArray(currentPaoFaTagName);
 
-                final AttachListPopupView popupView = (AttachListPopupView) new XPopup.Builder(this)
+                final AttachListPopupView popupView = new XPopup.Builder(this)
                         .hasShadowBg(false)
                         .popupAnimation(PopupAnimation.NoAnimation)
                         .offsetY(MyUtils.dpToPx(this, -10))

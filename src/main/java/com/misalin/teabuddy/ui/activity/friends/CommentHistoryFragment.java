@@ -91,7 +91,7 @@ public class CommentHistoryFragment extends MyFragment<FriendsCommentHistoryActi
         // The parameter named adapter shadows the field, so this.adapter is used to read the
         // loaded rows. Types "2" and "3" share one handler that branches on type again; any other
         // type does nothing on click.
-        BrewHistoryInfo info = (BrewHistoryInfo) this.adapter.getData().get(i);
+        BrewHistoryInfo info = this.adapter.getData().get(i);
         if (info.type != null && info.type.equals("2")) {
             // 红绿茶的评论
             getCommentDetail(info);

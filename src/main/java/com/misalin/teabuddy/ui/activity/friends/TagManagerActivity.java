@@ -164,7 +164,7 @@ public class TagManagerActivity extends MyActivity implements OnItemClickListene
 
     Map<String, String> params = new HashMap<>();
     // The tag id is read from the adapter at the tapped position when the request is made.
-    final String tagId = ((FriendTag) tagManagerAdapter.getItem(position)).id;
+    final String tagId = tagManagerAdapter.getItem(position).id;
     params.put("id", tagId);
 
     String server_url = MConfig.TEST_Server
@@ -196,7 +196,7 @@ public class TagManagerActivity extends MyActivity implements OnItemClickListene
                       // not left open when the list reuses it.
                       int current = -1;
                       for (int i = 0; i < tagManagerAdapter.getData().size(); i++) {
-                        if (tagId.equals(((FriendTag) tagManagerAdapter.getData().get(i)).id)) {
+                        if (tagId.equals(tagManagerAdapter.getData().get(i).id)) {
                           current = i;
                           break;
                         }

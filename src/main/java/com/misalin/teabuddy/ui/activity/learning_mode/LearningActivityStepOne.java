@@ -383,7 +383,7 @@ public class LearningActivityStepOne extends BaseScreenAdapterActivity implement
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         hasSelectCz = true;
-        searchTeaInfo = (SearchTeaInfo) this.adapter.getData().get(position);
+        searchTeaInfo = this.adapter.getData().get(position);
         LogUtils.e("searchTeaInfo:" + searchTeaInfo.cz_name + " " + searchTeaInfo.cz_id);
         // The watcher is detached while the chosen name is written, so the write neither clears
         // hasSelectCz nor starts another search.

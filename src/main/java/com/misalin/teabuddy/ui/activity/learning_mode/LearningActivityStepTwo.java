@@ -1050,7 +1050,7 @@ public class LearningActivityStepTwo extends BaseAPPActivity implements OKBLEDev
             case R.id.layout_tag:
                 // The adapter parameter shadows the field, so the field is reached through
                 // this.adapter.
-                PaofaTimeInfo paofaTimeInfo = (PaofaTimeInfo) this.adapter.getData().get(position);
+                PaofaTimeInfo paofaTimeInfo = this.adapter.getData().get(position);
                 PaoFaTag paoFaTag = getPaoFaTagById(paofaTimeInfo.paoFaTagId);
                 String currentName = paoFaTag != null ? paoFaTag.name : getString(R.string.tag_none);
                 if (isChinese) {
@@ -1064,7 +1064,7 @@ public class LearningActivityStepTwo extends BaseAPPActivity implements OKBLEDev
                 }
                 // The current tag is left out of the choices, so it cannot be picked again.
                 String[] dataArray = getTagArray(currentName);
-                AttachListPopupView popupView = (AttachListPopupView) new XPopup.Builder(this).
+                AttachListPopupView popupView = new XPopup.Builder(this).
                         hasShadowBg(false)
                         .popupAnimation(PopupAnimation.NoAnimation)
                         .offsetY(MyUtils.dpToPx(this, -10))

@@ -1,7 +1,6 @@
 package com.misalin.teabuddy.ui.activity.mine;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -621,7 +620,7 @@ public class AccountInfoActivity extends BaseAPPActivity {
                                     // The key decides which cached value and view get updated.
                                     // Other keys only dismiss the progress dialog.
                                     if (key.equals("headimg")) {
-                                        Glide.with((Context) mContext)
+                                        Glide.with(mContext)
                                                 .load(value)
                                                 .apply(RequestOptions.circleCropTransform())
                                                 .into(imageview_head);

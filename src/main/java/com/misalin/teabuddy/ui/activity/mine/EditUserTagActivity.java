@@ -183,7 +183,7 @@ public class EditUserTagActivity extends MyActivity implements OnItemClickListen
         // entry become {"0":"A","1":"B"}.
         for (int i = 0; i < (adapter.getData().size() - 1); i++) {
             try {
-                jsonObject.put(i + "", ((UserTag) adapter.getData().get(i)).name);
+                jsonObject.put(i + "", adapter.getData().get(i).name);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

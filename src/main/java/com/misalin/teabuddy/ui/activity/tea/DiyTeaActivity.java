@@ -1532,7 +1532,7 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         hasSelectCz = true;
         // this.adapter is needed because the parameter shadows the field.
-        searchTeaInfo = (SearchTeaInfo) this.adapter.getData().get(position);
+        searchTeaInfo = this.adapter.getData().get(position);
         LogUtils.e("searchTeaInfo:" + searchTeaInfo.cz_name + " " + searchTeaInfo.cz_id);
         tv_tea_name.removeTextChangedListener(textWatcher);
         tv_tea_name.setText(MyUtils.isChineseLanguage(mContext) ? searchTeaInfo.cz_name : searchTeaInfo.cz_name_en);

@@ -90,7 +90,7 @@ public class SelectAddressActivity extends BaseAPPActivity implements AMap.OnMyL
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.icon_mylocation_));//设置小蓝点的图标
         myLocationStyle.showMyLocation(true);
         //设置小蓝点的锚点
-        myLocationStyle.anchor((float)0.5,(float)0.5f);
+        myLocationStyle.anchor((float)0.5,0.5f);
         myLocationStyle.strokeColor(Color.TRANSPARENT);// 设置圆形的边框颜色
         myLocationStyle.radiusFillColor(Color.TRANSPARENT);// 设置圆形的填充颜色
         aMap.setMyLocationStyle(myLocationStyle);

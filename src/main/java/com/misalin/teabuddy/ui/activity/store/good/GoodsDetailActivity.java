@@ -145,7 +145,7 @@ public class GoodsDetailActivity extends MyActivity implements OnItemClickListen
         goodColorAdapter = new GoodColorAdapter();
         recyclerView_color.setAdapter(goodColorAdapter);
         goodColorAdapter.setRecyclerView(recyclerView_color);
-        recyclerView_color.addItemDecoration(CustomDividerItemDecoration.createHorizontal(GoodsDetailActivity.this, 0, (int) MyUtils.dpToPx(GoodsDetailActivity.this, 14)));
+        recyclerView_color.addItemDecoration(CustomDividerItemDecoration.createHorizontal(GoodsDetailActivity.this, 0, MyUtils.dpToPx(GoodsDetailActivity.this, 14)));
         goodColorAdapter.setOnItemClickListener(this);
 
         recyclerView_coupon.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));

@@ -173,7 +173,7 @@ public class OrderListFragment extends MyFragment<OrderManageActivity> implement
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         // this.adapter is the field. The parameter of the same name shadows it.
-        OrderItem orderItem = (OrderItem) this.adapter.getItem(position);
+        OrderItem orderItem = this.adapter.getItem(position);
         switch (view.getId()) {
             case R.id.btn_0:
             case R.id.btn_1:
@@ -188,7 +188,7 @@ public class OrderListFragment extends MyFragment<OrderManageActivity> implement
 
     @Override
     public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        OrderItem orderItem = (OrderItem) this.adapter.getItem(position);
+        OrderItem orderItem = this.adapter.getItem(position);
         // Only order_type 1 and 2 open a detail page; any other value ignores the tap.
         if(orderItem.order_type == 1){
             Intent intent = new Intent(getContext(), OrderDetailActivity.class);

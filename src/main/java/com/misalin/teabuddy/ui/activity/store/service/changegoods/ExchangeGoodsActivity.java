@@ -480,7 +480,7 @@ public class ExchangeGoodsActivity extends MyActivity {
             for (int i = 0; i < adapter.getData().size(); i++) {
                 try {
                     // A failing put leaves that index out of the object.
-                    imageIds.put("" + i, ((UploadImageInfo) adapter.getItem(i)).id);
+                    imageIds.put("" + i, adapter.getItem(i).id);
                 } catch (JSONException e) {
 
                 }

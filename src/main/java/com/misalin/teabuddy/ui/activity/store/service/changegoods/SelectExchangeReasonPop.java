@@ -77,7 +77,7 @@ public class SelectExchangeReasonPop extends BottomPopupView implements OnItemCl
     public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // Compares by identity, so exactly the tapped item ends up checked and all others are
         // cleared. This leaves at most one match for the confirm loop.
-        CommonTextCheckItem checkItem = (CommonTextCheckItem) this.adapter.getItem(position);
+        CommonTextCheckItem checkItem = this.adapter.getItem(position);
         for (CommonTextCheckItem reason : this.adapter.getData()) {
             if (reason == checkItem) {
                 reason.checked = true;

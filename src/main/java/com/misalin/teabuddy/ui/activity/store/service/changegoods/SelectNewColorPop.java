@@ -132,7 +132,7 @@ public class SelectNewColorPop extends BottomPopupView implements OnItemClickLis
 
     @Override
     public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        GoodsColor color = (GoodsColor) this.adapter.getItem(position);
+        GoodsColor color = this.adapter.getItem(position);
         for (GoodsColor reason : this.adapter.getData()) {
             if (reason == color) {
                 reason.checked = true;

@@ -477,7 +477,7 @@ public class RefundActivity extends MyActivity {
         if ((adapter.getData() != null) && (adapter.getData().size() > 0)) {
             JSONObject imageObj = new JSONObject();
             for (int i = 0; i < adapter.getData().size(); i++) {
-                UploadImageInfo imageInfo = (UploadImageInfo) adapter.getItem(i);
+                UploadImageInfo imageInfo = adapter.getItem(i);
                 try {
                     imageObj.put("" + i, imageInfo.id);
                 } catch (JSONException e) { }

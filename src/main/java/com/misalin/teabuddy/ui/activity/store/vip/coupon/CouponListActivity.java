@@ -86,7 +86,7 @@ public class CouponListActivity extends MyActivity implements TabLayout.OnTabSel
         Intent intent = new Intent(getActivity(), GoodsListOfCouponActivity.class);
         // The id goes under "Extra_CouponId", the key GoodsListOfCouponActivity reads. Only
         // btn_use reports child clicks, and it is disabled for used coupons.
-        intent.putExtra("Extra_CouponId", ((CouponListItem)(this.adapter.getItem(position))).coupon_id);
+        intent.putExtra("Extra_CouponId", this.adapter.getItem(position).coupon_id);
         startActivity(intent);
     }
 
