@@ -24,7 +24,7 @@ public class EditAddressActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.btn_delete, "field 'btn_delete' and method 'onClick'");
-    target.btn_delete = Utils.a(view, R.id.btn_delete, "field 'btn_delete'", Button.class);
+    target.btn_delete = Utils.castView(view, R.id.btn_delete, "field 'btn_delete'", Button.class);
     // Kept so that unbind can detach the click listener.
     deleteView = view;
     // Debounced: a second click arriving before the first has been handled is dropped.
@@ -34,9 +34,9 @@ public class EditAddressActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.edit_name = Utils.b(source, R.id.edit_name, "field 'edit_name'", EditText.class);
-    target.edit_phone = Utils.b(source, R.id.edit_phone, "field 'edit_phone'", EditText.class);
-    target.edit_address = Utils.b(source, R.id.edit_address, "field 'edit_address'", EditText.class);
+    target.edit_name = Utils.findRequiredViewAsType(source, R.id.edit_name, "field 'edit_name'", EditText.class);
+    target.edit_phone = Utils.findRequiredViewAsType(source, R.id.edit_phone, "field 'edit_phone'", EditText.class);
+    target.edit_address = Utils.findRequiredViewAsType(source, R.id.edit_address, "field 'edit_address'", EditText.class);
   }
 
   @Override

@@ -107,7 +107,7 @@ public class GoodDetailActivity extends MyActivity {
                                     @Override
                                     public void onSrcViewUpdate(ImageViewerPopupView popupView, int position) {
                                     }
-                                }, new PopupImageLoader()).t();
+                                }, new PopupImageLoader()).show();
             }
         });
     }
@@ -138,7 +138,7 @@ public class GoodDetailActivity extends MyActivity {
                     }
                 });
                 builder0.asCustom(popupView0);
-                popupView0.t();
+                popupView0.show();
                 break;
 
             // Same popup and callbacks as the buy-now branch. A change to one branch must be
@@ -162,7 +162,7 @@ public class GoodDetailActivity extends MyActivity {
                     }
                 });
                 builder1.asCustom(popupView1);
-                popupView1.t();
+                popupView1.show();
 
 
                 break;

@@ -31,9 +31,9 @@ public class GoodDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.banner = Utils.b(source, R.id.banner, "field 'banner'", BGABanner.class);
-    target.recyclerView_color = Utils.b(source, R.id.recyclerView_color, "field 'recyclerView_color'", RecyclerView.class);
-    target.tv_title = Utils.b(source, R.id.tv_title, "field 'tv_title'", TextView.class);
+    target.banner = Utils.findRequiredViewAsType(source, R.id.banner, "field 'banner'", BGABanner.class);
+    target.recyclerView_color = Utils.findRequiredViewAsType(source, R.id.recyclerView_color, "field 'recyclerView_color'", RecyclerView.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_add_to_cart, "method 'onClick'");
     addToCartView = view;
     // Debounced: a second tap arriving before the first has been handled is dropped, so only one

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mimenix.okble.common.c_2;
+import com.mimenix.okble.common.LogUtils;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
  *
  * 地图定位成功后 开始搜索周边POI
  */
-public class SelectAddressActivity extends BaseAPPActivity implements AMap.q, AMap.f {
+public class SelectAddressActivity extends BaseAPPActivity implements AMap.OnMyLocationChangeListener, AMap.OnCameraChangeListener {
 
     /**
      * Fields below the map ones are filled in initView; the POI fields are created on the first
@@ -122,7 +122,7 @@ public class SelectAddressActivity extends BaseAPPActivity implements AMap.q, AM
                     AddressMessageEvent addressMessageEvent = new AddressMessageEvent(province,selectedPoi.getSnippet());
                     // The event is posted before finish(), so the receiver gets the address while
                     // this screen is closing.
-                    EventBus.c().b(addressMessageEvent);
+                    EventBus.getDefault().post(addressMessageEvent);
                     finish();
                 }
 
@@ -135,24 +135,24 @@ public class SelectAddressActivity extends BaseAPPActivity implements AMap.q, AM
         super.onCreate(savedInstanceState);
         // This lookup needs the content layout to be in place, so it comes after super.onCreate.
         mapView = (MapView) findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         // The map object is fetched only once, even if this block runs again.
         if ( aMap == null) {
             aMap = mapView.getMap();
 
         }
 
-        aMap.c().f(false);
+        aMap.getUiSettings().setZoomControlsEnabled(false);
         //设置定位样式
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.a(0);
-        myLocationStyle.a(BitmapDescriptorFactory.a( R.drawable.current_position_icon));
-        myLocationStyle.a(true);
-        myLocationStyle.a(0.5f,0.5f);
-        myLocationStyle.c(0);
-        myLocationStyle.b(0);
-        aMap.a(myLocationStyle);
-        aMap.a(true);
+        myLocationStyle.myLocationType(0);
+        myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource( R.drawable.current_position_icon));
+        myLocationStyle.showMyLocation(true);
+        myLocationStyle.anchor(0.5f,0.5f);
+        myLocationStyle.strokeColor(0);
+        myLocationStyle.radiusFillColor(0);
+        aMap.setMyLocationStyle(myLocationStyle);
+        aMap.setMyLocationEnabled(true);
         // Every location fix both moves the camera and starts a new POI search around that fix.
         aMap.setOnMyLocationChangeListener(this);
         //获取中间视角坐标
@@ -162,11 +162,11 @@ public class SelectAddressActivity extends BaseAPPActivity implements AMap.q, AM
                 // The centre marker is created only once, on the first map load, at the screen
                 // point of the camera target at that moment.
                 if(centerMarker == null){
-                    CameraPosition cameraPosition = aMap.a();
-                    LatLng originLatLng = cameraPosition.a;
-                    centerMarker = aMap.a(new MarkerOptions().a(0.5f,1f).a(BitmapDescriptorFactory.a(R.drawable.littlepin)));
-                    Point centerImpactPoint = aMap.b().a(originLatLng);
-                    centerMarker.a(centerImpactPoint.x,centerImpactPoint.y);
+                    CameraPosition cameraPosition = aMap.getCameraPosition();
+                    LatLng originLatLng = cameraPosition.target;
+                    centerMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f,1f).icon(BitmapDescriptorFactory.fromResource(R.drawable.littlepin)));
+                    Point centerImpactPoint = aMap.getProjection().toScreenLocation(originLatLng);
+                    centerMarker.setPositionByPixels(centerImpactPoint.x,centerImpactPoint.y);
                 }
             }
         });
@@ -175,35 +175,35 @@ public class SelectAddressActivity extends BaseAPPActivity implements AMap.q, AM
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.c();
+        mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.a();
+        mapView.onDestroy();
     }
 
     //0 当前位置
     @Override
-    public void a(Location location) {
+    public void onMyLocationChange(Location location) {
         // Runs on each location update, not just the first.
-        c_2.a(" onMyLocationChange:"+location.getLatitude()+" "+location.getLongitude());
-        CameraUpdate mCameraUpdate = CameraUpdateFactory.a(new LatLng(location.getLatitude(),location.getLongitude()), 17);
-        aMap.a(mCameraUpdate);
+        LogUtils.e(" onMyLocationChange:"+location.getLatitude()+" "+location.getLongitude());
+        CameraUpdate mCameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),location.getLongitude()), 17);
+        aMap.moveCamera(mCameraUpdate);
         searchPoi(location.getLatitude(),location.getLongitude());
     }
 
@@ -212,10 +212,10 @@ public class SelectAddressActivity extends BaseAPPActivity implements AMap.q, AM
      */
     //1 视角变化 让按钮变灰色
     @Override
-    public void a(CameraPosition cameraPosition) {
-        c_2.a(" onCameraChange:"+cameraPosition.a.a);
-        LatLng tempLatLng = cameraPosition.a;
-        LatLng latLng = new LatLng(tempLatLng.a,tempLatLng.b);
+    public void onCameraChange(CameraPosition cameraPosition) {
+        LogUtils.e(" onCameraChange:"+cameraPosition.target.latitude);
+        LatLng tempLatLng = cameraPosition.target;
+        LatLng latLng = new LatLng(tempLatLng.latitude,tempLatLng.longitude);
         // Any camera movement clears the choice on screen. Confirm is disabled and the title shows
         // a placeholder until the next search result arrives.
         confirmButton.setEnabled(false);
@@ -224,25 +224,25 @@ public class SelectAddressActivity extends BaseAPPActivity implements AMap.q, AM
 
     //1 视角改变完成 播放标记动画并且重新search
     @Override
-    public void b(CameraPosition cameraPosition) {
-        c_2.a(" onCameraChangeFinish:"+cameraPosition.a.a);
+    public void onCameraChangeFinish(CameraPosition cameraPosition) {
+        LogUtils.e(" onCameraChangeFinish:"+cameraPosition.target.latitude);
         // When movement ends, the marker hop plays and a new search runs at the final camera
         // target.
         centerMarker();
-        searchPoi(cameraPosition.a.a,cameraPosition.a.b);
+        searchPoi(cameraPosition.target.latitude,cameraPosition.target.longitude);
     }
 
     public void centerMarker(){
         if(centerMarker != null){
             //将标记位置转换为屏幕坐标，并对Y轴做处理
             TranslateAnimation updatePostion;
-            LatLng ll = centerMarker.a();
-            Point point = aMap.b().a(ll);
+            LatLng ll = centerMarker.getPosition();
+            Point point = aMap.getProjection().toScreenLocation(ll);
             // The target is 80dp above the marker on screen, e.g. 80dp at density 3.0 is 240px.
             point.y = point.y - dpToPx(SelectAddressActivity.this,80);
-            LatLng target = aMap.b().a(point);
+            LatLng target = aMap.getProjection().fromScreenLocation(point);
             updatePostion = new TranslateAnimation(target);
-            updatePostion.a(new Interpolator() {
+            updatePostion.setInterpolator(new Interpolator() {
                 @Override
                 public float getInterpolation(float input) {
                     double a = 0.5;
@@ -258,9 +258,9 @@ public class SelectAddressActivity extends BaseAPPActivity implements AMap.q, AM
                     return (float) a;
                 }
             });
-            updatePostion.a(600);
-            centerMarker.a(updatePostion);
-            centerMarker.j();
+            updatePostion.setDuration(600);
+            centerMarker.setAnimation(updatePostion);
+            centerMarker.startAnimation();
         }
     }
 
@@ -278,12 +278,12 @@ public class SelectAddressActivity extends BaseAPPActivity implements AMap.q, AM
             poiSearch.setOnPoiSearchListener( new PoiSearch.OnPoiSearchListener() {
                 @Override
                 public void onPoiSearched(PoiResult poiResult, int i) {
-                    c_2.a(" onPoiSearched i:"+ i );
+                    LogUtils.e(" onPoiSearched i:"+ i );
                     // An empty result changes nothing: confirm stays disabled and selectedPoi
                     // keeps its previous value.
                     if(poiSearch != null && poiResult != null && poiResult.getPois().size()>0){
                         for(PoiItem poiItem:poiResult.getPois()){
-                            c_2.a(" PoiItem :"+poiItem.getTitle()+" "+poiItem.getSnippet()+" "+poiItem.getDistance());
+                            LogUtils.e(" PoiItem :"+poiItem.getTitle()+" "+poiItem.getSnippet()+" "+poiItem.getDistance());
                         }
                         confirmButton.setEnabled(true);
                         // The first returned POI becomes the selection.
@@ -302,7 +302,7 @@ public class SelectAddressActivity extends BaseAPPActivity implements AMap.q, AM
 
                 @Override
                 public void onPoiItemSearched(PoiItem poiItem, int i) {
-                    c_2.a(" onPoiItemSearched:"+poiItem.toString()+" i:"+i);
+                    LogUtils.e(" onPoiItemSearched:"+poiItem.toString()+" i:"+i);
 
                 }
             });

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Bottom popup for choosing a colour and a quantity. On buy or add-to-cart it reports the quantity
- * to the listener, then calls f().
+ * to the listener, then calls dismiss().
  */
 public class ShoppingCartPop extends BottomPopupView {
 
@@ -36,7 +36,7 @@ public class ShoppingCartPop extends BottomPopupView {
     }
 
     /**
-     * The colour list is held and passed to the adapter when the views are set up in q().
+     * The colour list is held and passed to the adapter when the views are set up in onCreate().
      */
     public ShoppingCartPop(Context context, List<GoodColor> colors) {
         super(context);
@@ -52,8 +52,8 @@ public class ShoppingCartPop extends BottomPopupView {
     }
 
     @Override
-    protected void q() {
-        super.q();
+    protected void onCreate() {
+        super.onCreate();
         ImageView closeImage = findViewById(R.id.close_imageView);
         colorRecycler = findViewById(R.id.colorRecycler);
         colorRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,false));
@@ -100,7 +100,7 @@ public class ShoppingCartPop extends BottomPopupView {
         findViewById(2131296427).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                f();
+                dismiss();
             }
         });
         findViewById(R.id.buyButton).setOnClickListener( new OnClickListener() {
@@ -116,8 +116,8 @@ public class ShoppingCartPop extends BottomPopupView {
                     int quantity = Integer.valueOf(quantityStr);
                     cartListener.onBuy(quantity);
                 }
-                // f() runs whether or not a listener is set.
-                f();
+                // dismiss() runs whether or not a listener is set.
+                dismiss();
             }
         });
         findViewById(R.id.addToCartButton).setOnClickListener( new OnClickListener() {
@@ -131,7 +131,7 @@ public class ShoppingCartPop extends BottomPopupView {
                     int quantity = Integer.valueOf(quantityStr);
                     cartListener.onAddToCart(quantity);
                 }
-                f();
+                dismiss();
             }
         });
     }

@@ -22,7 +22,7 @@ public class StoreMainActivity extends MyActivity {
         // Hosts a single StoreMainFragment in fl_container, tagged with its getFragmentTag() value
         // so it can be looked up by that tag.
         MyFragment<StoreMainActivity> fragment = new StoreMainFragment();
-        getSupportFragmentManager().a().a(R.id.fl_container, fragment, fragment.getFragmentTag()).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment, fragment.getFragmentTag()).commitAllowingStateLoss();
     }
 
     @Override

@@ -18,9 +18,9 @@ public class StoreMainFragment_ViewBinding implements Unbinder {
   public StoreMainFragment_ViewBinding(StoreMainFragment target, View source) {
     this.target = target;
 
-    target.recyclerView_task = Utils.b(source, R.id.recyclerView_task, "field 'recyclerView_task'", RecyclerView.class);
-    target.recyclerView_free = Utils.b(source, R.id.recyclerView_free, "field 'recyclerView_free'", RecyclerView.class);
-    target.recyclerView_cash_in = Utils.b(source, R.id.recyclerView_cash_in, "field 'recyclerView_cash_in'", RecyclerView.class);
+    target.recyclerView_task = Utils.findRequiredViewAsType(source, R.id.recyclerView_task, "field 'recyclerView_task'", RecyclerView.class);
+    target.recyclerView_free = Utils.findRequiredViewAsType(source, R.id.recyclerView_free, "field 'recyclerView_free'", RecyclerView.class);
+    target.recyclerView_cash_in = Utils.findRequiredViewAsType(source, R.id.recyclerView_cash_in, "field 'recyclerView_cash_in'", RecyclerView.class);
   }
 
   @Override

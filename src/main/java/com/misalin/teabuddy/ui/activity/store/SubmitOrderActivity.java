@@ -108,12 +108,12 @@ public class SubmitOrderActivity extends MyActivity {
                             }
                         }
                     });
-                    builder.a(pop);
-                    popupView = pop.t();
+                    builder.asCustom(pop);
+                    popupView = pop.show();
                 }else {
                     // Later clicks reuse the existing popup instead of building a new one.
-                    if(!popupView.p()){
-                        popupView.t();
+                    if(!popupView.isShow()){
+                        popupView.show();
                     }
                 }
                 break;
