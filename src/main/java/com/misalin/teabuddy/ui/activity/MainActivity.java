@@ -1581,7 +1581,7 @@ public class MainActivity extends MyActivity implements ViewPager.OnPageChangeLi
                 intent.putExtra(RequestPermissionActivity.Extra_Request_Content, getString(R.string.permission_required_content_ai));
                 intent.putExtra(RequestPermissionActivity.Extra_Request_Record, true);
                 // Request code 10085 identifies the return from the permission explanation screen.
-                startActivityForResult(intent, 10085);
+                startActivityForResult(intent, RequestPermissionActivity.Request_Code);
                 overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
             }
         }).request();

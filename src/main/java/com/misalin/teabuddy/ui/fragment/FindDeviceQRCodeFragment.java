@@ -332,7 +332,7 @@ public class FindDeviceQRCodeFragment extends BaseFragment {
         Intent i = new Intent(mContext, RequestPermissionActivity.class);
         i.putExtra(RequestPermissionActivity.Extra_Request_Content,getString(R.string.permission_required_content_storage));
         i.putExtra(RequestPermissionActivity.Extra_Request_Storage,true);
-        startActivityForResult(i,10085);
+        startActivityForResult(i,RequestPermissionActivity.Request_Code);
         getActivity().overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
 
     }
@@ -342,7 +342,7 @@ public class FindDeviceQRCodeFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // 10085 pairs with the request code used in requestPermission. Result code 10086 from that
         // activity closes the hosting activity.
-        if (requestCode == 10085 && resultCode == 10086){
+        if (requestCode == RequestPermissionActivity.Request_Code && resultCode == RequestPermissionActivity.Result_Code_Exit){
             if (mContext != null) {
                 mContext.finish();
             }

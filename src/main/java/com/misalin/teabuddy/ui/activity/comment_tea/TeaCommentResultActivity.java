@@ -196,7 +196,7 @@ public class TeaCommentResultActivity extends BaseAPPActivity {
         Intent intent=new Intent(mContext, RequestPermissionActivity.class);
         intent.putExtra(RequestPermissionActivity.Extra_Request_Content,getString(R.string.permission_required_content_storage));
         intent.putExtra(RequestPermissionActivity.Extra_Request_Storage,true);
-        startActivityForResult(intent,10085);
+        startActivityForResult(intent,RequestPermissionActivity.Request_Code);
         overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
     }
 

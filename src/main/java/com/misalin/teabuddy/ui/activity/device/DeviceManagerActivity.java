@@ -627,7 +627,7 @@ public class DeviceManagerActivity extends BaseScreenAdapterActivity implements 
         intent.putExtra(RequestPermissionActivity.Extra_Request_Location, true);
         // Request code 10085 is matched in onActivityResult, where a result of 10086 closes this
         // page.
-        startActivityForResult(intent, 10085);
+        startActivityForResult(intent, RequestPermissionActivity.Request_Code);
         overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
     }
 
@@ -1208,7 +1208,7 @@ public class DeviceManagerActivity extends BaseScreenAdapterActivity implements 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //权限请求页返回
-        if ((requestCode == 10085) && (resultCode == 10086)) {
+        if ((requestCode == RequestPermissionActivity.Request_Code) && (resultCode == RequestPermissionActivity.Result_Code_Exit)) {
             finish();
         }
     }

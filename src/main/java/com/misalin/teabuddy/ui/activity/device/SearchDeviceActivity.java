@@ -495,7 +495,7 @@ public class SearchDeviceActivity extends BaseScreenAdapterActivity implements O
         Intent intent = new Intent(mContext, RequestPermissionActivity.class);
         intent.putExtra(RequestPermissionActivity.Extra_Request_Content, getString(R.string.permission_required_content_qrcode));
         intent.putExtra(RequestPermissionActivity.Extra_Request_Location, true);
-        startActivityForResult(intent, 10085);
+        startActivityForResult(intent, RequestPermissionActivity.Request_Code);
         overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
     }
 
@@ -509,7 +509,7 @@ public class SearchDeviceActivity extends BaseScreenAdapterActivity implements O
         super.onActivityResult(requestCode, resultCode, data);
         // Only the permission screen started with request code 10085 can close this screen, and
         // only when it returns result 10086.
-        if (requestCode == 10085 && resultCode == 10086) {
+        if (requestCode == RequestPermissionActivity.Request_Code && resultCode == RequestPermissionActivity.Result_Code_Exit) {
             finish();
         }
     }

@@ -386,7 +386,7 @@ public class FirmwareInfoActivity extends BaseAPPActivity {
             Intent intent = new Intent(mContext, RequestPermissionActivity.class);
             intent.putExtra(RequestPermissionActivity.Extra_Request_Content, getString(R.string.permission_required_content));
             intent.putExtra(RequestPermissionActivity.Extra_Request_Storage, true);
-            startActivityForResult(intent, 10085);
+            startActivityForResult(intent, RequestPermissionActivity.Request_Code);
             overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
         }
 
@@ -404,8 +404,8 @@ public class FirmwareInfoActivity extends BaseAPPActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10085) {
-            if (resultCode == 10086) {
+        if (requestCode == RequestPermissionActivity.Request_Code) {
+            if (resultCode == RequestPermissionActivity.Result_Code_Exit) {
                 finish();
             }
         }

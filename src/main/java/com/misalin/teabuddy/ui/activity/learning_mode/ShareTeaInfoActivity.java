@@ -545,7 +545,7 @@ public class ShareTeaInfoActivity extends BaseScreenAdapterActivity {
         requestPermissionActivity.putExtra(RequestPermissionActivity.Extra_Request_Content,getString(R.string.permission_required_content_storage));
 
         requestPermissionActivity.putExtra(RequestPermissionActivity.Extra_Request_Storage,true);
-        startActivityForResult(requestPermissionActivity,10085);
+        startActivityForResult(requestPermissionActivity,RequestPermissionActivity.Request_Code);
         overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
     }
 

@@ -376,7 +376,7 @@ public class AccountInfoActivity extends BaseAPPActivity {
         intent.putExtra(RequestPermissionActivity.Extra_Request_Content, getString(R.string.permission_required_content_picture));
         intent.putExtra(RequestPermissionActivity.Extra_Request_Storage,true);
         intent.putExtra(RequestPermissionActivity.Extra_Request_Camera,true);
-        startActivityForResult(intent, 10085);
+        startActivityForResult(intent, RequestPermissionActivity.Request_Code);
         overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
     }
 

@@ -143,7 +143,7 @@ public class MobileContactActivity extends MyActivity implements OnItemClickList
             intent.putExtra(RequestPermissionActivity.Extra_Request_Contact, true);
             // 10085 is matched in onActivityResult. Result 10086 closes this screen, 10087 starts
             // the upload, and any other result leaves the screen as it is.
-            startActivityForResult(intent, 10085);
+            startActivityForResult(intent, RequestPermissionActivity.Request_Code);
             overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
         } else {
             uploadMobiles();
@@ -160,10 +160,10 @@ public class MobileContactActivity extends MyActivity implements OnItemClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10085) {
-            if (resultCode == 10086) {
+        if (requestCode == RequestPermissionActivity.Request_Code) {
+            if (resultCode == RequestPermissionActivity.Result_Code_Exit) {
                 finish();
-            } else if (resultCode == 10087) {
+            } else if (resultCode == RequestPermissionActivity.Result_Code_AllGranted) {
                 uploadMobiles();
             }
         }

@@ -1128,7 +1128,7 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
         intent.putExtra(RequestPermissionActivity.Extra_Request_Storage, true);
         // The request code 10085 is also used by checkPermission; the result is not told apart
         // here.
-        startActivityForResult(intent, 10085);
+        startActivityForResult(intent, RequestPermissionActivity.Request_Code);
         overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
     }
 
@@ -1407,7 +1407,7 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
             intent.putExtra(RequestPermissionActivity.Extra_Request_Content, getString(R.string.permission_required_content));
             intent.putExtra(RequestPermissionActivity.Extra_Request_Storage, true);
             intent.putExtra(RequestPermissionActivity.Extra_Request_Camera, true);
-            startActivityForResult(intent, 10085);
+            startActivityForResult(intent, RequestPermissionActivity.Request_Code);
             overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
         }
     }

@@ -229,7 +229,7 @@ public class ScanTeaQrCodeActivity extends BaseAPPActivity implements QRCodeView
         super.onActivityResult(requestCode, resultCode, data);
         // 10085 is the request code checkPermission uses; result code 10086 from that screen
         // closes the scanner.
-        if (requestCode == 10085 && resultCode == 10086) {
+        if (requestCode == RequestPermissionActivity.Request_Code && resultCode == RequestPermissionActivity.Result_Code_Exit) {
             finish();
         }
         // A cancelled pick leaves data null and nothing happens. Decode exceptions are only
@@ -309,7 +309,7 @@ public class ScanTeaQrCodeActivity extends BaseAPPActivity implements QRCodeView
             intent.putExtra(RequestPermissionActivity.Extra_Request_Content, getString(R.string.permission_required_content_qrcode));
             intent.putExtra(RequestPermissionActivity.Extra_Request_Storage, true);
             intent.putExtra(RequestPermissionActivity.Extra_Request_Camera, true);
-            startActivityForResult(intent, 10085);
+            startActivityForResult(intent, RequestPermissionActivity.Request_Code);
             overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
         } else {
             // Permissions are already granted, so only the preview workaround remains.

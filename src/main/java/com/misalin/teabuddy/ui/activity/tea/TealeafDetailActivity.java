@@ -740,7 +740,7 @@ public class TealeafDetailActivity extends BaseAPPActivity {
         Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         // The permission screen can answer with this result code to close the detail screen as
         // well.
-        if (requestCode == 10085 && resultCode == 10086) {
+        if (requestCode == RequestPermissionActivity.Request_Code && resultCode == RequestPermissionActivity.Result_Code_Exit) {
             finish();
         }
     }
@@ -1134,7 +1134,7 @@ public class TealeafDetailActivity extends BaseAPPActivity {
         intent.putExtra(RequestPermissionActivity.Extra_Request_Content, getString(R.string.permission_required_content_storage));
         intent.putExtra(RequestPermissionActivity.Extra_Request_Storage, true);
         // This request code must match the one checked in onActivityResult.
-        startActivityForResult(intent, 10085);
+        startActivityForResult(intent, RequestPermissionActivity.Request_Code);
         overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
     }
 

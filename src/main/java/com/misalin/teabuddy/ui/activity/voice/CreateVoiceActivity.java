@@ -649,7 +649,7 @@ public class CreateVoiceActivity extends BaseAPPActivity implements TakePhoto.Ta
 			intent.putExtra(RequestPermissionActivity.Extra_Request_Camera, true);
 			intent.putExtra(RequestPermissionActivity.Extra_Request_Record, true);
 			// 10085 identifies this request in onActivityResult.
-			startActivityForResult(intent,10085);
+			startActivityForResult(intent,RequestPermissionActivity.Request_Code);
 			overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
 		}
 	}
@@ -723,7 +723,7 @@ public class CreateVoiceActivity extends BaseAPPActivity implements TakePhoto.Ta
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// A result code of 10086 from the permission screen closes this screen as well.
-		if(requestCode == 10085 && resultCode == 10086){
+		if(requestCode == RequestPermissionActivity.Request_Code && resultCode == RequestPermissionActivity.Result_Code_Exit){
 			finish();
 		}
 	}

@@ -441,7 +441,7 @@ public class EditVoiceActivity extends BaseAPPActivity implements TakePhoto.Take
             intent.putExtra(RequestPermissionActivity.Extra_Request_Storage, true);
             intent.putExtra(RequestPermissionActivity.Extra_Request_Camera, true);
             intent.putExtra(RequestPermissionActivity.Extra_Request_Record, true);
-            startActivityForResult(intent, 10085);
+            startActivityForResult(intent, RequestPermissionActivity.Request_Code);
             overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
         }
     }
@@ -503,8 +503,8 @@ public class EditVoiceActivity extends BaseAPPActivity implements TakePhoto.Take
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         getTakePhoto().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10085) {
-            if (resultCode == 10086) {
+        if (requestCode == RequestPermissionActivity.Request_Code) {
+            if (resultCode == RequestPermissionActivity.Result_Code_Exit) {
                 finish();
             } else if (dataSuccess && isAllPermissionGrant()) {
                 downloadMp3List();

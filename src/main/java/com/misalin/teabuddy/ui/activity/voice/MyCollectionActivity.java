@@ -339,7 +339,7 @@ public class MyCollectionActivity extends BaseAPPActivity implements IWeiboHandl
         Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         // 10085 is the request code used by checkPermission, so only a 10085 result carrying
         // result code 10086 closes this screen; every other result falls through.
-        if (requestCode == 10085 && resultCode == 10086) {
+        if (requestCode == RequestPermissionActivity.Request_Code && resultCode == RequestPermissionActivity.Result_Code_Exit) {
             finish();
         }
     }
@@ -736,7 +736,7 @@ public class MyCollectionActivity extends BaseAPPActivity implements IWeiboHandl
             Intent intent = new Intent(mContext, RequestPermissionActivity.class);
             intent.putExtra(RequestPermissionActivity.Extra_Request_Content, getString(R.string.permission_required_content));
             intent.putExtra(RequestPermissionActivity.Extra_Request_Storage,true);
-            startActivityForResult(intent, 10085);
+            startActivityForResult(intent, RequestPermissionActivity.Request_Code);
             overridePendingTransition(R.anim.enter_in_directly,R.anim.enter_out_directly);
         }
     }

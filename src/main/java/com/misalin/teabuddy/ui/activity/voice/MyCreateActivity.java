@@ -594,7 +594,7 @@ public class MyCreateActivity extends BaseAPPActivity implements IWeiboHandler.R
             getMyCreateRecordListInfo(true);
         }
         // 10086 from the permission screen closes this screen as well
-        if (requestCode == 10085 && resultCode == 10086) {
+        if (requestCode == RequestPermissionActivity.Request_Code && resultCode == RequestPermissionActivity.Result_Code_Exit) {
             finish();
         }
     }
@@ -604,7 +604,7 @@ public class MyCreateActivity extends BaseAPPActivity implements IWeiboHandler.R
             Intent intent = new Intent(mContext, RequestPermissionActivity.class);
             intent.putExtra(RequestPermissionActivity.Extra_Request_Content, getString(R.string.permission_required_content));
             intent.putExtra(RequestPermissionActivity.Extra_Request_Storage, true);
-            startActivityForResult(intent, 10085);
+            startActivityForResult(intent, RequestPermissionActivity.Request_Code);
             overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
         }
     }

@@ -634,7 +634,7 @@ public class OfficalVoiceActivity extends BaseAPPActivity implements IWeiboHandl
 		// result of 10086 from that screen closes this activity as well.
 		// Tencent.onActivityResultData must still get every result so that qqShareListener hears
 		// back from a QQ share.
-		if (resultCode==10086&&requestCode==10085) {
+		if (resultCode==RequestPermissionActivity.Result_Code_Exit&&requestCode==RequestPermissionActivity.Request_Code) {
 			finish();
 		}
 	}
@@ -722,7 +722,7 @@ public class OfficalVoiceActivity extends BaseAPPActivity implements IWeiboHandl
 			Intent intent = new Intent( mContext, RequestPermissionActivity.class);
 			intent.putExtra(RequestPermissionActivity.Extra_Request_Content, getString(R.string.permission_required_content));
 			intent.putExtra(RequestPermissionActivity.Extra_Request_Storage, true);
-			startActivityForResult(intent, 10085);
+			startActivityForResult(intent, RequestPermissionActivity.Request_Code);
 			overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
 		}
 	}

@@ -229,7 +229,7 @@ public class VipQrCodeActivity extends BaseAPPActivity implements QRCodeView.Del
 
         // 10085 is the permission screen started in checkPermission. Result code 10086 from it
         // closes this screen as well.
-        if(requestCode==10085 && resultCode==10086){
+        if(requestCode==RequestPermissionActivity.Request_Code && resultCode==RequestPermissionActivity.Result_Code_Exit){
             finish();
         }
 
@@ -282,7 +282,7 @@ public class VipQrCodeActivity extends BaseAPPActivity implements QRCodeView.Del
             intent.putExtra(RequestPermissionActivity.Extra_Request_Content, getString(R.string.permission_required_content_qrcode));
             intent.putExtra(RequestPermissionActivity.Extra_Request_Storage,true);
             intent.putExtra(RequestPermissionActivity.Extra_Request_Camera,true);
-            startActivityForResult(intent,10085);
+            startActivityForResult(intent,RequestPermissionActivity.Request_Code);
             overridePendingTransition(R.anim.enter_in_directly,R.anim.enter_out_directly);
         }else {
             fixCamera();

@@ -421,7 +421,7 @@ public class ExchangeGoodsActivity extends MyActivity {
             intent.putExtra(RequestPermissionActivity.Extra_Request_Storage, true);
             intent.putExtra(RequestPermissionActivity.Extra_Request_Camera, true);
             // onActivityResult does not check this request code.
-            startActivityForResult(intent, 10085);
+            startActivityForResult(intent, RequestPermissionActivity.Request_Code);
             overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
         }
     }

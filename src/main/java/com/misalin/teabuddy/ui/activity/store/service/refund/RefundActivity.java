@@ -412,7 +412,7 @@ public class RefundActivity extends MyActivity {
             intent.putExtra(RequestPermissionActivity.Extra_Request_Storage, true);
             intent.putExtra(RequestPermissionActivity.Extra_Request_Camera, true);
             // 10085 is the request code for the permission screen.
-            startActivityForResult(intent, 10085);
+            startActivityForResult(intent, RequestPermissionActivity.Request_Code);
             overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
         }
     }

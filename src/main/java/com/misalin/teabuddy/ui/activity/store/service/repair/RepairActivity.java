@@ -410,7 +410,7 @@ public class RepairActivity extends MyActivity {
             intent.putExtra(RequestPermissionActivity.Extra_Request_Content, getString(R.string.permission_required_content));
             intent.putExtra(RequestPermissionActivity.Extra_Request_Storage, true);
             intent.putExtra(RequestPermissionActivity.Extra_Request_Camera, true);
-            startActivityForResult(intent, 10085);
+            startActivityForResult(intent, RequestPermissionActivity.Request_Code);
             overridePendingTransition(R.anim.enter_in_directly, R.anim.enter_out_directly);
 
         }
