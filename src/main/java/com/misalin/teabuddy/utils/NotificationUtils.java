@@ -84,7 +84,7 @@ public class NotificationUtils {
         long[] pattern = { 100, 300, 100, 300, 100, 300 };
 
         Notification notification;
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = context.getString(R.string.paocha_state_fine);
             // This channel is not deleted first. Once it exists, creating it again updates only
             // the name, so a changed importance or pattern here never reaches existing installs.
@@ -150,7 +150,7 @@ public class NotificationUtils {
         if(isEa==true){
             title = context.getString(R.string.paocha_state_xicha_ea_notification);
         }
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = context.getString(R.string.paocha_state_xicha);
 
             // Deleting and recreating the channel makes the importance and pattern below apply on
@@ -212,7 +212,7 @@ public class NotificationUtils {
         long[] pattern = { 100, 300, 100, 300, 100, 300 };
 
         Notification notification;
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = context.getString(R.string.paocha_state_xicha);
 
             // Recreated on each call for the same reason as the rinse channel.
@@ -260,7 +260,7 @@ public class NotificationUtils {
         long[] pattern = { 100, 300, 100, 300, 100, 300 };
 
         Notification notification;
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Recreated on each call so its importance and pattern always match this code.
             mNotificationManager.deleteNotificationChannel(ChannelID_AD);
             NotificationChannel channel = new NotificationChannel(ChannelID_AD, "AD", NotificationManager.IMPORTANCE_HIGH);
@@ -320,7 +320,7 @@ public class NotificationUtils {
         long[] pattern = { 100, 300, 100, 300, 100, 300 };
 
         Notification notification;
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ViseLog.e("---- notification 1111");
             // Not deleted first, so only the first creation's importance and pattern take effect.
             NotificationChannel channel = new NotificationChannel(ChannelID_HealthPush, "Health", NotificationManager.IMPORTANCE_HIGH);
@@ -376,7 +376,7 @@ public class NotificationUtils {
         long[] pattern = { 100, 300, 100, 300, 100, 300 };
 
         Notification notification;
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ViseLog.e("---- notification 1111");
             // Shared with notifyFriendDrinking. Whichever creates it first fixes its importance
             // and pattern.
@@ -436,7 +436,7 @@ public class NotificationUtils {
         long[] pattern = { 100, 300, 100, 300, 100, 300 };
 
         Notification notification;
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ViseLog.e("---- notification 1111");
             NotificationChannel channel = new NotificationChannel(ChannelID_Friend, "Friend", NotificationManager.IMPORTANCE_HIGH);
             channel.enableVibration(true);

@@ -371,14 +371,14 @@ public class StandInBrewer implements ForwardingGattCallback.Device {
     private byte[] advertisingData() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2);
-        out.write(0x01);
+        out.write(ScanRecord.DATA_TYPE_FLAGS);
         out.write(0x06);
         byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
         out.write(nameBytes.length + 1);
-        out.write(0x09);
+        out.write(ScanRecord.DATA_TYPE_LOCAL_NAME_COMPLETE);
         out.write(nameBytes, 0, nameBytes.length);
         out.write(1 + 2 + 8);
-        out.write(0xff);
+        out.write(ScanRecord.DATA_TYPE_MANUFACTURER_SPECIFIC_DATA);
         out.write(COMPANY_ID & 0xff);
         out.write(COMPANY_ID >> 8);
         out.write(state.oadMode ? 0x00 : 0x01);

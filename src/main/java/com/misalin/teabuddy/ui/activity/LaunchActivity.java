@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -100,14 +101,14 @@ public class LaunchActivity extends BaseAPPActivity {
         tv_helo.setText("Hi,");
         tv_helo.setTextColor(Color.BLACK);
         tv_helo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
-        ll_text.addView(tv_helo, new LinearLayout.LayoutParams(-2, -2));
+        ll_text.addView(tv_helo, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView tv_hello = new TextView(this);
         tv_hello.setText("欢迎来到AI的世界!");
         tv_hello.setTextColor(Color.BLACK);
         tv_hello.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
-        ll_text.addView(tv_hello, new LinearLayout.LayoutParams(-2, -2));
-        RelativeLayout.LayoutParams params_layout = new RelativeLayout.LayoutParams(-2, -2);
+        ll_text.addView(tv_hello, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        RelativeLayout.LayoutParams params_layout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params_layout.topMargin = AutoSizeUtils.dp2px(this, 30);
         params_layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
         ll_text.setLayoutParams(params_layout);
@@ -123,8 +124,8 @@ public class LaunchActivity extends BaseAPPActivity {
         tv_wx.setText(getString(R.string.login_by_wechat_2));
         tv_wx.setTextColor(Color.parseColor("#231815"));
         tv_wx.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        ll_wx.addView(tv_wx, new LinearLayout.LayoutParams(-2, -2));
-        RelativeLayout.LayoutParams layout_params_wx = new RelativeLayout.LayoutParams(-2, -2);
+        ll_wx.addView(tv_wx, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        RelativeLayout.LayoutParams layout_params_wx = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout_params_wx.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layout_params_wx.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layout_params_wx.bottomMargin = AutoSizeUtils.dp2px(this, 90);
@@ -135,7 +136,7 @@ public class LaunchActivity extends BaseAPPActivity {
         btn_one.setText("其他登录方式");
         btn_one.setTextColor(Color.BLACK);
         btn_one.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        RelativeLayout.LayoutParams layout_params_one = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layout_params_one = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout_params_one.topMargin = AutoSizeUtils.dp2px(this, 280);
         layout_params_one.addRule(RelativeLayout.CENTER_HORIZONTAL);
         btn_one.setLayoutParams(layout_params_one);

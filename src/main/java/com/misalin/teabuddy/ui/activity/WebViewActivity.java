@@ -50,6 +50,7 @@ import com.vise.log.ViseLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import com.sina.weibo.sdk.constant.WBConstants;
 
 public class WebViewActivity extends BaseAPPActivity implements IWeiboHandler.Response {
     public static String Extra_FromHealthQA = "Extra_FromHealthQA";
@@ -124,7 +125,7 @@ public class WebViewActivity extends BaseAPPActivity implements IWeiboHandler.Re
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             webView.getSettings().setLoadsImagesAutomatically(false);
@@ -578,13 +579,13 @@ public class WebViewActivity extends BaseAPPActivity implements IWeiboHandler.Re
     public void onResponse(BaseResponse baseResp) {
         if (baseResp != null) {
             switch (baseResp.errCode) {
-                case 0:
+                case WBConstants.ErrorCode.ERR_OK:
                     Toast.makeText(WebViewActivity.this, "success", Toast.LENGTH_LONG).show();
                     break;
-                case 1:
+                case WBConstants.ErrorCode.ERR_CANCEL:
                     Toast.makeText(WebViewActivity.this, "cancel", Toast.LENGTH_LONG).show();
                     break;
-                case 2:
+                case WBConstants.ErrorCode.ERR_FAIL:
                     Toast.makeText(WebViewActivity.this, "Error Message: " + baseResp.errMsg, Toast.LENGTH_LONG).show();
                     break;
             }

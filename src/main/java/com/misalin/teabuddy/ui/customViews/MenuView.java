@@ -1,6 +1,7 @@
 package com.misalin.teabuddy.ui.customViews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class MenuView extends PopupWindow {
         this.setFocusable(true);
         this.setTouchable(true);
         // A non-null background lets the outside-touch setting below dismiss the popup.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
         view.findViewById(R.id.layout_controlAction).setOnClickListener(itemsOnClick);
         view.findViewById(R.id.layout_device_manager).setOnClickListener(itemsOnClick);

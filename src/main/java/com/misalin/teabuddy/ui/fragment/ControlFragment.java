@@ -899,7 +899,7 @@ public class ControlFragment extends MyFragment<MainActivity> implements View.On
         // already running, so a repeated start does not stack.
         ScaleAnimation animation = new ScaleAnimation(0.7f, 1.5f, 0.7f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(800);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.REVERSE);
         imageview_ring.startAnimation(animation);
     }

@@ -572,7 +572,7 @@ public class HomeFragment extends MyFragment<MainActivity> implements AppStateMo
                 View v = popupView.getPopupContentView();
                 v.setBackgroundColor(Color.BLACK);
                 //API 21以下不支持原生阴影效果
-                if (Build.VERSION.SDK_INT >= 21 && v != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && v != null) {
                     v.setElevation(0);
                 }
                 VerticalRecyclerView recyclerView = getVerticalRecyclerView(popupView);

@@ -98,7 +98,7 @@ public class TealeafFavFragment extends BaseFragment implements AdapterView.OnIt
         IntentFilter filter = new IntentFilter(TealeafRankFragment.Action_FavChanged);
         // The receiver is registered before the views exist, so favourite changes made on the
         // detail screen are caught for the whole life of the fragment.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(receiver, filter);

@@ -119,7 +119,7 @@ public class TealeafRankFragment extends BaseFragment implements AdapterView.OnI
         IntentFilter filter = new IntentFilter(Action_FavChanged);
         // The receiver is registered before the views are built, so a broadcast can come before
         // the list is filled. In that case the loop has nothing to match.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(receiver,filter);

@@ -84,7 +84,7 @@ public class PaofaCommentResultActivity extends BaseAPPActivity {
         TextView tvTitle = (TextView) findViewById(R.id.title);
         tvTitle.setVisibility(View.VISIBLE);
         tvTitle.setText(getString(R.string.paofa_comment));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tvTitle.setLetterSpacing((float) 0.4);
         }
         findViewById(R.id.title_line_id).setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class TeaCommentActivityStepOne extends BaseAPPActivity {
         tv_title.setVisibility(View.VISIBLE);
         tv_title.setText(getString(R.string.tea_comment));
         // setLetterSpacing exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tv_title.setLetterSpacing(0.9F);
         }
         findViewById(R.id.title_line_id).setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class TeaCommentActivityStepThree extends BaseAPPActivity {
         TextView tv_title=((TextView)findViewById(R.id.title));
         tv_title.setVisibility(View.VISIBLE);
         tv_title.setText(getString(R.string.tea_comment));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tv_title.setLetterSpacing(0.9F);
         }
         findViewById(R.id.title_line_id).setVisibility(View.GONE);

@@ -147,7 +147,7 @@ public class TeaCommentActivityStepTwo extends BaseAPPActivity implements OKBLED
         TextView tv_title = findViewById(R.id.title);
         tv_title.setVisibility(View.VISIBLE);
         tv_title.setText(getString(R.string.tea_comment));
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             tv_title.setLetterSpacing(0.9f);
         findViewById(R.id.title_line_id).setVisibility(View.GONE);
         TextView right_title = (TextView) findViewById(R.id.right_title);
@@ -1120,7 +1120,7 @@ public class TeaCommentActivityStepTwo extends BaseAPPActivity implements OKBLED
                     @Override
                     public void run() {
                         View view = popupView.getPopupContentView();
-                        if (Build.VERSION.SDK_INT >= 21 && view != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && view != null) {
                             view.setElevation(0);
                         }
                         VerticalRecyclerView verticalRecyclerView = getVerticalRecyclerView(popupView);

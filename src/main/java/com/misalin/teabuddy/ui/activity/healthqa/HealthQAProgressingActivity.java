@@ -1,6 +1,7 @@
 package com.misalin.teabuddy.ui.activity.healthqa;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -258,8 +259,8 @@ public class HealthQAProgressingActivity extends BaseScreenAdapterActivity {
 
     private void clickOne(){
         tv_answer_1.setBackgroundColor(getResources().getColor(R.color.white_alpha40));
-        // Colour 0 is fully transparent, which clears the other option's highlight.
-        tv_answer_2.setBackgroundColor(0);
+        // Transparent clears the other option's highlight.
+        tv_answer_2.setBackgroundColor(Color.TRANSPARENT);
         // A new model replaces any earlier selection on this screen.
         submitModel=new HealthQASubmitModel();
         submitModel.qid=healthQAModel.qid;
@@ -269,7 +270,7 @@ public class HealthQAProgressingActivity extends BaseScreenAdapterActivity {
 
     private void clickTwo(){
         tv_answer_2.setBackgroundColor(getResources().getColor(R.color.white_alpha40));
-        tv_answer_1.setBackgroundColor(0);
+        tv_answer_1.setBackgroundColor(Color.TRANSPARENT);
         submitModel=new HealthQASubmitModel();
         submitModel.qid=healthQAModel.qid;
         submitModel.aid=healthQAModel.answer.get(1).aid;

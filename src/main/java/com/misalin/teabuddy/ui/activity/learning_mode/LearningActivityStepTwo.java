@@ -1100,7 +1100,7 @@ public class LearningActivityStepTwo extends BaseAPPActivity implements OKBLEDev
                     @Override
                     public void run() {
                         View contentView = popupView.getPopupContentView();
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (contentView != null) {
                                 contentView.setElevation(0);
                             }

@@ -559,7 +559,7 @@ public class ShareTeaInfoActivity extends BaseScreenAdapterActivity {
 
         // A successful review submission only sets status "0" (reviewing) locally and redraws the
         // review button. Nothing is refetched.
-        if (requestCode == RequestCode && resultCode == 1002) {
+        if (requestCode == RequestCode && resultCode == PaofaReviewActivity.ResultCode_Success) {
             LogUtils.e("---- 泡法审核提交成功");
             paofaDetailInfo.status = "0";
             updateReviewStatusUI();

@@ -1,5 +1,6 @@
 package com.misalin.teabuddy.ui.activity.mine;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
@@ -76,8 +77,8 @@ public class EditUserTagActivity extends MyActivity implements OnItemClickListen
 
         adapter = new EditUserTagAdapter();
 
-        recyclerView.addItemDecoration(CustomDividerItemDecoration.createHorizontal(getActivity(), 0, MyUtils.dpToPx(getActivity(), 9)));
-        recyclerView.addItemDecoration(CustomDividerItemDecoration.createVertical(getActivity(), 0, MyUtils.dpToPx(getActivity(), 10)));
+        recyclerView.addItemDecoration(CustomDividerItemDecoration.createHorizontal(getActivity(), Color.TRANSPARENT, MyUtils.dpToPx(getActivity(), 9)));
+        recyclerView.addItemDecoration(CustomDividerItemDecoration.createVertical(getActivity(), Color.TRANSPARENT, MyUtils.dpToPx(getActivity(), 10)));
 
         FlexboxLayoutManager lm = new FlexboxLayoutManager(getActivity());
         recyclerView.setLayoutManager(lm);

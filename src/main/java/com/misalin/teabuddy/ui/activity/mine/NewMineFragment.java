@@ -1,6 +1,7 @@
 package com.misalin.teabuddy.ui.activity.mine;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -186,8 +187,8 @@ public class NewMineFragment extends MyFragment<MainActivity> implements OnItemC
                 tv_nickname.setMaxWidth(layout_text.getWidth() - AutoSizeUtils.dp2px(getActivity(),35));
             }
         });
-        recyclerView_tag.addItemDecoration(CustomDividerItemDecoration.createHorizontal(getContext(), 0, MyUtils.dpToPx(getContext(), 5)));
-        recyclerView_tag.addItemDecoration(CustomDividerItemDecoration.createVertical(getContext(), 0, MyUtils.dpToPx(getContext(), 10)));
+        recyclerView_tag.addItemDecoration(CustomDividerItemDecoration.createHorizontal(getContext(), Color.TRANSPARENT, MyUtils.dpToPx(getContext(), 5)));
+        recyclerView_tag.addItemDecoration(CustomDividerItemDecoration.createVertical(getContext(), Color.TRANSPARENT, MyUtils.dpToPx(getContext(), 10)));
         FlexboxLayoutManager manager = new FlexboxLayoutManager(getContext());
         recyclerView_tag.setLayoutManager(manager);
         tagAdapter = new UserTagAdapter();

@@ -145,7 +145,7 @@ public class SelectAddressActivity extends BaseAPPActivity implements AMap.OnMyL
         aMap.getUiSettings().setZoomControlsEnabled(false);
         //设置定位样式
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(0);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource( R.drawable.current_position_icon));
         myLocationStyle.showMyLocation(true);
         myLocationStyle.anchor(0.5f,0.5f);

@@ -90,7 +90,7 @@ public class BaseSuggestionStepActivity extends AppCompatActivity implements Vie
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ReStart");
         intentFilter.addAction("SuggestionExit");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, intentFilter);

@@ -140,7 +140,7 @@ public class ResultActivity extends BaseSuggestionStepActivity {
         // The views are bound just above. The receiver is registered only afterwards, because its
         // updateUI call needs those views.
         updateUI();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, new IntentFilter(TealeafRankFragment.Action_FavChanged), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, new IntentFilter(TealeafRankFragment.Action_FavChanged));

@@ -276,7 +276,7 @@ public class TealeafDetailActivity extends BaseAPPActivity {
         tv_jinji_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         tv_tcl_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         // setLetterSpacing exists only from API 21, so older devices keep the layout's spacing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tv_summary_title.setLetterSpacing(0);
             tv_gongxiao_title.setLetterSpacing(0);
             tv_kougan_title.setLetterSpacing(0);
@@ -344,7 +344,7 @@ public class TealeafDetailActivity extends BaseAPPActivity {
         // listener.
         String cz_name = czDetailInfoJson.czinfo.cz_name.trim().replace(" ", "");
         LinearLayout layout = findViewById(R.id.layout_text);
-        layout.setBackgroundColor(0);//清空背景色
+        layout.setBackgroundColor(Color.TRANSPARENT);//清空背景色
         int length = cz_name.length();
         // 每个字一个等高的子 view，竖排显示茶名
         for (int i = 0; i < length; i++) {
@@ -375,11 +375,11 @@ public class TealeafDetailActivity extends BaseAPPActivity {
             AutoFontSizeTextView textView = ((AutoFontSizeTextView) layout.getChildAt(i));
             textView.setText("" + cz_name.charAt(i));
             if (i == 0) {
-                textView.setTextGravity(1);
+                textView.setTextGravity(AutoFontSizeTextView.Gravity_Top);
             } else if (i == length - 1) {
-                textView.setTextGravity(2);
+                textView.setTextGravity(AutoFontSizeTextView.Gravity_Bottom);
             } else {
-                textView.setTextGravity(5);
+                textView.setTextGravity(AutoFontSizeTextView.Gravity_Center);
             }
         }
     }

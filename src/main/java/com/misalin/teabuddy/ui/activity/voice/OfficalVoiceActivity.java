@@ -62,6 +62,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.sina.weibo.sdk.constant.WBConstants;
 
 public class OfficalVoiceActivity extends BaseAPPActivity implements IWeiboHandler.Response{
 	GridView gridview;
@@ -690,13 +691,13 @@ public class OfficalVoiceActivity extends BaseAPPActivity implements IWeiboHandl
 		if (baseResponse!= null) {
 			// Only codes 0, 1 and 2 show a toast; any other code shows nothing.
 			switch (baseResponse.errCode) {
-				case 0:
+				case WBConstants.ErrorCode.ERR_OK:
 					Toast.makeText(this, "success", Toast.LENGTH_LONG).show();
 					break;
-				case 1:
+				case WBConstants.ErrorCode.ERR_CANCEL:
 					Toast.makeText(this, "cancel", Toast.LENGTH_LONG).show();
 					break;
-				case 2:
+				case WBConstants.ErrorCode.ERR_FAIL:
 					Toast.makeText(this, "Error Message: " + baseResponse.errMsg,
 							Toast.LENGTH_LONG).show();
 					break;

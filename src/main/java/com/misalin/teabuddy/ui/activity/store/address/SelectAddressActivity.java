@@ -86,7 +86,7 @@ public class SelectAddressActivity extends BaseAPPActivity implements AMap.OnMyL
         aMap.getUiSettings().setZoomControlsEnabled(false);
 
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(0);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.icon_mylocation_));//设置小蓝点的图标
         myLocationStyle.showMyLocation(true);
         //设置小蓝点的锚点

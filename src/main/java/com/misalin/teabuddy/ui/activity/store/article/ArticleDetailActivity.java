@@ -31,6 +31,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.vise.log.ViseLog;
+import com.sina.weibo.sdk.constant.WBConstants;
 
 /**
  * Shows an article URL in a web view and offers sharing to WeChat, Weibo and QQ. Weibo share
@@ -284,13 +285,13 @@ public class ArticleDetailActivity extends MyActivity implements IWeiboHandler.R
         if (baseResp != null) {
             // Only codes 0, 1 and 2 show a toast. Any other code shows nothing.
             switch (baseResp.errCode) {
-                case 0:
+                case WBConstants.ErrorCode.ERR_OK:
                     Toast.makeText(this, "success", Toast.LENGTH_LONG).show();
                     break;
-                case 1:
+                case WBConstants.ErrorCode.ERR_CANCEL:
                     Toast.makeText(this, "cancel", Toast.LENGTH_LONG).show();
                     break;
-                case 2:
+                case WBConstants.ErrorCode.ERR_FAIL:
                     Toast.makeText(this, "Error Message: " + baseResp.errMsg, Toast.LENGTH_LONG).show();
                     break;
             }

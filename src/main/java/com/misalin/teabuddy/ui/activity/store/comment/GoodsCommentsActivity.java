@@ -1,5 +1,6 @@
 package com.misalin.teabuddy.ui.activity.store.comment;
 
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -35,7 +36,7 @@ public class GoodsCommentsActivity extends MyActivity implements OnLoadMoreListe
     protected void initView() {
         setStatusBarTransparent();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(CustomDividerItemDecoration.createVertical(this, 0, MyUtils.dpToPx(this, 15)));
+        recyclerView.addItemDecoration(CustomDividerItemDecoration.createVertical(this, Color.TRANSPARENT, MyUtils.dpToPx(this, 15)));
         adapter = new GoodsCommentAdapter();
         recyclerView.setAdapter(adapter);
         adapter.setRecyclerView(recyclerView);

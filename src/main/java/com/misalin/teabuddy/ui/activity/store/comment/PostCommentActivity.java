@@ -1,6 +1,7 @@
 package com.misalin.teabuddy.ui.activity.store.comment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -46,6 +47,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.luck.picture.lib.config.PictureConfig;
 
 /**
  * Screen for reviewing one ordered item. It collects a 1–5 star grade, text, up to three images
@@ -106,7 +108,7 @@ public class PostCommentActivity extends MyActivity {
         recyclerView_pics.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
         recyclerView_pics.setAdapter(adapter);
         adapter.setRecyclerView(recyclerView_pics);
-        recyclerView_pics.addItemDecoration( CustomDividerItemDecoration.createHorizontal(this, 0, MyUtils.dpToPx(this,8)));
+        recyclerView_pics.addItemDecoration( CustomDividerItemDecoration.createHorizontal(this, Color.TRANSPARENT, MyUtils.dpToPx(this,8)));
         // The listener is attached after this initial check, so this call does not pass through
         // onCheckedChanged.
         if(nicknamePublic){
@@ -214,13 +216,13 @@ public class PostCommentActivity extends MyActivity {
         }
     }
     /**
-     * 188 must match the code passed to forResult in selectPhoto. Only a single image whose
+     * PictureConfig.CHOOSE_REQUEST must match the code passed to forResult in selectPhoto. Only a single image whose
      * file exists is accepted; anything else is dropped.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> mImagePathList = PictureSelector.obtainSelectorList(data);
             if(mImagePathList!=null){
                 if(mImagePathList.size()==1){
@@ -364,7 +366,7 @@ public class PostCommentActivity extends MyActivity {
     // 启动相册
     private void selectPhoto() {
         // Picks one image from the gallery with no camera tile. The result comes back to
-        // onActivityResult with code 188.
+        // onActivityResult with code PictureConfig.CHOOSE_REQUEST.
         PictureSelector.create(this)
                 .openGallery(SelectMimeType.ofImage())
                 .setImageEngine(GlideEngine.createGlideEngine())
@@ -372,7 +374,7 @@ public class PostCommentActivity extends MyActivity {
                 .isPreviewImage(true)
                 .isDisplayCamera(false)
                 .isCameraRotateImage(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
     // 判断是否已开通权限
     public boolean isAllPermissionGrant() {

@@ -2,6 +2,7 @@ package com.misalin.teabuddy.ui.activity.store.good;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -145,7 +146,7 @@ public class GoodsDetailActivity extends MyActivity implements OnItemClickListen
         goodColorAdapter = new GoodColorAdapter();
         recyclerView_color.setAdapter(goodColorAdapter);
         goodColorAdapter.setRecyclerView(recyclerView_color);
-        recyclerView_color.addItemDecoration(CustomDividerItemDecoration.createHorizontal(GoodsDetailActivity.this, 0, MyUtils.dpToPx(GoodsDetailActivity.this, 14)));
+        recyclerView_color.addItemDecoration(CustomDividerItemDecoration.createHorizontal(GoodsDetailActivity.this, Color.TRANSPARENT, MyUtils.dpToPx(GoodsDetailActivity.this, 14)));
         goodColorAdapter.setOnItemClickListener(this);
 
         recyclerView_coupon.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));

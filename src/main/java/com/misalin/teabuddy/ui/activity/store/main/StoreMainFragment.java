@@ -1,6 +1,7 @@
 package com.misalin.teabuddy.ui.activity.store.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
@@ -111,7 +112,7 @@ public class StoreMainFragment extends MyFragment<MainActivity> implements OnIte
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         recyclerView_coupon.setLayoutManager(manager);
         recyclerView_coupon.addItemDecoration(
-                CustomDividerItemDecoration.createHorizontal(getContext(), RecyclerView.HORIZONTAL, MyUtils
+                CustomDividerItemDecoration.createHorizontal(getContext(), Color.TRANSPARENT, MyUtils
                         .dpToPx(getContext(), 10)));
         couponAdapter = new HomeCouponAdapter();
         couponAdapter.setRecyclerView(recyclerView_coupon);

@@ -1,6 +1,7 @@
 package com.misalin.teabuddy.ui.activity.store.shoppingcart;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -73,7 +74,7 @@ public class ChangeColorPop extends BottomPopupView implements OnItemClickListen
         goodColorAdapter=new GoodColorAdapter2(getContext());
         recyclerView_color.setAdapter(goodColorAdapter);
         goodColorAdapter.setRecyclerView(recyclerView_color);
-        recyclerView_color.addItemDecoration(CustomDividerItemDecoration.createHorizontal(getContext(), 0,MyUtils.dpToPx(getContext(),18)));
+        recyclerView_color.addItemDecoration(CustomDividerItemDecoration.createHorizontal(getContext(), Color.TRANSPARENT,MyUtils.dpToPx(getContext(),18)));
         goodColorAdapter.setList(goodColorList);
         goodColorAdapter.setSelectedGoodColor(selectedGoodsColor);
         goodColorAdapter.setOnItemClickListener(this);

@@ -1,6 +1,7 @@
 package com.misalin.teabuddy.ui.activity.store.shoppingcart;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -107,7 +108,7 @@ public class ShoppingCartActivity extends MyActivity implements OnItemChildClick
         adapter.setRecyclerView(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(CustomDividerItemDecoration.createVertical(this, 0, MyUtils.dpToPx(this, 19)));
+        recyclerView.addItemDecoration(CustomDividerItemDecoration.createVertical(this, Color.TRANSPARENT, MyUtils.dpToPx(this, 19)));
         adapter.setOnItemChildClickListener(this);
         adapter.setOnItemClickListener(this);
         refreshLayout = findViewById(R.id.refreshLayout);

@@ -2,6 +2,7 @@ package com.misalin.teabuddy.ui.activity.store.service.changegoods;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -114,7 +115,7 @@ public class ExchangeGoodsActivity extends MyActivity {
         recyclerView_pics.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView_pics.setAdapter(adapter);
         adapter.setRecyclerView(recyclerView_pics);
-        recyclerView_pics.addItemDecoration(CustomDividerItemDecoration.createHorizontal(this, 0, MyUtils.dpToPx(this, 8)));
+        recyclerView_pics.addItemDecoration(CustomDividerItemDecoration.createHorizontal(this, Color.TRANSPARENT, MyUtils.dpToPx(this, 8)));
 
         // Center each progress label horizontally under its progress dot
         progress_0.post(new Runnable() {

@@ -2,6 +2,7 @@ package com.misalin.teabuddy.ui.activity.store.service.returngoods;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -108,7 +109,7 @@ public class ReturnGoodsActivity extends MyActivity {
         recyclerView_pics.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView_pics.setAdapter(adapter);
         adapter.setRecyclerView(recyclerView_pics);
-        recyclerView_pics.addItemDecoration(CustomDividerItemDecoration.createHorizontal(this, 0, MyUtils.dpToPx(this, 8.0F)));
+        recyclerView_pics.addItemDecoration(CustomDividerItemDecoration.createHorizontal(this, Color.TRANSPARENT, MyUtils.dpToPx(this, 8.0F)));
 
         // Center each progress label horizontally under its step marker once layout is done.
         progress_0.post(new Runnable() {
