@@ -394,11 +394,11 @@ public class AlphaTea implements WakeupListener, AICallback, XunFeiTTSListener {
     private void updateChatUI(ChatMessage message) {
         if (aiChatDialog != null&&aiChatDialog.isShowing()) {
             ViseLog.e("---- ???:"+message.getContent());
-            // Item type 2 shows as the question line and type 1 as the answer line. Other types
-            // are not shown.
-            if (message.getItemType() == 2) {
+            // The user's words show as the question line and the AI's as the answer line. Other
+            // types are not shown.
+            if (message.getItemType() == AIChatMessage.TYPE_USER) {
                 aiChatDialog.updateQuestionText("“" + message.getContent() + "”");
-            } else if (message.getItemType() == 1) {
+            } else if (message.getItemType() == AIChatMessage.TYPE_AI) {
                 aiChatDialog.updateAnswerText("“" + message.getContent() + "”");
             }
         }

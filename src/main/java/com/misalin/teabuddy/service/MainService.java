@@ -38,6 +38,7 @@ import com.misalin.teabuddy.ai.handler.ShutdownHandler;
 import com.misalin.teabuddy.ai.handler.VolumeHandler;
 import com.misalin.teabuddy.ai.handler.WakeupExitHandler;
 import com.misalin.teabuddy.ble.DeviceType;
+import com.misalin.teabuddy.ble.MyDevice;
 import com.misalin.teabuddy.ble.callback.BatteryCallBack;
 import com.misalin.teabuddy.ble.callback.BatteryStateCallBack;
 import com.misalin.teabuddy.ble.callback.CupIsNullCallBack;
@@ -1313,10 +1314,10 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
                         @Override
                         public void onSuccess() {
                             EventBus.getDefault().post(new GetDeviceModeEvent());
-                            if (application.bleDevice.deviceMode == 2) {
+                            if (application.bleDevice.deviceMode == MyDevice.DeviceMode_Learning) {
                                 // Mode 2 is the mode checkNeedTeaReadyNotification treats as
                                 // learning mode. Seeing it here switches the device to mode 1.
-                                application.bleDevice.sendSetTeaModeCmd(1, null);
+                                application.bleDevice.sendSetTeaModeCmd(MyDevice.DeviceMode_Tea, null);
                             }
                         }
 
@@ -1769,7 +1770,7 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
         DeviceType deviceType = App.getInstance().getCurrentDeviceType();
         boolean isZhu = deviceType == DeviceType.T_Master || deviceType == DeviceType.T_Master_Pro || deviceType == DeviceType.T_Master_2_3;
         //如果是学习模式,不发通知
-        if (isZhu && application.bleDevice.deviceMode == 2) {
+        if (isZhu && application.bleDevice.deviceMode == MyDevice.DeviceMode_Learning) {
             return;
         }
 
@@ -1880,23 +1881,23 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
                     public void run() {
                         switch (failedCode) {
 
-                            case 1:
+                            case BrewHelper.FailedCode_BrewCount_Not_In_Range:
                                 application.alphaTea.fakeAIUIText(getString(R.string.paocha_order_error));
                                 break;
 
-                            case 2:
+                            case BrewHelper.FailedCode_NetworkError:
                                 application.alphaTea.fakeAIUIText(getString(R.string.paocha_failed));
                                 break;
 
-                            case 3:
+                            case BrewHelper.FailedCode_BLE_WriteFailed:
                                 application.alphaTea.fakeAIUIText(getString(R.string.paocha_failed));
                                 break;
 
-                            case 4:
+                            case BrewHelper.FailedCode_BLE_Not_Connected:
                                 application.alphaTea.fakeAIUIText(getString(R.string.device_unconnected));
                                 break;
 
-                            case 5:
+                            case BrewHelper.FailedCode_Device_Not_Support_XiCha_Twice:
                                 application.alphaTea.fakeAIUIText(getString(R.string.device_not_support_twice_xicha));
                                 break;
 
@@ -1947,23 +1948,23 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
                     public void run() {
                         switch (failedCode) {
 
-                            case 1:
+                            case BrewHelper.FailedCode_BrewCount_Not_In_Range:
                                 application.alphaTea.fakeAIUIText(getString(R.string.paocha_order_error));
                                 break;
 
-                            case 2:
+                            case BrewHelper.FailedCode_NetworkError:
                                 application.alphaTea.fakeAIUIText(getString(R.string.paocha_failed));
                                 break;
 
-                            case 3:
+                            case BrewHelper.FailedCode_BLE_WriteFailed:
                                 application.alphaTea.fakeAIUIText(getString(R.string.paocha_failed));
                                 break;
 
-                            case 4:
+                            case BrewHelper.FailedCode_BLE_Not_Connected:
                                 application.alphaTea.fakeAIUIText(getString(R.string.device_unconnected));
                                 break;
 
-                            case 5:
+                            case BrewHelper.FailedCode_Device_Not_Support_XiCha_Twice:
                                 application.alphaTea.fakeAIUIText(getString(R.string.device_not_support_twice_xicha));
                                 break;
 
@@ -2017,23 +2018,23 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
                     public void run() {
                         switch (failedCode) {
 
-                            case 1:
+                            case BrewHelper.FailedCode_BrewCount_Not_In_Range:
                                 application.alphaTea.fakeAIUIText(getString(R.string.paocha_order_error));
                                 break;
 
-                            case 2:
+                            case BrewHelper.FailedCode_NetworkError:
                                 application.alphaTea.fakeAIUIText(getString(R.string.paocha_failed));
                                 break;
 
-                            case 3:
+                            case BrewHelper.FailedCode_BLE_WriteFailed:
                                 application.alphaTea.fakeAIUIText(getString(R.string.paocha_failed));
                                 break;
 
-                            case 4:
+                            case BrewHelper.FailedCode_BLE_Not_Connected:
                                 application.alphaTea.fakeAIUIText(getString(R.string.device_unconnected));
                                 break;
 
-                            case 5:
+                            case BrewHelper.FailedCode_Device_Not_Support_XiCha_Twice:
                                 application.alphaTea.fakeAIUIText(getString(R.string.device_not_support_twice_xicha));
                                 break;
 
@@ -2088,23 +2089,23 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
                     public void run() {
                         switch (failedCode) {
 
-                            case 1:
+                            case BrewHelper.FailedCode_BrewCount_Not_In_Range:
                                 application.alphaTea.fakeAIUIText(getString(R.string.paocha_order_error));
                                 break;
 
-                            case 2:
+                            case BrewHelper.FailedCode_NetworkError:
                                 application.alphaTea.fakeAIUIText(getString(R.string.paocha_failed));
                                 break;
 
-                            case 3:
+                            case BrewHelper.FailedCode_BLE_WriteFailed:
                                 application.alphaTea.fakeAIUIText(getString(R.string.paocha_failed));
                                 break;
 
-                            case 4:
+                            case BrewHelper.FailedCode_BLE_Not_Connected:
                                 application.alphaTea.fakeAIUIText(getString(R.string.device_unconnected));
                                 break;
 
-                            case 5:
+                            case BrewHelper.FailedCode_Device_Not_Support_XiCha_Twice:
                                 application.alphaTea.fakeAIUIText(getString(R.string.device_not_support_twice_xicha));
                                 break;
 
@@ -2262,11 +2263,11 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
                     public void run() {
                         switch (failedCode) {
 
-                            case 3:
+                            case LightEffectQueryHelper.FailedCode_BLE_WriteFailed:
                                 application.alphaTea.fakeAIUIText(getString(R.string.tts_lighteffect_change_failed));
                                 break;
 
-                            case 5:
+                            case LightEffectQueryHelper.FailedCode_Firmware_Too_Old:
                                 application.alphaTea.fakeAIUIText(getString(R.string.tts_lighteffect_change_failed_firmware_old));
                                 break;
 
@@ -2300,7 +2301,7 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
                             public void run() {
                                 switch (failedCode) {
 
-                                    case 3:
+                                    case LightEffectSettingHelper.FailedCode_BLE_WriteFailed:
                                         application.alphaTea.fakeAIUIText(getString(R.string.tts_lighteffect_change_failed));
                                         break;
                                 }
@@ -2371,7 +2372,7 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
                     public void run() {
                         switch (failedCode) {
 
-                            case 3:
+                            case LightEffectSettingHelper.FailedCode_BLE_WriteFailed:
                                 application.alphaTea.fakeAIUIText(getString(R.string.tts_lighteffect_change_failed));
                                 break;
                         }
@@ -2464,7 +2465,7 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
                             @Override
                             public void run() {
                                 switch (failedCode) {
-                                    case 4:
+                                    case DeviceVolumeSettingHelper.FailedCode_BLE_Not_Connected:
                                         application.alphaTea.fakeAIUIText(getString(R.string.device_unconnected));
                                         break;
                                 }
@@ -2550,7 +2551,7 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
                             @Override
                             public void run() {
                                 switch (failedCode) {
-                                    case 4:
+                                    case DeviceVolumeSettingHelper.FailedCode_BLE_Not_Connected:
                                         application.alphaTea.fakeAIUIText(getString(R.string.device_unconnected));
                                         break;
                                 }
@@ -2615,7 +2616,7 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
                     @Override
                     public void run() {
                         switch (failedCode) {
-                            case 4:
+                            case DeviceVolumeSettingHelper.FailedCode_BLE_Not_Connected:
                                 application.alphaTea.fakeAIUIText(getString(R.string.device_unconnected));
                                 break;
                         }

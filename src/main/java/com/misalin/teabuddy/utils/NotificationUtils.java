@@ -61,7 +61,7 @@ public class NotificationUtils {
         initSoundPoolUtils(context);
         // Tapping sends a broadcast with action type 1 to NotificationHandlerReceiver.
         Intent intent = new Intent(NotificationHandlerReceiver.Action_NotificationHandler);
-        intent.putExtra(NotificationHandlerReceiver.Extra_ActionType,1);
+        intent.putExtra(NotificationHandlerReceiver.Extra_ActionType, NotificationHandlerReceiver.ActionType_Foreground);
         // Request code 0 with the same action gives the three tea-state notifications one shared
         // PendingIntent. Extras are not part of its identity, and FLAG_UPDATE_CURRENT overwrites
         // them; all three carry action type 1. notifyAD uses its own request code.
@@ -128,7 +128,7 @@ public class NotificationUtils {
         initSoundPoolUtils(context);
         LogUtils.e("--- notifyXicha===");
         Intent intent = new Intent(NotificationHandlerReceiver.Action_NotificationHandler);
-        intent.putExtra(NotificationHandlerReceiver.Extra_ActionType,1);
+        intent.putExtra(NotificationHandlerReceiver.Extra_ActionType, NotificationHandlerReceiver.ActionType_Foreground);
         PendingIntent resultPendingIntent =
                 PendingIntent.getBroadcast(context,0, intent,PendingIntent.FLAG_UPDATE_CURRENT );
 
@@ -203,7 +203,7 @@ public class NotificationUtils {
         soundPoolUtils.playMusic(rawAudio);
 
         Intent intent = new Intent(NotificationHandlerReceiver.Action_NotificationHandler);
-        intent.putExtra(NotificationHandlerReceiver.Extra_ActionType,1);
+        intent.putExtra(NotificationHandlerReceiver.Extra_ActionType, NotificationHandlerReceiver.ActionType_Foreground);
         PendingIntent resultPendingIntent =
                 PendingIntent.getBroadcast(context,0, intent,PendingIntent.FLAG_UPDATE_CURRENT );
 
@@ -251,7 +251,7 @@ public class NotificationUtils {
     @TargetApi(Build.VERSION_CODES.O)
     public static void notifyAD(Context context, String title) {
         Intent intent = new Intent(NotificationHandlerReceiver.Action_NotificationHandler);
-        intent.putExtra(NotificationHandlerReceiver.Extra_ActionType,2);
+        intent.putExtra(NotificationHandlerReceiver.Extra_ActionType, NotificationHandlerReceiver.ActionType_AD);
         PendingIntent resultPendingIntent =
                 PendingIntent.getBroadcast(context,NotificationID_AD, intent,PendingIntent.FLAG_UPDATE_CURRENT );
 

@@ -1034,23 +1034,23 @@ public class HomeFragment extends MyFragment<MainActivity> implements AppStateMo
                     @Override
                     public void run() {
                         switch (failedCode) {
-                            case 1:
+                            case BrewHelper.FailedCode_BrewCount_Not_In_Range:
                                 dismissProgressDialog();
                                 getAttachActivity().showDialogToast(false, getString(R.string.paocha_order_error));
                                 break;
-                            case 2:
+                            case BrewHelper.FailedCode_NetworkError:
                                 dismissProgressDialog();
                                 getAttachActivity().showDialogToast(false, getString(R.string.paocha_failed));
                                 break;
-                            case 3:
+                            case BrewHelper.FailedCode_BLE_WriteFailed:
                                 dismissProgressDialog();
                                 getAttachActivity().showDialogToast(false, getString(R.string.paocha_failed));
                                 break;
-                            case 4:
+                            case BrewHelper.FailedCode_BLE_Not_Connected:
                                 dismissProgressDialog();
                                 getAttachActivity().showDialogToast(false, getString(R.string.device_unconnected));
                                 break;
-                            case 5:
+                            case BrewHelper.FailedCode_Device_Not_Support_XiCha_Twice:
                                 dismissProgressDialog();
                                 getAttachActivity().showDialogToast(false, getString(R.string.device_not_support_twice_xicha));
                                 break;

@@ -932,24 +932,24 @@ public class SelectTeaFragment extends BaseFragment implements ExpandableListVie
                         // Codes 1 to 5 each dismiss the progress dialog and show their own
                         // message. Codes 2 and 3 show the same text.
                         switch (failedCode) {
-                            case 1:
+                            case BrewHelper.FailedCode_BrewCount_Not_In_Range:
                                 dismissProgressDialog();
                                 ToastUtils.showToast(mContext, getString(R.string.paocha_order_error), 2000);
                                 break;
-                            case 2:
+                            case BrewHelper.FailedCode_NetworkError:
                                 dismissProgressDialog();
                                 ToastUtils.showToast(mContext, getString(R.string.paocha_failed), 2000);
                                 break;
-                            case 3: {
+                            case BrewHelper.FailedCode_BLE_WriteFailed: {
                                 dismissProgressDialog();
                                 ToastUtils.showToast(mContext, getString(R.string.paocha_failed), 2000);
                             }
                             break;
-                            case 4:
+                            case BrewHelper.FailedCode_BLE_Not_Connected:
                                 dismissProgressDialog();
                                 ToastUtils.showToast(mContext, getString(R.string.device_unconnected), 2000);
                                 break;
-                            case 5:
+                            case BrewHelper.FailedCode_Device_Not_Support_XiCha_Twice:
                                 dismissProgressDialog();
                                 ((BaseActivity) mContext).showDialogToast(false, getString(R.string.device_not_support_twice_xicha));
                                 break;

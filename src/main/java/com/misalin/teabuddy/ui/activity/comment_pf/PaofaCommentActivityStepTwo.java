@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.misalin.teabuddy.R;
 import com.misalin.teabuddy.base.BaseAPPActivity;
 import com.misalin.teabuddy.ble.DeviceType;
+import com.misalin.teabuddy.ble.MyDevice;
 import com.misalin.teabuddy.ble.callback.LearningTemperatureCallBack;
 import com.misalin.teabuddy.ble.callback.SetLearningPaoChaCMDCallBack;
 import com.misalin.teabuddy.ble.callback.SetTeaModeCMDCallBack;
@@ -90,8 +91,8 @@ public class PaofaCommentActivityStepTwo extends BaseAPPActivity implements OKBL
     protected void onDestroy() {
         super.onDestroy();
         application.bleDevice.removeDeviceListener(this);
-        if (application.bleDevice.deviceMode != 1) {
-            application.bleDevice.sendSetTeaModeCmd(1, null);
+        if (application.bleDevice.deviceMode != MyDevice.DeviceMode_Tea) {
+            application.bleDevice.sendSetTeaModeCmd(MyDevice.DeviceMode_Tea, null);
 
             BrewHelper brewHelper = new BrewHelper(application, application.bleDevice.paofaId + "");
             brewHelper.saveHcToServer();
@@ -403,7 +404,7 @@ public class PaofaCommentActivityStepTwo extends BaseAPPActivity implements OKBL
         // Mode 1 is set before the learning frame. Mode 2 is requested only after the frame is
         // acknowledged, and the start dialog appears only after mode 2 succeeds. A failure or
         // timeout at either step ends in the failure dialog.
-        application.bleDevice.sendSetTeaModeCmd(1, null);
+        application.bleDevice.sendSetTeaModeCmd(MyDevice.DeviceMode_Tea, null);
 
         application.bleDevice.sendLearningPaoChaCmd(order.toUpperCase(), new SetLearningPaoChaCMDCallBack() {
             @Override
@@ -414,7 +415,7 @@ public class PaofaCommentActivityStepTwo extends BaseAPPActivity implements OKBL
                     public void run() {
                         dismissProgressDialog();
 
-                        application.bleDevice.sendSetTeaModeCmd(2, new SetTeaModeCMDCallBack() {
+                        application.bleDevice.sendSetTeaModeCmd(MyDevice.DeviceMode_Learning, new SetTeaModeCMDCallBack() {
                             @Override
                             public void onSuccess() {
                                 showStartDialog();

@@ -27,6 +27,7 @@ import com.misalin.teabuddy.App;
 import com.misalin.teabuddy.R;
 import com.misalin.teabuddy.base.BaseAPPActivity;
 import com.misalin.teabuddy.ble.DeviceType;
+import com.misalin.teabuddy.ble.MyDevice;
 import com.misalin.teabuddy.ble.callback.LearningDataCallBack;
 import com.misalin.teabuddy.ble.callback.LearningTemperatureCallBack;
 import com.misalin.teabuddy.ble.callback.SetLearningPaoChaCMDCallBack;
@@ -132,8 +133,8 @@ public class TeaCommentActivityStepTwo extends BaseAPPActivity implements OKBLED
         application.bleDevice.removeDeviceListener(this);
         // When the device was left in a mode other than 1, it is switched back and BrewHelper is
         // handed the brew method id.
-        if (application.bleDevice.deviceMode != 1) {//退出时把设备模式切回1
-            application.bleDevice.sendSetTeaModeCmd(1, null);
+        if (application.bleDevice.deviceMode != MyDevice.DeviceMode_Tea) {//退出时把设备模式切回1
+            application.bleDevice.sendSetTeaModeCmd(MyDevice.DeviceMode_Tea, null);
             new BrewHelper(application, "" + application.bleDevice.paofaId).saveHcToServer();
         }
     }
@@ -522,7 +523,7 @@ public class TeaCommentActivityStepTwo extends BaseAPPActivity implements OKBLED
         }
         // Mode 1 is sent first with no callback, then the learning command. Only after that
         // succeeds is mode 2 requested, and the start dialog is shown only once mode 2 succeeds.
-        application.bleDevice.sendSetTeaModeCmd(1, null);
+        application.bleDevice.sendSetTeaModeCmd(MyDevice.DeviceMode_Tea, null);
         application.bleDevice.sendLearningPaoChaCmd(orderStr.toUpperCase(), new SetLearningPaoChaCMDCallBack() {
             @Override
             public void onSuccess() {
@@ -531,7 +532,7 @@ public class TeaCommentActivityStepTwo extends BaseAPPActivity implements OKBLED
                     @Override
                     public void run() {
                         dismissProgressDialog();
-                        application.bleDevice.sendSetTeaModeCmd(2, new SetTeaModeCMDCallBack() {
+                        application.bleDevice.sendSetTeaModeCmd(MyDevice.DeviceMode_Learning, new SetTeaModeCMDCallBack() {
                             @Override
                             public void onSuccess() {
                                 showStartDialog();

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.misalin.teabuddy.R;
 import com.misalin.teabuddy.base.BaseScreenAdapterActivity;
 import com.misalin.teabuddy.ble.DeviceType;
+import com.misalin.teabuddy.ble.MyDevice;
 import com.misalin.teabuddy.ble.callback.LearningDataCallBack;
 import com.misalin.teabuddy.ble.callback.LearningTemperatureCallBack;
 import com.misalin.teabuddy.ble.callback.SetLearningPaoChaCMDCallBack;
@@ -86,8 +87,8 @@ public class LearningActivity  extends BaseScreenAdapterActivity implements OKBL
         // The listener is removed and the device is put back in mode 1 on exit, unless it already
         // reports mode 1.
         application.bleDevice.removeDeviceListener(this);
-        if(application.bleDevice.deviceMode != 1)
-            application.bleDevice.sendSetTeaModeCmd(1,null);
+        if(application.bleDevice.deviceMode != MyDevice.DeviceMode_Tea)
+            application.bleDevice.sendSetTeaModeCmd(MyDevice.DeviceMode_Tea,null);
     }
 
     @Override
@@ -456,7 +457,7 @@ public class LearningActivity  extends BaseScreenAdapterActivity implements OKBL
 
                             // Mode 1 is sent before the learning brew command. Mode 2 is sent only
                             // after that command succeeds, from sendLearningMode.
-                            application.bleDevice.sendSetTeaModeCmd(1, null);
+                            application.bleDevice.sendSetTeaModeCmd(MyDevice.DeviceMode_Tea, null);
 
                             application.bleDevice.sendLearningPaoChaCmd(str.toUpperCase(), new SetLearningPaoChaCMDCallBack() {
                                 @Override
@@ -900,7 +901,7 @@ public class LearningActivity  extends BaseScreenAdapterActivity implements OKBL
      * the start dialog is already showing.
      */
     private void sendLearningMode(){
-        application.bleDevice.sendSetTeaModeCmd(2, new SetTeaModeCMDCallBack() {
+        application.bleDevice.sendSetTeaModeCmd(MyDevice.DeviceMode_Learning, new SetTeaModeCMDCallBack() {
             @Override
             public void onSuccess() {
             }

@@ -27,6 +27,7 @@ import com.misalin.teabuddy.App;
 import com.misalin.teabuddy.R;
 import com.misalin.teabuddy.base.BaseAPPActivity;
 import com.misalin.teabuddy.ble.DeviceType;
+import com.misalin.teabuddy.ble.MyDevice;
 import com.misalin.teabuddy.ble.callback.LearningDataCallBack;
 import com.misalin.teabuddy.ble.callback.LearningTemperatureCallBack;
 import com.misalin.teabuddy.ble.callback.SetLearningPaoChaCMDCallBack;
@@ -109,8 +110,8 @@ public class LearningActivityStepTwo extends BaseAPPActivity implements OKBLEDev
         application.bleDevice.removeDeviceListener(this);
         // If the device is not back in mode 1 (learning sets mode 2), it is switched to mode 1
         // without waiting for an answer. BrewHelper then saves for the current paofaId.
-        if (application.bleDevice.deviceMode != 1) {
-            application.bleDevice.sendSetTeaModeCmd(1, null);
+        if (application.bleDevice.deviceMode != MyDevice.DeviceMode_Tea) {
+            application.bleDevice.sendSetTeaModeCmd(MyDevice.DeviceMode_Tea, null);
             BrewHelper brewHelper = new BrewHelper(application,"" + application.bleDevice.paofaId);
             brewHelper.saveHcToServer();
         }
@@ -433,7 +434,7 @@ public class LearningActivityStepTwo extends BaseAPPActivity implements OKBLEDev
                                     }
                                 }
                                 //发送泡茶命令
-                                application.bleDevice.sendSetTeaModeCmd(1, null);
+                                application.bleDevice.sendSetTeaModeCmd(MyDevice.DeviceMode_Tea, null);
                                 // Mode 1 is sent first without waiting for its answer. Learning
                                 // mode 2 is requested only after the device acknowledges the brew
                                 // table.
@@ -887,7 +888,7 @@ public class LearningActivityStepTwo extends BaseAPPActivity implements OKBLEDev
     private void sendLearningMode() {
         // Mode 2 starts learning on the device. Success needs no action; failure or timeout ends
         // the screen with code 0.
-        application.bleDevice.sendSetTeaModeCmd(2, new SetTeaModeCMDCallBack() {
+        application.bleDevice.sendSetTeaModeCmd(MyDevice.DeviceMode_Learning, new SetTeaModeCMDCallBack() {
             @Override
             public void onSuccess() {
             }

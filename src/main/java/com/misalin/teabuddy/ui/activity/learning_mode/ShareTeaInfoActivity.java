@@ -834,23 +834,23 @@ public class ShareTeaInfoActivity extends BaseScreenAdapterActivity {
                         // Codes 1 to 5 each dismiss the dialog and show a matching error. Codes 2
                         // and 3 share a message.
                         switch (failedCode){
-                            case 1:
+                            case BrewHelper.FailedCode_BrewCount_Not_In_Range:
                                 dismissProgressDialog();
                                 showDialogToast(false,getString(R.string.paocha_order_error));
                                 break;
-                            case 2:
+                            case BrewHelper.FailedCode_NetworkError:
                                 dismissProgressDialog();
                                 showDialogToast(false,getString(R.string.paocha_failed));
                                 break;
-                            case 3:
+                            case BrewHelper.FailedCode_BLE_WriteFailed:
                                 dismissProgressDialog();
                                 showDialogToast(false,getString(R.string.paocha_failed));
                                 break;
-                            case 4:
+                            case BrewHelper.FailedCode_BLE_Not_Connected:
                                 dismissProgressDialog();
                                 showDialogToast(false,getString(R.string.device_unconnected));
                                 break;
-                            case 5:
+                            case BrewHelper.FailedCode_Device_Not_Support_XiCha_Twice:
                                 dismissProgressDialog();
                                 showDialogToast(false,getString(R.string.device_not_support_twice_xicha));
                                 break;

@@ -973,19 +973,19 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
                     public void run() {
 
                         switch (failedCode) {
-                            case 1:
+                            case BrewHelper.FailedCode_BrewCount_Not_In_Range:
                                 dismissProgressDialog();
                                 break;
-                            case 2:
+                            case BrewHelper.FailedCode_NetworkError:
                                 dismissProgressDialog();
                                 break;
-                            case 3:
+                            case BrewHelper.FailedCode_BLE_WriteFailed:
                                 dismissProgressDialog();
                                 break;
-                            case 4:
+                            case BrewHelper.FailedCode_BLE_Not_Connected:
                                 dismissProgressDialog();
                                 break;
-                            case 5:
+                            case BrewHelper.FailedCode_Device_Not_Support_XiCha_Twice:
                                 dismissProgressDialog();
                                 break;
                         }

@@ -498,11 +498,11 @@ public class ManageTeaActivity extends BaseAPPActivity implements ExpandableList
                         // Failure codes come from BrewHelper. Codes outside 1 to 5 leave the
                         // progress dialog showing.
                         switch (failedCode) {
-                            case 1:
+                            case BrewHelper.FailedCode_BrewCount_Not_In_Range:
                                 dismissProgressDialog();
                                 showDialogToast(false, getString(R.string.paocha_order_error));
                                 break;
-                            case 2:
+                            case BrewHelper.FailedCode_NetworkError:
                                 dismissProgressDialog();
                                 // Code 2 shows the network error view only if the list has never
                                 // loaded.
@@ -510,15 +510,15 @@ public class ManageTeaActivity extends BaseAPPActivity implements ExpandableList
                                     showNetworkErrorView();
                                 }
                                 break;
-                            case 3:
+                            case BrewHelper.FailedCode_BLE_WriteFailed:
                                 dismissProgressDialog();
                                 showDialogToast(false, getString(R.string.paocha_failed));
                                 break;
-                            case 4:
+                            case BrewHelper.FailedCode_BLE_Not_Connected:
                                 dismissProgressDialog();
                                 showDialogToast(false, getString(R.string.device_unconnected));
                                 break;
-                            case 5:
+                            case BrewHelper.FailedCode_Device_Not_Support_XiCha_Twice:
                                 dismissProgressDialog();
                                 showDialogToast(false, getString(R.string.device_not_support_twice_xicha));
                                 break;

@@ -581,7 +581,7 @@ public class TealeafDetailActivity extends BaseAPPActivity {
                         // progress dialog and shows its message. Any other code leaves the
                         // progress dialog showing.
                         switch (failedCode) {
-                            case 1: {
+                            case BrewHelper.FailedCode_BrewCount_Not_In_Range: {
                                 findViewById(R.id.paochaAction_id).setEnabled(true);
                                 showDialogToast(false, getString(R.string
 
@@ -589,7 +589,7 @@ public class TealeafDetailActivity extends BaseAPPActivity {
                                 dismissProgressDialog();
                                 break;
                             }
-                            case 2: {
+                            case BrewHelper.FailedCode_NetworkError: {
                                 dismissProgressDialog();
                                 findViewById(R.id.paochaAction_id).setEnabled(true);
                                 showDialogToast(false, getString(R.string
@@ -597,7 +597,7 @@ public class TealeafDetailActivity extends BaseAPPActivity {
                                         .paocha_failed));
                                 break;
                             }
-                            case 3: {
+                            case BrewHelper.FailedCode_BLE_WriteFailed: {
                                 findViewById(R.id.paochaAction_id).setEnabled(true);
                                 dismissProgressDialog();
                                 showDialogToast(false, getString(R.string
@@ -605,7 +605,7 @@ public class TealeafDetailActivity extends BaseAPPActivity {
                                         .paocha_failed));
                                 break;
                             }
-                            case 4: {
+                            case BrewHelper.FailedCode_BLE_Not_Connected: {
                                 findViewById(R.id.paochaAction_id).setEnabled(true);
                                 dismissProgressDialog();
                                 showDialogToast(false, getString(R.string
@@ -613,7 +613,7 @@ public class TealeafDetailActivity extends BaseAPPActivity {
                                         .device_unconnected));
                                 break;
                             }
-                            case 5: {
+                            case BrewHelper.FailedCode_Device_Not_Support_XiCha_Twice: {
                                 dismissProgressDialog();
                                 showDialogToast(false, getString(R.string
 
