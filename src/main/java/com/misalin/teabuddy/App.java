@@ -127,12 +127,12 @@ public class App extends Application {
         if (type != null) {
             return type;
         }
-        String deviceId = MySharedPreferences.getInstance(this).getLastDeviceType();
-        if (!MyUtils.isValidString(deviceId)) {
+        String lastDeviceType = MySharedPreferences.getInstance(this).getLastDeviceType();
+        if (!MyUtils.isValidString(lastDeviceType)) {
             return null;
         }
         for (DeviceType deviceType : DeviceType.values()) {
-            if (deviceId.toUpperCase().startsWith(deviceType.getName())) {
+            if (lastDeviceType.toUpperCase().startsWith(deviceType.getName())) {
                 return deviceType;
             }
         }

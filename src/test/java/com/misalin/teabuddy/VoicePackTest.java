@@ -106,7 +106,7 @@ public class VoicePackTest {
         pick(collected, 0);
         tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rb_collect_line));
         assertEquals(0, collected.getAdapter().getCount());
-        waitUntil(() -> app.getString(R.string.uncollect_success).equals(foxToast()));
+        waitUntil(() -> app.getString(R.string.uncollect_success).equals(foxToastText()));
     }
 
     @Test
@@ -129,13 +129,13 @@ public class VoicePackTest {
         waitUntil(() -> library.getAdapter().getCount() == 3);
         pick(library, 1);
         File second = new File(AdapterBeginRecordListView.Voice_Path, app.getString(R.string.voice_title_2) + ".mp3");
-        waitUntil(() -> app.getString(R.string.change_success).equals(foxToast()));
+        waitUntil(() -> app.getString(R.string.change_success).equals(foxToastText()));
         assertEquals("ID3 pack 2 voice 4", new String(Files.readAllBytes(second.toPath()), 0, 18, StandardCharsets.UTF_8));
 
         EditText name = create.findViewById(R.id.cbr_nickname_id);
         name.setText("MyTea");
         tap(create.findViewById(R.id.right_title_line));
-        waitUntil(() -> app.getString(R.string.upload_success).equals(foxToast()));
+        waitUntil(() -> app.getString(R.string.upload_success).equals(foxToastText()));
 
         MyCreateActivity mine = openMine(1);
         AbsListView grid = mine.findViewById(R.id.gridview);
@@ -169,7 +169,7 @@ public class VoicePackTest {
         CreateVoiceActivity create = createScreenLoaded();
         ((EditText) create.findViewById(R.id.cbr_nickname_id)).setText("");
         tap(create.findViewById(R.id.right_title_line));
-        assertEquals(app.getString(R.string.please_input_voice_name), foxToast());
+        assertEquals(app.getString(R.string.please_input_voice_name), foxToastText());
         idleFor(2000);
         openMine(0);
     }
@@ -212,7 +212,7 @@ public class VoicePackTest {
         view.performClick();
     }
 
-    private static String foxToast() {
+    private static String foxToastText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView text = dialog == null ? null : dialog.findViewById(R.id.tv_core_toast_text);
         return text == null ? null : text.getText().toString();

@@ -664,8 +664,8 @@ public class AlphaTea implements WakeupListener, AICallback, XunFeiTTSListener {
                                 normValue = normValue.replace("%", "");
                                 if (TextUtils.isDigitsOnly(normValue)) {
                                     if (volumeHandler != null) {
-                                        int i1 = Integer.valueOf(normValue);
-                                        volumeHandler.volumeTo(i1, null);
+                                        int volume = Integer.valueOf(normValue);
+                                        volumeHandler.volumeTo(volume, null);
                                     }
                                     break;
                                 }
@@ -687,8 +687,8 @@ public class AlphaTea implements WakeupListener, AICallback, XunFeiTTSListener {
                                 normValue = normValue.replace("%", "");
                                 if (TextUtils.isDigitsOnly(normValue)) {
                                     if (volumeHandler != null) {
-                                        int i1 = Integer.valueOf(normValue);
-                                        volumeHandler.volumeTo(i1, null);
+                                        int volume = Integer.valueOf(normValue);
+                                        volumeHandler.volumeTo(volume, null);
                                     }
                                     break;
                                 }

@@ -109,8 +109,8 @@ public abstract class BaseAPPActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ViseLog.e(" onCreate:" + simpleName());
         //设置是否全屏
         fullScreen = isFullScreen();
@@ -380,15 +380,15 @@ public abstract class BaseAPPActivity extends BaseActivity implements View.OnCli
     /**
      * 设置左侧按钮显示/隐藏
      */
-    public void setHeadLeftButtonVisibility(int id) {
-        mBtnLeft.setVisibility(id);
+    public void setHeadLeftButtonVisibility(int visibility) {
+        mBtnLeft.setVisibility(visibility);
     }
 
     /**
      * 设置右侧按钮显示/隐藏
      */
-    public void setHeadRightButtonVisibility(int id) {
-        mBtnRight.setVisibility(id);
+    public void setHeadRightButtonVisibility(int visibility) {
+        mBtnRight.setVisibility(visibility);
     }
 
     @Override

@@ -212,21 +212,21 @@ public abstract class BaseScreenAdapterActivity extends BaseActivity implements 
      * and so does an unmatched prefix; for example "GA…" gives main_space_walk.
      */
     public int getColorResIdByDeviceId(){
-        String theLastDeviceId = mySharedPreferences.getLastDeviceType();
-        if(theLastDeviceId==null|| theLastDeviceId.equals("")){
+        String lastDeviceType = mySharedPreferences.getLastDeviceType();
+        if(lastDeviceType==null|| lastDeviceType.equals("")){
             return R.color.main_green;
         }else{
-            if(theLastDeviceId!=null&& theLastDeviceId.startsWith("DA")){
+            if(lastDeviceType!=null&& lastDeviceType.startsWith("DA")){
                 return R.color.main_gray;
-            }else if(theLastDeviceId!=null&& theLastDeviceId.startsWith("CA")){
+            }else if(lastDeviceType!=null&& lastDeviceType.startsWith("CA")){
                 return R.color.main_green;
-            }else if(theLastDeviceId!=null&& theLastDeviceId.startsWith("EA")){
+            }else if(lastDeviceType!=null&& lastDeviceType.startsWith("EA")){
                 return R.color.main_new_cup;
-            }else if(theLastDeviceId!=null&& theLastDeviceId.startsWith("FA")){
+            }else if(lastDeviceType!=null&& lastDeviceType.startsWith("FA")){
                 return R.color.main_gray;
-            }else if(theLastDeviceId!=null&& theLastDeviceId.startsWith("HA")){
+            }else if(lastDeviceType!=null&& lastDeviceType.startsWith("HA")){
                 return R.color.main_gray;
-            }else if(theLastDeviceId!=null&& theLastDeviceId.startsWith("GA")){
+            }else if(lastDeviceType!=null&& lastDeviceType.startsWith("GA")){
                 return R.color.main_space_walk;
             }else{
                 return R.color.main_green;
@@ -366,16 +366,16 @@ public abstract class BaseScreenAdapterActivity extends BaseActivity implements 
 
     /**
      * Any dialog already showing is stopped first, and the instance is reused. A positive
-     * showTimeLength uses the delayed-visible variant; zero or a negative value shows it at once.
+     * delay uses the delayed-visible variant; zero or a negative value shows it at once.
      */
-    public void showProgressDialog(String content,int showTimeLength) {
+    public void showProgressDialog(String content,int delay) {
         if(foxProgressbarInterface==null){
             foxProgressbarInterface=new FoxProgressbarInterface();
         }else{
             foxProgressbarInterface.stopProgressBar();
         }
-        if(showTimeLength>0){
-            foxProgressbarInterface.startProgressBarDelayVisable(this,content,showTimeLength);
+        if(delay>0){
+            foxProgressbarInterface.startProgressBarDelayVisable(this,content,delay);
         }else {
             foxProgressbarInterface.startProgressBar(this,content);
         }
@@ -421,12 +421,12 @@ public abstract class BaseScreenAdapterActivity extends BaseActivity implements 
      * ignore the new arguments. The left button dismisses it and clears the field, so the next
      * call builds it with the new text.
      */
-    public void showOneButtonDialog(String title, String left) {
+    public void showOneButtonDialog(String msg, String onlyButtonText) {
         if (dialog == null) {
             dialog = new MyDialog(this);
             dialog.setTitle("");
-            dialog.setContent(title);
-            dialog.setLeftButtonText(left);
+            dialog.setContent(msg);
+            dialog.setLeftButtonText(onlyButtonText);
             dialog.setRightButtonText("");
             dialog.getLeftButton().setOnClickListener(new OnClickListener() {
                 @Override

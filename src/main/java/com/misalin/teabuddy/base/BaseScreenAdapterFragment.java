@@ -106,27 +106,26 @@ public abstract class BaseScreenAdapterFragment extends Fragment implements
 
     public String getDeviceId() {
         // Throws NullPointerException if the stored id is null.
-        String theLastDeviceId = mySharedPreferences.getuserDeviceId().toUpperCase();
-        return theLastDeviceId;
+        return mySharedPreferences.getuserDeviceId().toUpperCase();
     }
 
     /**
      * Null or empty gives main_green. An unmatched prefix, including "EA", gives main_new_cup.
      */
     public int getColorResIdByDeviceId() {
-        String theLastDeviceId = mySharedPreferences.getLastDeviceType();
-        if (theLastDeviceId == null || theLastDeviceId.equals("")) {
+        String lastDeviceType = mySharedPreferences.getLastDeviceType();
+        if (lastDeviceType == null || lastDeviceType.equals("")) {
             return R.color.main_green;
         } else {
-            if (theLastDeviceId != null && theLastDeviceId.startsWith("DA")) {
+            if (lastDeviceType != null && lastDeviceType.startsWith("DA")) {
                 return R.color.main_gray;
-            } else if (theLastDeviceId != null && theLastDeviceId.startsWith("CA")) {
+            } else if (lastDeviceType != null && lastDeviceType.startsWith("CA")) {
                 return R.color.main_green;
-            } else if (theLastDeviceId != null && theLastDeviceId.startsWith("FA")) {
+            } else if (lastDeviceType != null && lastDeviceType.startsWith("FA")) {
                 return R.color.main_gray;
-            } else if (theLastDeviceId != null && theLastDeviceId.startsWith("HA")) {
+            } else if (lastDeviceType != null && lastDeviceType.startsWith("HA")) {
                 return R.color.main_gray;
-            } else if (theLastDeviceId != null && theLastDeviceId.startsWith("GA")) {
+            } else if (lastDeviceType != null && lastDeviceType.startsWith("GA")) {
                 return R.color.main_space_walk;
             } else {
                 return R.color.main_new_cup;

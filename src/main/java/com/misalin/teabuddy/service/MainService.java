@@ -1138,13 +1138,13 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
                             // The record must be at least 8 hex characters long for this
                             // substring.
                             String logString_2 = logString.substring(logString.length() - 8);
-                            String xmlHexArr = "EC02" + logString_2;
-                            application.bleDevice.writeValue(xmlHexArr);
+                            String command = "EC02" + logString_2;
+                            application.bleDevice.writeValue(command);
                             EventBus.getDefault().post(new NeedUpdateCupCountEvent());
                         } else if (rcode == 0) {
                             String logString_2 = logString.substring(logString.length() - 8);
-                            String xmlHexArr = "EC02" + logString_2;
-                            application.bleDevice.writeValue(xmlHexArr);
+                            String command = "EC02" + logString_2;
+                            application.bleDevice.writeValue(command);
                             EventBus.getDefault().post(new NeedUpdateCupCountEvent());
 
                         }
@@ -2457,8 +2457,7 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
                 }
 
                 String finalTtsMsg = tts;
-                int finalValue = targetValue;
-                new DeviceVolumeSettingHelper(application.bleDevice, finalValue).setSettingCallback(new DeviceVolumeSettingHelper.SettingCallback() {
+                new DeviceVolumeSettingHelper(application.bleDevice, targetValue).setSettingCallback(new DeviceVolumeSettingHelper.SettingCallback() {
                     @Override
                     public void onFailed(int failedCode) {
                         handler.post(new Runnable() {
@@ -2543,8 +2542,7 @@ public class MainService extends Service implements OKBLEDeviceListener, BrewInt
                 }
 
                 String finalTtsMsg = tts;
-                int finalValue = targetValue;
-                new DeviceVolumeSettingHelper(application.bleDevice, finalValue).setSettingCallback(new DeviceVolumeSettingHelper.SettingCallback() {
+                new DeviceVolumeSettingHelper(application.bleDevice, targetValue).setSettingCallback(new DeviceVolumeSettingHelper.SettingCallback() {
                     @Override
                     public void onFailed(int failedCode) {
                         handler.post(new Runnable() {

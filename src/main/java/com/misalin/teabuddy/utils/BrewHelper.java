@@ -96,7 +96,7 @@ public class BrewHelper {
         // "000000012c". A hex string longer than 10 digits gets no padding and widens the field.
         String idStr = Integer.toHexString(id);
         int idStrLength = idStr.length();
-        for (int h8 = 0; h8 < 10 - idStrLength; h8++) {
+        for (int i = 0; i < 10 - idStrLength; i++) {
             commandBuffer.append("0");
         }
         commandBuffer.append(idStr);

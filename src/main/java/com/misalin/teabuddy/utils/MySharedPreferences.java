@@ -501,8 +501,8 @@ public class MySharedPreferences {
 		return preferences.getInt("sedentaryInterval", 0);
 	}
 	
-	public void saveUnreadNewsCount(int isRead){
-		editor.putInt("sedentaryInterval", isRead);
+	public void saveUnreadNewsCount(int count){
+		editor.putInt("sedentaryInterval", count);
 		editor.commit();
 	}
 	//阅读设备管理的顶部灰色帮助文字后就不显示了
@@ -658,8 +658,8 @@ public class MySharedPreferences {
 		editor.commit();
 	}
 	//寄语的麦克风权限请求时间
-	public void saveRecordPermissionRequestTime(long currentTimecurrentTime){
-		editor.putLong("RecordPermissionRequestTime", currentTimecurrentTime);
+	public void saveRecordPermissionRequestTime(long currentTime){
+		editor.putLong("RecordPermissionRequestTime", currentTime);
 		editor.commit();
 	}
 	public long getRecordPermissionRequestTime(){
