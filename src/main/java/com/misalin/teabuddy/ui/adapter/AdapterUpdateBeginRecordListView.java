@@ -204,8 +204,8 @@ public class AdapterUpdateBeginRecordListView extends BaseAdapter {
                 if (position == 0) {
                     second = 10;
                 }
-                Record_Popwindow downloadDg = new Record_Popwindow();
-                downloadDg.showPopwindow(context, img, new Record_Popwindow.CallBackPayWindow() {
+                Record_Popwindow recordDg = new Record_Popwindow();
+                recordDg.showPopwindow(context, img, new Record_Popwindow.CallBackPayWindow() {
                     @Override
                     public void handleCallBackPayWindowFromStop(String url) {
                         RecordManager.getInstance().stop();
@@ -318,36 +318,35 @@ public class AdapterUpdateBeginRecordListView extends BaseAdapter {
             @Override
             public void run() {
                 HttpURLConnection httpConnection = null;
-                InputStream aa = null;
+                InputStream in = null;
                 FileOutputStream fos = null;
                 try {
                     URL url = new URL(urlStr);
                     httpConnection = (HttpURLConnection) url
                             .openConnection();
-                    String fileName1 = fileName;
 
-                    String bbb = Environment.getExternalStorageDirectory() + "";
-                    String filePathR = bbb + "/teabuddy/voice/" + fileName1;
+                    String storagePath = Environment.getExternalStorageDirectory() + "";
+                    String filePathR = storagePath + "/teabuddy/voice/" + fileName;
 
-                    File file123 = new File(filePathR);
-                    aa = httpConnection.getInputStream();
-                    if (file123.exists()) {
+                    File voiceFile = new File(filePathR);
+                    in = httpConnection.getInputStream();
+                    if (voiceFile.exists()) {
                         System.out.println("exits");
                     } else {
-                        String path3 = bbb + "/teabuddy/voice";
-                        File file2 = new File(path3);
+                        String voiceDirPath = storagePath + "/teabuddy/voice";
+                        File voiceDir = new File(voiceDirPath);
                         // Creates the voice folder on first use before the file itself.
-                        file2.mkdirs();
-                        file123.createNewFile();
+                        voiceDir.mkdirs();
+                        voiceFile.createNewFile();
 
                     }
                     // Opening the stream truncates any existing file, so a new download replaces
                     // the old one.
-                    fos = new FileOutputStream(file123);
+                    fos = new FileOutputStream(voiceFile);
                     byte[] buffer = new byte[1024];
                     int len = 0;
                     // Copies in 1024-byte chunks until the stream reports end of input.
-                    while ((len = aa.read(buffer)) != -1) {
+                    while ((len = in.read(buffer)) != -1) {
                         fos.write(buffer, 0, len);
                         fos.flush();
                     }
@@ -372,10 +371,10 @@ public class AdapterUpdateBeginRecordListView extends BaseAdapter {
                             mediaPlayer.release();
                             mediaPlayer = null;
                         }
-                        String bbb = Environment.getExternalStorageDirectory() + "";
-                        String filePathR = bbb + "/teabuddy/voice/" + fileName;
-                        File file123 = new File(filePathR);
-                        mediaPlayer = MediaPlayer.create(context, Uri.fromFile(file123));
+                        String storagePath = Environment.getExternalStorageDirectory() + "";
+                        String filePathR = storagePath + "/teabuddy/voice/" + fileName;
+                        File voiceFile = new File(filePathR);
+                        mediaPlayer = MediaPlayer.create(context, Uri.fromFile(voiceFile));
                         mediaPlayer.setOnCompletionListener(completionListener);
                         songplay(filePathR);
                         // Toasts and icon changes touch views, so they are posted to the UI

@@ -147,7 +147,7 @@ public class AppStateDialog extends Dialog implements View.OnClickListener {
             LogUtils.e("----  dismiss ");
         } else {
             boolean bluetoothEnabled = AppStateMonitor.getInstance(context).isBluetoothEnabled();
-            boolean boolean_network = AppStateMonitor.getInstance(context).isNetworkEnabled();
+            boolean networkEnabled = AppStateMonitor.getInstance(context).isNetworkEnabled();
             boolean hasLocationPermission = AppStateMonitor.getInstance(context).hasLocationPermission();
             boolean locationServiceEnable = AppStateMonitor.getInstance(context).isLocationServiceEnable();
             // If the monitor reports not all ready while all four checks pass, the list stays
@@ -156,7 +156,7 @@ public class AppStateDialog extends Dialog implements View.OnClickListener {
             if (!bluetoothEnabled) {
                 stateList.add(STATE_BLUETOOTH);
             }
-            if (!boolean_network) {
+            if (!networkEnabled) {
                 stateList.add(STATE_NETWORK);
             }
             if(!hasLocationPermission){
@@ -168,27 +168,27 @@ public class AppStateDialog extends Dialog implements View.OnClickListener {
             if (stateList.size()==1) {
                 layout_more.setVisibility(View.GONE);
                 layout_once.setVisibility(View.VISIBLE);
-                Integer integer = stateList.get(0);
+                Integer state = stateList.get(0);
                 // The == comparison checks object identity. It works because the list and the
                 // button tags hold these same Integer field objects.
-                if (integer == STATE_BLUETOOTH){
+                if (state == STATE_BLUETOOTH){
                     tv_once_title.setText(R.string.please_open_bluetooth);
-                }else if(integer == STATE_NETWORK){
+                }else if(state == STATE_NETWORK){
                     // A single network problem gets a two-line message, while the multi-item row
                     // shows only the check-network line.
                     tv_once_title.setText(context.getString(R.string.network_not_good)+"\n"+context.getString(R.string.please_check_network));
-                }else if(integer == STATE_PERMISSION){
+                }else if(state == STATE_PERMISSION){
                     tv_once_title.setText(R.string.please_allow_locate_permission);
-                }else if(integer == STATE_LOCATION_SERVICE){
+                }else if(state == STATE_LOCATION_SERVICE){
                     tv_once_title.setText(R.string.please_open_location_service);
                 }
                 // The tag tells onClick which setting to open.
-                btn_once.setTag(integer);
+                btn_once.setTag(state);
             } else if (stateList.size()>1) {
                 layout_more.setVisibility(View.VISIBLE);
                 layout_once.setVisibility(View.GONE);
                 // The dedicated title is used only when exactly bluetooth and network are missing.
-                if(!bluetoothEnabled && !boolean_network && hasLocationPermission && locationServiceEnable){
+                if(!bluetoothEnabled && !networkEnabled && hasLocationPermission && locationServiceEnable){
                     tv_title.setText(R.string.check_app_state_title_network_bluetooth);
                 }else{
                     tv_title.setText(R.string.check_app_state_title_more);
@@ -200,17 +200,17 @@ public class AppStateDialog extends Dialog implements View.OnClickListener {
                 }
                 for (int i=0;i<stateList.size();i++){
                     itemLayouts[i].setVisibility(View.VISIBLE);
-                    Integer integer = stateList.get(i);
-                    if (integer == STATE_BLUETOOTH){
+                    Integer state = stateList.get(i);
+                    if (state == STATE_BLUETOOTH){
                         tv_contents[i].setText(R.string.please_open_bluetooth);
-                    }else if(integer == STATE_NETWORK){
+                    }else if(state == STATE_NETWORK){
                         tv_contents[i].setText(R.string.please_check_network);
-                    }else if(integer == STATE_PERMISSION){
+                    }else if(state == STATE_PERMISSION){
                         tv_contents[i].setText(R.string.please_allow_locate_permission);
-                    }else if(integer == STATE_LOCATION_SERVICE){
+                    }else if(state == STATE_LOCATION_SERVICE){
                         tv_contents[i].setText(R.string.please_open_location_service);
                     }
-                    itemBtns[i].setTag(integer);
+                    itemBtns[i].setTag(state);
                 }
             }
         }

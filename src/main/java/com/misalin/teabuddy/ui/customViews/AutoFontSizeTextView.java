@@ -51,18 +51,17 @@ public class AutoFontSizeTextView extends View {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoFontSizeTextView);
         int count = ta.getIndexCount();
         LogUtils.e("Alan"," TypedArray count:"+count);
-        for (int i1 = 0; i1 < count; i1++) {
-            int attr = ta.getIndex(i1);
-            // 0: gravity, 1: text, 2: textColor
+        for (int i = 0; i < count; i++) {
+            int attr = ta.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.AutoFontSizeTextView_autoGravity:
                     this.gravity = ta.getInt(attr, Gravity_Center);
                     break;
-                case 1:
+                case R.styleable.AutoFontSizeTextView_autoText:
                     text = (String) ta.getText(attr);
                     break;
-                case 2:
-                    textColor = ta.getColor(2, Color.BLACK);
+                case R.styleable.AutoFontSizeTextView_autoTextColor:
+                    textColor = ta.getColor(R.styleable.AutoFontSizeTextView_autoTextColor, Color.BLACK);
                     break;
             }
         }
@@ -281,8 +280,8 @@ public class AutoFontSizeTextView extends View {
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // The gap between bottom and descent is added to the centred baseline, which moves the
         // text down by that amount.
-        float degree=Math.abs(fontMetrics.bottom-fontMetrics.descent);
-        canvas.drawText(text, x, y+getBaselineToCenterY(paint)+degree, paint);
+        float bottomGap=Math.abs(fontMetrics.bottom-fontMetrics.descent);
+        canvas.drawText(text, x, y+getBaselineToCenterY(paint)+bottomGap, paint);
     }
 
     /**

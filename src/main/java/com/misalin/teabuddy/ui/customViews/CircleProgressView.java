@@ -54,14 +54,12 @@ public class CircleProgressView extends View {
         super(context, attrs);
         //获取attr
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView);
-        // These are positions in the styleable array, so they must follow the declared attribute
-        // order.
-        bgColor = typedArray.getColor(0, Color.LTGRAY);
-        progressColor = typedArray.getColor(3, Color.GREEN);
-        radius = typedArray.getInt(5, WIDTH_RADIUS_RATIO);
-        isGradient = typedArray.getBoolean(2, false);
-        startColor = typedArray.getColor(4, Color.parseColor("#3A3D4E"));
-        endColor = typedArray.getColor(1, Color.parseColor("#475B80"));
+        bgColor = typedArray.getColor(R.styleable.CircleProgressView_cpBgColor, Color.LTGRAY);
+        progressColor = typedArray.getColor(R.styleable.CircleProgressView_cpProgressColor, Color.GREEN);
+        radius = typedArray.getInt(R.styleable.CircleProgressView_cpWidthRadiusRatio, WIDTH_RADIUS_RATIO);
+        isGradient = typedArray.getBoolean(R.styleable.CircleProgressView_cpIsGradient, false);
+        startColor = typedArray.getColor(R.styleable.CircleProgressView_cpStartColor, Color.parseColor("#3A3D4E"));
+        endColor = typedArray.getColor(R.styleable.CircleProgressView_cpEndColor, Color.parseColor("#475B80"));
         typedArray.recycle();
 
         init();

@@ -16,7 +16,7 @@ import com.misalin.teabuddy.utils.MyUtils;
 
 /**
  * Centered confirm popup: a message with a confirm and a cancel button. Either button closes the
- * popup first; confirm then calls handleCallBackChangeUser and cancel handleCallBackBindDevice.
+ * popup first; confirm then calls handleCallBackSure and cancel handleCallBackCancel.
  */
 public class One_Permission_Popwindow {
     CallBackPayWindow callBackPayWindow;
@@ -43,7 +43,7 @@ public class One_Permission_Popwindow {
                 }
                 closePopupWindow(context);
                 if (callBackPayWindow != null) {
-                    callBackPayWindow.handleCallBackChangeUser();
+                    callBackPayWindow.handleCallBackSure();
                 }
             }
         });
@@ -52,7 +52,7 @@ public class One_Permission_Popwindow {
             public void onClick(View view) {
                 closePopupWindow(context);
                 if (callBackPayWindow != null) {
-                    callBackPayWindow.handleCallBackBindDevice();
+                    callBackPayWindow.handleCallBackCancel();
                 }
             }
         });
@@ -93,11 +93,11 @@ public class One_Permission_Popwindow {
         /**
          * 确定
          */
-        void handleCallBackChangeUser();
+        void handleCallBackSure();
 
         /**
          * 取消
          */
-        void handleCallBackBindDevice();
+        void handleCallBackCancel();
     }
 }

@@ -129,8 +129,8 @@ public class PaofaCommonDialog extends Dialog {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The label shows progress rounded down to a multiple of five, capped at 98. For
                 // example, 97 shows 95, and 99 or 100 show 98.
-                int p2 = progress < 98? progress/5*5:98;
-                tv_taste.setText(p2+"");
+                int shownProgress = progress < 98? progress/5*5:98;
+                tv_taste.setText(shownProgress+"");
 
             }
 
@@ -147,8 +147,8 @@ public class PaofaCommonDialog extends Dialog {
         seekbar_aroma.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int p2 = progress < 98? progress/5*5:98;
-                tv_aroma.setText(p2+"");
+                int shownProgress = progress < 98? progress/5*5:98;
+                tv_aroma.setText(shownProgress+"");
 
             }
 

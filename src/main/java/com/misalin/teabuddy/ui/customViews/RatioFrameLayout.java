@@ -24,7 +24,7 @@ public final class RatioFrameLayout extends FrameLayout {
                 context.obtainStyledAttributes(attrs, com.misalin.teabuddy.R.styleable.RatioFrameLayout);
         // A ratio of 0, the default, leaves height measuring unchanged.
         ratio = attributes.getFloat(
-                0,
+                R.styleable.RatioFrameLayout_ratioHeightWidth,
                 0);
         attributes.recycle();
     }

@@ -51,11 +51,11 @@ public class Record_Setting_Popwindow {
         application.bleDevice.sendQueryMusicIdCmd(new MusicIDCallBack() {
             @Override
             public void onSuccess(int musicID) {
-                first_value = musicID;
+                selectedMusicId = musicID;
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        myGridDbRecordAdapter.setSelection(first_value - 1);
+                        myGridDbRecordAdapter.setSelection(selectedMusicId - 1);
                     }
                 });
             }
@@ -76,7 +76,7 @@ public class Record_Setting_Popwindow {
      * This is the 1-based ID of the current choice. lastValue holds the last ID sent by a tap, so
      * the first tap after opening (with lastValue still 0) always counts as a new sound.
      */
-    int first_value = 0;
+    int selectedMusicId = 0;
     int lastValue = 0;
 
     public void initUi(Activity context, View popupWindow, View v) {
@@ -163,20 +163,20 @@ public class Record_Setting_Popwindow {
     class ItemClickListener implements AdapterView.OnItemClickListener {
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
-            first_value = position + 1;
+            selectedMusicId = position + 1;
             boolean sendFind = false;
-            if (first_value != lastValue) {
+            if (selectedMusicId != lastValue) {
                 sendFind = true;
             }
             // Read this before setSelectionAndToggle, which changes the item's state. Reading it
             // afterwards would invert the play or pause choice below.
             boolean isPlaying = myGridDbRecordAdapter.getItem(position).isPlaying();
             myGridDbRecordAdapter.setSelectionAndToggle(position);
-            lastValue = first_value;
+            lastValue = selectedMusicId;
 
             // Copied into a final local so the callback can capture it.
             boolean finalSendFind = sendFind;
-            application.bleDevice.sendSetMusicIdCmd(first_value, new SetMusicIDCallBack() {
+            application.bleDevice.sendSetMusicIdCmd(selectedMusicId, new SetMusicIDCallBack() {
                 @Override
                 public void onSuccess(int value) {
                     // deviceVersion must parse as a float, or parseFloat throws inside this

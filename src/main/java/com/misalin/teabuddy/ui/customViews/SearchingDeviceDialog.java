@@ -230,14 +230,14 @@ public class SearchingDeviceDialog extends Dialog {
             layout_ca.setVisibility(View.GONE);
             imageview_ea.setImageResource(R.drawable.icon_warm_cup_normal);
         }
-        String demo="";
+        String defaultName="";
         if (MyUtils.isChineseLanguage(context))
         {
-            demo=String.format("%s的%s", MySharedPreferences.getInstance(context).getuserName(), type);
+            defaultName=String.format("%s的%s", MySharedPreferences.getInstance(context).getuserName(), type);
         }else{
-            demo=String.format("%s’s %s", MySharedPreferences.getInstance(context).getuserName(), type);
+            defaultName=String.format("%s’s %s", MySharedPreferences.getInstance(context).getuserName(), type);
         }
-        edit_name.setText(demo);
+        edit_name.setText(defaultName);
         layout_searching.setVisibility(View.GONE);
         layout_found.setVisibility(View.GONE);
         layout_not_found.setVisibility(View.GONE);

@@ -159,8 +159,8 @@ public class TeaCommonDialog extends Dialog {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            int p2 = progress < 98 ? progress / 5 * 5 : 98;
-            label.setText(p2 + "");
+            int shownProgress = progress < 98 ? progress / 5 * 5 : 98;
+            label.setText(shownProgress + "");
         }
 
         @Override

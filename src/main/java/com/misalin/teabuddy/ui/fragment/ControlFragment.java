@@ -218,7 +218,7 @@ public class ControlFragment extends MyFragment<MainActivity> implements View.On
                 One_Permission_Popwindow one_permission_popwindow = new One_Permission_Popwindow();
                 one_permission_popwindow.showPopwindow(getAttachActivity(), v, getString(R.string.sure_to_turn_off_device), getString(R.string.warning_sure), getString(R.string.warning_cancel), new One_Permission_Popwindow.CallBackPayWindow() {
                     @Override
-                    public void handleCallBackChangeUser() {//sure
+                    public void handleCallBackSure() {//sure
                         application.bleDevice.sendShutDownCmd();
                         // The local status is set to 5 right after the command, without waiting
                         // for a reply. The DeviceStateChangedEvent lets other subscribers redraw
@@ -232,7 +232,7 @@ public class ControlFragment extends MyFragment<MainActivity> implements View.On
                     }
 
                     @Override
-                    public void handleCallBackBindDevice() {
+                    public void handleCallBackCancel() {
                     }
                 });
                 break;
@@ -348,13 +348,13 @@ public class ControlFragment extends MyFragment<MainActivity> implements View.On
                         One_Permission_Popwindow one_permission_popwindow_lightOff = new One_Permission_Popwindow();
                         one_permission_popwindow_lightOff.showPopwindow(getAttachActivity(), v, getString(R.string.sure_to_turn_off_the_light), getString(R.string.warning_sure), getString(R.string.warning_cancel), new One_Permission_Popwindow.CallBackPayWindow() {
                             @Override
-                            public void handleCallBackChangeUser() {//sure
+                            public void handleCallBackSure() {//sure
                                 application.bleDevice.sendEnableLightCmd(false);
                                 queryAndUpdateLightStatus();
                             }
 
                             @Override
-                            public void handleCallBackBindDevice() {
+                            public void handleCallBackCancel() {
                             }
                         });
                     } else {
@@ -372,13 +372,13 @@ public class ControlFragment extends MyFragment<MainActivity> implements View.On
                             One_Permission_Popwindow one_permission_popwindow_lightOff = new One_Permission_Popwindow();
                             one_permission_popwindow_lightOff.showPopwindow(getAttachActivity(), v, getString(R.string.sure_to_turn_off_the_light), getString(R.string.warning_sure), getString(R.string.warning_cancel), new One_Permission_Popwindow.CallBackPayWindow() {
                                 @Override
-                                public void handleCallBackChangeUser() {//sure
+                                public void handleCallBackSure() {//sure
                                     application.bleDevice.sendEnableLightCmd(false);
                                     queryAndUpdateLightStatus();
                                 }
 
                                 @Override
-                                public void handleCallBackBindDevice() {
+                                public void handleCallBackCancel() {
                                 }
                             });
                         } else {
@@ -1079,14 +1079,14 @@ public class ControlFragment extends MyFragment<MainActivity> implements View.On
                                             One_Permission_Popwindow one_permission_popwindow = new One_Permission_Popwindow();
                                             one_permission_popwindow.showPopwindow(getAttachActivity(), imageview_update, getString(R.string.caution_new_firmware), getString(R.string.update_now), getString(R.string.update_later), new One_Permission_Popwindow.CallBackPayWindow() {
                                                 @Override
-                                                public void handleCallBackChangeUser() {
+                                                public void handleCallBackSure() {
                                                     Intent intent_firmware = new Intent(getAttachActivity(), FirmwareInfoActivity.class);
                                                     intent_firmware.putExtra("FirmwareInfo", finalDeviceVersionObj);
                                                     startActivity(intent_firmware);
                                                 }
 
                                                 @Override
-                                                public void handleCallBackBindDevice() {
+                                                public void handleCallBackCancel() {
 
                                                 }
                                             });

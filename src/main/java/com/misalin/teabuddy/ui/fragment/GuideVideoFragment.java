@@ -167,8 +167,8 @@ public class GuideVideoFragment extends BaseFragment  implements AdapterView.OnI
         }
 
         @Override
-        public Object getItem(int i) {
-            return videoInfoList.get(i);
+        public Object getItem(int position) {
+            return videoInfoList.get(position);
         }
 
         @Override
@@ -178,7 +178,7 @@ public class GuideVideoFragment extends BaseFragment  implements AdapterView.OnI
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup parent) {
+        public View getView(int position, View view, ViewGroup parent) {
             ViewHolder holder;
             if (view == null){
                 holder = new ViewHolder();
@@ -195,13 +195,13 @@ public class GuideVideoFragment extends BaseFragment  implements AdapterView.OnI
             }
             // Both branches are needed because recycled rows keep the visibility from earlier
             // positions.
-            if ( i == 0){
+            if ( position == 0){
                 holder.view_1.setVisibility(View.VISIBLE);
             }else {
                 holder.view_1.setVisibility(View.GONE);
             }
 
-            VideoInfo videoInfo = videoInfoList.get(i);
+            VideoInfo videoInfo = videoInfoList.get(position);
             Glide.with(GuideVideoFragment.this).load(videoInfo.imageURL).into(holder.image_logo);
             holder.tv_duration.setText(videoInfo.videotime);
             // The English title is used whenever the device language is not Chinese.

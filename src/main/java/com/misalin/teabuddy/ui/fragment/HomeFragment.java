@@ -275,24 +275,24 @@ public class HomeFragment extends MyFragment<MainActivity> implements AppStateMo
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String stime;
+                                String stateText;
                                 // Maps the charge-state code to a log label; 0, 1 and 2 are the
                                 // only codes with text.
                                 switch (state) {
                                     case 0:
-                                        stime = "未充电";
+                                        stateText = "未充电";
                                         break;
                                     case 1:
-                                        stime = "充电中";
+                                        stateText = "充电中";
                                         break;
                                     case 2:
-                                        stime = "充电满";
+                                        stateText = "充电满";
                                         break;
                                     default:
-                                        stime = "";
+                                        stateText = "";
                                         break;
                                 }
-                                application.addLog("查询到充电状态：" + state + " " + stime);
+                                application.addLog("查询到充电状态：" + state + " " + stateText);
                                 updateBattery();
                             }
                         });
@@ -892,22 +892,22 @@ public class HomeFragment extends MyFragment<MainActivity> implements AppStateMo
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String stime;
+                                String stateText;
                                 switch (state) {
                                     case 0:
-                                        stime = "未充电";
+                                        stateText = "未充电";
                                         break;
                                     case 1:
-                                        stime = "充电中";
+                                        stateText = "充电中";
                                         break;
                                     case 2:
-                                        stime = "充电满";
+                                        stateText = "充电满";
                                         break;
                                     default:
-                                        stime = "";
+                                        stateText = "";
                                         break;
                                 }
-                                application.addLog("查询到充电状态：" + state + " " + stime);
+                                application.addLog("查询到充电状态：" + state + " " + stateText);
                                 updateBattery();
                             }
                         });
@@ -1770,7 +1770,7 @@ public class HomeFragment extends MyFragment<MainActivity> implements AppStateMo
             case 1:
                 layout_device.setAlpha(0.6f);
                 tv_tea_name.setText(R.string.syncing);
-                autoSizeTextView2(tv_tea_name);
+                autoSizeTextView(tv_tea_name);
                 tv_connect_failed.setVisibility(View.GONE);
                 tv_tea_status.setVisibility(View.INVISIBLE);
                 startConnectingAnimation();
@@ -1819,7 +1819,7 @@ public class HomeFragment extends MyFragment<MainActivity> implements AppStateMo
                 line_light.setVisibility(View.INVISIBLE);
                 stopBrewingAnimation();
                 tv_tea_name.setText(R.string.syncing);
-                autoSizeTextView2(tv_tea_name);
+                autoSizeTextView(tv_tea_name);
                 startConnectingAnimation();
                 // Charge state is reset to 0 so the charging flash is hidden while no device is
                 // reporting.
@@ -1844,7 +1844,7 @@ public class HomeFragment extends MyFragment<MainActivity> implements AppStateMo
                 line_light.setVisibility(View.INVISIBLE);
                 stopBrewingAnimation();
                 tv_tea_name.setText(R.string.syncing);
-                autoSizeTextView2(tv_tea_name);
+                autoSizeTextView(tv_tea_name);
                 stopConnectingAnimation();
                 application.bleDevice.batteryState = 0;
                 updateBattery();
@@ -1865,7 +1865,7 @@ public class HomeFragment extends MyFragment<MainActivity> implements AppStateMo
         } else {
             tv_tea_name.setText(R.string.syncing);
         }
-        autoSizeTextView2(tv_tea_name);
+        autoSizeTextView(tv_tea_name);
         String paofa;
         if (MyUtils.isChineseLanguage(getContext())) {
             paofa = application.bleDevice.getPfName();
@@ -1919,11 +1919,11 @@ public class HomeFragment extends MyFragment<MainActivity> implements AppStateMo
     ImageView iv_pf_more;
     ImageView btn_new_tip;
     /**
-     * 0 means not measured yet; autoSizeTextView2 sets it once.
+     * 0 means not measured yet; autoSizeTextView sets it once.
      */
     float maxWidth = 0;
 
-    private void autoSizeTextView2(TextView textView) {
+    private void autoSizeTextView(TextView textView) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) textView.getLayoutParams();
         // Width is reset to wrap_content so a width fixed by an earlier long name does not clip a
         // shorter one.

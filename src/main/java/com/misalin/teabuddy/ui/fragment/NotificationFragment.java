@@ -59,7 +59,7 @@ public class NotificationFragment extends BaseFragment {
      * The most recently tapped item. setMsgIsRead takes it when called, so its reply marks and
      * opens the item tapped for that request.
      */
-    MsgInfoObj      jobJsonCurrent;
+    MsgInfoObj      tappedMessage;
 
     @Override
     public int setContentLayout() {
@@ -207,28 +207,28 @@ public class NotificationFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
                 Log.d("当前点击", "" + position);
-                jobJsonCurrent = (MsgInfoObj) adapterHomeDesignListView.getItem(position);
+                tappedMessage = (MsgInfoObj) adapterHomeDesignListView.getItem(position);
 
                 // An unread item is marked read on the server first, and its URL opens from that
                 // reply. A read item with a non-empty URL opens at once. Any other item does
                 // nothing.
-                if(jobJsonCurrent != null && "0".equals(jobJsonCurrent.isread)) {
+                if(tappedMessage != null && "0".equals(tappedMessage.isread)) {
                     // 2: device connected
                     if(application.bleDevice.getDeviceState() == 2) {
                         application.bleDevice.sendNewsReadCmd();
                     }
-                    setMsgIsRead(jobJsonCurrent.mid);
-                } else if(jobJsonCurrent != null && jobJsonCurrent.url != null && !jobJsonCurrent.url.equals("")) {
+                    setMsgIsRead(tappedMessage.mid);
+                } else if(tappedMessage != null && tappedMessage.url != null && !tappedMessage.url.equals("")) {
                     Intent intent = new Intent(mContext, WebViewActivity.class);
-                    intent.putExtra("url", jobJsonCurrent.url);
+                    intent.putExtra("url", tappedMessage.url);
                     // Content and title follow the device language. Titles pass through
                     // decodeUnicode before display.
                     if(MyUtils.isChineseLanguage(mContext)) {
-                        intent.putExtra("content", jobJsonCurrent.getChineseTxt());
-                        intent.putExtra("title", MyUtils.decodeUnicode(jobJsonCurrent.getChineseTitle()));
+                        intent.putExtra("content", tappedMessage.getChineseTxt());
+                        intent.putExtra("title", MyUtils.decodeUnicode(tappedMessage.getChineseTitle()));
                     } else {
-                        intent.putExtra("content", jobJsonCurrent.getEnglishTxt());
-                        intent.putExtra("title", MyUtils.decodeUnicode(jobJsonCurrent.getEnglishTitle()));
+                        intent.putExtra("content", tappedMessage.getEnglishTxt());
+                        intent.putExtra("title", MyUtils.decodeUnicode(tappedMessage.getEnglishTitle()));
                     }
                     startActivity(intent);
                 }
@@ -385,7 +385,7 @@ public class NotificationFragment extends BaseFragment {
     public void setMsgIsRead(String mid) {
         // Marks one message read. On success it lowers the saved unread count by one, redraws the
         // list and opens the tapped item's URL if it has one.
-        final MsgInfoObj tappedItem = jobJsonCurrent;
+        final MsgInfoObj tappedItem = tappedMessage;
         showProgressDialog(getString(R.string.loading), MConfig.DIALOG_DELAT_VISABLE_DURATION);
         Map<String, String> data = new HashMap();
         data.put("type", "setmsg");
@@ -407,8 +407,8 @@ public class NotificationFragment extends BaseFragment {
                         if (baseJson.rcode != null && Integer.valueOf(baseJson.rcode).intValue() == 1) {
                             // The saved count is adjusted locally by one rather than refetched
                             // from the server.
-                            Integer designCount = mySharedPreferences.getUnreadNewsCount();
-                            mySharedPreferences.saveUnreadNewsCount(designCount - 1);
+                            Integer unreadCount = mySharedPreferences.getUnreadNewsCount();
+                            mySharedPreferences.saveUnreadNewsCount(unreadCount - 1);
 
                             if (tappedItem != null) {
                                 tappedItem.isread = "1";

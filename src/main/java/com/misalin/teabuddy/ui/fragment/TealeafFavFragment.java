@@ -159,8 +159,8 @@ public class TealeafFavFragment extends BaseFragment implements AdapterView.OnIt
         }
 
         @Override
-        public Object getItem(int i) {
-            return favTealeafInfos.get(i);
+        public Object getItem(int position) {
+            return favTealeafInfos.get(position);
         }
 
         @Override
@@ -170,7 +170,7 @@ public class TealeafFavFragment extends BaseFragment implements AdapterView.OnIt
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
@@ -192,9 +192,9 @@ public class TealeafFavFragment extends BaseFragment implements AdapterView.OnIt
                         // ListView.getChildAt counts only attached rows, so the adapter position
                         // is shifted by the first visible position: position 12 with first visible
                         // 10 gives child 2. It is null when the row is off screen.
-                        SwipeMenuLayout mm = (SwipeMenuLayout) listview.getChildAt(index - listview.getFirstVisiblePosition());
-                        if (mm != null) {
-                            mm.quickClose();
+                        SwipeMenuLayout swipeMenu = (SwipeMenuLayout) listview.getChildAt(index - listview.getFirstVisiblePosition());
+                        if (swipeMenu != null) {
+                            swipeMenu.quickClose();
                         }
                         unfavClick(index);
                     }
@@ -211,10 +211,10 @@ public class TealeafFavFragment extends BaseFragment implements AdapterView.OnIt
             }
             // Tags are rewritten on every bind so that a recycled row reports its current
             // position, not the one it was first inflated for.
-            holder.btn_delete.setTag(i);
-            holder.rootview.setTag(i);
+            holder.btn_delete.setTag(position);
+            holder.rootview.setTag(position);
 
-            CzDetailInfo czDetailInfo = favTealeafInfos.get(i);
+            CzDetailInfo czDetailInfo = favTealeafInfos.get(position);
 
             Glide.with(TealeafFavFragment.this).load(czDetailInfo.headimgurl).into(holder.image_logo);
 

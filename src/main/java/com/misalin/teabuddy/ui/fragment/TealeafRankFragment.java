@@ -321,8 +321,8 @@ public class TealeafRankFragment extends BaseFragment implements AdapterView.OnI
         }
 
         @Override
-        public Object getItem(int i) {
-            return searchedTealeafInfos.get(i);
+        public Object getItem(int position) {
+            return searchedTealeafInfos.get(position);
         }
 
         @Override

@@ -159,7 +159,7 @@ public class FirmwareInfoActivity extends BaseAPPActivity {
                                 One_Permission_Popwindow canclebind_Popwindow = new One_Permission_Popwindow();
                                 canclebind_Popwindow.showPopwindow(FirmwareInfoActivity.this, one_text_line, getString(R.string.device_update_warning_title), getString(R.string.warning_sure), getString(R.string.warning_cancel), new One_Permission_Popwindow.CallBackPayWindow() {
                                     @Override
-                                    public void handleCallBackChangeUser() {
+                                    public void handleCallBackSure() {
                                         // 先发送OAD模式命令, 成功后重启设备并扫描OAD模式的目标设备
                                         application.addLog("------点击确定OAD,发送OAD模式命令-------");
 
@@ -218,7 +218,7 @@ public class FirmwareInfoActivity extends BaseAPPActivity {
                                     }
 
                                     @Override
-                                    public void handleCallBackBindDevice() {
+                                    public void handleCallBackCancel() {
 
                                     }
                                 });
@@ -275,12 +275,12 @@ public class FirmwareInfoActivity extends BaseAPPActivity {
             One_Permission_Popwindow canclebind_Popwindow = new One_Permission_Popwindow();
             canclebind_Popwindow.showPopwindow(FirmwareInfoActivity.this, one_text_line, getString(R.string.device_update_exit_warning_title), getString(R.string.warning_sure), getString(R.string.warning_cancel), new One_Permission_Popwindow.CallBackPayWindow() {
                 @Override
-                public void handleCallBackChangeUser() {
+                public void handleCallBackSure() {
                     finish();
                 }
 
                 @Override
-                public void handleCallBackBindDevice() {
+                public void handleCallBackCancel() {
 
                 }
             });
@@ -344,8 +344,7 @@ public class FirmwareInfoActivity extends BaseAPPActivity {
             if (deviceName.contains("TeaBuddy")) {//过滤出我们设备名称所包含的关键词
                 SparseArray<byte[]> sparseArray = scanResult.getManufacturerSpecificData();
                 if (sparseArray != null && sparseArray.size() > 0) {
-                    byte[] temp = sparseArray.valueAt(0);
-                    String hex = OKBLEDataUtils.BytesToHexString(temp);
+                    String hex = OKBLEDataUtils.BytesToHexString(sparseArray.valueAt(0));
                     LogUtils.e("222222222", "扫描到设备 mac:" + bluetoothDevice.getAddress() + " targetMac:" + targetMac + "  " + bluetoothDevice.getName() + " " + hex);
                     if (hex.startsWith("00")) {//判断包头
                         ViseLog.e("扫描到 OAD模式 mac:%s", scanResult.getMacAddress());
