@@ -77,11 +77,11 @@ public class StatementActivity extends BaseAPPActivity {
      */
     String savedPath =  "teabuddy";//设置文件保存路径
     /**
-     * clearLastData is true only on the first load. The reload path passes false because
+     * showProgress is true only on the first load. The reload path passes false because
      * reloadClick has already shown its own progress dialog.
      */
-    private void requireStatement(boolean clearLastData){
-        if(clearLastData){
+    private void requireStatement(boolean showProgress){
+        if(showProgress){
             showProgressDialog(getString(R.string.loading), MConfig.DIALOG_DELAT_VISABLE_DURATION);
         }
         Map<String,String> params = new HashMap<>();

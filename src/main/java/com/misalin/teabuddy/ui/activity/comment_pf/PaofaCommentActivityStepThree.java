@@ -228,8 +228,8 @@ public class PaofaCommentActivityStepThree extends BaseAPPActivity {
     private void saveComment() {
         showProgressDialog("",0);
         // Only fields marked @Expose in PaofaCommentInfo go into every_comment.
-        Gson gson_1=new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-        String every_comment=gson_1.toJson(paofaCommentInfoList);
+        Gson gson=new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+        String every_comment=gson.toJson(paofaCommentInfoList);
         // These JSON keys are matched to seekBars by index and must follow the same taste order.
         String[] comment_pfs=new String[]{
                 "sweet",

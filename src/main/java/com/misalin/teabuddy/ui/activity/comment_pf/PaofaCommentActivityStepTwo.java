@@ -182,13 +182,11 @@ public class PaofaCommentActivityStepTwo extends BaseAPPActivity implements OKBL
             // Feeds a hand-made frame straight into onReceivedValue as if the device had sent it.
             // It is ignored until started is true.
             case R.id.btn_test1:
-                byte[] tag1 = OKBLEDataUtils.hexStringToBytes("EC0A01010600000000");
-                onReceivedValue("", "", tag1);
+                onReceivedValue("", "", OKBLEDataUtils.hexStringToBytes("EC0A01010600000000"));
                 break;
 
             case R.id.btn_test2:
-                byte[] tag2 = OKBLEDataUtils.hexStringToBytes("EC0A01000600000100");
-                onReceivedValue("", "", tag2);
+                onReceivedValue("", "", OKBLEDataUtils.hexStringToBytes("EC0A01000600000100"));
                 break;
 
             case R.id.left_title_line:

@@ -217,19 +217,19 @@ public class PaofaCommentResultActivity extends BaseAPPActivity {
      * by a 30 px gap.
      */
     private Bitmap createBitmap(){
-        Bitmap bitmap0=ScreenShotUtils.shotView(((TextView)findViewById(R.id.title)));
-        Bitmap bitmap1=ScreenShotUtils.shotView(((TextView)findViewById(R.id.tv_name)));
-        Bitmap bitmap2=ScreenShotUtils.shotView(((LinearLayout)findViewById(R.id.layout_taste)));
+        Bitmap titleBitmap=ScreenShotUtils.shotView(((TextView)findViewById(R.id.title)));
+        Bitmap nameBitmap=ScreenShotUtils.shotView(((TextView)findViewById(R.id.tv_name)));
+        Bitmap tasteBitmap=ScreenShotUtils.shotView(((LinearLayout)findViewById(R.id.layout_taste)));
         // The list is captured with the same divider colour and 1 dp thickness as its on-screen
         // decoration.
-        Bitmap bitmap3=ScreenShotUtils.shotRecyclerView(recyclerView,getResources().getColor(R.color.white_alpha60),MyUtils.dpToPx(this,1));
-        Bitmap bitmap4=ScreenShotUtils.shotView(((RadarView) findViewById(R.id.radarview)));
+        Bitmap recyclerViewBitmap=ScreenShotUtils.shotRecyclerView(recyclerView,getResources().getColor(R.color.white_alpha60),MyUtils.dpToPx(this,1));
+        Bitmap radarBitmap=ScreenShotUtils.shotView(((RadarView) findViewById(R.id.radarview)));
         List<Bitmap> lists=new ArrayList<>();
-        lists.add(bitmap0);
-        lists.add(bitmap1);
-        lists.add(bitmap2);
-        lists.add(bitmap3);
-        lists.add(bitmap4);
+        lists.add(titleBitmap);
+        lists.add(nameBitmap);
+        lists.add(tasteBitmap);
+        lists.add(recyclerViewBitmap);
+        lists.add(radarBitmap);
         // Total height is five gaps (150 px) plus the five snapshot heights.
         int marginHeight=30;
         int parentHeight=0;

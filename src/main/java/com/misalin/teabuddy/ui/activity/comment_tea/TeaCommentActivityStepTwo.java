@@ -265,12 +265,12 @@ public class TeaCommentActivityStepTwo extends BaseAPPActivity implements OKBLED
 
     private void getPaofaTags() {
         paoFaTagList = new ArrayList<>();
-        Map<String, String> params2 = new HashMap<>();
-        params2.put("type", "get_pf_tags");
-        params2.put("app_version", MyUtils.getAppVersionName(App.getInstance()));
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "get_pf_tags");
+        params.put("app_version", MyUtils.getAppVersionName(App.getInstance()));
         // Tags come from server.php, derived from the configured URL, or from the test server.
         String url = (MConfig.TEST_Server ? MConfig.test_server_2 : MConfig.server.replace("server2.php", "server.php"));
-        MyHttpUtil.doGet(url, params2, new MyHttpUtil.MyHttpCallBack() {
+        MyHttpUtil.doGet(url, params, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String response) {
                 if (MyUtils.isValidString(response)) {
@@ -326,13 +326,13 @@ public class TeaCommentActivityStepTwo extends BaseAPPActivity implements OKBLED
     private void getPaofaInfo(String paofaId) {
         new GetPaofaDetailHelper(new GetPaofaDetailHelper.PaofaDetailCallback() {
             @Override
-            public void onGetPaofaDetail(final PaofaDetailInfoJson paofaDetailInfoJson, final PaofaTimeInfoJson p) {
+            public void onGetPaofaDetail(final PaofaDetailInfoJson paofaDetailInfoJson, final PaofaTimeInfoJson paofaTimeInfoObj) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissProgressDialog();
                         paofaDetailInfo = paofaDetailInfoJson.obj;
-                        paofaTimeInfoJson = p;
+                        paofaTimeInfoJson = paofaTimeInfoObj;
                         // Once set, later failure callbacks no longer show the network error view.
                         dataSuccess = true;
                         // The rinse dialog needs paofaDetailInfo.xc, so it opens only after the
@@ -425,8 +425,8 @@ public class TeaCommentActivityStepTwo extends BaseAPPActivity implements OKBLED
         if (pList.size() > ps_default) {
             pList = pList.subList(0, ps_default);
         }
-        int pqurSize = pList.size();
-        for (int i = 0; i < pqurSize; i++) {
+        int realSize = pList.size();
+        for (int i = 0; i < realSize; i++) {
             PaofaTimeInfo info = pList.get(i);
             String timeStr;
             if (application.bleDevice.getDeviceType() == DeviceType.T_Master_Pro || application.bleDevice.getDeviceType() == DeviceType.T_Master_2_3) {
@@ -454,13 +454,13 @@ public class TeaCommentActivityStepTwo extends BaseAPPActivity implements OKBLED
             dtsEditAppendSb.append(timeStr);
         }
         //补充泡数的情况
-        if ((ps_default - pqurSize) > 0) {
-            ViseLog.e("\u8865\u5145 \u6ce1\u6570\uff1a" + (ps_default - pqurSize));
-            // pList is known to be non-empty here, so pqurSize - 1 is at least 0.
-            PaofaTimeInfo info = pList.get(pqurSize - 1);
+        if ((ps_default - realSize) > 0) {
+            ViseLog.e("\u8865\u5145 \u6ce1\u6570\uff1a" + (ps_default - realSize));
+            // pList is known to be non-empty here, so realSize - 1 is at least 0.
+            PaofaTimeInfo info = pList.get(realSize - 1);
             int startTimeS = Integer.valueOf(info.p_second);
             int startTimeHms = Integer.valueOf(info.p_hms);
-            for (int j = 0; j < (ps_default - pqurSize); j++) {
+            for (int j = 0; j < (ps_default - realSize); j++) {
                 startTimeS += 30;
                 startTimeHms += 300;
                 String addTimeStr;
@@ -817,15 +817,15 @@ public class TeaCommentActivityStepTwo extends BaseAPPActivity implements OKBLED
             public void onComplete(int taste, int aroma, String note, String paoFaTagId) {
                 // The old tag's use is returned before the new one is taken, so picking the same
                 // tag again works even when it had no uses left.
-                PaoFaTag paoFaTag1 = getPaoFaTagById(oldTagId);
-                if (paoFaTag1 != null) {
-                    paoFaTag1.recoverOneTime();
+                PaoFaTag oldTag = getPaoFaTagById(oldTagId);
+                if (oldTag != null) {
+                    oldTag.recoverOneTime();
                 }
-                PaoFaTag paoFaTag2 = getPaoFaTagById(paoFaTagId);
-                if (paoFaTag2 != null && paoFaTag2.getCan_used_times() > 0) {
-                    paoFaTag2.useOneTime();
-                    teaCommentInfo.tagName = paoFaTag2.name;
-                    teaCommentInfo.tagName_en = paoFaTag2.name_en;
+                PaoFaTag newTag = getPaoFaTagById(paoFaTagId);
+                if (newTag != null && newTag.getCan_used_times() > 0) {
+                    newTag.useOneTime();
+                    teaCommentInfo.tagName = newTag.name;
+                    teaCommentInfo.tagName_en = newTag.name_en;
                     teaCommentInfo.paoFaTagId = paoFaTagId;
                 }
                 teaCommentInfo.taste = "" + taste;

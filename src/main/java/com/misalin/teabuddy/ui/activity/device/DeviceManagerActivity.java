@@ -505,13 +505,13 @@ public class DeviceManagerActivity extends BaseScreenAdapterActivity implements 
             @Override
             public void onResponse(String response) {
                 Gson gson = new Gson();
-                DeviceListJson dasdeviceListJson = gson.fromJson(response, DeviceListJson.class);
-                if (Integer.valueOf(dasdeviceListJson.rcode) == 1) {
+                DeviceListJson deviceListJson = gson.fromJson(response, DeviceListJson.class);
+                if (Integer.valueOf(deviceListJson.rcode) == 1) {
                     // The list is cleared and refilled in place, so the adapter and the monitor
                     // keep the same list object.
                     bondedDeviceList.clear();
                     LogUtils.e(" current mac:" + mySharedPreferences.getuserDeviceMac());
-                    for (DeviceInfoObj deviceInfo : dasdeviceListJson.devicelist) {
+                    for (DeviceInfoObj deviceInfo : deviceListJson.devicelist) {
                         // MACs are upper-cased so the comparisons with the saved MAC and with
                         // region addresses work on one form.
                         String mac = MyUtils.macStringToUpper(deviceInfo.mac);
@@ -725,7 +725,7 @@ public class DeviceManagerActivity extends BaseScreenAdapterActivity implements 
     long lastUpdateRssiTime = 0;
 
     @Override
-    public synchronized void onUpdateRegionRssi(OKBLEDeviceRegion okBleDeviceRegion, int i) {
+    public synchronized void onUpdateRegionRssi(OKBLEDeviceRegion okBleDeviceRegion, int rssi) {
         DeviceModel deviceModel = findDeviceModel(okBleDeviceRegion.getMacAddress());
         if (deviceModel != null) {
             if (deviceModel.isCurrentDevice()) {
@@ -733,7 +733,7 @@ public class DeviceManagerActivity extends BaseScreenAdapterActivity implements 
                 // row never shows it.
                 deviceModel.rssi = 0;
             } else {
-                deviceModel.rssi = i;
+                deviceModel.rssi = rssi;
             }
             //刷新界面
             refreshRssi();
@@ -741,13 +741,13 @@ public class DeviceManagerActivity extends BaseScreenAdapterActivity implements 
     }
 
     @Override
-    public synchronized void onEnterRegion(OKBLEDeviceRegion okBleDeviceRegion, int i) {
+    public synchronized void onEnterRegion(OKBLEDeviceRegion okBleDeviceRegion, int rssi) {
         DeviceModel deviceModel = findDeviceModel(okBleDeviceRegion.getMacAddress());
         if (deviceModel != null) {
             if (deviceModel.isCurrentDevice()) {
                 deviceModel.rssi = 0;
             } else {
-                deviceModel.rssi = i;
+                deviceModel.rssi = rssi;
             }
             deviceModel.inRange = true;
             // Entering range clears the off-site-login status and message, so the tip no longer

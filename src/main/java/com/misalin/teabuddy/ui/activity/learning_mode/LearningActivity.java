@@ -1153,7 +1153,7 @@ public class LearningActivity  extends BaseScreenAdapterActivity implements OKBL
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup arg2) {
+        public View getView(int position, View view, ViewGroup arg2) {
 
             ViewHolder viewHolder = null;
             if(view == null){
@@ -1173,7 +1173,6 @@ public class LearningActivity  extends BaseScreenAdapterActivity implements OKBL
                     }
                 });
             }else viewHolder = (ViewHolder)view.getTag();
-            int position = i;
             viewHolder.btn_edit.setTag(position);
 
             // The first three rows use their own unit strings. Only Chinese puts the number in

@@ -114,12 +114,12 @@ public class SuggestonStepActivity extends BaseSuggestionStepActivity {
     };
     @Override
     public void clickEvent(View view) {
-        int l = view.getId();
-        if (l == R.id.backAction_id) {
+        int id = view.getId();
+        if (id == R.id.backAction_id) {
             backAction(view);
-        } else if (l == R.id.btn_next) {
+        } else if (id == R.id.btn_next) {
             nextAction(view);
-        } else if (l == R.id.exitAction_id) {
+        } else if (id == R.id.exitAction_id) {
             exitAction(view);
         }
     }

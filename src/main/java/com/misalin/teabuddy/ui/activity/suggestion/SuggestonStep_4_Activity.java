@@ -29,7 +29,7 @@ public class SuggestonStep_4_Activity extends BaseSuggestionStepActivity
 {
 
     private NumberPickerView pickerview;
-    String[]                 PLANETS;
+    String[]                 provinceNames;
     ArrayList<ProvinceInfo>  provincerInfos;
 
     @Override
@@ -106,16 +106,16 @@ public class SuggestonStep_4_Activity extends BaseSuggestionStepActivity
                 }
                 try
                 {
-                    JSONObject j = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
                     // A missing rcode reads as 0 and is handled like a rejected request: no list
                     // is built, the dialog is dismissed and the error view is shown.
-                    int returnCode = j.optInt("rcode", 0);
+                    int returnCode = json.optInt("rcode", 0);
                     if (returnCode == Integer.valueOf(1))
                     {
                         // Once this is set, later failed reloads no longer show the network error
                         // view.
                         dataSuccess = true;
-                        JSONArray infolist = j.getJSONArray("datainfo");
+                        JSONArray infolist = json.getJSONArray("datainfo");
                         provincerInfos = new ArrayList<>();
                         boolean isZH = MyUtils.isChineseLanguage(SuggestonStep_4_Activity.this);
                         for (int index = 0; index < infolist.length(); ++index)
@@ -183,14 +183,14 @@ public class SuggestonStep_4_Activity extends BaseSuggestionStepActivity
         pickerview = (NumberPickerView) findViewById(R.id.pickerview);
 
         // Each displayed name has the same index as its entry in provincerInfos.
-        PLANETS = new String[provincerInfos.size()];
-        for (int i = 0; i < PLANETS.length; i++)
+        provinceNames = new String[provincerInfos.size()];
+        for (int i = 0; i < provinceNames.length; i++)
         {
-            PLANETS[i] = provincerInfos.get(i).name;
-            LogUtils.e("Robin", " name:" + PLANETS[i]);
+            provinceNames[i] = provincerInfos.get(i).name;
+            LogUtils.e("Robin", " name:" + provinceNames[i]);
         }
 
-        pickerview.setDisplayedValues(PLANETS);
+        pickerview.setDisplayedValues(provinceNames);
         int currentValue = 0;
         if ((suggestionTestInfo.stepAnswerString_4 != null) && (suggestionTestInfo.stepAnswerString_4.length() > 0))
         {
@@ -199,7 +199,7 @@ public class SuggestonStep_4_Activity extends BaseSuggestionStepActivity
 
         }
         pickerview.setMinValue(0);
-        pickerview.setMaxValue(PLANETS.length - 1);
+        pickerview.setMaxValue(provinceNames.length - 1);
         pickerview.setValue(currentValue);
         pickerview.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener()
         {

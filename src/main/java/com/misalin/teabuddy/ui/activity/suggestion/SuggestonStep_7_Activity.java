@@ -161,12 +161,12 @@ public class SuggestonStep_7_Activity extends BaseSuggestionStepActivity impleme
                 }
                 try
                 {
-                    JSONObject j = new JSONObject(result);
-                    int returnCode = j.optInt("rcode", 0);
+                    JSONObject json = new JSONObject(result);
+                    int returnCode = json.optInt("rcode", 0);
                     if (returnCode == Integer.valueOf(1))
                     {
                         dataSuccess = true;
-                        JSONArray jsonArray = j.getJSONArray("datainfo");
+                        JSONArray jsonArray = json.getJSONArray("datainfo");
                         final List<TimeInfo> newInfos = new ArrayList<>();
                         // This is used as a set of the saved data_type values, so a saved answer
                         // is shown selected again.
@@ -175,11 +175,11 @@ public class SuggestonStep_7_Activity extends BaseSuggestionStepActivity impleme
                         {
                             // split takes a regex, so the pipe must be escaped. "2|5" gives ["2",
                             // "5"].
-                            String[] ss = suggestionTestInfo.stepAnswerString_7.split("\\|");
+                            String[] savedTypes = suggestionTestInfo.stepAnswerString_7.split("\\|");
                             selectedMap = new HashMap<>();
-                            for (String sss : ss)
+                            for (String savedType : savedTypes)
                             {
-                                selectedMap.put(sss, sss);
+                                selectedMap.put(savedType, savedType);
                             }
                         }
                         boolean isZH = MyUtils.isChineseLanguage(SuggestonStep_7_Activity.this);

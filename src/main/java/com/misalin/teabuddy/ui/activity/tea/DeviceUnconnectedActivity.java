@@ -63,8 +63,8 @@ public class DeviceUnconnectedActivity extends BaseAPPActivity {
         // Only step 2 and the fix tips change per device. T_Nova and T_SpaceWalk replace step 2
         // only, so tv_3/tv_4 and their images keep the layout's defaults. Any other type leaves
         // everything as the layout sets it.
-        DeviceType deviceName = App.getInstance().getCurrentDeviceType();
-        if (deviceName == DeviceType.T_Cup) {
+        DeviceType deviceType = App.getInstance().getCurrentDeviceType();
+        if (deviceType == DeviceType.T_Cup) {
 
             // 步骤2
             tv_2.setText(R.string.device_unconnected_tip_2);
@@ -76,7 +76,7 @@ public class DeviceUnconnectedActivity extends BaseAPPActivity {
             image_4.setImageResource(R.drawable.pc_chadian);
 
 
-        } else if (deviceName == DeviceType.T_Master || deviceName == DeviceType.T_Master_Pro || deviceName == DeviceType.T_Master_2_3) {
+        } else if (deviceType == DeviceType.T_Master || deviceType == DeviceType.T_Master_Pro || deviceType == DeviceType.T_Master_2_3) {
             tv_2.setText(R.string.device_unconnected_tip_2_2);
             image_2.setImageResource(R.drawable.image_handholding_pot);
 
@@ -84,7 +84,7 @@ public class DeviceUnconnectedActivity extends BaseAPPActivity {
             tv_4.setText(R.string.fix_2_2);
             image_3.setImageResource(R.drawable.image_daozhi_pot);
             image_4.setImageResource(R.drawable.image_chongdian);
-        } else if (deviceName == DeviceType.T_Nova || deviceName == DeviceType.T_SpaceWalk) {
+        } else if (deviceType == DeviceType.T_Nova || deviceType == DeviceType.T_SpaceWalk) {
             tv_2.setText(R.string.device_unconnected_tip_2_3);
             image_2.setImageResource(R.drawable.image_handholding_ea);
         }

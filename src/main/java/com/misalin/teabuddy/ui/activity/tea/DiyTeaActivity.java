@@ -231,11 +231,11 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
 
         // The pickers must exist before initdata runs, because updateWheel(0) writes to the minute
         // and second pickers.
-        initdataWheel();
-        initdataWheel2();
-        initdataWheel3();
-        initdataWheel4();
-        initdataWheel5();
+        initMinutePicker();
+        initSecondPicker();
+        initTemperaturePicker();
+        initGrammagePicker();
+        initXichaCountPicker();
         initdata();
     }
 
@@ -396,8 +396,8 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
      * example, 2:05 stores p_second "125". Only p_second changes here, not p_hms.
      */
     void onset_ok_id() {
-        Integer temp = fenP * 60 + fenS;
-        if (temp < 1) {
+        Integer totalSeconds = fenP * 60 + fenS;
+        if (totalSeconds < 1) {
             PaofaTimeInfo paofaTimeInfo = paofaTimeInfoList.get(postionUpdate);
             Integer allSecond = Integer.valueOf(paofaTimeInfo.p_second);
             // For example, 125 seconds gives minute 2 and second 5.
@@ -416,7 +416,7 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
         }
 
         if (paofaTimeInfo != null) {
-            paofaTimeInfo.p_second = temp + "";
+            paofaTimeInfo.p_second = totalSeconds + "";
             adapterHomeDesignListView.notifyDataSetChanged();
             pullToRefreshListView.setSelection(postionUpdate);
         }
@@ -425,7 +425,7 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
     int lastMinute;
     int lastSecond;
 
-    void initdataWheel() {
+    void initMinutePicker() {
         // 设置分钟
         picker_minute = findViewById(R.id.picker_minute);
         picker_minute.setMinValue(0);
@@ -449,7 +449,7 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
         }
     }
 
-    void initdataWheel2() {
+    void initSecondPicker() {
         // 设置秒
 
         picker_second = findViewById(R.id.picker_second);
@@ -466,7 +466,7 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
         });
     }
 
-    private void initdataWheel3() {
+    private void initTemperaturePicker() {
         picker_temperature = findViewById(R.id.picker_temperature);
         // The range 70..100 matches the check in handlerPaofaDetail, which ignores server
         // temperatures outside it.
@@ -483,7 +483,7 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
 
     }
 
-    private void initdataWheel4() {
+    private void initGrammagePicker() {
         picker_grammage = findViewById(R.id.picker_grammage);
         picker_grammage.setMinValue(0);
         picker_grammage.setMaxValue(14);
@@ -502,7 +502,7 @@ public class DiyTeaActivity extends BaseAPPActivity implements TakePhoto.TakeRes
 
     }
 
-    private void initdataWheel5() {
+    private void initXichaCountPicker() {
         picker_xicha_count = findViewById(R.id.picker_xicha_count);
         picker_xicha_count.setMinValue(0);
         // The picker index is the rinse count itself, from 0 to 2.

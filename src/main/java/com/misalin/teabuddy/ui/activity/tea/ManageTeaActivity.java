@@ -294,8 +294,7 @@ public class ManageTeaActivity extends BaseAPPActivity implements ExpandableList
                         // list instead of showing the error view.
                         dataSuccess = true;
                         try {
-                            String response = resp;
-                            JSONObject obj = new JSONObject(response);
+                            JSONObject obj = new JSONObject(resp);
                             int rcode = obj.optInt("rcode", 0);
                             if (rcode == Integer.valueOf(1)) {
                                 if (startIndex == 0) {

@@ -367,8 +367,7 @@ public class ScanTeaQrCodeActivity extends BaseAPPActivity implements QRCodeView
      * 判断相机权限是否拿到
      */
     private boolean isCameraPermissionGranted() {
-        boolean cameraPermisston = PermissionUtils.isGranted(Manifest.permission.CAMERA);
-        return cameraPermisston;
+        return PermissionUtils.isGranted(Manifest.permission.CAMERA);
     }
 
     /**
@@ -380,9 +379,9 @@ public class ScanTeaQrCodeActivity extends BaseAPPActivity implements QRCodeView
     /**
      * 获取分享信息
      */
-    private void getShareInfo(String s) {
+    private void getShareInfo(String shareCode) {
         Intent intent = new Intent(this, ShareTeaInfoActivity.class);
-        intent.putExtra(ShareTeaInfoActivity.Extra_ShareCode, s);
+        intent.putExtra(ShareTeaInfoActivity.Extra_ShareCode, shareCode);
         startActivity(intent);
         finish();
     }

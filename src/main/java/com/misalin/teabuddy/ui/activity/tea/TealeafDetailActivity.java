@@ -408,9 +408,9 @@ public class TealeafDetailActivity extends BaseAPPActivity {
      * Returns the height of the tight glyph bounds for the string, not the font's line height.
      */
     private float getTextHeight(String string, Paint paint) {
-        Rect bounds3 = new Rect();
-        paint.getTextBounds(string, 0, string.length(), bounds3);
-        return bounds3.height();
+        Rect bounds = new Rect();
+        paint.getTextBounds(string, 0, string.length(), bounds);
+        return bounds.height();
     }
 
     /**
@@ -779,8 +779,7 @@ public class TealeafDetailActivity extends BaseAPPActivity {
         // The thumbnail is always the app logo, not the tea image.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.app_logo);    // 设置缩略图
-        byte[] thumb_byte = MyUtils.Bitmap2Bytes(bitmap);
-        mediaObject.thumbData = thumb_byte;
+        mediaObject.thumbData = MyUtils.Bitmap2Bytes(bitmap);
         mediaObject.actionUrl = actionUrl;
         mediaObject.defaultText = getString(R.string.share_pic);
         return mediaObject;

@@ -342,12 +342,12 @@ public class CreateVoiceActivity extends BaseAPPActivity implements TakePhoto.Ta
 
 									if(designRoomInfos != null && designRoomInfos.size() > 0){
 										// 下载对应文件 +权限
-										boolean b1 = PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE); // 写入本地文件权限
-										boolean b2 = PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE); // 读取本地文件权限
+										boolean writeGranted = PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE); // 写入本地文件权限
+										boolean readGranted = PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE); // 读取本地文件权限
 										// Downloads start only if both storage permissions are
 										// already granted. Otherwise onResume starts them after
 										// the permission screen.
-										if(b1 && b2){
+										if(writeGranted && readGranted){
 											downloadMp3List();
 										}
 
@@ -655,8 +655,7 @@ public class CreateVoiceActivity extends BaseAPPActivity implements TakePhoto.Ta
 	}
 
 	public boolean isAllPermissionGrant(){
-		boolean b = PermissionUtils.isGranted(Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE);
-		return b;
+		return PermissionUtils.isGranted(Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE);
 	}
 	
 	@Override

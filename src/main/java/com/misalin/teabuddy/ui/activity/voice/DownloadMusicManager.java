@@ -137,14 +137,14 @@ public class DownloadMusicManager{
         // Example: 200 bytes needs ceil(200/64)=4 packets, already a multiple of 4, so size is
         // 256. 130 bytes needs 3 packets, raised to 4, so size is also 256. The padding bytes stay
         // zero.
-        int i = bytes.length / 64;
+        int packetCount = bytes.length / 64;
         if (bytes.length % 64 != 0)
-            i = i + 1;
+            packetCount = packetCount + 1;
         int size;
-        if (i % 4 != 0) {
+        if (packetCount % 4 != 0) {
             // round the packet count up to a multiple of 4
-            i = i - i % 4 + 4;
-            size = i * 64;
+            packetCount = packetCount - packetCount % 4 + 4;
+            size = packetCount * 64;
         } else {
             size = bytes.length;
             Log.e("lenth", size + "");
@@ -153,31 +153,29 @@ public class DownloadMusicManager{
                 Log.e("lenth2", size + "");
             }
         }
-        byte[] bytes1 = new byte[size];
+        byte[] paddedBytes = new byte[size];
         for (int i1 = 0; i1 < bytes.length; i1++) {
-            bytes1[i1] = bytes[i1];
+            paddedBytes[i1] = bytes[i1];
         }
         StringBuilder builder;
         int fileSerial;
         fileSerial = position + 0x03;
         builder = new StringBuilder();
         builder.append("EB0C0000")
-                .append(DataUtils.unsignedIntToHexString(i / 256))
-                .append(DataUtils.unsignedIntToHexString(i % 256))
+                .append(DataUtils.unsignedIntToHexString(packetCount / 256))
+                .append(DataUtils.unsignedIntToHexString(packetCount % 256))
                 .append(DataUtils.unsignedIntToHexString(64))
                 .append(DataUtils.unsignedIntToHexString(fileSerial));
 
-        String CMD = builder.toString();
-
-        myDevice.writeValue(CMD);
+        myDevice.writeValue(builder.toString());
         size = 0;
-        while (size < i) {
+        while (size < packetCount) {
             // Packets are numbered from 1.
             myDevice.writeValue("EB0C"
                     + DataUtils.unsignedIntToHexString((size + 1) / 0x100)
                     + DataUtils.unsignedIntToHexString((size + 1) % 0x100)
                     + "40"
-                    + DataUtils.unsignedBytesToHexString(bytes1, size * 64, 64));
+                    + DataUtils.unsignedBytesToHexString(paddedBytes, size * 64, 64));
             size = size + 1;
         }
         myDevice.writeValue("EB0CFFFF"
