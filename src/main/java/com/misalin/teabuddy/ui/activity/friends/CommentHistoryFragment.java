@@ -87,11 +87,11 @@ public class CommentHistoryFragment extends MyFragment<FriendsCommentHistoryActi
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int i) {
+    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // The parameter named adapter shadows the field, so this.adapter is used to read the
         // loaded rows. Types "2" and "3" share one handler that branches on type again; any other
         // type does nothing on click.
-        BrewHistoryInfo info = this.adapter.getData().get(i);
+        BrewHistoryInfo info = this.adapter.getData().get(position);
         if (info.type != null && info.type.equals("2")) {
             // 红绿茶的评论
             getCommentDetail(info);

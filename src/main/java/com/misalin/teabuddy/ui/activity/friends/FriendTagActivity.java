@@ -345,12 +345,12 @@ public class FriendTagActivity extends MyActivity implements SlideBar.OnSlideLis
                         JSONArray jsonArray;
                         JSONObject jsonObject;
                         String userid;
-                        String pinyin;
+                        String name;
                         String remarks;
                         String headimgurl;
                         String last_online_time;
                         String last_drink_time;
-                        ArrayList<FriendObj> lists2;
+                        ArrayList<FriendObj> group;
                         // Each key of data is an initial letter that maps to an array of friends.
                         // Keys are upper-cased, so "b" and "B" share a bucket.
                         Iterator it = dataObj.keys();
@@ -359,66 +359,66 @@ public class FriendTagActivity extends MyActivity implements SlideBar.OnSlideLis
                             // For example, key "m" gives 'M' = 77, and bucket 77 - 65 = 12.
                             int ascii = key.toUpperCase().charAt(0);
                             if(ascii >= 'A' && ascii <= 'Z'){
-                                lists2 = lists[ascii - 'A'];
-                                if(lists2 == null){
-                                    lists2 = new ArrayList<>();
-                                    lists[ascii - 'A'] = lists2;
+                                group = lists[ascii - 'A'];
+                                if(group == null){
+                                    group = new ArrayList<>();
+                                    lists[ascii - 'A'] = group;
                                 }
                                 // The header item for a key is added before that key's friends.
-                                lists2.add(new FriendObj(key.toUpperCase(),true));
+                                group.add(new FriendObj(key.toUpperCase(),true));
                                 jsonArray = dataObj.optJSONArray(key);
                                 if(jsonArray !=null ){
                                     int size = jsonArray.length();
                                     for(int i = 0; i < size; i ++){
                                         jsonObject = jsonArray.optJSONObject(i);
                                         userid = jsonObject.optString("to_userid");
-                                        pinyin = jsonObject.optString("remarks");
+                                        name = jsonObject.optString("remarks");
                                         remarks = jsonObject.optString("remarks");
                                         headimgurl = jsonObject.optString("headimgurl");
                                         last_online_time = jsonObject.optString("last_online_time");
                                         last_drink_time = jsonObject.optString("last_drink_time");
 
-                                        FriendObj friendObj = new FriendObj(pinyin, false);
+                                        FriendObj friendObj = new FriendObj(name, false);
                                         // The pinyin is stored so that a later delete can find the
                                         // friend's bucket by its initial.
-                                        friendObj.setPinyin(PinyinUtils.getInstance(App.getInstance()).getPinyin(pinyin));
+                                        friendObj.setPinyin(PinyinUtils.getInstance(App.getInstance()).getPinyin(name));
                                         friendObj.userid = userid;
                                         friendObj.remarks = remarks;
                                         friendObj.headimgurl = headimgurl;
                                         friendObj.last_online_time = last_online_time;
                                         friendObj.last_drink_time = last_drink_time;
-                                        lists2.add(friendObj);
+                                        group.add(friendObj);
                                     }
                                 }
                             }else{
                                 //#
-                                lists2 = lists[26];
-                                if(lists2 == null){
-                                    lists2 = new ArrayList<>();
-                                    lists[26] = lists2;
+                                group = lists[26];
+                                if(group == null){
+                                    group = new ArrayList<>();
+                                    lists[26] = group;
                                 }
                                 // All non-letter keys share a single "#" header in slot 26.
-                                lists2.add(new FriendObj("#",true));
+                                group.add(new FriendObj("#",true));
                                 jsonArray = dataObj.optJSONArray(key);
                                 if(jsonArray !=null ){
                                     int size = jsonArray.length();
                                     for(int i = 0; i < size; i ++){
                                         jsonObject = jsonArray.optJSONObject(i);
                                         userid = jsonObject.optString("to_userid");
-                                        pinyin = jsonObject.optString("remarks");
+                                        name = jsonObject.optString("remarks");
                                         remarks = jsonObject.optString("remarks");
                                         headimgurl = jsonObject.optString("headimgurl");
                                         last_online_time = jsonObject.optString("last_online_time");
                                         last_drink_time = jsonObject.optString("last_drink_time");
 
-                                        FriendObj friendObj = new FriendObj(pinyin, false);
-                                        friendObj.setPinyin(PinyinUtils.getInstance(App.getInstance()).getPinyin(pinyin));
+                                        FriendObj friendObj = new FriendObj(name, false);
+                                        friendObj.setPinyin(PinyinUtils.getInstance(App.getInstance()).getPinyin(name));
                                         friendObj.userid = userid;
                                         friendObj.remarks = remarks;
                                         friendObj.headimgurl = headimgurl;
                                         friendObj.last_online_time = last_online_time;
                                         friendObj.last_drink_time = last_drink_time;
-                                        lists2.add(friendObj);
+                                        group.add(friendObj);
                                     }
                                 }
                             }
@@ -427,9 +427,9 @@ public class FriendTagActivity extends MyActivity implements SlideBar.OnSlideLis
                         // key order in the response.
                         final List<FriendObj> list = new ArrayList<>();
                         for(int i = 0; i < lists.length; i ++){
-                            lists2 = lists[i];
-                            if(lists2 == null || lists2.isEmpty())continue;
-                            list.addAll(lists2);
+                            group = lists[i];
+                            if(group == null || group.isEmpty())continue;
+                            list.addAll(group);
                         }
                         if(isFinishing())return;
                         // The adapter change is posted to the UI thread, as in the empty case

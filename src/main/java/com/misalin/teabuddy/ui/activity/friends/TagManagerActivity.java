@@ -78,9 +78,9 @@ public class TagManagerActivity extends MyActivity implements OnItemClickListene
   }
 
   @Override
-  public void onItemClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int i) {
+  public void onItemClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int position) {
     //修改
-    FriendTag tag = tagManagerAdapter.getItem(i);
+    FriendTag tag = tagManagerAdapter.getItem(position);
     Intent intent = new Intent(this, FriendTagActivity.class);
     // The chosen tag is passed for editing.
     intent.putExtra("Extra_FriendTag", tag);
@@ -176,12 +176,12 @@ public class TagManagerActivity extends MyActivity implements OnItemClickListene
                 "?type=friends_del_tag"
             , params, new MyHttpUtil.MyHttpCallBack() {
               @Override
-              public void onResponse(String s) {
-                if (s == null) {
+              public void onResponse(String response) {
+                if (response == null) {
                   return;
                 }
 
-                BaseResponse baseResponse = GsonUtils.fromJson(s, BaseResponse.class);
+                BaseResponse baseResponse = GsonUtils.fromJson(response, BaseResponse.class);
                 // The row is removed only when the server returns rcode 1.
                 if (baseResponse.rcode == 1) {
 

@@ -141,12 +141,12 @@ public class AIHelloSettingActivity extends BaseScreenAdapterActivity{
      * outcome (empty reply, JSON error, non-1 rcode, failure, no network) dismisses the dialog.
      * Only rcode 1 saves the text and shows the success layout. Other outcomes give no message.
      */
-    private void   saveHelloSetting(final String string){
+    private void   saveHelloSetting(final String hello){
 
         showProgressDialog(getString(R.string.loading),0);
         Map<String,String> params = new HashMap<>();
-        final String info = string;
-        params.put("info",string);
+        final String info = hello;
+        params.put("info",hello);
         String urlStr = "" ;
         // Test mode uses test_server_2. Otherwise the production URL has "server2.php" replaced
         // with "server.php".
@@ -173,12 +173,12 @@ public class AIHelloSettingActivity extends BaseScreenAdapterActivity{
                 try {
                     JSONObject jobj = new JSONObject(response);
                     // A missing or non-numeric rcode becomes 0 and is treated as a failure.
-                    String tt1 = jobj.optInt("rcode",0)+"";
-                    if (Integer.valueOf(tt1) == 1){
+                    String rcode = jobj.optInt("rcode",0)+"";
+                    if (Integer.valueOf(rcode) == 1){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mySharedPreferences.saveAIHello(string);
+                                mySharedPreferences.saveAIHello(hello);
                                 dismissProgressDialog();
                                 layout_setting.setVisibility(View.GONE);
                                 layout_success.setVisibility(View.VISIBLE);

@@ -74,11 +74,11 @@ public class InviteCodeActivity extends MyActivity {
         // The request type goes in the query string while the code goes in the POST body.
         MyHttpUtil.doPost(url+"?type=binding_share_code", map, new MyHttpUtil.MyHttpCallBack() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
 
-                if (s != null) {
+                if (response != null) {
                     try {
-                        JSONObject object=new JSONObject(s);
+                        JSONObject object=new JSONObject(response);
                         // A missing rcode reads as 0 and is treated as a rejected code.
                         int rcode=object.optInt("rcode");
                         if(rcode==1){

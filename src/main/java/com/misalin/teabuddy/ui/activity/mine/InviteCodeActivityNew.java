@@ -94,11 +94,11 @@ public class InviteCodeActivityNew extends MyActivity {
         map.put("code", code);
         MyHttpUtil.doPost(url + "?type=binding_share_code", map, new MyHttpUtil.MyHttpCallBack() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
 
-                if (s != null) {
+                if (response != null) {
                     try {
-                        JSONObject object = new JSONObject(s);
+                        JSONObject object = new JSONObject(response);
                         // A missing rcode reads as 0 and counts as a rejected code, so only 1
                         // means bound.
                         int rcode = object.optInt("rcode");

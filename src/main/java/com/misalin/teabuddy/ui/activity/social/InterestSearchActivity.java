@@ -253,8 +253,8 @@ public class InterestSearchActivity extends MyActivity implements OnItemChildCli
                     // last drink time later than now gives a negative gap and also counts. The
                     // flag is only set here, never cleared.
                     for (SocialUser user : listJson.data) {
-                        long formatTimeToLong = MyUtils.formatTimeToLong(user.last_drink_time);
-                        if (currentTimeMillis-formatTimeToLong<300000){
+                        long lastDrinkTime = MyUtils.formatTimeToLong(user.last_drink_time);
+                        if (currentTimeMillis-lastDrinkTime<300000){
                             user.setDrinking(true);
                         }
                     }

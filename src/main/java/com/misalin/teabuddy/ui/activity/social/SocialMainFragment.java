@@ -70,10 +70,10 @@ public class SocialMainFragment extends MyFragment<MainActivity> implements View
                 if (tab != null && tab.getText() != null) {
                     String text = tab.getText().toString().trim();
                     SpannableString spannableString = new SpannableString(text);
-                    StyleSpan styleSpanNormal = new StyleSpan(Typeface.BOLD);
+                    StyleSpan styleSpanBold = new StyleSpan(Typeface.BOLD);
                     // The span covers the whole trimmed text, so a title padded with spaces loses
                     // that padding once restyled.
-                    spannableString.setSpan(styleSpanNormal, 0, text.length(),
+                    spannableString.setSpan(styleSpanBold, 0, text.length(),
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     tab.setText(spannableString);
                 }
@@ -105,8 +105,8 @@ public class SocialMainFragment extends MyFragment<MainActivity> implements View
         firstTab.setText(R.string.interest_person);
         String firstTabText = firstTab.getText().toString().trim();
         SpannableString spannableString = new SpannableString(firstTabText);
-        StyleSpan styleSpanNormal = new StyleSpan(Typeface.BOLD);
-        spannableString.setSpan(styleSpanNormal, 0, firstTabText.length(),
+        StyleSpan styleSpanBold = new StyleSpan(Typeface.BOLD);
+        spannableString.setSpan(styleSpanBold, 0, firstTabText.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         firstTab.setText(spannableString);
         tablayout.getTabAt(1).setText(R.string.followers);

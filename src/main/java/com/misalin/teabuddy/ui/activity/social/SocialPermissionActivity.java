@@ -30,7 +30,7 @@ public class SocialPermissionActivity extends MyActivity {
     @BindView(R.id.switch_push)
     Switch switch_push;
 
-    SocialUserDetail friendObj;
+    SocialUserDetail friendDetail;
 
     @Override
     public void onClick(View v) {
@@ -48,10 +48,10 @@ public class SocialPermissionActivity extends MyActivity {
         setStatusBarTransparent();
         // The caller must pass a SocialUserDetail under Extra_FriendDetail; the flags below read
         // it without a null check.
-        friendObj = (SocialUserDetail) getIntent().getSerializableExtra("Extra_FriendDetail");
+        friendDetail = (SocialUserDetail) getIntent().getSerializableExtra("Extra_FriendDetail");
         // Only 1 means on; any other value shows the switch off.
-        boolean historyVal = friendObj.is_allow_drink_log == 1;
-        boolean pushVal = friendObj.is_push_drink_status == 1;
+        boolean historyVal = friendDetail.is_allow_drink_log == 1;
+        boolean pushVal = friendDetail.is_push_drink_status == 1;
 
         switch_history.setChecked(historyVal);
         switch_push.setChecked(pushVal);
@@ -79,7 +79,7 @@ public class SocialPermissionActivity extends MyActivity {
             finish();
             return;
         }
-        if (friendObj != null) {
+        if (friendDetail != null) {
             savePermission();
         }
     }
@@ -87,7 +87,7 @@ public class SocialPermissionActivity extends MyActivity {
     boolean changed;
 
     private void savePermission() {
-        if (friendObj == null) {
+        if (friendDetail == null) {
             return;
         }
         showLoading();
@@ -98,7 +98,7 @@ public class SocialPermissionActivity extends MyActivity {
         // Uses the test endpoint when TEST_Server is set, otherwise the main URL with
         // "server2.php" swapped for "server.php".
         String url = MConfig.TEST_Server ? MConfig.test_server_2 : MConfig.server.replace("server2.php", "server.php");
-        url += "?type=friends_update_auth&userid=" + friendObj.userid;
+        url += "?type=friends_update_auth&userid=" + friendDetail.userid;
         MyHttpUtil.doPost(url, params, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String result) {

@@ -80,9 +80,9 @@ public class AddressListActivity extends MyActivity implements OnItemClickListen
     }
 
     @Override
-    public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int i) {
+    public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
         if(forResult){
-            AddressInfo item = addressAdapter.getItem(i);
+            AddressInfo item = addressAdapter.getItem(position);
             Intent intent = new Intent();
             // The address is keyed by AddressInfo's simple class name, and the caller must read it
             // with the same key.
@@ -98,9 +98,9 @@ public class AddressListActivity extends MyActivity implements OnItemClickListen
     }
 
     @Override
-    public void onItemChildClick(@NonNull BaseQuickAdapter baseQuickAdapter, @NonNull View view, int i) {
+    public void onItemChildClick(@NonNull BaseQuickAdapter baseQuickAdapter, @NonNull View view, int position) {
         if(view.getId() == R.id.btn_edit){
-            AddressInfo item = addressAdapter.getItem(i);
+            AddressInfo item = addressAdapter.getItem(position);
             Intent intent = new Intent(getActivity(),EditAddressActivity.class);
             intent.putExtra(AddressInfo.class.getSimpleName(),item);
             startActivity(intent);
@@ -130,11 +130,11 @@ public class AddressListActivity extends MyActivity implements OnItemClickListen
             }
 
             @Override
-            public void onResponse(String s) {
-                if(s!= null){
+            public void onResponse(String response) {
+                if(response!= null){
                     // Nothing changes on a null body, a failure or null data, and the current list
                     // is left as it was.
-                    BaseListJson<AddressInfo> baseListJson = GsonUtils.fromJson(s,new TypeToken<BaseListJson<AddressInfo>>(){}.getType());
+                    BaseListJson<AddressInfo> baseListJson = GsonUtils.fromJson(response,new TypeToken<BaseListJson<AddressInfo>>(){}.getType());
                     if(baseListJson != null && baseListJson.data != null){
                         runOnUiThread(new Runnable() {
                             @Override

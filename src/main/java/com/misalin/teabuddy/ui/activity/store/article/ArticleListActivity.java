@@ -87,9 +87,9 @@ public class ArticleListActivity extends MyActivity implements OnLoadMoreListene
         params.put("page", pageNum + "");
         MyHttpUtil.doGet(url, params, new MyHttpUtil.MyHttpCallBack() {
             @Override
-            public void onResponse(String s) {
-                if (s != null) {
-                    BaseListJson<ArticleInfo> listJson = GsonUtils.fromJson(s, new TypeToken<BaseListJson<ArticleInfo>>() {
+            public void onResponse(String response) {
+                if (response != null) {
+                    BaseListJson<ArticleInfo> listJson = GsonUtils.fromJson(response, new TypeToken<BaseListJson<ArticleInfo>>() {
                     }.getType());
                     if (listJson != null && listJson.data != null) {
                         // The HTTP callback may not run on the main thread, so adapter changes are

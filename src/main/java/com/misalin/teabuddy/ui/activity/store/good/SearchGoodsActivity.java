@@ -77,8 +77,8 @@ public class SearchGoodsActivity extends MyActivity implements OnItemClickListen
 
         edit_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // An empty keyword lists all goods again
                     keyword = edit_search.getText().toString().trim();
                     reload();

@@ -120,16 +120,16 @@ public class StoreMainFragment extends MyFragment<MainActivity> implements OnIte
         couponAdapter.setOnItemClickListener(this);
 
         //分类列表
-        LinearLayoutManager manager2 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        recyclerView_category.setLayoutManager(manager2);
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+        recyclerView_category.setLayoutManager(categoryLayoutManager);
         categoryAdapter = new HomeCategoryAdapter();
         categoryAdapter.setRecyclerView(recyclerView_category);
         recyclerView_category.setAdapter(categoryAdapter);
         categoryAdapter.setOnItemClickListener(this);
 
         //广告
-        LinearLayoutManager manager3 = new LinearLayoutManager(getContext());
-        recyclerView_ad.setLayoutManager(manager3);
+        LinearLayoutManager adLayoutManager = new LinearLayoutManager(getContext());
+        recyclerView_ad.setLayoutManager(adLayoutManager);
         adAdapter = new StoreAdAdapter(this);
         adAdapter.setRecyclerView(recyclerView_ad);
         recyclerView_ad.setAdapter(adAdapter);
@@ -170,8 +170,8 @@ public class StoreMainFragment extends MyFragment<MainActivity> implements OnIte
         });
 
         //商品内容
-        GridLayoutManager manager4 = new GridLayoutManager(getContext(), 2);
-        recyclerView_content.setLayoutManager(manager4);
+        GridLayoutManager contentLayoutManager = new GridLayoutManager(getContext(), 2);
+        recyclerView_content.setLayoutManager(contentLayoutManager);
         contentAdapter = new StoreHomeContentAdapter();
         contentAdapter.setRecyclerView(recyclerView_content);
         recyclerView_content.setAdapter(contentAdapter);
@@ -184,11 +184,11 @@ public class StoreMainFragment extends MyFragment<MainActivity> implements OnIte
 
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(NestedScrollView nestedScrollView, int i, int i1, int i2, int i3) {
+            public void onScrollChange(NestedScrollView nestedScrollView, int i, int scrollY, int i2, int i3) {
                 // Scroll offset minus the ad list height, so it is measured from the same origin
                 // as the precomputed startY values. If the views above the content list change,
                 // this and the startY estimate must change together.
-                int scrollHeight = i1 - recyclerView_ad.getHeight();
+                int scrollHeight = scrollY - recyclerView_ad.getHeight();
                 StoreHomeCategory selectedCategory = null;
                 for (StoreHomeCategory category : categoryAdapter.getData()) {
                     // Keeps the last category whose start is at or above the offset plus 4dp of
@@ -284,10 +284,10 @@ public class StoreMainFragment extends MyFragment<MainActivity> implements OnIte
             // The child index is used as the adapter position. This holds only while the content
             // list lays out every item as a child, as it does inside the scroll view. If no header
             // matches the title, index stays 0 and the page scrolls to the first item.
-            View view2 = recyclerView_content.getChildAt(index);
+            View headerView = recyclerView_content.getChildAt(index);
             // The header's Y inside the list plus the list's Y inside the scroll content gives the
             // absolute scroll target.
-            scrollView.scrollTo(0, (int) (view2.getY() + recyclerView_content.getY()));
+            scrollView.scrollTo(0, (int) (headerView.getY() + recyclerView_content.getY()));
         } else if (adapter == couponAdapter) {
             ShoppingCoupon coupon = couponAdapter.getItem(position);
             // Already received coupons are not requested again. A tap on one does nothing.
@@ -315,10 +315,10 @@ public class StoreMainFragment extends MyFragment<MainActivity> implements OnIte
         params.put("id", coupon.id);
         MyHttpUtil.doPost(url + "?type=get_coupon", params, new MyHttpUtil.MyHttpCallBack() {
             @Override
-            public void onResponse(String arg0) {
-                if (arg0 != null) {
+            public void onResponse(String response) {
+                if (response != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(arg0);
+                        JSONObject jsonObject = new JSONObject(response);
                         int rcode = jsonObject.optInt("rcode");
                         // Only rcode 1 marks the coupon received. Any other reply, a parse error
                         // or a network failure leaves it unchanged, with no message.
@@ -356,10 +356,10 @@ public class StoreMainFragment extends MyFragment<MainActivity> implements OnIte
         headers.put("type", "get_coupon_list");
         MyHttpUtil.doGet(url, headers, new MyHttpUtil.MyHttpCallBack() {
             @Override
-            public void onResponse(String arg0) {
-                if (arg0 != null) {
+            public void onResponse(String response) {
+                if (response != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(arg0);
+                        JSONObject jsonObject = new JSONObject(response);
                         int rcode = jsonObject.optInt("rcode");
                         if (rcode == 1) {
                             // Not-received coupons are listed first, then received ones, each
@@ -454,9 +454,9 @@ public class StoreMainFragment extends MyFragment<MainActivity> implements OnIte
         headers.put("type", "get_ad_list");
         MyHttpUtil.doGet(url, headers, new MyHttpUtil.MyHttpCallBack() {
             @Override
-            public void onResponse(String arg0) {
-                if (arg0 != null) {
-                    BaseListJson<AdGroup> json = GsonUtils.fromJson(arg0,
+            public void onResponse(String response) {
+                if (response != null) {
+                    BaseListJson<AdGroup> json = GsonUtils.fromJson(response,
                             new TypeToken<BaseListJson<AdGroup>>() {
                             }.getType());
                     if (json != null && json.data != null) {
@@ -502,9 +502,9 @@ public class StoreMainFragment extends MyFragment<MainActivity> implements OnIte
         headers.put("type", "get_goods_group");
         MyHttpUtil.doGet(url, headers, new MyHttpUtil.MyHttpCallBack() {
             @Override
-            public void onResponse(String arg0) {
-                if (arg0 != null) {
-                    BaseListJson<StoreHomeCategory> listJson = GsonUtils.fromJson(arg0,
+            public void onResponse(String response) {
+                if (response != null) {
+                    BaseListJson<StoreHomeCategory> listJson = GsonUtils.fromJson(response,
                             new TypeToken<BaseListJson<StoreHomeCategory>>() {
                             }.getType());
                     if (listJson != null && listJson.data != null) {

@@ -50,10 +50,10 @@ public class OrderSearchActivity extends MyActivity {
 
         edit_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the IME search action acts. A blank or whitespace-only key leaves the list
                 // unchanged, but the keyboard is still hidden.
-                if(i== EditorInfo.IME_ACTION_SEARCH){
+                if(actionId== EditorInfo.IME_ACTION_SEARCH){
                     String key = edit_search.getText().toString().trim();
                     if(MyUtils.isValidString(key))
                       fragment.reload(key);

@@ -500,10 +500,10 @@ public class SpecialOrderDetailActivity extends MyActivity implements OnItemChil
             String url = MConfig.server.replace("server.php", "shop.php").replace("server2.php", "shop.php");
             MyHttpUtil.doGet(url, params, new MyHttpUtil.MyHttpCallBack() {
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(String result) {
                     try {
-                        if (s!=null){
-                            JSONObject response = new JSONObject(s);
+                        if (result!=null){
+                            JSONObject response = new JSONObject(result);
                             // Only rcode 1 updates the page. Any other code, or a null body,
                             // leaves the page as it was, and onComplete still dismisses the
                             // loader.
@@ -511,7 +511,7 @@ public class SpecialOrderDetailActivity extends MyActivity implements OnItemChil
                                 // The whole response body is parsed as OrderDetailInfo. Parsing
                                 // runs on the callback thread, and only the view update is posted
                                 // to the UI thread.
-                                OrderDetailInfo orderDetailInfo = GsonUtils.fromJson(s, new TypeToken<OrderDetailInfo>() {
+                                OrderDetailInfo orderDetailInfo = GsonUtils.fromJson(result, new TypeToken<OrderDetailInfo>() {
                                 }.getType());
                                 if (orderDetailInfo!=null){
                                     runOnUiThread(new Runnable() {
@@ -572,10 +572,10 @@ public class SpecialOrderDetailActivity extends MyActivity implements OnItemChil
                             String url = MConfig.server.replace("server.php", "shop.php").replace("server2.php", "shop.php") + "?type=update_order_address";
                             MyHttpUtil.doPost(url, params, new MyHttpUtil.MyHttpCallBack() {
                                 @Override
-                                public void onResponse(String s) {
+                                public void onResponse(String result) {
                                     try {
-                                        if (s != null) {
-                                            JSONObject response = new JSONObject(s);
+                                        if (result != null) {
+                                            JSONObject response = new JSONObject(result);
                                             if (response.optInt("rcode") == 1){
                                                 runOnUiThread(new Runnable() {
                                                     @Override

@@ -274,40 +274,40 @@ public class SubmitOrderActivity2 extends MyActivity {
         tv_deliver_price.setText("" + deliver_price);
 
 
-        float top1 = 0;
+        float discountByCoupons = 0;
         if (perfectStrategy!=null){
-            top1 = perfectStrategy.getDiscount();
+            discountByCoupons = perfectStrategy.getDiscount();
         }
-        tv_discount_coupon.setText(String.format("%.2f", top1));
-        float money2 = 0;
+        tv_discount_coupon.setText(String.format("%.2f", discountByCoupons));
+        float discountByPoint = 0;
         if (pointDiscountInfo != null) {
-            money2 = pointDiscountInfo.discount;
+            discountByPoint = pointDiscountInfo.discount;
         }
-        tv_discount_point.setText(String.format("%.2f", money2));
+        tv_discount_point.setText(String.format("%.2f", discountByPoint));
         //括号内的价钱
-        float money3 = 0;
-        float money4 = 0;
+        float cash = 0;
+        float deliverFee = 0;
         // Goods are priced at member_price or sell_price, following hasVip() at the moment this
         // runs.
         for (OrderGoods goods : order.orderGoods) {
 
-            float a = 0;
+            float linePrice = 0;
             if (hasVip()) {
-                a = Float.valueOf(goods.goodsColor.member_price);
+                linePrice = Float.valueOf(goods.goodsColor.member_price);
             } else {
-                a = Float.valueOf(goods.goodsColor.sell_price);
+                linePrice = Float.valueOf(goods.goodsColor.sell_price);
             }
-            a = a * goods.num;
-            money3 += a;
+            linePrice = linePrice * goods.num;
+            cash += linePrice;
 
         }
-        // money4 holds only the delivery fee. It is kept out of tv_cash, which shows goods alone.
-        money4 += deliver_price;
-        tv_cash.setText(String.format("%.2f", money3));
+        // deliverFee holds only the delivery fee. It is kept out of tv_cash, which shows goods alone.
+        deliverFee += deliver_price;
+        tv_cash.setText(String.format("%.2f", cash));
 
 
         //最终价钱
-        float total = money3 + money4 - top1 - money2;
+        float total = cash + deliverFee - discountByCoupons - discountByPoint;
         // A total of 0 makes createOrder skip payment and go straight to the completion screen.
         if (total < 0) {
             total = 0;
@@ -519,7 +519,7 @@ public class SubmitOrderActivity2 extends MyActivity {
                         allCanUseCoupons = jsonObj.data;
                         //获取最有的组合
                         perfectStrategy = null;
-                        List<CouponStrategy> groups1=new ArrayList<>();
+                        List<CouponStrategy> strategyList=new ArrayList<>();
                         CouponStrategy adds=null;
                         for(ShoppingCartCoupon couponItem : jsonObj.data){
                             // A coupon that cannot be stacked becomes its own candidate. All
@@ -527,7 +527,7 @@ public class SubmitOrderActivity2 extends MyActivity {
                             if(couponItem.is_superposition!=1){
                                 CouponStrategy itemStrategy=new CouponStrategy();
                                 itemStrategy.addCoupon(couponItem);
-                                groups1.add(itemStrategy);
+                                strategyList.add(itemStrategy);
                             }else{
                                 if(adds==null){
                                     adds=new CouponStrategy();
@@ -537,13 +537,13 @@ public class SubmitOrderActivity2 extends MyActivity {
                         }
 
                         if(adds!=null){
-                            groups1.add(adds);
+                            strategyList.add(adds);
                         }
-                        if(!groups1.isEmpty()){
+                        if(!strategyList.isEmpty()){
 
                             //获取最大的
-                            perfectStrategy = groups1.get(0);
-                            for(CouponStrategy strategy : groups1){
+                            perfectStrategy = strategyList.get(0);
+                            for(CouponStrategy strategy : strategyList){
                                 // The comparison is strict, so on a tie the earlier candidate
                                 // stays. The stackable pool is always last.
                                 if(strategy.getDiscount()>perfectStrategy.getDiscount()){

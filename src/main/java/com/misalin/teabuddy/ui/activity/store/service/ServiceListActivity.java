@@ -37,12 +37,12 @@ public class ServiceListActivity extends MyActivity {
     protected void initView() {
         setStatusBarTransparent();
         List<Fragment> fragmentList = new ArrayList<>();
-        Bundle arg0 = new Bundle();
-        Bundle arg1 = new Bundle();
-        arg0.putInt("type", 1);
-        arg1.putInt("type", 0);
-        fragmentList.add(ServiceListFragment.newInstance(arg0));
-        fragmentList.add(ServiceListFragment.newInstance(arg1));
+        Bundle inProgressArgs = new Bundle();
+        Bundle historyArgs = new Bundle();
+        inProgressArgs.putInt("type", 1);
+        historyArgs.putInt("type", 0);
+        fragmentList.add(ServiceListFragment.newInstance(inProgressArgs));
+        fragmentList.add(ServiceListFragment.newInstance(historyArgs));
         // The limit equals the page count, so both fragments stay alive while switching tabs.
         viewpager.setOffscreenPageLimit(fragmentList.size());
         viewpager.setAdapter(new ViewPagerFragmentAdapter(getSupportFragmentManager(), fragmentList));

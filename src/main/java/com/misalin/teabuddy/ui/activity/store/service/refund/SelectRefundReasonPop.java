@@ -74,8 +74,8 @@ public class SelectRefundReasonPop extends BottomPopupView implements OnItemClic
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int i) {
-        CommonTextCheckItem item = adapter.getItem(i);
+    public void onItemClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int position) {
+        CommonTextCheckItem item = adapter.getItem(position);
         for(CommonTextCheckItem _item : adapter.getData()){
             // Items are compared by reference, so only the tapped row is checked even if two rows
             // had equal text.
