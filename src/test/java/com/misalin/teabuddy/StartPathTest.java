@@ -24,6 +24,7 @@ import com.misalin.teabuddy.ui.activity.LaunchActivity;
 import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.ui.activity.NewLaunchActivity;
 import com.misalin.teabuddy.ui.activity.new_login.LoginByPhoneCodeActivity;
+import com.misalin.teabuddy.ui.customViews.MyProgressDialog;
 import com.misalin.teabuddy.utils.MySharedPreferences;
 
 import org.junit.AfterClass;
@@ -147,6 +148,19 @@ public class StartPathTest {
             version.add("version", was.get("version"));
             version.add("mustupdate", was.get("mustupdate"));
         }
+    }
+
+    /** The launcher's progress, stopped early and shown again, stays its full time of about 30 s. */
+    @Test
+    public void progressShownAgainAfterAnEarlyStopStaysItsFullTime() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        MyProgressDialog progress = new MyProgressDialog(screen, "loading", 0);
+        progress.show();
+        idleFor(10000);
+        progress.dismiss();
+        progress.show();
+        idleFor(25000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static JsonObject seedVersion() throws ReflectiveOperationException {

@@ -3,10 +3,13 @@ package com.misalin.teabuddy;
 import static com.misalin.teabuddy.AppRun.idleFor;
 import static com.misalin.teabuddy.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import com.misalin.teabuddy.ui.activity.voice.MyCollectionActivity;
 import com.misalin.teabuddy.ui.activity.voice.MyCreateActivity;
 import com.misalin.teabuddy.ui.activity.voice.OfficalVoiceActivity;
 import com.misalin.teabuddy.ui.adapter.AdapterBeginRecordListView;
+import com.misalin.teabuddy.ui.adapter.AdapterUpdateBeginRecordListView;
 import com.misalin.teabuddy.ui.customViews.MyDialog;
 import com.misalin.teabuddy.utils.MySharedPreferences;
 import com.misalin.teabuddy.utils.MyUtils;
@@ -31,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -151,6 +157,24 @@ public class VoicePackTest {
         pool.setAccessible(true);
         ThreadPoolExecutor downloads = (ThreadPoolExecutor) pool.get(edit);
         waitUntil(() -> downloads.getCompletedTaskCount() == 9);
+        // there too a voice taken from the library plays once downloaded, and makes way when played again
+        AbsListView editVoices = edit.findViewById(R.id.listview_design);
+        File third = new File(Environment.getExternalStorageDirectory() + "/teabuddy/voice", app.getString(R.string.voice_title_3) + ".mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(third.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(editVoices.getAdapter().getView(2, null, editVoices).findViewById(R.id.img_download_id));
+        AbsListView editLibrary = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridview_db);
+        waitUntil(() -> editLibrary.getAdapter().getCount() == 3);
+        pick(editLibrary, 0);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && app.getString(R.string.change_success).equals(foxToastText()));
+        MediaPlayer downloaded = player(editVoices);
+        waitUntil(() -> shadowOf(downloaded).getState() == ShadowMediaPlayer.State.STARTED);
+        tap(editVoices.getAdapter().getView(2, null, editVoices).findViewById(R.id.img_play_id));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(downloaded).getState());
+        idleFor(6000);
+        // a file that does not play closes the progress it opened
+        tap(editVoices.getAdapter().getView(3, null, editVoices).findViewById(R.id.img_play_id));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         editName.setText("MyTea2");
         tap(edit.findViewById(R.id.right_title_line));
         waitUntil(edit::isFinishing);
@@ -195,6 +219,13 @@ public class VoicePackTest {
         AbsListView grid = mine.findViewById(R.id.gridview);
         waitUntil(() -> grid.getAdapter().getCount() == expected);
         return mine;
+    }
+
+    /** The player the edit screen's voice list plays with. */
+    private static MediaPlayer player(AbsListView voices) throws ReflectiveOperationException {
+        Field player = AdapterUpdateBeginRecordListView.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(voices.getAdapter());
     }
 
     private static String title(AbsListView grid, int position) {

@@ -3,7 +3,6 @@ package com.misalin.teabuddy.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -62,10 +61,12 @@ public class AdapterUpdateBeginRecordListView extends BaseAdapter {
     private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer player) {
-            // Releases the player after each playback and clears the field, so the next play
-            // always builds a new player, then closes the progress bar.
-            mediaPlayer.release();
-            mediaPlayer = null;
+            // Releases the finished player, and clears the field if it still holds it, so the next
+            // play always builds a new player, then closes the progress bar.
+            player.release();
+            if (mediaPlayer == player) {
+                mediaPlayer = null;
+            }
             if (foxProgressbarInterface != null) {
                 foxProgressbarInterface.stopProgressBar();
             }
@@ -266,6 +267,9 @@ public class AdapterUpdateBeginRecordListView extends BaseAdapter {
         if (saveFile.exists()) {
             foxProgressbarInterface = new FoxProgressbarInterface();
             foxProgressbarInterface.startProgressBar(context, luyinArrays[position] + "...");
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(completionListener);
             songplay(pathR);
@@ -277,7 +281,7 @@ public class AdapterUpdateBeginRecordListView extends BaseAdapter {
 
     /**
      * reset returns the player to its idle state so setDataSource is accepted whatever state it
-     * was in. Any exception is printed and playback does not start.
+     * was in. Any exception is printed, and the player is released and the progress bar closed.
      */
     private void songplay(String path) {
         try {
@@ -292,14 +296,9 @@ public class AdapterUpdateBeginRecordListView extends BaseAdapter {
             mediaPlayer.start();
 
 
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
-        } catch (SecurityException e) {
-            e.printStackTrace();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            completionListener.onCompletion(mediaPlayer);
         }
     }
 
@@ -320,6 +319,7 @@ public class AdapterUpdateBeginRecordListView extends BaseAdapter {
                 HttpURLConnection httpConnection = null;
                 InputStream in = null;
                 FileOutputStream fos = null;
+                boolean downloaded = false;
                 try {
                     URL url = new URL(urlStr);
                     httpConnection = (HttpURLConnection) url
@@ -352,17 +352,29 @@ public class AdapterUpdateBeginRecordListView extends BaseAdapter {
                     }
                     // The row is marked "1" (a library voice) only once the download has worked.
                     voiceMap.put("voice" + (position + 3), "1");
+                    downloaded = true;
                     System.out.println("success");
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
+                    if (!downloaded) {
+                        context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                context.showDialogToast(false, context.getString(R.string.ui_download_failed));
+                            }
+                        });
+                    }
                     if (fos == null) {
                         return;
                     }
                     try {
                         fos.close();
+                        if (!downloaded) {
+                            return;
+                        }
                         System.out.println("success");
                         // Any playback in progress is stopped and released before the downloaded
                         // file is played.
@@ -373,8 +385,7 @@ public class AdapterUpdateBeginRecordListView extends BaseAdapter {
                         }
                         String storagePath = Environment.getExternalStorageDirectory() + "";
                         String filePathR = storagePath + "/teabuddy/voice/" + fileName;
-                        File voiceFile = new File(filePathR);
-                        mediaPlayer = MediaPlayer.create(context, Uri.fromFile(voiceFile));
+                        mediaPlayer = new MediaPlayer();
                         mediaPlayer.setOnCompletionListener(completionListener);
                         songplay(filePathR);
                         // Toasts and icon changes touch views, so they are posted to the UI

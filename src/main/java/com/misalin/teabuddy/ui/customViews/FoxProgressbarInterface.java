@@ -20,8 +20,7 @@ public class FoxProgressbarInterface {
     View rootview;
 
     /**
-     * The tick count carries over between starts. From 1 the timeout comes after about 30 s; after
-     * a timeout it is 0, so the next one takes about 31 s.
+     * The tick count, reset by each stop, so every start times out after about 30 s.
      */
     int process = 1;
     final Handler writehandler = new Handler();
@@ -203,6 +202,7 @@ public class FoxProgressbarInterface {
         }
         // Also removes the timeout, so an early stop leaves no tick pending.
         writehandler.removeCallbacks(runnable);
+        process = 1;
 
     }
 }
