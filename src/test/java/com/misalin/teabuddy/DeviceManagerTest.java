@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.misalin.teabuddy.utils.MConfig;
 import com.misalin.teabuddy.utils.MySharedPreferences;
 import com.misalin.teabuddy.utils.MyUtils;
 import com.misalin.teabuddy.utils.httputil.MyHttpUtil;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -148,6 +151,39 @@ public class DeviceManagerTest {
         assertEquals(1, boundAliases().size());
         assertTrue(boundAliases().containsKey("C8:FD:19:A1:B2:C3"));
         assertTrue(brewer.isConnected());
+    }
+
+    /**
+     * The office pot unbound meanwhile from another phone: renaming and unbinding it are refused and
+     * say so; a pull without network ends, and the next one lists it no more.
+     */
+    @Test
+    public void brewerUnboundElsewhereIsRefusedAndAPullRefreshesTheList() throws Exception {
+        openManager();
+        ask("delhisbindingdevice&deviceid=DA00D4E5F6A7");
+
+        row(1).findViewById(R.id.imageview_pencil).performClick();
+        EditNameDialog dialog = (EditNameDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_name)).setText("书房茶壶");
+        dialog.findViewById(R.id.btn_sure).performClick();
+        waitUntil(() -> ShadowToast.showedToast(run.app.getString(R.string.change_failed)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        dialog.dismiss();
+
+        idleFor(1000);
+        row(1).findViewById(R.id.btn_unbind).performClick();
+        waitUntil(() -> ShadowToast.showedToast(run.app.getString(R.string.unbind_device_failed)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        RefreshLayout refresh = manager.findViewById(R.id.refreshLayout);
+        ConnectivityManager network = run.app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertTrue(refresh.autoRefresh());
+        idleFor(1000);
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertTrue(refresh.autoRefresh());
+        waitUntil(() -> list.getChildCount() == 1);
     }
 
     /**

@@ -506,29 +506,29 @@ public class DeviceManagerActivity extends BaseScreenAdapterActivity implements 
             public void onResponse(String response) {
                 Gson gson = new Gson();
                 DeviceListJson deviceListJson = gson.fromJson(response, DeviceListJson.class);
-                if (Integer.valueOf(deviceListJson.rcode) == 1) {
-                    // The list is cleared and refilled in place, so the adapter and the monitor
-                    // keep the same list object.
-                    bondedDeviceList.clear();
-                    LogUtils.e(" current mac:" + mySharedPreferences.getuserDeviceMac());
-                    for (DeviceInfoObj deviceInfo : deviceListJson.devicelist) {
-                        // MACs are upper-cased so the comparisons with the saved MAC and with
-                        // region addresses work on one form.
-                        String mac = MyUtils.macStringToUpper(deviceInfo.mac);
-                        DeviceModel deviceModel = new DeviceModel();
-                        deviceModel.deviceInfo = deviceInfo;
-                        deviceModel.mac = mac;
-                        //如果是当前设备
-                        if (deviceModel.mac.equals(mySharedPreferences.getuserDeviceMac())) {
-                            deviceModel.setCurrentDevice(true);
-                            bondedDeviceList.add(0, deviceModel);
-                        } else {
-                            bondedDeviceList.add(deviceModel);
-                        }
-                    }
+                if (deviceListJson != null && Integer.valueOf(deviceListJson.rcode) == 1) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The list is cleared and refilled in place, on the UI thread that draws
+                            // its rows, so the adapter and the monitor keep the same list object.
+                            bondedDeviceList.clear();
+                            LogUtils.e(" current mac:" + mySharedPreferences.getuserDeviceMac());
+                            for (DeviceInfoObj deviceInfo : deviceListJson.devicelist) {
+                                // MACs are upper-cased so the comparisons with the saved MAC and
+                                // with region addresses work on one form.
+                                String mac = MyUtils.macStringToUpper(deviceInfo.mac);
+                                DeviceModel deviceModel = new DeviceModel();
+                                deviceModel.deviceInfo = deviceInfo;
+                                deviceModel.mac = mac;
+                                //如果是当前设备
+                                if (deviceModel.mac.equals(mySharedPreferences.getuserDeviceMac())) {
+                                    deviceModel.setCurrentDevice(true);
+                                    bondedDeviceList.add(0, deviceModel);
+                                } else {
+                                    bondedDeviceList.add(deviceModel);
+                                }
+                            }
                             dismissProgressDialog();
 
                             //收回按钮
@@ -575,6 +575,7 @@ public class DeviceManagerActivity extends BaseScreenAdapterActivity implements 
                         @Override
                         public void run() {
                             dismissProgressDialog();
+                            mRefreshLayout.finishRefresh();
                             // The network-error view replaces the page only when no earlier load
                             // has succeeded. Otherwise the stale list stays on screen.
                             if (!dataSuccess) {
@@ -591,6 +592,7 @@ public class DeviceManagerActivity extends BaseScreenAdapterActivity implements 
                     @Override
                     public void run() {
                         dismissProgressDialog();
+                        mRefreshLayout.finishRefresh();
 
                         if (!dataSuccess) {
                             showNetworkErrorView();
@@ -605,6 +607,7 @@ public class DeviceManagerActivity extends BaseScreenAdapterActivity implements 
                     @Override
                     public void run() {
                         dismissProgressDialog();
+                        mRefreshLayout.finishRefresh();
 
                         if (!dataSuccess) {
                             showNetworkErrorView();
@@ -959,6 +962,14 @@ public class DeviceManagerActivity extends BaseScreenAdapterActivity implements 
                                     getBondedDevices();
                                 }
                             });
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissProgressDialog();
+                                    ToastUtils.showToast(mContext,getString(R.string.unbind_device_failed),2000);
+                                }
+                            });
                         }
 
                     } catch (JSONException e) {
@@ -1046,6 +1057,14 @@ public class DeviceManagerActivity extends BaseScreenAdapterActivity implements 
                                     });
 
 
+                                } else {
+                                    DeviceManagerActivity.this.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dismissProgressDialog();
+                                            ToastUtils.showToast(mContext,getString(R.string.change_failed),2000);
+                                        }
+                                    });
                                 }
                             } catch (JSONException e) {
                                 DeviceManagerActivity.this.runOnUiThread(new Runnable() {
