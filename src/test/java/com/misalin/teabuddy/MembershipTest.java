@@ -4,12 +4,14 @@ import static com.misalin.teabuddy.AppRun.idleFor;
 import static com.misalin.teabuddy.AppRun.waitUntil;
 import static com.misalin.teabuddy.ShopTest.itemView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,6 +27,7 @@ import com.misalin.teabuddy.ui.activity.MainActivity;
 import com.misalin.teabuddy.ui.activity.store.vip.ActivateVipActivity;
 import com.misalin.teabuddy.ui.activity.store.vip.ActivateVipSuccessActivity;
 import com.misalin.teabuddy.ui.activity.store.vip.SignInItem;
+import com.misalin.teabuddy.ui.activity.store.vip.UpdateVipInfoActivity;
 import com.misalin.teabuddy.ui.activity.store.vip.VipQrCodeActivity;
 import com.misalin.teabuddy.ui.activity.store.vip.VipActivity;
 import com.misalin.teabuddy.ui.activity.store.vip.points.PointsListActivity;
@@ -105,6 +108,35 @@ public class MembershipTest {
         waitUntil(() -> run.server.orders().payment(orderno).equals("unpaid alipay"));
         idleFor(3000);
         assertEquals("普通会员", ((TextView) vip.findViewById(R.id.tv_vip_type)).getText().toString());
+    }
+
+    /**
+     * A membership paid for here (the payment service tells the backend) opens its info page once;
+     * the screen's later refresh, after today's sign-in, does not open it again.
+     */
+    @Test
+    public void membershipPaidHereOpensItsInfoPageOnce() {
+        VipActivity vip = openMembershipScreen();
+        idleFor(1000);
+        vip.findViewById(R.id.btn_buy_vip).performClick();
+        View[] alipay = new View[1];
+        waitUntil(() -> (alipay[0] = shownView(R.id.btn_alipay)) != null);
+        alipay[0].performClick();
+        waitUntil(() -> run.server.orders().memberOrderNumbers().size() == 1);
+        run.server.orders().paid(run.server.orders().memberOrderNumbers().get(0));
+        TextView tier = vip.findViewById(R.id.tv_vip_type);
+        waitUntil(() -> "付费会员".contentEquals(tier.getText()));
+        run.started(UpdateVipInfoActivity.class);
+
+        RecyclerView days = vip.findViewById(R.id.recyclerView_sign);
+        waitUntil(() -> days.getAdapter().getItemCount() == 7);
+        int today = todayPosition(days);
+        itemView(days, today).performClick();
+        waitUntil(() -> "✔".equals(text(itemView(days, today), R.id.tv_points)));
+        idleFor(1000);
+        for (Intent intent = shadowOf(run.app).getNextStartedActivity(); intent != null; intent = shadowOf(run.app).getNextStartedActivity()) {
+            assertNotEquals(new ComponentName(run.app, UpdateVipInfoActivity.class), intent.getComponent());
+        }
     }
 
     @Test

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,12 +54,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /**
  * An order after checkout: its detail with goods, address and state, bought again, customer
@@ -215,7 +220,7 @@ public class OrderTest {
 
     @Test
     @Config(shadows = PaidAlipay.class)
-    public void exchangeOfShippedGoodsForAnotherSpecApplied() {
+    public void exchangeOfShippedGoodsForAnotherSpecApplied() throws Exception {
         OrderDetailActivity detail = shippedOrder("明前西湖龙井 100g", "明前西湖龙井 100g");
         ExchangeGoodsActivity exchange = applyFor(detail, R.id.layout_exchange_goods, ExchangeGoodsActivity.class);
         choose(exchange, R.id.tv_new_spec, "250g 礼盒");
@@ -224,6 +229,24 @@ public class OrderTest {
         ExchangeGoodsDetailActivity applied = openWhenStarted(ExchangeGoodsDetailActivity.class);
         waitUntil(() -> "审核中".equals(text(applied, R.id.tv_progress_1)));
         assertEquals("发错货", text(applied, R.id.tv_reason));
+        assertEquals("3 1 0 0  ", run.server.orders().afterSale(text(applied, R.id.tv_service_id)));
+
+        // opened again and left before its detail arrives (the backend busy meanwhile)
+        Field state = HostServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        synchronized (state.get(run.server)) {
+            Robolectric.buildActivity(ExchangeGoodsDetailActivity.class, applied.getIntent()).setup().pause().stop().destroy();
+        }
+        waitUntil(AppRun::requestsSettled);
+        idleFor(100);
+        // cancelled with no network: it says so, and the application stands
+        ConnectivityManager network = run.app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        idleFor(1000);
+        applied.findViewById(R.id.btn_cancel).performClick();
+        waitUntil(() -> AccountTest.toastShown("提交失败，请重试"));
+        shadowOf(network).setActiveNetworkInfo(online);
         assertEquals("3 1 0 0  ", run.server.orders().afterSale(text(applied, R.id.tv_service_id)));
     }
 

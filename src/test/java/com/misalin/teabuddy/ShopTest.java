@@ -4,6 +4,7 @@ import static com.misalin.teabuddy.AppRun.idleFor;
 import static com.misalin.teabuddy.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +84,7 @@ public class ShopTest {
         assertEquals("已选 100g 罐装", text(detail, R.id.tv_spec));
         // The specs show as their pictures.
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.recyclerView_color)).getAdapter().getItemCount());
-        assertEquals("2", text(detail, R.id.tv_comment_count));
+        assertEquals("3", text(detail, R.id.tv_comment_count));
         waitUntil(() -> "豆香很正，第三泡还有味。".contentEquals(text(detail, R.id.tv_comment_content)));
 
         detail.findViewById(R.id.layout_comment).performClick();
@@ -91,6 +92,11 @@ public class ShopTest {
         RecyclerView commentList = comments.findViewById(R.id.recyclerView);
         waitUntil(() -> hasText(commentList, "包装精致，送人合适。"));
         assertTrue(hasText(itemView(commentList, 0), "豆香很正，第三泡还有味。"));
+        // the one with four pictures loads them into its picture slots
+        waitUntil(() -> hasText(itemView(commentList, 2), "干茶、汤色、叶底都拍了。"));
+        for (int slot : new int[]{R.id.iv_pic_0, R.id.iv_pic_1, R.id.iv_pic_2}) {
+            assertNotNull(itemView(commentList, 2).findViewById(slot).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
+        }
 
         // Search from the shop tab: every word in the name; none found shows the empty state.
         store().getView().findViewById(R.id.layout_search).performClick();

@@ -195,13 +195,17 @@ public class EditUserTagActivity extends MyActivity implements OnItemClickListen
         MyHttpUtil.doPost(url + "?type=save_user_tags", pValues, new MyHttpUtil.MyHttpCallBack() {
             @Override
             public void onResponse(String content) {
+                int rCode = 0;
                 if (content != null) {
                     try {
                         JSONObject jsonObj = new JSONObject(content);
-                        int rCode = jsonObj.optInt("rcode");
+                        rCode = jsonObj.optInt("rcode");
 
                     } catch (JSONException e) {
                     }
+                }
+                if (rCode != 1) {
+                    ToastUtils.showShort(R.string.save_failed);
                 }
             }
 
@@ -219,10 +223,12 @@ public class EditUserTagActivity extends MyActivity implements OnItemClickListen
 
             @Override
             public void noNetwork() {
+                ToastUtils.showShort(R.string.save_failed);
             }
 
             @Override
             public void onFailure(Exception e) {
+                ToastUtils.showShort(R.string.save_failed);
             }
         });
     }

@@ -45,8 +45,9 @@ public class GoodsCommentAdapter extends BaseMultiItemQuickAdapter<GoodsCommentI
                 starViews[i].setImageResource(R.drawable.icon_star_normal);
             }
         }
-        // Counts 2 and 3 both use the Pic_3 layout, which must hold iv_pic_0 to iv_pic_2. Count 1
-        // uses the Pic_1 layout, which must hold iv_pic_0. Count 0 loads no pictures.
+        // Counts 2 and 3 both use the Pic_3 layout, which must hold iv_pic_0 to iv_pic_2, and
+        // larger counts the Pic_6 layout, whose first three slots are the same. Count 1 uses the
+        // Pic_1 layout, which must hold iv_pic_0. Count 0 loads no pictures.
         if (goodsCommentItem.getPicCount()==1){
             ImageView ivPic0 = baseViewHolder.findView(R.id.iv_pic_0);
             Glide.with(getContext()).load(goodsCommentItem.image_list.get(0).url).into(ivPic0);
@@ -57,7 +58,7 @@ public class GoodsCommentAdapter extends BaseMultiItemQuickAdapter<GoodsCommentI
             Glide.with(getContext()).load(goodsCommentItem.image_list.get(1).url).into(ivPic1);
             ImageView ivPic2 = baseViewHolder.findView(R.id.iv_pic_2);
             Glide.with(getContext()).clear(ivPic2);
-        }else if (goodsCommentItem.getPicCount()==3){
+        }else if (goodsCommentItem.getPicCount()>=3){
             ImageView ivPic0 = baseViewHolder.findView(R.id.iv_pic_0);
             Glide.with(getContext()).load(goodsCommentItem.image_list.get(0).url).into(ivPic0);
             ImageView ivPic1 = baseViewHolder.findView(R.id.iv_pic_1);

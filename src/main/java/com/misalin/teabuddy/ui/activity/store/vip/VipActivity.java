@@ -79,7 +79,7 @@ public class VipActivity extends MyActivity implements CancelAdapt, OnItemClickL
 
     /**
      * Membership state seen on the first info response, the baseline for spotting a newly gained
-     * membership.
+     * membership; set once the info page has opened for one.
      */
     boolean hadVip;
 
@@ -198,6 +198,7 @@ public class VipActivity extends MyActivity implements CancelAdapt, OnItemClickL
             }
         } else {
             if (hasVip() && !hadVip) {
+                hadVip = true;
                 startActivity(UpdateVipInfoActivity.class);
             }
         }

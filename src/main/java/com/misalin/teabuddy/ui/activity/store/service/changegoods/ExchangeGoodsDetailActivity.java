@@ -648,7 +648,11 @@ public class ExchangeGoodsDetailActivity extends MyActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        updateUI(objJson.info);
+                                        // A page left meanwhile is destroyed: its views are
+                                        // unbound, and Glide refuses to load into it.
+                                        if (!isDestroyed()) {
+                                            updateUI(objJson.info);
+                                        }
                                     }
                                 });
                             }
@@ -693,17 +697,20 @@ public class ExchangeGoodsDetailActivity extends MyActivity {
                         // status. The setUp methods only light or hide views and never reset
                         // earlier ones.
                         getDetail();
+                        return;
                     }
                 }
+                ToastUtils.showShort("提交失败，请重试");
             }
 
             @Override
             public void onFailure(Exception e) {
+                ToastUtils.showShort("提交失败，请重试");
             }
 
             @Override
             public void noNetwork() {
-
+                ToastUtils.showShort("提交失败，请重试");
             }
 
             @Override
@@ -753,17 +760,20 @@ public class ExchangeGoodsDetailActivity extends MyActivity {
                         // A successful submit reloads the detail; the new status then decides
                         // whether the courier form stays visible.
                         getDetail();
+                        return;
                     }
                 }
+                ToastUtils.showShort("提交失败，请重试");
             }
 
             @Override
             public void onFailure(Exception e) {
+                ToastUtils.showShort("提交失败，请重试");
             }
 
             @Override
             public void noNetwork() {
-
+                ToastUtils.showShort("提交失败，请重试");
             }
 
             @Override
