@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.misalin.teabuddy.host.HostServer;
 import com.misalin.teabuddy.utils.MySharedPreferences;
 import com.misalin.teabuddy.ui.activity.LaunchActivity;
 import com.misalin.teabuddy.ui.activity.MainActivity;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -259,6 +261,23 @@ public class AccountTest {
         waitUntil(() -> "Fujian".contentEquals(location.getText()));
     }
 
+    /** The backend names 2.0.0 as the newest app, this app being 1.10.0: the mine tab's dot says so. */
+    @Test
+    public void newerAppVersionIsFlaggedOverATwoDigitMinorOne() throws Exception {
+        shadowOf(run.app.getPackageManager()).getInternalMutablePackageInfo(run.app.getPackageName()).versionName = "1.10.0";
+        Field state = HostServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        Field seed = state.getType().getDeclaredField("seed");
+        seed.setAccessible(true);
+        Field version = seed.getType().getDeclaredField("version");
+        version.setAccessible(true);
+        ((JsonObject) version.get(seed.get(state.get(run.server)))).addProperty("version", "2.0.0");
+        run.loggedInWithBoundBrewer();
+        main = run.startMainScreen();
+        waitUntil(MySharedPreferences.getInstance(run.app)::getAPPNeedUpate);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mine_msg_line).getVisibility());
+    }
+
     @Test
     public void chosenTagsAreSavedAndShownOnMineTab() {
         openAccountInfo();
@@ -277,6 +296,14 @@ public class AccountTest {
         }
         waitUntil(() -> toastShown("请输入标签"));
         waitUntil(() -> run.server.user("10001").get("tags").toString().equals("[\"绿茶\",\"下午茶\",\"白茶\",\"冷泡茶\"]"));
+        // a change made with no network is not saved, and says so
+        ConnectivityManager network = run.app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        idleFor(100);
+        itemNamed(list, "白茶 x ").performClick();
+        waitUntil(() -> toastShown(run.app.getString(R.string.save_failed)));
+        shadowOf(network).setActiveNetworkInfo(online);
 
         ((View) main.findViewById(R.id.tab_home_text).getParent()).performClick();
         idleFor(600);

@@ -99,6 +99,33 @@ public class FirmwareUpdateTest {
         assertTrue(brewer.isInOADMode());
     }
 
+    /**
+     * The brewer left in OAD mode by that failure, found again: the user, out of its reach by then,
+     * declines to go on; back in reach it is taken out of OAD mode and restarted, and the loading
+     * shown meanwhile is gone.
+     */
+    @Test
+    public void brewerLeftInOADModeIsRestartedWhenTheUpdateIsDeclined() {
+        FirmwareUpdateActivity updating = startUpdate();
+        ProgressBar progress = updating.findViewById(R.id.progressBar);
+        waitUntil(() -> progress.getProgress() > 10);
+        brewer.setInReach(false);
+        waitForDialog(R.string.firmware_update_failed).getLeftButton().performClick();
+        run.backToMainScreen();
+
+        brewer.setInReach(true);
+        MyDialog resume = waitForDialog(R.string.last_oad_failed_content);
+        brewer.setInReach(false);
+        waitUntil(() -> app.bleDevice.getDeviceState() != 2);
+        resume.getRightButton().performClick();
+        brewer.setInReach(true);
+        waitUntil(() -> !brewer.isInOADMode());
+        idleFor(2000);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && dialog.getClass() == Dialog.class);
+        }
+    }
+
     @Test
     public void imageTheBackendNoLongerServesIsNotSentToTheBrewer() throws Exception {
         FirmwareInfoActivity info = firmwareScreen();

@@ -541,6 +541,7 @@ public class MainActivity extends MyActivity implements ViewPager.OnPageChangeLi
             getFirmwareVersionFromServer();
 
         } else if (state == 2) { //发送退出OAD模式指令
+            dismissProgressDialog();
             application.bleDevice.sendSetOADModeCmd(false, new SetOADModeCallBack() {
                 @Override
                 public void onSuccess() { //指令发送成功
@@ -1259,10 +1260,9 @@ public class MainActivity extends MyActivity implements ViewPager.OnPageChangeLi
 
                                     String appVersion = MyUtils.getAppVersionName(getActivity());
 
-                                    // Both versions are padded to three parts, then the dots are
-                                    // stripped and the digits compared as integers. For example,
-                                    // server "2.1" becomes "2.1.0" and then 210, and app "2.0.5"
-                                    // becomes 205, so an update is flagged.
+                                    // Both versions are padded to three parts, then compared part
+                                    // by part as numbers. For example, server "2.1" becomes "2.1.0",
+                                    // which is newer than app "2.0.5" or "1.10.0".
                                     String[] version_split = version.split("\\.");
                                     String[] appVersion_split = appVersion.split("\\.");
                                     if (version_split.length == 1) {
@@ -1277,22 +1277,14 @@ public class MainActivity extends MyActivity implements ViewPager.OnPageChangeLi
                                         appVersion += ".0";
                                     }
 
-                                    // The padding must happen before dot removal. Otherwise "2.1"
-                                    // would become 21 and compare below "2.0.5" at 205.
-                                    version = version.replace(".", "");
-                                    appVersion = appVersion.replace(".", "");
-
-                                    int serverVersion = Integer.parseInt(version);
-                                    int currentAPPVersion = Integer.parseInt(appVersion);
-
                                     int mustupdate_server = Integer.parseInt(obj.getString("mustupdate"));
 
-                                    LogUtils.e("version:", "APP版本号 最新:" + serverVersion + "..." + "当前" + currentAPPVersion);
+                                    LogUtils.e("version:", "APP版本号 最新:" + version + "..." + "当前" + appVersion);
 
                                     // A newer server version sets the persisted flag and shows the
                                     // red dot with empty text. The mine tab is updated only if it
                                     // is currently attached.
-                                    if (serverVersion > currentAPPVersion) {
+                                    if (LaunchActivity.compareVersion(version, appVersion) > 0) {
                                         mySharedPreferences.saveAPPNeedUpate(true);
                                         mine_msg_line.setVisibility(View.VISIBLE);
                                         mine_msg_id.setText("");//存在小红点
