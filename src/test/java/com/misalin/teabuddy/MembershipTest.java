@@ -97,13 +97,7 @@ public class MembershipTest {
     @Test
     public void buyingMembershipStartsPaymentThatStaysUnpaid() {
         VipActivity vip = openMembershipScreen();
-        idleFor(1000);
-        vip.findViewById(R.id.btn_buy_vip).performClick();
-        View[] alipay = new View[1];
-        waitUntil(() -> (alipay[0] = shownView(R.id.btn_alipay)) != null);
-        alipay[0].performClick();
-
-        waitUntil(() -> run.server.orders().memberOrderNumbers().size() == 1);
+        buyByAlipay(vip);
         String orderno = run.server.orders().memberOrderNumbers().get(0);
         waitUntil(() -> run.server.orders().payment(orderno).equals("unpaid alipay"));
         idleFor(3000);
@@ -117,12 +111,7 @@ public class MembershipTest {
     @Test
     public void membershipPaidHereOpensItsInfoPageOnce() {
         VipActivity vip = openMembershipScreen();
-        idleFor(1000);
-        vip.findViewById(R.id.btn_buy_vip).performClick();
-        View[] alipay = new View[1];
-        waitUntil(() -> (alipay[0] = shownView(R.id.btn_alipay)) != null);
-        alipay[0].performClick();
-        waitUntil(() -> run.server.orders().memberOrderNumbers().size() == 1);
+        buyByAlipay(vip);
         run.server.orders().paid(run.server.orders().memberOrderNumbers().get(0));
         TextView tier = vip.findViewById(R.id.tv_vip_type);
         waitUntil(() -> "付费会员".contentEquals(tier.getText()));
@@ -193,6 +182,16 @@ public class MembershipTest {
         waitUntil(() -> "320".contentEquals(points.getText()));
         assertEquals("普通会员", ((TextView) vip.findViewById(R.id.tv_vip_type)).getText().toString());
         return vip;
+    }
+
+    /** Buys the membership with Alipay, as far as the backend's order for it. */
+    private void buyByAlipay(VipActivity vip) {
+        idleFor(1000);
+        vip.findViewById(R.id.btn_buy_vip).performClick();
+        View[] alipay = new View[1];
+        waitUntil(() -> (alipay[0] = shownView(R.id.btn_alipay)) != null);
+        alipay[0].performClick();
+        waitUntil(() -> run.server.orders().memberOrderNumbers().size() == 1);
     }
 
     /** A view of a dialog that is showing. */
