@@ -227,8 +227,8 @@ public class ShopTest {
 
         cart.findViewById(R.id.btn_submit).performClick();
         SubmitOrderActivity2 submit = run.open(SubmitOrderActivity2.class);
-        waitUntil(() -> "574.00".contentEquals(text(submit, R.id.tv_total)));
-        assertEquals("6", text(submit, R.id.tv_deliver_price));
+        // the coupon, the points and the delivery fee come in their own replies, in any order
+        waitUntil(() -> "574.00".contentEquals(text(submit, R.id.tv_total)) && "6".contentEquals(text(submit, R.id.tv_deliver_price)));
         idleFor(1000);
         submit.findViewById(R.id.btn_wx_pay).performClick();
         PayCompleteActivity complete = openWhenStarted(PayCompleteActivity.class);
